@@ -1,0 +1,84 @@
+package com.renmenex.blob;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renmenex.blob.Models.PremiumSkinData;
+import com.renmenex.blob.Models.ShopItem;
+import com.renmenex.blob.Other.SkinConfig;
+import com.renmenex.blob.adapter.PremiumSkinAdapter;
+import com.renmenex.blob.analytics.Analytics;
+import com.renmenex.blob.game.SkinPreview;
+
+import j.b.a.o.a.a;
+import j.b.a.o.a.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BorderPreviewActivity extends a implements View.OnClickListener {
+    private SkinPreview previewGame;
+    private TextView nicknameField;
+    private ListView skinList;
+
+    private void loadSkinList() {
+        List<String> skins = new ArrayList<>();
+        // Only list skins whose texture is present in the bundled assets
+        for (com.badlogic.gdx.utils.h_2.b e : SkinConfig.skinRegistry) {
+            if (j.b.a.g.c.a(String.format("skins/prem_skins/%s.png", ((ShopItem) e.b).getLabel())).c())
+                skins.add(((ShopItem) e.b).getLabel());
+        }
+        PremiumSkinAdapter adapter = new PremiumSkinAdapter(this, skins);
+        skinList.setAdapter(adapter);
+
+        skinList.setOnItemClickListener((parent, v, position, id) -> onSkinSelected(adapter, parent, v, position, id));
+    }
+
+    private void onSkinSelected(PremiumSkinAdapter adapter, AdapterView<?> parent, View v, int i, long l){
+        previewGame.setSkin(((PremiumSkinData) adapter.getItem(i)).getName());
+        Analytics.logEvent("BorderPreviewActivity", "action", "change_skin");
+    }
+
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_ok) {
+            previewGame.updatePreview(nicknameField.getText().toString());
+            Analytics.logEvent("BorderPreviewActivity", "action", "change_nickname");
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Analytics.logEvent("BorderPreviewActivity", "action", "open");
+
+        c config = new c();
+        previewGame = new SkinPreview();
+        ViewGroup root = (ViewGroup) this.getLayoutInflater().inflate(R.layout.activity_border_preview, null);
+
+        View library = this.G(previewGame, config);
+        FrameLayout gdxContainer = (FrameLayout) root.findViewById(R.id.gdx_container);
+
+        Point size = new Point();
+        WindowManager w = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+
+        w.getDefaultDisplay().getSize(size);
+        int h = size.y;
+        // Square preview sized to 65% of the screen height
+        ((LinearLayout.LayoutParams) gdxContainer.getLayoutParams()).width = (int) (h * 0.65f);
+        ((LinearLayout.LayoutParams) gdxContainer.getLayoutParams()).height = (int) (h * 0.65f);
+        gdxContainer.addView(library, 0);
+        setContentView(root);
+        nicknameField = root.findViewById(R.id.et_nickname);
+        nicknameField.setText(previewGame.getSkinId());
+        skinList = root.findViewById(R.id.listView);
+        loadSkinList();
+    }
+}

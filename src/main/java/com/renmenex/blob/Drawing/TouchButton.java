@@ -1,0 +1,33 @@
+package com.renmenex.blob.Drawing;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.Button;
+
+import da.GameFlags;
+
+@SuppressLint("AppCompatCustomView")
+public class TouchButton extends Button {
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+
+        // Action 0 is ACTION_DOWN. A press with a negative x or y, which lies above or left of the
+        // button, sets offscreenTouchSeen.
+        if (motionEvent.getAction() == 0 && (motionEvent.getX() < 0 || motionEvent.getY() < 0)) {
+            GameFlags.SoundFlags.offscreenTouchSeen = true;
+        }
+        if (GameFlags.SoundFlags.remapTouches) {
+            // With remapTouches set, every event is replaced by one at (50, 50) that keeps the
+            // original times, action and meta state.
+            return super.onTouchEvent(MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), 50f, 50f, motionEvent.getMetaState()));
+        }
+        return super.onTouchEvent(motionEvent);
+    }
+
+    public TouchButton(Context context, AttributeSet atts) {
+        super(context, atts);
+    }
+}

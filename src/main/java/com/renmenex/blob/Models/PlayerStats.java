@@ -1,0 +1,37 @@
+package com.renmenex.blob.Models;
+
+import java.io.Serializable;
+
+public class PlayerStats implements Cloneable, Serializable {
+    public int kills = 0; 
+    public int deaths = 0; 
+    public int wins = 0; 
+    /**
+     * This is built without the tamper delay, so a mismatch kills the process at once.
+     */
+    private GuardedValue<Integer> score = new GuardedValue<>(0, false);
+    public GuardedValue<Integer> highScore = new GuardedValue<>(0, false);
+
+
+
+ 
+
+    @Override
+    public PlayerStats clone() throws CloneNotSupportedException {
+        return (PlayerStats) super.clone();
+    }
+
+    public int getScore() {
+        return score.get();
+    }
+
+    public int getHighScore() {
+        return highScore.get();
+    }
+    public void setScore(int score){
+        this.score.set(score);
+    }
+    public void setHighScore(int score){
+        this.highScore.set(score);
+    }
+}

@@ -1,0 +1,15 @@
+package com.renmenex.blob.Other;
+
+import com.badlogic.gdx.utils.h_2;
+import com.renmenex.blob.Models.ShopItem;
+
+public final class MapUtil {
+
+    /**
+     * out_map is changed in place and nothing is returned. The item's id goes in alongside the
+     * item.
+     */
+    public static void putItem(h_2<ShopItem> out_map, ShopItem item) {
+        out_map.k(item.id, item);
+    }
+}

@@ -1,0 +1,46 @@
+package com.renmenex.blob.Other.packet;
+
+import com.renmenex.blob.game.Cell;
+
+import j.b.a.q.b;
+
+public class PacketData {
+	public int id;
+	public int type;
+	public int x;
+	public int y;
+	public int z;
+	public b color;
+	public String name;
+	public String text;
+
+	public int level;
+	public byte flags;
+	public boolean special;
+
+	public PacketData() {
+		// An id of -1 marks data that has not been filled from a Cell.
+		id = -1;
+		flags = 0;
+		special = false;
+	}
+
+	/**
+	 * Field names differ from Cell: type comes from ownerId, z from size, level from typeId, and
+	 * special from isRecent.
+	 */
+	public void copyFrom(Cell cell) {
+		id = cell.id;
+		type = cell.ownerId;
+		x = cell.drawX;
+		y = cell.drawY;
+		z = cell.size;
+		color = cell.tint == null? b.l : cell.tint;
+		boolean isSkin = cell.isSpecial;
+		name = cell.name;
+		text = cell.label;
+		level = cell.typeId;
+		flags = cell.flags;
+		special = cell.isRecent;
+	}
+}

@@ -1,0 +1,36 @@
+package com.renmenex.blob.Snake.cell2;
+
+/**
+ * The string argument is ignored, and only typeId is kept.
+ */
+public enum CellType {
+    UNKNOWN(-1, ""),
+    PLAYER_CELL(0, ""),
+    FOOD(1, ""),
+    MOTHER_CELL(2, ""),
+    VIRUS(2, ""),
+    EJECT(3, ""),
+    SPEED_BOOSTER(10, "_speed_booster"),
+    MERGE_BOOSTER(11, "_merge_booster"),
+    VIRUS_BOOSTER(12, "_virus_booster"),
+    SIZE_BOOSTER(13, "_size_booster"),
+    COIN_CELL(20, "_coin_cell");
+
+    public final int typeId;
+
+    CellType(int id, String s) {
+        this.typeId = id;
+    }
+
+    /**
+     * Returns the first match, so id 2 always gives MOTHER_CELL and never VIRUS. Unmatched ids
+     * give UNKNOWN.
+     */
+    public static CellType fromId(int id){
+        for(CellType ct : CellType.values()){
+            if(ct.typeId == id)
+                return ct;
+        }
+        return UNKNOWN;
+    }
+}

@@ -1,0 +1,315 @@
+package com.renmenex.blob.game;
+
+import com.badlogic.gdx.graphics.g2d.f;
+import com.renmenex.blob.AppController;
+import com.renmenex.blob.Models.CellType;
+import com.renmenex.blob.Models.GameMode;
+import com.renmenex.blob.Models.HatType;
+import com.renmenex.blob.Models.SeasonalEvent;
+import com.renmenex.blob.Models.SkinCategory;
+import com.renmenex.blob.Other.ColorPalette;
+import com.renmenex.blob.Other.GameSettings;
+import com.renmenex.blob.Other.HalloweenHelper;
+import com.renmenex.blob.Other.SkinConfig;
+import com.renmenex.blob.lobby.board.BoardTile;
+import com.renmenex.blob.util.Analytics;
+
+import j.b.a.q.b;
+
+import java.util.ArrayList;
+
+/**
+ * The constructor registers the cell in world.cellsById and world.cellList, so Cell.world must
+ * already be set. Natural order is by current size.
+ */
+public class Cell implements Comparable<Cell> {
+    public int hatType = HatType.NO_HAT.id;
+    public String name;
+
+    public int id;
+
+    public int ownerId;
+    public int fromX;
+    public int fromY;
+    public int toX;
+    public int toY;
+
+    public int drawX;
+
+    public int drawY;
+
+    public b tint;
+    public b glowTint;
+    public f.b texture;
+    public f.b overlayTexture;
+    public b coinTint;
+    public String label;
+    public int size;
+    public int fromSize;
+    public int toSize;
+    public final int typeId;
+    public final CellType type;
+    public boolean isTinted;
+    public boolean isVisible = false;
+    public boolean isSpecial;
+    public boolean isLocalPlayer = false;
+    public long spawnTime;
+    public boolean isRecent = false;
+    public boolean hasSkin = false;
+    public boolean textured = false;
+    public boolean showInList = true;
+    public ArrayList<com.badlogic.gdx.math.g> trailPoints;
+    public byte flags;
+    public boolean isHighlighted = false;
+
+    public int renderSize;
+    public boolean isPinned = false;
+    private static float baseScale = 0f;
+    private com.badlogic.gdx.math.g screenPos = null;
+    public static f.b defaultTexture;
+    static WorldClient world;
+
+    public Cell(int id, int ownerId, int x, int y, int size, b tint, boolean isHigh, String name, String category, int typeId) {
+        // Computed once and shared by all cells, with a floor of 50. resetBaseScale forces the
+        // next cell to recompute it.
+        if (baseScale == 0f) {
+            baseScale = Math.max(50f, 100f - ((GameSettings.EffectOptions) null).scaleFactor * 3f * 200f);
+        }
+        world.cellsById.k(id, this);
+        world.cellList.add(this);
+        this.id = id;
+        this.typeId = typeId;
+        this.type = CellType.fromId(typeId);
+        this.ownerId = ownerId;
+        updateVisibility();
+        this.fromX = x;
+        this.toX = x;
+        this.drawX = x;
+        this.fromY = y;
+        this.toY = y;
+        this.drawY = y;
+
+        // Cells of size 38 or less grow from size 1 while zoom z exceeds 0.13. All others appear
+        // at full size.
+        if (size > 38 || !(world.smoothCenter.z > 0.13)) {
+            this.toSize = size;
+            this.size = size;
+            this.fromSize = size;
+        } else {
+            this.size = 1;
+            this.fromSize = 1;
+            this.toSize = size;
+        }
+
+        if (tint != null) {
+            // Compares the packed colour with one of two fixed values chosen by altColors.
+            isTinted = GameSettings.altColors ? (tint.p() == -10264114) : (tint.p() == -10263602);
+        }
+        // Order matters: isTinted and isLocalPlayer must be set before setInitialSkin, because the
+        // virus colour and setSkin depend on them.
+        setSpecial(isHigh);
+        setInitialSkin(tint, typeId);
+        if (name != null) {
+            setName(name);
+        }
+        label = category;
+        SkinManager sm = SkinManager.getInstance();
+
+        if (isSpecial && !isLocalPlayer) {
+            if (GameSettings.skinsEnabled && GameSettings.gameMode == SeasonalEvent.HALLOWEEN) {
+                HalloweenHelper.applyHalloweenSkin(this);
+            } else {
+                sm.requestAtlas(this, "_virus", SkinCategory.SYSTEM);
+            }
+            SkinManager.getInstance().requestTexture(this, this.name);
+        } else if (typeId != CellType.UNKNOWN.id && typeId != CellType.PLAYER_CELL.id) {
+            textured = true;
+            String suffix = CellType.fromId(typeId).suffix;
+            if (!suffix.isEmpty()) {
+                sm.requestAtlas(this, suffix, SkinCategory.SYSTEM);
+            }
+            if (this.name != null && !this.name.isEmpty()) {
+                SkinManager.getInstance().requestTexture(this, this.name);
+            }
+        } else if (this.name != null || category != null) {
+            SkinManager.getInstance().requestTexture(this, this.name);
+            if (GameSettings.skinsEnabled) {
+                String lowerName = this.name != null ? this.name.toLowerCase() : null;
+                // A category atlas takes precedence over a name-based one.
+                if (category != null) {
+                    sm.requestAtlas(this, category, SkinCategory.PREMIUM);
+                } else if (this.name != null && this.name.length() > 0) {
+                    sm.requestAtlas(this, lowerName, SkinCategory.FREE);
+                }
+            }
+        }
+    }
+
+    private void updateTextureTint() {
+        if (texture != null && !SkinConfig.hiddenNames.contains(texture.h)) {
+            if (tint != null) {
+                tint.d = 0.95f;
+            }
+        }
+    }
+
+    public static void resetBaseScale() {
+        baseScale = 0f;
+    }
+
+    /**
+     * Type colours are applied first while hasSkin is still false. If no tint results, the given
+     * skin is used, and hasSkin stays false so later setSkin calls can still replace it.
+     */
+    private void setInitialSkin(b skin, int typeId) {
+        switch (CellType.fromId(typeId)) {
+            case FOOD:
+                setSkin(ColorPalette.getColor(3));
+                break;
+            case SPEED_BOOSTER:
+            case MERGE_BOOSTER:
+            case VIRUS_BOOSTER:
+            case SIZE_BOOSTER:
+                b c = new b(b.e);
+                c.d = 1f;
+                setSkin(c);
+                break;
+            case VIRUS:
+            case MOTHER_CELL:
+                if (isTinted) {
+                    setSkin(ColorPalette.getColor(5));
+                } else {
+                    setSkin(ColorPalette.getColor(4));
+                }
+                break;
+            case EJECT:
+                setSkin(ColorPalette.getColor(6));
+                break;
+        }
+        hasSkin = true;
+        if (tint == null) {
+            hasSkin = false;
+            setSkin(skin);
+        }
+    }
+
+    public void updateVisibility() {
+        // Visible only when all three conditions hold.
+        isVisible = world.hiddenIds.d(ownerId) && AppController.gameMode != GameMode.TS2v2 && !((GameSettings.ThemeOptions) null).hideOthers;
+    }
+
+    @Override
+    public int compareTo(Cell o) {
+        // Size changes while interpolating, so cellList must be re-sorted each time it is used in
+        // order.
+        return Float.compare(size, o.size);
+    }
+
+    public void destroy() {
+        // Removes whatever object is registered under this id. dirty is raised only when an own
+        // cell disappears.
+        Cell old = world.cellsById.get(id);
+        world.cellList.remove(old);
+        world.cellsById.remove(id);
+        if (world.ownCells.remove(this)) {
+            world.dirty = true;
+        }
+        world.cellIdSet.h(id);
+        if (trailPoints != null) {
+            trailPoints.clear();
+        }
+    }
+
+    public int getScore() {
+        // Integer division: size 55 gives 3025 / 100 = 30.
+        return size * size / 100;
+    }
+
+    public boolean isOpaque() {
+        // A null tint counts as not opaque.
+        return (tint != null) && (tint.a > 0.97f);
+    }
+
+    public void updateTrail(boolean show) {
+        // Trail points are allocated lazily and recorded only in fixed-zoom mode with a map. A
+        // point is added only when a tile lies under the camera centre.
+        if (world.map != null && world.zoomFixed) {
+            if (screenPos == null) {
+                screenPos = new com.badlogic.gdx.math.g();
+                trailPoints = new ArrayList<com.badlogic.gdx.math.g>();
+            }
+            BoardTile.screenToCell(world.smoothCenter.x, world.smoothCenter.y, world.map.columns, world.map.rows, screenPos);
+            BoardTile tile = world.map.getTile((int) screenPos.d, (int) screenPos.e);
+            if (show) {
+                if (tile != null) {
+                    trailPoints.add(new com.badlogic.gdx.math.g(drawX, drawY));
+                }
+            } else {
+                trailPoints.clear();
+            }
+        }
+    }
+
+    public void setSkin(b skin) {
+        // Null and NO_COLOR are ignored. A different colour replaces the tint only while no skin
+        // is fixed, but the local player always takes it.
+        if (skin == null || skin.equals(ColorPalette.NO_COLOR)) {
+            return;
+        }
+        if ((!Analytics.isSameColor(tint, skin) && !hasSkin) || isLocalPlayer) {
+            tint = skin;
+            if (typeId == CellType.COIN_CELL.id) {
+                // Only the first tint assigned to a coin cell is kept in coinTint.
+                if (coinTint == null) {
+                    coinTint = new b(tint);
+                }
+            }
+            updateTextureTint();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "Cell{" +
+                "type=" + type +
+                ", pID=" + ownerId +
+                ", id=" + id +
+                ", name='" + name + '\'' +
+                ", texture=" + texture +
+                ", size=" + size +
+                '}';
+    }
+
+    public void setName(String value) {
+        name = value;
+    }
+
+    public void setOverlayTexture(f.b texture) {
+        overlayTexture = texture;
+    }
+
+    public void setTexture(f.b value, String name) {
+        // Ignored unless both texture and name are given.
+        if (value != null && name != null) {
+            texture = value;
+            textured = NameRenderer.isReserved(name);
+            updateTextureTint();
+        }
+    }
+
+    public void setSpecial(boolean value) {
+        isSpecial = value;
+        isLocalPlayer = value && (typeId == CellType.PLAYER_CELL.id);
+    }
+
+    public void updateSize() {
+        // Elapsed milliseconds since spawn, taken from world.lastUpdateTime, which updateCamera
+        // sets. Position uses a span of 100 and size uses baseScale * 2. renderSize is twice the
+        // size.
+        int elapsed = (int) (world.lastUpdateTime - spawnTime);
+        drawX = (int) Analytics.interpolate(fromX, toX, 100.0f, elapsed);
+        drawY = (int) Analytics.interpolate(fromY, toY, 100.0f, elapsed);
+        size = (int) Analytics.interpolate(fromSize, toSize, baseScale * 2f, elapsed);
+        renderSize = size * 2;
+    }
+}

@@ -1,0 +1,62 @@
+package com.renmenex.blob.game;
+
+import com.badlogic.gdx.graphics.g2d.e;
+import com.badlogic.gdx.utils.c;
+import com.renmenex.blob.Models.Vector3F;
+import com.renmenex.blob.Other.GameSettings;
+import com.renmenex.blob.util.Analytics;
+
+import j.b.a.q.m_2;
+
+public class SecondaryPointer implements c {
+	private final WorldClient world;
+	private final GameContext owner;
+	private final m_2 pointerTexture;
+	private boolean active=false;
+	private int pointerSize;
+	
+	public SecondaryPointer(GameContext owner){
+		this.owner=owner;
+		world=owner.world;
+		this.pointerSize=owner.screenHeight;
+		pointerTexture=new m_2(j.b.a.g.c.a(GameSettings.darkMode ? "pointer_white2.png" : "pointer2.png"));
+	}
+	
+	@Override
+	public void g() {
+		if(pointerTexture !=null) pointerTexture.g();
+	}
+	
+	public void activate(){
+		pointerSize = owner.screenHeight;
+		active=true;
+	}
+	
+	public void drawSecondary(e batch, m_2 customTexture) {
+		// Drawn only after activate and while the player owns cells.
+		if(world.ownCells.size()!=0&& active){
+			Vector3F center= world.smoothCenter;
+			float angle= Analytics.angleBetween(center.x,center.y,InputSender.targetX, InputSender.targetY)-90;
+
+			// A depthStrength of 0.5 gives a multiplier of 2.5.
+			float depthMult=!GameSettings.DepthOptions.depthEnabled?1:(1+3*GameSettings.DepthOptions.depthStrength);
+			float tri_size=(pointerSize*0.1f)*depthMult;
+			
+			// With pointerSize 1000 and no depth, tri_size is 100, the drawn side is 50 and the
+			// offset is 25.
+			float s=tri_size/2;
+			float half=s/2;
+			float x= InputSender.targetX -half, y= InputSender.targetY -half;
+			batch.G(1,1,1,0.69f);
+
+			m_2 texture= pointerTexture;
+			if (customTexture != null) texture = customTexture;
+			float togleAngle=angle;
+			if(GameSettings.DepthOptions.depthEnabled && !GameSettings.DepthOptions.depthRotate) togleAngle=0;
+			// A larger smoothCenter.z shrinks the pointer; a z of 2 halves it.
+			float scale = 1/ world.smoothCenter.z;
+			batch.v(texture, x, y, s/2, s/2, s, s, scale, scale, togleAngle, 0, 0, texture.G(), texture.E(), false, true);
+		}
+	}
+	
+}

@@ -1,0 +1,245 @@
+package com.renmenex.blob.game;
+
+import android.graphics.Bitmap;
+
+import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.renmenex.blob.Models.SkinCategory;
+import com.renmenex.blob.Other.GameSettings;
+import com.renmenex.blob.Other.SkinConfig;
+import com.renmenex.blob.Other.SkinBitmapCache;
+
+import j.b.a.p.a;
+import j.b.a.q.k_2;
+import j.b.a.q.m_2;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Hands out cached regions for skins and name labels. Each name is loaded only once; cells that
+ * ask while it is loading are queued and served when it is ready.
+ */
+public class SkinManager {
+    private static SkinManager sharedInstance;
+    private static HashSet<String> freeSkinIds = new HashSet<String>(160);
+    private f atlasCache;
+    private f textureCache;
+    // Cells waiting for a texture that is still loading, keyed by name
+    private Map pendingAtlasCallbacks = Collections.synchronizedMap(new HashMap<String, List<Cell>>());
+    private Map pendingTextureCallbacks = Collections.synchronizedMap(new HashMap<String, List<Cell>>());
+
+    public interface TextureListener {
+        void onReady(m_2 texture);
+    }
+
+    // Collects the names of the bundled free skins
+    static {
+        // The folder is the pattern with "/%s.png" removed, so "skins/free/%s.png" lists
+        // "skins/free".
+        a[] files = j.b.a.g.c.a("skins/free/%s.png".replace("/%s.png", "")).g();
+        for (int i = 0; i < files.length; i++) {
+            // Each entry keeps the text before the first "/", minus ".png". requestAtlas refuses
+            // FREE skins that are not in this set.
+            freeSkinIds.add(files[i].h().split("/")[0].replace(".png", ""));
+        }
+    }
+
+    private SkinManager() {
+        atlasCache = new f();
+        textureCache = new f();
+    }
+
+    /**
+     * YOUTUBE skins go through the bitmap cache; every other category is read from its image path.
+     * On failure only a message is printed and the listener is never called, so cells queued for
+     * that name stay queued.
+     */
+    private void loadSkin(final String skinName, final SkinCategory category, final TextureListener listener) {
+        if (category == SkinCategory.YOUTUBE) {
+            loadYoutubeSkin(skinName, listener);
+            return;
+        }
+
+        j.b.a.g.a.o(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String skinPath = String.format(category.getImagePath(), skinName);
+                    // SYSTEM images always use RGBA8888; the other categories use the configured
+                    // skin format.
+                    m_2 texture = new m_2(j.b.a.g.c.a(skinPath), category == SkinCategory.SYSTEM ? k_2.c.RGBA8888 : GameSettings.skinTextureFormat, false);
+                    listener.onReady(texture);
+                } catch (Exception e) {
+                    System.err.println("Can't load skin: " + skinName);
+                }
+            }
+        });
+    }
+
+    /**
+     * Creates the instance lazily, so the first call after dispose builds fresh caches.
+     */
+    public static SkinManager getInstance() {
+        if (sharedInstance == null) {
+            sharedInstance = new SkinManager();
+        }
+
+        return sharedInstance;
+    }
+
+    private void loadYoutubeSkin(String skinName, final TextureListener listener) {
+        SkinBitmapCache.getInstance().loadSkinBitmap(skinName, new SkinBitmapCache.BitmapCallback() {
+            @Override
+            public void onLoaded(Bitmap bitmap) {
+                // Remote skin bitmaps are uploaded at a fixed 256 x 256.
+                TextureUtils.uploadBitmapSized(bitmap, 256, 256, GameSettings.youtubeTextureFormat, listener);
+            }
+        });
+    }
+
+    /**
+     * Passes the loaded region to every queued cell, then empties the queue. The list stays in the
+     * map, but later requests hit the cache first. A missing list throws inside the try and is
+     * only printed.
+     */
+    private void notifyAtlasListeners(f.b region, String skinName) {
+        try {
+            List<Cell> listeners = (List<Cell>) pendingAtlasCallbacks.get(skinName);
+            for (Cell listener : listeners) {
+                listener.setTexture(region, skinName);
+            }
+            listeners.clear();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void notifyTextureListeners(f.b region, String text) {
+        try {
+            List<Cell> listeners = (List<Cell>) pendingTextureCallbacks.get(text);
+            for (Cell listener : listeners) {
+                listener.setOverlayTexture(region);
+            }
+            listeners.clear();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Clearing the instance makes the next getInstance start with empty caches.
+     */
+    public void dispose() {
+        atlasCache.g();
+        textureCache.g();
+        sharedInstance = null;
+    }
+
+    /**
+     * Returns null, and sets no overlay, for null, empty or reserved text and when name rendering
+     * is off. While the label is still loading it also returns null; the cell gets the region
+     * later through notifyTextureListeners.
+     */
+    public f.b requestTexture(Cell listener, final String text) {
+        if (text == null || text.isEmpty() || NameRenderer.isReserved(text)) {
+            return null;
+        }
+
+        if (!GameSettings.renderNames) {
+            return null;
+        }
+
+        f.b cachedRegion = textureCache.t(text);
+        if (cachedRegion == null) {
+            // Only the first request for a text starts the render and upload; later ones just
+            // queue.
+            List<Cell> listeners = (List<Cell>) pendingTextureCallbacks.get(text);
+            if (listeners != null) {
+                listeners.add(listener);
+            } else {
+                listeners = Collections.synchronizedList(new LinkedList<Cell>());
+                listeners.add(listener);
+                pendingTextureCallbacks.put(text, listeners);
+
+                TextureUtils.uploadBitmapAuto(NameRenderer.getInstance().renderText(text), GameSettings.nameTextureFormat, new TextureListener() {
+                    @Override
+                    public void onReady(m_2 texture) {
+                        m_2.a filter = m_2.a.Linear;
+                        texture.v(filter, filter);
+                        f.b cachedRegion = textureCache.s(text, new g(texture));
+                        cachedRegion.a(false, true);
+                        notifyTextureListeners(cachedRegion, text);
+                    }
+                });
+            }
+        }
+
+        listener.setOverlayTexture(cachedRegion);
+        return cachedRegion;
+    }
+
+    public void requestAtlas(Cell listener, final String skinName, SkinCategory category) {
+        // A FREE name listed in SkinConfig is loaded as a YOUTUBE skin instead.
+        if (category == SkinCategory.FREE && SkinConfig.skinsByName.containsKey(skinName)) {
+            category = SkinCategory.YOUTUBE;
+        }
+
+        // Unknown FREE names are dropped without touching the cell.
+        if (category == SkinCategory.FREE && !freeSkinIds.contains(skinName)) {
+            return;
+        }
+
+        if (atlasCache == null) {
+            return;
+        }
+
+        f.b cachedRegion = atlasCache.t(skinName);
+        if (cachedRegion == null) {
+            List<Cell> listeners = (List<Cell>) pendingAtlasCallbacks.get(skinName);
+            if (listeners != null) {
+                listeners.add(listener);
+            } else {
+                listeners = Collections.synchronizedList(new LinkedList<Cell>());
+                listeners.add(listener);
+                pendingAtlasCallbacks.put(skinName, listeners);
+
+                loadSkin(skinName, category, new TextureListener() {
+                    @Override
+                    public void onReady(m_2 texture) {
+                        m_2.a filter = m_2.a.Linear;
+                        texture.v(filter, filter);
+                        f.b cachedRegion = atlasCache.s(skinName, new g(texture));
+                        cachedRegion.a(false, true);
+                        notifyAtlasListeners(cachedRegion, skinName);
+                    }
+                });
+            }
+        } else {
+            listener.setTexture(cachedRegion, skinName);
+        }
+    }
+
+    public f.b loadSystemTexture(String name) {
+        String skinName = String.format(SkinCategory.SYSTEM.getImagePath(), name);
+
+        k_2.c format = k_2.c.RGBA8888;
+        // Only the glow mask uses LuminanceAlpha.
+        if (name.equals("_glow_mask")) {
+            format = k_2.c.LuminanceAlpha;
+        }
+
+        m_2 atlas = new m_2(j.b.a.g.c.a(skinName), format, false);
+        atlas.v(m_2.a.Nearest, m_2.a.Linear);
+
+        // Stored under the bare name, not the path, in the same cache as skins. A skin request
+        // with the same name gets this region.
+        f.b cachedRegion = atlasCache.s(name, new g(atlas));
+        cachedRegion.a(false, true);
+        return cachedRegion;
+    }
+}

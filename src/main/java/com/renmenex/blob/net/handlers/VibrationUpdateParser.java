@@ -1,0 +1,208 @@
+package com.renmenex.blob.net.handlers;
+
+import com.renmenex.blob.AppController;
+import com.renmenex.blob.Models.ShopItem;
+import com.renmenex.blob.Other.GameSettings;
+import com.renmenex.blob.Other.SkinConfig;
+import com.renmenex.blob.entities.EntityFactory;
+import com.renmenex.blob.game.Cell;
+import com.renmenex.blob.game.GameWorld;
+
+import j.b.a.q.b;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+public class VibrationUpdateParser {
+
+    static long[] vibrationPattern = new long[256];
+    static int vibrationIndex = 0;
+
+    public static void applyUpdate(ByteBuffer buffer, int start, GameWorld world) {
+        world.lastUpdateTime = System.currentTimeMillis();
+        world.ownedCellLost = false;
+        int offset = start + 2;
+        int eatCount = '\uffff' & buffer.getShort(start);
+        vibrationIndex = 0;
+        Arrays.fill(vibrationPattern, 0);
+        for (int eatIndex = 0; eatIndex < eatCount; eatIndex = (short) (eatIndex + 1)) {
+            Cell eater = world.cellsById.get('\uffff' & buffer.getShort(offset));
+            Cell eaten = world.cellsById.get('\uffff' & buffer.getShort(offset += 2));
+            offset += 2;
+            world.processEat(eater, eaten);
+            int damage = world.processEat(eater, eaten);
+            if (damage > 0) {
+                // each entry pair is a short pause followed by a vibration of the returned length
+                vibrationIndex = Math.min(vibrationPattern.length - 5, vibrationIndex);
+                vibrationPattern[vibrationIndex++] = 7;
+                vibrationPattern[vibrationIndex++] = damage;
+            }
+        }
+
+        if (offset == 1) {
+            offset += 2;
+        }
+
+        while (true) {
+            int cellID = '\uffff' & buffer.getShort(offset);
+            offset += 2;
+            if (cellID == 0) {
+                // list of removed cells follows the updates
+                int removedCount = '\uffff' & buffer.getShort(offset);
+                offset += 2;
+
+                for (int removedIndex = 0; removedIndex < removedCount; ++removedIndex) {
+                    int removedId = '\uffff' & buffer.getShort(offset);
+                    offset += 2;
+                    Cell removed = world.cellsById.get(removedId);
+                    if (removed != null) {
+                        removed.destroy();
+                    }
+                }
+
+                if (world.ownedCellLost && world.ownedCells.size() == 0) {
+                    world.onOwnedCellsLost();
+                }
+
+                if (vibrationIndex >= 1) {
+                    world.vibrator.vibrate(vibrationPattern, -1);
+                }
+                return;
+            }
+
+            Cell cell = world.cellsById.get(cellID);
+            short x = buffer.getShort(offset);
+            offset += 2;
+            short y = buffer.getShort(offset);
+            offset += 2;
+            int size = '\uffff' & buffer.getShort(offset);
+            offset += 2;
+            byte flags = buffer.get(offset++);
+            boolean virus = (flags & 1) != 0;
+            boolean hasAsset = (flags & 2) != 0;
+            boolean owned = AppController.gameModeIndex == 8 && (flags & 64) != 0;
+            b asset = null;
+            if (hasAsset) {
+                int assetId = '\uffff' & buffer.getShort(offset);
+                offset += 2;
+                asset = EntityFactory.create(assetId);
+            }
+
+            world.textBuffer.delete(0, world.textBuffer.length());
+            String skinName;
+            if ((flags & 4) != 0) {
+                ShopItem skinItem;
+                if (GameSettings.useSkinIds) {
+                    int skinId = '\uffff' & buffer.getShort(offset);
+                    offset += 2;
+                    skinItem = SkinConfig.skinRegistry.get(skinId);
+                    skinName = skinItem != null ? skinItem.skinName : null;
+                } else {
+                    ++offset;
+                    short fuuu;
+                    do {
+                        int position = offset++;
+                        fuuu = (short) buffer.get(position);
+                        if (fuuu == 0) {
+                            break;
+                        }
+                        if (GameSettings.showSkins) {
+
+                            try {
+                                if (world.cellsById.get(cellID) == null || world.cellsById.get(cellID).skin == null) {
+                                    world.textBuffer.append((char) fuuu);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } while (true);
+
+                    if (GameSettings.showSkins) {
+                        skinName = world.textBuffer.toString().toLowerCase();
+                        world.textBuffer.delete(0, world.textBuffer.length());
+                    } else {
+                        skinName = null;
+                    }
+                }
+            } else {
+                skinName = null;
+            }
+
+            String name;
+            while (buffer.getChar(offset) != 0) {
+                world.textBuffer.append(buffer.getChar(offset));
+                offset += 2;
+            }
+
+            name = world.textBuffer.length() == 0 ? null : world.textBuffer.toString();
+            offset += 2;
+            boolean hasNameId = (flags & 8) != 0;
+            int nameId = 0;
+            if (hasNameId) {
+                nameId = '\uffff' & buffer.getShort(offset);
+                offset += 2;
+                if (name != null) {
+                    world.nameCache.store(nameId, name);
+                } else {
+                    name = world.nameCache.get(nameId);
+                }
+            }
+
+            boolean flagged = (flags & 64) != 0;
+            boolean hasExtraByte = (flags & 128) != 0;
+            int extraByte = -1;
+            if (hasExtraByte) {
+                extraByte = buffer.get(offset);
+                if (AppController.gameModeIndex >= 9) {
+                    owned = (extraByte & 128) != 0;
+                    extraByte &= 127;
+                }
+
+                ++offset;
+            }
+
+            if (cell != null) {
+                cell.updateInterpolation();
+                cell.startSize = cell.size;
+                cell.startX = cell.posX;
+                cell.startY = cell.posY;
+                cell.targetX = x;
+                cell.targetY = y;
+                cell.targetSize = size;
+                cell.setAsset(asset);
+                cell.setFlagged(flagged);
+                if (cell.virus != virus) {
+                    cell.setVirus(virus);
+                }
+            } else {
+                cell = new Cell(cellID, nameId, x, y, size, asset, virus, name, skinName, extraByte);
+                cell.flags = flags;
+                cell.flagBit4 = (flags & 16) != 0;
+                cell.flagBit5 = (flags & 32) != 0;
+                cell.owned = owned;
+                if (flagged) {
+                    world.gameView.addFlaggedCell(cell);
+                }
+            }
+
+            cell.lastSeen = world.lastUpdateTime;
+            if (AppController.gameModeIndex > 7 && owned && !world.ownedCells.contains(cell)) {
+                world.ownedCells.add(cell);
+                world.ownedIds.add(cellID);
+                if (world.ownedCells.size() == 1) {
+                    world.focusPoint.x = cell.posX;
+                    world.focusPoint.y = cell.posY;
+                }
+
+                world.awaitingSpawn = false;
+            } else if (world.ownedIds.contains(cellID) && !world.ownedCells.contains(cell)) {
+                world.ownedCells.add(cell);
+                if (world.ownedCells.size() == 1) {
+                    world.focusPoint.x = cell.posX;
+                    world.focusPoint.y = cell.posY;
+                }
+            }
+        }
+    }
+}
