@@ -30,12 +30,13 @@ import com.renmenex.blob.Other.UserTagsReporter;
 import com.renmenex.blob.callbacks.ActivityHost;
 import com.renmenex.blob.network.ApiRequest;
 import com.renmenex.blob.network.ServerApi;
-import com.onesignal.r1;
+import com.renmenex.blob.utils.Analytics;
+import com.onesignal.OneSignal;
 
-import j.e.a.a.a.b.b;
-import j.e.a.b.c;
-import j.e.a.b.d;
-import j.e.a.b.e;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,6 +71,22 @@ public class AppController extends Application {
     public static final HashMap<Integer, String[]> skinNamesById = new HashMap<>();
     public static Date lastLoginDate = null;
     public static Date lastSyncDate = null;
+    // Game session state: set by the game screens and the socket, read by the renderer and input.
+    public static boolean isSpectating = false;
+    public static boolean disconnected = false;
+    public static boolean pendingBonus = false;
+    public static boolean pendingReset = false;
+    public static boolean pendingUpdate = false;
+    public static final HashMap<String, Object> sessionCache = new HashMap<>();
+    public static int serverVersionCode = 0;
+    public static int renderQuality = 5;
+    public static boolean showActiveCells = false;
+    public static boolean followPointer = false;
+    public static boolean followWhiteCells = false;
+    // Input devices: a TV, a hardware keyboard or a gamepad take the volume keys for zoom.
+    public static boolean tvMode = false;
+    public static boolean keyboardMode = false;
+    public static boolean gamepadMode = false;
 
     private void upgradePreferences(SharedPreferences preferences) {
         if (preferences.getInt("VERSION_CODE", 277) != 277) {
@@ -130,21 +147,21 @@ public class AppController extends Application {
     }
 
     private void initImageLoader() {
-        c.b builder = new c.b()
-                .v(true)
-                .w(true)
-                .z(true)
-                .t(Bitmap.Config.RGB_565)
-                .A(R.drawable.no_photo);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageOnFail(R.drawable.no_photo);
 
-        e config = new e.b(getAppContext())
-                .u(builder.u())
-                .v(new b(
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getAppContext())
+                .defaultDisplayImageOptions(builder.build())
+                .diskCache(new LimitedAgeDiskCache(
                         getAppContext().getCacheDir(),
                         TimeUnit.DAYS.toSeconds(2)))
-                .t();
+                .build();
 
-        d.g().h(config);
+        ImageLoader.getInstance().init(config);
     }
 
     public static void initGameData() {
@@ -163,7 +180,7 @@ public class AppController extends Application {
         preferencesEditor.putString("tn", ApiRequest.authToken);
         preferencesEditor.putString("region", GameSettings.region.toString());
         preferencesEditor.putBoolean("showJoystick", GameSettings.showJoystick);
-        preferencesEditor.putBoolean("leftHandControl", GameSettings.leftHandControl);
+        preferencesEditor.putBoolean("leftHandControl", !GameSettings.rightSide);
         preferencesEditor.putBoolean("showDirectionPointer", GameSettings.showDirectionPointer);
         preferencesEditor.putBoolean("floatingDirectionPointer", GameSettings.floatingDirectionPointer);
         preferencesEditor.putBoolean("swapButtons", GameSettings.swapButtons);
@@ -206,17 +223,18 @@ public class AppController extends Application {
         super.onCreate();
         instance = this;
         FirebaseAnalytics.getInstance(this);
-        r1.o_2 builder = r1.p1(this);
-        builder.c(new NotificationActionHandler());
-        builder.d(new NotificationReceivedHandler());
-        builder.a(r1.z.Notification);
-        builder.e(true);
-        builder.b();
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        builder.setNotificationOpenedHandler(new NotificationActionHandler());
+        builder.setNotificationReceivedHandler(new NotificationReceivedHandler());
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
+        builder.init();
         UserTagsReporter.clearUserTags();
         playerData = new PlayerInfo();
         playersById = new HashMap<>();
         new HashMap<>();
         initImageLoader();
+        Analytics.init(this);
         SharedPreferences pref = getPreferences();
         initGameData();
         upgradePreferences(pref);

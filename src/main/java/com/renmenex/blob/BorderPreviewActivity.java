@@ -12,20 +12,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renmenex.blob.Models.PremiumSkinData;
+import com.renmenex.blob.Models.NamedItem2;
 import com.renmenex.blob.Models.ShopItem;
 import com.renmenex.blob.Other.SkinConfig;
 import com.renmenex.blob.adapter.PremiumSkinAdapter;
-import com.renmenex.blob.analytics.Analytics;
+import com.renmenex.blob.utils.Analytics;
 import com.renmenex.blob.game.SkinPreview;
 
-import j.b.a.o.a.a;
-import j.b.a.o.a.c;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BorderPreviewActivity extends a implements View.OnClickListener {
+public class BorderPreviewActivity extends AndroidApplication implements View.OnClickListener {
     private SkinPreview previewGame;
     private TextView nicknameField;
     private ListView skinList;
@@ -33,9 +34,9 @@ public class BorderPreviewActivity extends a implements View.OnClickListener {
     private void loadSkinList() {
         List<String> skins = new ArrayList<>();
         // Only list skins whose texture is present in the bundled assets
-        for (com.badlogic.gdx.utils.h_2.b e : SkinConfig.skinRegistry) {
-            if (j.b.a.g.c.a(String.format("skins/prem_skins/%s.png", ((ShopItem) e.b).getLabel())).c())
-                skins.add(((ShopItem) e.b).getLabel());
+        for (com.badlogic.gdx.utils.IntMap.Entry e : SkinConfig.skinRegistry) {
+            if (Gdx.files.internal(String.format("skins/prem_skins/%s.png", ((ShopItem) e.value).getLabel())).exists())
+                skins.add(((ShopItem) e.value).getLabel());
         }
         PremiumSkinAdapter adapter = new PremiumSkinAdapter(this, skins);
         skinList.setAdapter(adapter);
@@ -44,7 +45,7 @@ public class BorderPreviewActivity extends a implements View.OnClickListener {
     }
 
     private void onSkinSelected(PremiumSkinAdapter adapter, AdapterView<?> parent, View v, int i, long l){
-        previewGame.setSkin(((PremiumSkinData) adapter.getItem(i)).getName());
+        previewGame.setSkin(((NamedItem2) adapter.getItem(i)).getName());
         Analytics.logEvent("BorderPreviewActivity", "action", "change_skin");
     }
 
@@ -59,11 +60,11 @@ public class BorderPreviewActivity extends a implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         Analytics.logEvent("BorderPreviewActivity", "action", "open");
 
-        c config = new c();
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         previewGame = new SkinPreview();
         ViewGroup root = (ViewGroup) this.getLayoutInflater().inflate(R.layout.activity_border_preview, null);
 
-        View library = this.G(previewGame, config);
+        View library = this.initializeForView(previewGame, config);
         FrameLayout gdxContainer = (FrameLayout) root.findViewById(R.id.gdx_container);
 
         Point size = new Point();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renmenex.blob.Activities.BaseActivity;
-import com.renmenex.blob.analytics.Analytics;
+import com.renmenex.blob.utils.Analytics;
 import com.renmenex.blob.network.ServerApi;
 
 import java.util.ArrayList;

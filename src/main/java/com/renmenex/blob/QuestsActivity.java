@@ -13,22 +13,22 @@ import com.renmenex.blob.Activities.BaseActivity;
 import com.renmenex.blob.Activities.GameActivity;
 import com.renmenex.blob.Drawing.ExperienceView;
 import com.renmenex.blob.Drawing.FancyButton;
-import com.renmenex.blob.model.Quest;
-import com.renmenex.blob.model.UserProgress;
-import com.renmenex.blob.data.QuestManager;
-import com.renmenex.blob.utils.EventLogger;
-import com.renmenex.blob.utils.TimeFormatter;
-import com.renmenex.blob.utils.ToastUtil;
+import com.renmenex.blob.Models.RankedEntry;
+import com.renmenex.blob.Models.PlayerStats;
+import com.renmenex.blob.network.ServerApi;
+import com.renmenex.blob.utils.Analytics;
+import com.renmenex.blob.utils.ClipboardHelper;
+import com.renmenex.blob.utils.Toaster;
 
 import java.util.ArrayList;
 
 public class QuestsActivity extends BaseActivity {
 
     /**
-     * This is the same list object as AppController.quests, so the adapter shows whatever
+     * This is the same list object as AppController.shopItems, so the adapter shows whatever
      * QuestManager puts there once notifyDataSetChanged is called.
      */
-    private final ArrayList<Quest> quests = AppController.quests;
+    private final ArrayList<RankedEntry> quests = AppController.shopItems;
     private QuestAdapter adapter;
 
     private boolean replaceMode = false;
@@ -39,10 +39,10 @@ public class QuestsActivity extends BaseActivity {
      * monitor so it sees the list as a whole.
      */
     private boolean hasCompletedQuest() {
-        synchronized (AppController.quests) {
+        synchronized (AppController.shopItems) {
             int i = 0;
-            while (i < AppController.quests.size()) {
-                if (AppController.quests.get(i).replaced) {
+            while (i < AppController.shopItems.size()) {
+                if (AppController.shopItems.get(i).hasChanges) {
                     return true;
                 }
                 i++;
@@ -56,18 +56,18 @@ public class QuestsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
         // Load the quest data first when nothing is cached yet
-        if (AppController.questTypes.size() == 0 || AppController.quests.size() == 0) {
+        if (AppController.skinNamesById.size() == 0 || AppController.shopItems.size() == 0) {
             // Progress is requested only inside the quest-load callback, so it always follows the
             // quest load when nothing was cached.
-            QuestManager.loadQuests(msg -> {
-                QuestManager.loadProgress(msg1 -> {
+            ServerApi.loadQuestNames(msg -> {
+                ServerApi.loadQuests(msg1 -> {
                     adapter.notifyDataSetChanged();
                     return false;
                 });
                 return true;
             });
         } else {
-            QuestManager.loadProgress(msg -> {
+            ServerApi.loadQuests(msg -> {
                 adapter.notifyDataSetChanged();
                 return false;
             });
@@ -78,7 +78,7 @@ public class QuestsActivity extends BaseActivity {
         adapter = new QuestAdapter();
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener((parent, view, position, id) -> {
-			Quest quest = (Quest)adapter.getItem(position);
+			RankedEntry quest = (RankedEntry)adapter.getItem(position);
 			// Once replace mode is armed, the next tap replaces a quest instead of claiming it.
 			// Cancelling the confirm dialog leaves the mode on.
 			if (replaceMode) {
@@ -89,26 +89,26 @@ public class QuestsActivity extends BaseActivity {
 		});
 
         TextView timeLeft = (TextView) findViewById(R.id.tv_qtime_left);
-        if (AppController.questResetTime != null) {
-            String s = TimeFormatter.format(AppController.serverTime, AppController.questResetTime, false);
+        if (AppController.lastSyncDate != null) {
+            String s = ClipboardHelper.formatTimeLeft(AppController.lastLoginDate, AppController.lastSyncDate, false);
             timeLeft.setText(String.format(getString(R.string.reset_in), s));
         }
 
         replaceButton = findViewById(R.id.iv_chane_one);
         replaceButton.setOnClickListener(v -> new SweetAlertDialog(QuestsActivity.this)
-                .b(R.string.q_replace_desc)
-                .b(R.string.replace, dialog -> {
+                .setTitleText(R.string.q_replace_desc)
+                .setConfirmButton(R.string.replace, dialog -> {
                     replaceMode = true;
-                    ToastUtil.show(R.string.q_choose_replace, 0);
-                    dialog.a();
+                    Toaster.show(R.string.q_choose_replace, 0);
+                    dialog.dismissWithAnimation();
                 })
-                .a(R.string.cancel, (SweetAlertDialog.OnSweetClickListener) null)
+                .setCancelButton(R.string.cancel, (SweetAlertDialog.OnSweetClickListener) null)
                 .show());
         // Once a quest has been replaced, the button is hidden, so only one replacement is offered
         // at a time.
         replaceButton.setVisibility(hasCompletedQuest() ? View.INVISIBLE : View.VISIBLE);
 
-        EventLogger.log("Quests", "collected_count", Integer.valueOf(Quest.getCollectedCount()));
+        Analytics.logValue("Quests", "collected_count", Integer.valueOf(RankedEntry.countFeatured()));
 	}
 
     @Override
@@ -116,17 +116,17 @@ public class QuestsActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void claimReward(final Quest quest) {
+    private void claimReward(final RankedEntry quest) {
         // Tapping a quest that is not completed does nothing.
-        if (quest.isCompleted()) {
-            QuestManager.collectReward(quest, msg -> {
-                EventLogger.log("Quests", "get_reward", "id" + quest.id);
+        if (quest.isComplete()) {
+            ServerApi.claimQuestReward(quest, msg -> {
+                Analytics.logEvent("Quests", "get_reward", "id" + quest.id);
                 adapter.notifyDataSetChanged();
                 GameActivity activity = GameActivity.instance;
                 // The game screen may not exist, so its quest view is refreshed only when an
                 // instance is present.
                 if (activity != null) {
-                    activity.questsView.update();
+                    activity.renderer.updateQuestView();
                 }
                 return false;
             });
@@ -136,28 +136,28 @@ public class QuestsActivity extends BaseActivity {
 	/**
 	 * Replace existing quest with new one.
 	 */
-	private void changeQuest(final Quest oldQuest) {
+	private void changeQuest(final RankedEntry oldQuest) {
 		new SweetAlertDialog(QuestsActivity.this, 3)
-			.e(String.format(getString(R.string.q_replace_x), oldQuest.getName()))
-			.b(R.string.ok, dialog -> {
-                EventLogger.log("Quests", "change_one", "id" + oldQuest.id);
-                dialog.a();
-                QuestManager.replaceQuest(oldQuest, msg -> {
+			.setTitleText(String.format(getString(R.string.q_replace_x), oldQuest.getDescription()))
+			.setConfirmButton(R.string.ok, dialog -> {
+                Analytics.logEvent("Quests", "change_one", "id" + oldQuest.id);
+                dialog.dismissWithAnimation();
+                ServerApi.changeQuest(oldQuest, msg -> {
                     adapter.notifyDataSetChanged();
                     GameActivity activity = GameActivity.instance;
                     if (activity != null) {
-                        activity.questsView.update();
+                        activity.renderer.updateQuestView();
                     }
                     // Replace mode ends only after the replacement callback runs, not when the
                     // dialog is confirmed.
                     replaceMode = false;
                     // The check runs again after the list changed, so the button now hides.
                     replaceButton.setVisibility(hasCompletedQuest() ? View.INVISIBLE : View.VISIBLE);
-                    ToastUtil.show(R.string.q_replaced, 1);
+                    Toaster.show(R.string.q_replaced, 1);
                     return false;
                 });
             })
-			.a(R.string.cancel, (SweetAlertDialog.OnSweetClickListener) null)
+			.setCancelButton(R.string.cancel, (SweetAlertDialog.OnSweetClickListener) null)
 			.show();
 	}
 
@@ -197,17 +197,17 @@ public class QuestsActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Quest quest = quests.get(position);
-			holder.nameView.setText(quest.getName());
-			holder.rewardView.setText(String.valueOf(quest.getReward()));
+			RankedEntry quest = quests.get(position);
+			holder.nameView.setText(quest.getDescription());
+			holder.rewardView.setText(String.valueOf(quest.getVersion()));
 
 			// A recycled row may still carry the faded alpha from a collected quest, so it is
 			// reset before every bind.
 			convertView.setAlpha(1f);
-			if (quest.isCompleted()) {
+			if (quest.isComplete()) {
                 holder.progressView.setVisibility(View.GONE);
                 holder.collectButton.setVisibility(View.VISIBLE);
-				if (quest.rewardCollected) {
+				if (quest.featured) {
 					holder.collectButton.setText(getString(R.string.Completed));
 					holder.collectButton.setEnabled(false);
 					convertView.setAlpha(0.5f);
@@ -220,9 +220,9 @@ public class QuestsActivity extends BaseActivity {
                 holder.collectButton.setVisibility(View.GONE);
                 // A fresh UserProgress is built on each bind from progress and target, e.g. 3 of
                 // 10.
-                UserProgress up = new UserProgress();
-                up.current = quest.progress;
-                up.max = quest.target;
+                PlayerStats up = new PlayerStats();
+                up.kills = quest.current;
+                up.wins = quest.target;
                 holder.progressView.setUserProgress(up);
 			}
 

@@ -12,71 +12,69 @@ import android.widget.TextView;
 
 import com.renmenex.blob.R;
 
-import da.GameData;
-import da.SettingsSaver;
-
-import f2.Registry;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.utils.IntMap;
+import com.renmenex.blob.AppController;
+import com.renmenex.blob.Other.SkinConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.Session;
+import com.renmenex.blob.utils.Analytics;
 
-import q1.DialogBuilder;
-import q1.TouchFeedback;
+import cn.pedant.SweetAlert.Constants;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import v1.Storage;
+import com.renmenex.blob.callbacks.Finishable;
 
-import w1.BaseActivity;
-import w1.LayoutHelper;
+import com.renmenex.blob.game.SkinPreview;
 
-import x9.Refreshable;
+import com.renmenex.blob.Models.ShopItem;
 
-import y9.SkinModel;
-
-import z9.Skin;
-
-import n9.SkinAdapter;
+import com.renmenex.blob.adapter.PremiumSkinAdapter;
 
 /**
  * Editor for one animated skin. OK saves settings and closes; reset restores the skin data and
  * redraws the list.
  */
-public class AnimSkinCustomizeActivity extends BaseActivity implements View.OnClickListener, Refreshable {
+public class AnimSkinCustomizeActivity extends AndroidApplication implements View.OnClickListener, Finishable {
 
-    private SkinAdapter adapter;
+    private PremiumSkinAdapter adapter;
     private ListView listView;
-    private SkinModel skinModel;
+    private SkinPreview skinModel;
     private String skinName;
     private final float scale = 0.8f;
+    private List<String> prem_skins;
 
     private void loadPremSkins() {
 
-        List<String> prem_skins = new ArrayList<>();
-        for (Registry.RegistryEntry<String, Skin> premSkin : GameData.premSkins) {
-            if (Storage.files.internal(String.format("skins/prem_skins/%s.png", premSkin.value.getName())).exists())
-                prem_skins.add(premSkin.value.getName());
+        prem_skins = new ArrayList<>();
+        for (IntMap.Entry<ShopItem> premSkin : SkinConfig.skinRegistry) {
+            if (Gdx.files.internal(String.format("skins/prem_skins/%s.png", premSkin.value.getLabel())).exists())
+                prem_skins.add(premSkin.value.getLabel());
         }
     }
 
     private void setupAdapter() {
-        adapter = new SkinAdapter(this, skinModel);
+        adapter = new PremiumSkinAdapter(this, prem_skins);
         listView.setAdapter(adapter);
     }
 
     @Override
-    public void showDescription() {
+    public void close() {
         TextView usageTips = new TextView(this);
         usageTips.setText(getString(R.string.skins_anim_custom_desc));
         usageTips.setGravity(Gravity.CENTER);
-        new DialogBuilder(this).withView(usageTips).show();
+        new SweetAlertDialog(this).setCustomView(usageTips).show();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_ok: {
-                SettingsSaver.save();
+                AppController.savePreferences();
                 finish();
                 break;
             }
@@ -96,10 +94,10 @@ public class AnimSkinCustomizeActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         Point displaySize = new Point();
-        LayoutHelper layoutHelper = new LayoutHelper();
+        AndroidApplicationConfiguration layoutHelper = new AndroidApplicationConfiguration();
         // The model is given refreshAdapterOnUi as its callback, so each model refresh rebuilds
         // the list adapter.
-        skinModel = new SkinModel(this::refreshAdapterOnUi, false);
+        skinModel = new SkinPreview(this::refreshAdapterOnUi, false);
         ViewGroup root = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_animskin_customize, null);
         View rendererView = initializeForView(skinModel, layoutHelper);
         FrameLayout layout = root.findViewById(R.id.gdx_container);
@@ -121,19 +119,19 @@ public class AnimSkinCustomizeActivity extends BaseActivity implements View.OnCl
         for (int i = 0; i < 2; i++) {
             // findViewById on the activity only resolves these buttons after setContentView(root)
             // above.
-            findViewById(buttons[i]).setOnTouchListener(TouchFeedback.pressListener);
+            findViewById(buttons[i]).setOnTouchListener(Constants.FOCUS_TOUCH_LISTENER);
         }
         ((TextView) findViewById(R.id.name)).setText(skinName);
 
         loadPremSkins();
-        Session.onActivityCreated(this);
+        Analytics.trackScreen(this);
     }
 
     /**
      * The callback's argument is ignored in favour of the field, and the adapter is rebuilt
      * through runOnUiThread so it is always replaced on the UI thread.
      */
-    private void refreshAdapterOnUi(SkinModel skinModel) {
+    private void refreshAdapterOnUi(SkinPreview skinModel) {
         runOnUiThread(this::setupAdapter);
     }
 }

@@ -1,6 +1,7 @@
 package com.renmenex.blob.Activities;
 
-import aa.NetworkRequests;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -20,31 +21,30 @@ import androidx.core.content.ContextCompat;
 
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.R;
+import com.renmenex.blob.network.ServerApi;
 
-import da.GameData;
-import da.GameFlags;
+import com.renmenex.blob.Other.GameSettings;
+import com.renmenex.blob.Other.SkinConfig;
 
-import ma.Session;
-import ma.Toasts;
+import com.renmenex.blob.utils.Analytics;
+import com.renmenex.blob.utils.Toaster;
 
-import q1.DialogBuilder;
-import q1.TouchFeedback;
+import cn.pedant.SweetAlert.Constants;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import w1.BaseActivity;
-import w1.LayoutHelper;
 
-import y9.SkinModel;
+import com.renmenex.blob.game.SkinPreview;
 
-import z9.ResultCode;
-import z9.Skin;
+import com.renmenex.blob.Models.ShopItem;
+import com.renmenex.blob.Models.SkinCategory;
 
 /**
  * Preview skin screen before selection
  */
 
-public class AnimSkinPreviewActivity extends BaseActivity implements View.OnClickListener {
+public class AnimSkinPreviewActivity extends AndroidApplication implements View.OnClickListener {
 
-    private SkinModel skinModel;
+    private SkinPreview skinModel;
     private String skinName;
     private int itemId;
 
@@ -54,18 +54,18 @@ public class AnimSkinPreviewActivity extends BaseActivity implements View.OnClic
     /**
      * Buying needs a logged-in account; otherwise a toast is shown and no request is sent.
      */
-    private void buySkin(Skin skin, DialogBuilder dialog) {
-        if (!AppController.loggedIn) {
-            Toasts.showResource(R.string.you_must_log_in, 2);
+    private void buySkin(ShopItem skin, SweetAlertDialog dialog) {
+        if (!AppController.isLoggedIn) {
+            Toaster.showResource(R.string.you_must_log_in, 2);
             return;
         }
 
         // The reply is not inspected: any message marks the skin owned, enables animated skins and
         // closes the price dialog.
-        NetworkRequests.purchaseSkin(skin.id, new Handler.Callback() {
+        ServerApi.buyItem(skin.id, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                Toasts.showText(String.format(getString(R.string.bought_succeed), skin.title), 1);
+                Toaster.showText(String.format(getString(R.string.bought_succeed), skin.name), 1);
                 skin.owned = true;
                 unlockAnimSkins();
                 dialog.dismiss();
@@ -78,11 +78,11 @@ public class AnimSkinPreviewActivity extends BaseActivity implements View.OnClic
      * Hands the skin name and the "prem" flag back to the caller with the PREMIUM result code,
      * then closes. The builder argument only matches the confirm-listener signature.
      */
-    private void onPremiumUnlocked(DialogBuilder builder) {
+    private void onPremiumUnlocked(SweetAlertDialog builder) {
         Intent intent = new Intent();
         intent.putExtra("prem", true);
         intent.putExtra("skin", skinName);
-        setResult(ResultCode.PREMIUM.getCode(), intent);
+        setResult(SkinCategory.PREMIUM.getId(), intent);
         finish();
     }
 
@@ -92,18 +92,18 @@ public class AnimSkinPreviewActivity extends BaseActivity implements View.OnClic
      * happens.
      */
     private void claimSkin() {
-        Skin customSkin = AppController.ownedSkins.get(itemId);
-        Skin defaultSkin = null;
+        ShopItem customSkin = AppController.skinsById.get(itemId);
+        ShopItem defaultSkin = null;
         if (customSkin != null) {
             unlockAnimSkins();
-        } else if (itemId < GameData.freeSkins.size()) {
+        } else if (itemId < SkinConfig.freeSkinNames.size()) {
             unlockAnimSkins();
-        } else if ((defaultSkin = AppController.shopSkins.get(itemId)) != null)
+        } else if ((defaultSkin = AppController.premiumSkinsById.get(itemId)) != null)
             showPriceDialog(defaultSkin);
     }
 
     private void onConfirm(String skinName) {
-        if (Session.isAvailable()) {
+        if (Analytics.isLoggedIn()) {
             claimSkin();
         } else {
             handleUnavailable(skinName);
@@ -111,23 +111,23 @@ public class AnimSkinPreviewActivity extends BaseActivity implements View.OnClic
     }
 
     @SuppressLint("SetTextI18n")
-    private void showPriceDialog(Skin skin) {
+    private void showPriceDialog(ShopItem skin) {
         View view = LayoutInflater.from(this).inflate(R.layout.price_view, null);
         TextView price = view.findViewById(R.id.price);
         // Gift skins carry a negative price that is shown as a gain: a price of -50 reads "+50"
         // and shows the gift mark.
-        if (skin.gift && skin.price < 0) {
-            price.setText("+" + (-skin.price));
+        if (skin.hidden && skin.rank < 0) {
+            price.setText("+" + (-skin.rank));
             ImageView giftMark = view.findViewById(R.id.gift_mark);
             giftMark.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.gift_mark));
         } else
-            price.setText(String.valueOf(skin.price));
+            price.setText(String.valueOf(skin.rank));
 
-        new DialogBuilder(this, 4)
-                .withConfirmText(getResources().getString(R.string.ok))
-                .withView(view)
-                .withConfirmListener(_handler -> buySkin(skin, _handler))
-                .withCancelText(getResources().getString(R.string.cancel))
+        new SweetAlertDialog(this, 4)
+                .setConfirmText(getResources().getString(R.string.ok))
+                .setCustomView(view)
+                .setConfirmClickListener(_handler -> buySkin(skin, _handler))
+                .setCancelText(getResources().getString(R.string.cancel))
                 .show();
     }
 
@@ -136,16 +136,16 @@ public class AnimSkinPreviewActivity extends BaseActivity implements View.OnClic
      * call, and confirming returns the PREMIUM result.
      */
     private void unlockAnimSkins() {
-        if (!GameFlags.FlagSet.animatedSkins) {
-            GameFlags.FlagSet.animatedSkins = true;
-            AppController.saveSettings();
-            Toasts.showToast("Animated skins enabled!");
+        if (!GameSettings.animatedPremium) {
+            GameSettings.animatedPremium = true;
+            AppController.savePreferences();
+            Toaster.showText("Animated skins enabled!");
         }
-        new DialogBuilder(this, 0)
-                .withMessage(getResources().getString(R.string.prem_skin_message))
-                .withConfirmText(getResources().getString(R.string.ok))
-                .withConfirmListener(this::onPremiumUnlocked)
-                .withCancelText(getResources().getString(R.string.cancel))
+        new SweetAlertDialog(this, 0)
+                .setTitleText(getResources().getString(R.string.prem_skin_message))
+                .setConfirmText(getResources().getString(R.string.ok))
+                .setConfirmClickListener(this::onPremiumUnlocked)
+                .setCancelText(getResources().getString(R.string.cancel))
                 .show();
     }
 
@@ -159,7 +159,7 @@ public class AnimSkinPreviewActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("itemID", itemId);
                 // The request code reuses the PREMIUM code value; the skin name and item id travel
                 // as extras.
-                startActivityForResult(intent, ResultCode.PREMIUM.getCode());
+                startActivityForResult(intent, SkinCategory.PREMIUM.getId());
                 return;
             case R.id.cancel_button:
                 finish();
@@ -176,10 +176,10 @@ public class AnimSkinPreviewActivity extends BaseActivity implements View.OnClic
         // Clearing FLAG_DIM_BEHIND leaves the screen behind the preview undimmed.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         Point displaySize = new Point();
-        LayoutHelper layoutHelper = new LayoutHelper();
+        AndroidApplicationConfiguration layoutHelper = new AndroidApplicationConfiguration();
         // No refresh callback is passed here, unlike the customizer, which rebuilds its list on
         // refresh.
-        skinModel = new SkinModel(null,true);
+        skinModel = new SkinPreview(null,true);
         ViewGroup root = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_animskin_preview, null);
         View rendererView = initializeForView(skinModel, layoutHelper);
         FrameLayout layout = root.findViewById(R.id.gdx_container);
@@ -201,13 +201,13 @@ public class AnimSkinPreviewActivity extends BaseActivity implements View.OnClic
         nameView.setText(skinName);
         int[] buttons = {R.id.customize, R.id.cancel_button, R.id.confirm_button};
         for (int i = 0; i < 3; i++) {
-            findViewById(buttons[i]).setOnTouchListener(TouchFeedback.pressListener);
+            findViewById(buttons[i]).setOnTouchListener(Constants.FOCUS_TOUCH_LISTENER);
         }
 
         // Customize is shown only for skin names listed in customizableSkins; otherwise it is
         // removed from the layout.
         findViewById(R.id.customize).setVisibility(
-                GameData.customizableSkins.contains(skinName) ? View.VISIBLE : View.GONE
+                SkinConfig.characterPrefixes.contains(skinName) ? View.VISIBLE : View.GONE
         );
     }
 

@@ -29,7 +29,7 @@ import com.renmenex.blob.Socials.FacebookProfile;
 import com.renmenex.blob.Socials.GoogleLogin;
 import com.renmenex.blob.Socials.GoogleLoginResult;
 import com.renmenex.blob.Socials.SocialLogin;
-import com.renmenex.blob.events.UserInfoEvent;
+import com.renmenex.blob.holders.EmptyHolderF;
 import com.renmenex.blob.network.ApiRequest;
 import com.renmenex.blob.network.ServerApi;
 import com.squareup.picasso.Picasso;
@@ -134,7 +134,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
         // Dropping the cached settings and the auth token leaves later requests without a token
         // until authenticate runs again.
-        GameSettings.cache = null;
+        GameSettings.accountKey = null;
         ApiRequest.authToken = null;
         // Saved after the fields above are reset, so the stored preferences hold the logged-out
         // state.
@@ -243,8 +243,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         btnLogin.setOnClickListener(this);
         ivMyUserInfoIcon.setOnClickListener(this);
         btnClose.setOnClickListener(this);
-        ivMyUserInfoIcon.setOnTouchListener(cn.pedant.SweetAlert.a.a);
-        btnClose.setOnTouchListener(cn.pedant.SweetAlert.a.a);
+        ivMyUserInfoIcon.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
+        btnClose.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
         // Without a login the experience bar is dimmed and the explanation dialog opens each time
         // the screen is created.
         if (AppController.loginType == LoginType.NO_LOGIN) {
@@ -293,12 +293,12 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         TextView v = new TextView(this);
         v.setText(confirm);
         v.setGravity(Gravity.CENTER);
-        SweetAlertDialog.S = false;
+        SweetAlertDialog.DARK_STYLE = false;
         SweetAlertDialog pDialog = new SweetAlertDialog(this);
-        pDialog.C(getResources().getString(R.string.fb_info_title));
+        pDialog.setTitleText(getResources().getString(R.string.fb_info_title));
         // Back presses and outside taps do not close it.
         pDialog.setCancelable(false);
-        pDialog.w(v);
+        pDialog.setCustomView(v);
         pDialog.show();
     }
 
@@ -307,7 +307,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
      * player's items.
      */
     @Subscribe
-    public void showUserInfo(UserInfoEvent event) {
+    public void showUserInfo(EmptyHolderF event) {
         updateLoggedInViews();
         ServerApi.loadMyItems(null);
     }

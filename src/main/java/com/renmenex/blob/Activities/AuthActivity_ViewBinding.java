@@ -18,14 +18,14 @@ import com.renmenex.blob.R;
 public class AuthActivity_ViewBinding implements Unbinder {
     public AuthActivity_ViewBinding(AuthActivity target, View view) {
         target.updateIndicator = Utils.findRequiredView(view, R.id.update_indicator, "field 'updateIndicator'");
-        target.ivProfilePictureView = Utils.c(view, R.id.profilePicture, "field 'ivProfilePictureView'", ImageView.class);
-        target.tvUserName = Utils.c(view, R.id.user_name, "field 'tvUserName'", TextView.class);
-        target.ivMyUserInfoIcon = Utils.c(view, R.id.my_user_info_icon, "field 'ivMyUserInfoIcon'", ImageView.class);
-        target.btnLogin = Utils.c(view, R.id.btn_fb_login, "field 'btnLogin'", Button.class);
-        target.btnClose = Utils.c(view, R.id.btn_close, "field 'btnClose'", Button.class);
-        target.expView = Utils.c(view, R.id.exp_progress, "field 'expView'", ExperienceView.class);
-        target.ivUserRoleMark = Utils.c(view, R.id.iv_role_mark, "field 'ivUserRoleMark'", ImageView.class);
-        target.ivVipMark = Utils.c(view, R.id.iv_vip_mark, "field 'ivVipMark'", ImageView.class);
+        target.ivProfilePictureView = Utils.findRequiredViewAsType(view, R.id.profilePicture, "field 'ivProfilePictureView'", ImageView.class);
+        target.tvUserName = Utils.findRequiredViewAsType(view, R.id.user_name, "field 'tvUserName'", TextView.class);
+        target.ivMyUserInfoIcon = Utils.findRequiredViewAsType(view, R.id.my_user_info_icon, "field 'ivMyUserInfoIcon'", ImageView.class);
+        target.btnLogin = Utils.findRequiredViewAsType(view, R.id.btn_fb_login, "field 'btnLogin'", Button.class);
+        target.btnClose = Utils.findRequiredViewAsType(view, R.id.btn_close, "field 'btnClose'", Button.class);
+        target.expView = Utils.findRequiredViewAsType(view, R.id.exp_progress, "field 'expView'", ExperienceView.class);
+        target.ivUserRoleMark = Utils.findRequiredViewAsType(view, R.id.iv_role_mark, "field 'ivUserRoleMark'", ImageView.class);
+        target.ivVipMark = Utils.findRequiredViewAsType(view, R.id.iv_vip_mark, "field 'ivVipMark'", ImageView.class);
     }
 
     @Override

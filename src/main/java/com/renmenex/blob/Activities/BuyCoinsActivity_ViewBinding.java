@@ -14,8 +14,8 @@ import com.renmenex.blob.R;
  */
 public class BuyCoinsActivity_ViewBinding implements Unbinder {
     public BuyCoinsActivity_ViewBinding(BuyCoinsActivity target, View view) {
-        target.tvCoins = Utils.c(view, R.id.coins_value, "field 'tvCoins'", TextView.class);
-        target.listView = Utils.c(view, R.id.listView, "field 'listView'", ListView.class);
+        target.tvCoins = Utils.findRequiredViewAsType(view, R.id.coins_value, "field 'tvCoins'", TextView.class);
+        target.listView = Utils.findRequiredViewAsType(view, R.id.listView, "field 'listView'", ListView.class);
     }
 
     @Override

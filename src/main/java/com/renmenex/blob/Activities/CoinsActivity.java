@@ -27,19 +27,19 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.R;
-import com.renmenex.blob.c.UserInfoUpdatedEvent;
-import com.renmenex.blob.h.BoostType;
-import com.renmenex.blob.h.BoosterItem;
-import com.renmenex.blob.h.ItemCategory;
-import com.renmenex.blob.h.RewardType;
-import com.renmenex.blob.i.ServerApi;
-import com.renmenex.blob.j.GameConfig;
-import com.renmenex.blob.j.NumberFormats;
-import com.renmenex.blob.l.TimeUtils;
+import com.renmenex.blob.holders.EmptyHolderF;
+import com.renmenex.blob.Models.BoosterType;
+import com.renmenex.blob.Models.ShopItem;
+import com.renmenex.blob.Models.RewardType;
+import com.renmenex.blob.Models.BonusSource;
+import com.renmenex.blob.network.ServerApi;
+import com.renmenex.blob.Other.GameSettings;
+import com.renmenex.blob.Other.NumberFormatter;
+import com.renmenex.blob.utils.ClipboardHelper;
 
 import java.util.HashMap;
 
-import mehdi.sakout.fancybuttons.FancyButton;
+import com.renmenex.blob.Drawing.FancyButton;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -71,14 +71,14 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
     FancyButton btnFreeCoins;
     @BindView(R.id.coins_container)
     LinearLayout coinsContainer;
-    private HashMap<Integer, BoosterItem> shopItems;
+    private HashMap<Integer, ShopItem> shopItems;
     private RewardedVideoAd rewardedAd;
     private TimeInterpolator interpolator = new DecelerateInterpolator();
     /**
      * This is read when the activity object is constructed, before onCreate runs
      * AppController.init(), so AppController.player must already be non-null at that point.
      */
-    private int lastCoins = AppController.player.getCoins();
+    private int lastCoins = AppController.playerData.getXp();
     private boolean rewardPending = false;
     boolean adLoading = false;
 
@@ -87,10 +87,10 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        AppController.init();
+        AppController.initGameData();
         // setTheme has to come before setContentView, because views inflated earlier keep the old
         // theme.
-        if (GameConfig.darkTheme) {
+        if (GameSettings.darkMode) {
             this.setTheme(android.R.style.Theme_Holo);
         }
         applyTheme();
@@ -106,17 +106,17 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
         rewardedAd.setRewardedVideoAdListener(this);
 
         btnBuyCoins.setOnClickListener(this);
-        btnBuyCoins.setOnTouchListener(cn.pedant.SweetAlert.a_2.a);
+        btnBuyCoins.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
         btnMassBoost_x2.setOnClickListener(this);
-        btnMassBoost_x2.setOnTouchListener(cn.pedant.SweetAlert.a_2.a);
+        btnMassBoost_x2.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
         btnMassBoost_x3.setOnClickListener(this);
-        btnMassBoost_x3.setOnTouchListener(cn.pedant.SweetAlert.a_2.a);
+        btnMassBoost_x3.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
         btnExpBoost_x1_5.setOnClickListener(this);
-        btnExpBoost_x1_5.setOnTouchListener(cn.pedant.SweetAlert.a_2.a);
+        btnExpBoost_x1_5.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
         btnExpBoost_x2.setOnClickListener(this);
-        btnExpBoost_x2.setOnTouchListener(cn.pedant.SweetAlert.a_2.a);
+        btnExpBoost_x2.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
         btnFreeCoins.setOnClickListener(this);
-        btnFreeCoins.setOnTouchListener(cn.pedant.SweetAlert.a_2.a);
+        btnFreeCoins.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
         coinsContainer.setOnClickListener(this);
         progressDialog = new ProgressDialog(CoinsActivity.this);
         progressDialog.setMessage(getString(R.string.processing));
@@ -130,7 +130,7 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
         shopItems = new HashMap<>();
         // shopItems stays empty until loadItems puts entries into it. buyBoost ignores clicks
         // while it is empty.
-        ServerApi.loadItems(shopItems, ItemCategory.BOOSTER, null);
+        ServerApi.loadItems(shopItems, RewardType.BOOSTER, null);
         updateCoinsDisplay();
     }
 
@@ -138,7 +138,7 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
      * Requests an ad only if none is loaded; if one already is, it is shown straight away. The
      * load result arrives through onRewardedVideoAdLoaded or onRewardedVideoAdFailedToLoad.
      */
-    private void loadRewardAd() {
+    void loadRewardAd() {
         if (!rewardedAd.isLoaded()) {
             AdRequest.Builder builder = new AdRequest
                     .Builder()
@@ -148,7 +148,7 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
                     .addKeyword("agar")
                     .addKeyword("io")
                     .addKeyword("fight")
-                    .a(2);
+                    .setGender(2);
             rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000", builder.build());
 
         } else {
@@ -169,18 +169,18 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
 
         // The coins come from this server request, not from rewardItem, whose type and amount are
         // ignored.
-        ServerApi.requestReward(RewardType.VIDEO, new VideoRewardCallback(this));
+        ServerApi.claimCoinsReward(BonusSource.VIDEO, new VideoRewardCallback(this));
 
     }
 
     final void updateCoinsDisplay() {
         if (tvCoins != null) {
-            final int coins = AppController.player.getCoins();
+            final int coins = AppController.playerData.getXp();
             // When lastCoins is 0, the total is written directly with no animation. Otherwise the
             // display counts from the previous total to the new one over 1000 ms and slows near
             // the end, for example from 120 up to 170.
             if (lastCoins == 0) {
-                tvCoins.setText(NumberFormats.get().format(coins));
+                tvCoins.setText(NumberFormatter.getFormatter().format(coins));
             } else {
                 ValueAnimator a = ValueAnimator.ofObject(new IntEvaluator(), lastCoins, coins);
                 a.setDuration(1000);
@@ -202,21 +202,21 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
                 startActivity(new Intent(this, BuyCoinsActivity.class));
                 break;
             case R.id.btn_free_coins:
-                buyBoost(v, BoostType.FREECOINS);
+                buyBoost(v, BoosterType.FREECOINS);
                 break;
             // Button ids are one tier above the boost they sell: mass_x2 sells MASS_X1_5 and
             // mass_x3 sells MASS_X2. updateBoostButtons uses the same pairing.
             case R.id.btn_mass_boost_x2:
-                buyBoost(v, BoostType.MASS_X1_5);
+                buyBoost(v, BoosterType.MASS_X1_5);
                 break;
             case R.id.btn_mass_boost_x3:
-                buyBoost(v, BoostType.MASS_X2);
+                buyBoost(v, BoosterType.MASS_X2);
                 break;
             case R.id.btn_exp_boost_x1_5:
-                buyBoost(v, BoostType.EXP_X1_5);
+                buyBoost(v, BoosterType.EXP_X1_5);
                 break;
             case R.id.btn_exp_boost_x2:
-                buyBoost(v, BoostType.EXP_X2);
+                buyBoost(v, BoosterType.EXP_X2);
                 break;
             default:
                 break;
@@ -226,41 +226,41 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
     /**
      * v is not used; the choice rests only on boostType.
      */
-    private void buyBoost(View v, BoostType boostType) {
+    private void buyBoost(View v, BoosterType boostType) {
         if (shopItems.size() == 0) {
             return;
         }
-        final BoosterItem boosterItem = shopItems.get(boostType.getId());
+        final ShopItem boosterItem = shopItems.get(boostType.getValue());
         if (boosterItem != null) {
             showPurchaseDialog(boosterItem);
         }
     }
 
-    private void showPurchaseDialog(final BoosterItem boosterItem) {
+    private void showPurchaseDialog(final ShopItem boosterItem) {
         final View priceView = LayoutInflater.from(this).inflate(R.layout.price_view, null);
         TextView priceText;
         priceText = (TextView) priceView.findViewById(R.id.price);
-        Integer labelResId = labelResIds.get(boosterItem.typeId);
+        Integer labelResId = labelResIds.get(boosterItem.id);
         String label = labelResId != null ? getString(labelResId) : "";
 
-        if (boosterItem.category == ItemCategory.FREECOINS) {
+        if (boosterItem.type == RewardType.FREECOINS) {
             // For free coins, the price shown is the second space-separated word of description,
             // so a description with no space throws ArrayIndexOutOfBoundsException. The label is
             // then formatted with that word and the amount.
             String priceString = boosterItem.description.split(" ")[1];
             priceText.setText(priceString);
-            label = String.format(label, priceString, boosterItem.amount);
+            label = String.format(label, priceString, boosterItem.count);
         } else {
-            priceText.setText(String.valueOf(boosterItem.price));
+            priceText.setText(String.valueOf(boosterItem.rank));
         }
 
 
         new SweetAlertDialog(this, 4)
-                .d(getResources().getString(R.string.ok))
-                .a(label)
-                .a(priceView)
-                .c(getString(R.string.cancel))
-                .a(getString(R.string.ok), new PurchaseConfirmListener(this, boosterItem))
+                .setConfirmText(getResources().getString(R.string.ok))
+                .setTitleText(label)
+                .setCustomView(priceView)
+                .setCancelText(getString(R.string.cancel))
+                .setConfirmButton(getString(R.string.ok), new PurchaseConfirmListener(this, boosterItem))
                 .show();
     }
 
@@ -307,7 +307,7 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Subscribe
-    public void updateInfo(UserInfoUpdatedEvent event) {
+    public void updateInfo(EmptyHolderF event) {
         updateBoostButtons();
         updateCoinsDisplay();
     }
@@ -319,10 +319,10 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
      */
     final void updateBoostButtons() {
         updateFreeCoinsButton();
-        for (int i = 0; i < AppController.activeBoosts.size(); i++) {
-            BoosterItem item = AppController.activeBoosts.get(i);
+        for (int i = 0; i < AppController.premiumSkins.size(); i++) {
+            ShopItem item = AppController.premiumSkins.get(i);
 
-            switch (BoostType.fromId(item.typeId)) {
+            switch (BoosterType.fromValue(item.id)) {
                 case MASS_X1_5:
                     btnMassBoost_x2.setEnabled(false);
                     break;
@@ -346,9 +346,9 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
     private void updateFreeCoinsButton() {
         // With no FREECOINS purchase record, the button keeps whatever state it has. A non-empty
         // remaining time means the cooldown is still running.
-        BoosterItem item = AppController.purchases.get(BoostType.FREECOINS.getId());
+        ShopItem item = AppController.skinsById.get(BoosterType.FREECOINS.getValue());
         if (item != null) {
-            String remaining = TimeUtils.formatRemaining(item.availableAt);
+            String remaining = ClipboardHelper.formatTimeLeft(item.date);
             if (!remaining.isEmpty()) {
                 btnFreeCoins.setText(getString(R.string.free_coins) + " (" + remaining + ")");
                 btnFreeCoins.setEnabled(false);

@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 
 import com.renmenex.blob.R;
 
-import mehdi.sakout.fancybuttons.FancyButton;
+import com.renmenex.blob.Drawing.FancyButton;
 
 /**
  * Fills CoinsActivity's fields from the activity_coins layout.
@@ -31,5 +31,10 @@ public class CoinsActivity_ViewBinding implements Unbinder {
         target.btnExpBoost_x2 = Utils.findRequiredViewAsType(view, R.id.btn_exp_boost_x2, "field 'btnExpBoost_x2'", FancyButton.class);
         target.btnFreeCoins = Utils.findRequiredViewAsType(view, R.id.btn_free_coins, "field 'btnFreeCoins'", FancyButton.class);
         target.coinsContainer = Utils.findRequiredViewAsType(view, R.id.coins_container, "field 'coinsContainer'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        target = null;
     }
 }

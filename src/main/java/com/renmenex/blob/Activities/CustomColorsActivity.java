@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.renmenex.blob.R;
-import com.renmenex.blob.j.CustomColors;
+import com.renmenex.blob.Other.ColorPalette;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.madrapps.pikolo.HSLColorPicker;
 
@@ -61,20 +61,20 @@ public class CustomColorsActivity extends BaseActivity {
         HSLColorPicker colorPicker = (HSLColorPicker) layout.findViewById(R.id.colorPicker);
         int color;
         // An item with no colour set opens the picker on green.
-        if (colorItem.color.equals(CustomColors.NONE)) {
+        if (colorItem.color.equals(ColorPalette.NO_COLOR)) {
             color = Color.GREEN;
         } else {
-            color = com.badlogic.gdx.graphics.Color.c(colorItem.color);
+            color = com.badlogic.gdx.graphics.Color.argb8888(colorItem.color);
         }
         colorPicker.setColor(color);
         colorIndicator.getDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         colorPicker.setColorSelectionListener(new ColorPickListener(this, colorItem, colorIndicator));
-        dialog.a(layout);
+        dialog.setCustomView(layout);
         // Saving on dismiss keeps a choice even if the activity stays open afterwards.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                CustomColors.getInstance().save();
+                ColorPalette.getInstance().saveCustomColors();
             }
         });
         dialog.show();
@@ -82,7 +82,7 @@ public class CustomColorsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        CustomColors.getInstance().save();
+        ColorPalette.getInstance().saveCustomColors();
         super.onDestroy();
     }
 
@@ -126,7 +126,7 @@ public class CustomColorsActivity extends BaseActivity {
             // setup the content for the row
             final ColorItem colorItem = colorItems.get(position);
             h.nameView.setText(colorItem.name);
-            h.colorIndicator.getDrawable().setColorFilter(colorItem.enabled ? com.badlogic.gdx.graphics.Color.c(colorItem.color) : transparentColor, PorterDuff.Mode.MULTIPLY);
+            h.colorIndicator.getDrawable().setColorFilter(colorItem.enabled ? com.badlogic.gdx.graphics.Color.argb8888(colorItem.color) : transparentColor, PorterDuff.Mode.MULTIPLY);
 
             // Cleared before setChecked so that the listener from the row this view showed last
             // does not fire for the new item.
@@ -157,10 +157,10 @@ public class CustomColorsActivity extends BaseActivity {
         com.badlogic.gdx.graphics.Color color;
 
         public ColorItem(String name, int id) {
-            enabled = CustomColors.isEnabled(id);
+            enabled = ColorPalette.isCustomized(id);
             this.name = name;
             this.colorId = id;
-            color = CustomColors.getColor(id);
+            color = ColorPalette.getColor(id);
         }
     }
 }

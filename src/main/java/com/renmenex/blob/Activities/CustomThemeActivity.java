@@ -219,12 +219,12 @@ public class CustomThemeActivity extends BaseActivity {
 
     /**
      * Row for the direction pointer image. Its on/off state is stored in
-     * GameSettings.depthOptions.depthEnabled.
+     * GameSettings.DepthOptions.depthEnabled.
      */
     private class DirectionPointerItem extends ColorOption {
         public DirectionPointerItem(String label, int type) {
             super(label, type);
-            selected = GameSettings.depthOptions.depthEnabled;
+            selected = GameSettings.DepthOptions.depthEnabled;
         }
 
         @Override
@@ -234,8 +234,8 @@ public class CustomThemeActivity extends BaseActivity {
             Picasso.with(AppController.getAppContext()).cancelRequest(view);
             // The chosen image shows only when the row is on and an image is set; otherwise a
             // white circle shows.
-            if (selected && !GameSettings.depthOptions.depthImage.isEmpty()) {
-                Picasso.with(AppController.getAppContext()).load(GameSettings.depthOptions.depthImage).d().into(view);
+            if (selected && !GameSettings.DepthOptions.depthImage.isEmpty()) {
+                Picasso.with(AppController.getAppContext()).load(GameSettings.DepthOptions.depthImage).fit().into(view);
             } else {
                 view.setImageResource(R.drawable.bg_circle);
                 view.getDrawable().setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
@@ -245,13 +245,13 @@ public class CustomThemeActivity extends BaseActivity {
         @Override
         public void reset() {
             super.reset();
-            GameSettings.depthOptions.depthEnabled = false;
+            GameSettings.DepthOptions.depthEnabled = false;
         }
 
         @Override
         public void select() {
             super.select();
-            GameSettings.depthOptions.depthEnabled = true;
+            GameSettings.DepthOptions.depthEnabled = true;
         }
 
         @Override
@@ -263,26 +263,26 @@ public class CustomThemeActivity extends BaseActivity {
         public void refresh() {
             // Counts as on only when enabled and an image is set, whereas the constructor reads
             // depthEnabled alone.
-            selected = GameSettings.depthOptions.depthEnabled && !GameSettings.depthOptions.depthImage.isEmpty();
+            selected = GameSettings.DepthOptions.depthEnabled && !GameSettings.DepthOptions.depthImage.isEmpty();
         }
     }
 
     /**
      * Row for the background image. Its on/off state is stored in
-     * GameSettings.background.backgroundEnabled.
+     * GameSettings.BackgroundOptions.backgroundEnabled.
      */
     private class BackgroundImageItem extends ColorOption {
         public BackgroundImageItem(String label, int type) {
             super(label, type);
-            selected = GameSettings.background.backgroundEnabled;
+            selected = GameSettings.BackgroundOptions.backgroundEnabled;
         }
 
         @Override
         public void bindView(ImageView view) {
             // Cancels any pending load so a recycled view does not get an earlier row's image.
             Picasso.with(AppController.getAppContext()).cancelRequest(view);
-            if (selected && !GameSettings.background.backgroundImage.isEmpty()) {
-                Picasso.with(AppController.getAppContext()).load(GameSettings.background.backgroundImage).d().into(view);
+            if (selected && !GameSettings.BackgroundOptions.backgroundImage.isEmpty()) {
+                Picasso.with(AppController.getAppContext()).load(GameSettings.BackgroundOptions.backgroundImage).fit().into(view);
             } else {
                 view.setImageResource(R.drawable.bg_circle);
                 view.getDrawable().setColorFilter(whiteColor, PorterDuff.Mode.MULTIPLY);
@@ -292,13 +292,13 @@ public class CustomThemeActivity extends BaseActivity {
         @Override
         public void reset() {
             super.reset();
-            GameSettings.background.backgroundEnabled = false;
+            GameSettings.BackgroundOptions.backgroundEnabled = false;
         }
 
         @Override
         public void select() {
             super.select();
-            GameSettings.background.backgroundEnabled = true;
+            GameSettings.BackgroundOptions.backgroundEnabled = true;
         }
 
         @Override
@@ -310,7 +310,7 @@ public class CustomThemeActivity extends BaseActivity {
         public void refresh() {
             // Counts as on only when enabled and an image is set, whereas the constructor reads
             // backgroundEnabled alone.
-            selected = GameSettings.background.backgroundEnabled && !GameSettings.background.backgroundImage.isEmpty();
+            selected = GameSettings.BackgroundOptions.backgroundEnabled && !GameSettings.BackgroundOptions.backgroundImage.isEmpty();
         }
     }
 }

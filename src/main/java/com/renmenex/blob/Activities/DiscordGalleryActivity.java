@@ -109,7 +109,7 @@ public class DiscordGalleryActivity extends BaseActivity {
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
             Picasso.with(getApplicationContext())
                     .load(item)
-                    .d()
+                    .fit()
                     .into(imageView);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             // Height equals the column width, which makes each cell square.

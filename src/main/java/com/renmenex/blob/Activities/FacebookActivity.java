@@ -18,14 +18,15 @@ import com.facebook.login.LoginManager;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Drawing.ExperienceView;
 import com.renmenex.blob.R;
-import com.renmenex.blob.Socials.FacebookAuth;
-import com.renmenex.blob.Socials.GoogleAuth;
-import com.renmenex.blob.c.UserInfoUpdatedEvent;
-import com.renmenex.blob.h.LoginType;
-import com.renmenex.blob.h.PlayerInfo;
-import com.renmenex.blob.i.ServerApi;
-import com.renmenex.blob.j.GameConfig;
-import com.renmenex.blob.j.SessionManager;
+import com.renmenex.blob.network.ApiRequest;
+import com.renmenex.blob.Socials.SocialLogin;
+import com.renmenex.blob.Socials.GoogleLogin;
+import com.renmenex.blob.holders.EmptyHolderF;
+import com.renmenex.blob.Models.LoginType;
+import com.renmenex.blob.Models.PlayerInfo;
+import com.renmenex.blob.network.ServerApi;
+import com.renmenex.blob.Other.GameSettings;
+import com.renmenex.blob.Other.UserTagsReporter;
 import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,8 +37,8 @@ import org.greenrobot.eventbus.Subscribe;
  * this activity.
  */
 public class FacebookActivity extends BaseActivity implements View.OnClickListener {
-    FacebookAuth facebookSession;
-    GoogleAuth googleSession;
+    SocialLogin facebookSession;
+    GoogleLogin googleSession;
     @BindView(R.id.user_name)
     TextView tvUserName;
     @BindView(R.id.my_user_info_icon)
@@ -67,18 +68,18 @@ public class FacebookActivity extends BaseActivity implements View.OnClickListen
         ivMyUserInfoIcon.setOnClickListener(this);
         btnClose.setOnClickListener(this);
 
-        ivMyUserInfoIcon.setOnTouchListener(cn.pedant.SweetAlert.a_2.a);
-        btnClose.setOnTouchListener(cn.pedant.SweetAlert.a_2.a);
+        ivMyUserInfoIcon.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
+        btnClose.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
 
         // Dims the experience bar and shows the login hint every time the activity is created
         // while not logged in.
         if (AppController.loginType == LoginType.NO_LOGIN) {
             expView.setAlpha(0.6f);
             new SweetAlertDialog(FacebookActivity.this)
-                    .a(getString(R.string.fb_info_title))
-                    .b(getString(R.string.fb_info_message))
-                    .a(getString(R.string.ok), null)
-                    .b(12)
+                    .setTitleText(getString(R.string.fb_info_title))
+                    .setContentText(getString(R.string.fb_info_message))
+                    .setConfirmButton(getString(R.string.ok), null)
+                    .setContentTextSize(12)
                     .show();
         } else {
             expView.setAlpha(1f);
@@ -100,22 +101,22 @@ public class FacebookActivity extends BaseActivity implements View.OnClickListen
      */
     private void logout() {
         LoginManager.getInstance().logOut();
-        if (facebookSession != null) facebookSession.logout();
+        if (facebookSession != null) facebookSession.clearUserId();
         if (googleSession != null) googleSession.logout();
         System.out.println("LOGOUT");
         accessToken = "";
-        AppController.loggedIn = false;
+        AppController.isLoggedIn = false;
         AppController.loginType = LoginType.NO_LOGIN;
-        AppController.player.stats.reset();
-        AppController.inventory.clear();
-        AppController.purchases.clear();
-        AppController.activeBoosts.clear();
-        expView.update(false);
+        AppController.playerData = new PlayerInfo();
+        AppController.skinsById.clear();
+        AppController.playersById.clear();
+        AppController.premiumSkins.clear();
+        expView.refresh(false);
         expView.setAlpha(0.6f);
-        GameConfig.loginData = null;
-        AppController.clearSession();
+        GameSettings.accountKey = null;
+        ApiRequest.authToken = null; AppController.savePreferences();
         resetProfileView();
-        SessionManager.onLogout();
+        UserTagsReporter.clearUserTags();
     }
 
     private void resetProfileView() {
@@ -130,9 +131,9 @@ public class FacebookActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // While logged in, the cached data is drawn at once and then refreshed from the server.
         // Otherwise a saved token is tried.
-        if (AppController.loggedIn) {
+        if (AppController.isLoggedIn) {
             showUserProfile();
-            ServerApi.refreshUserInfo();
+            ServerApi.loadMyInfo(null);
         } else {
             loginIfTokenSaved();
         }
@@ -165,36 +166,36 @@ public class FacebookActivity extends BaseActivity implements View.OnClickListen
     final void loginIfTokenSaved() {
         final boolean hasValidToken = !accessToken.isEmpty();
         if (hasValidToken) {
-            if (!AppController.loggedIn) {
-                ServerApi.login(accessToken, loginType);
+            if (!AppController.isLoggedIn) {
+                ServerApi.authenticate(accessToken, loginType);
             } else {
-                ServerApi.refreshUserInfo();
+                ServerApi.loadMyInfo(null);
             }
         }
     }
 
     @Subscribe
-    public void showUserInfo(UserInfoUpdatedEvent event) {
+    public void showUserInfo(EmptyHolderF event) {
         showUserProfile();
         // Every update event also pushes the profile to the server.
-        ServerApi.syncProfile(null);
+        ServerApi.loadMyItems(null);
     }
 
     private void showUserProfile() {
         updateIndicator.setVisibility(View.GONE);
-        ExperienceView.reloadLevels();
+        ExperienceView.clearPending();
         expView.setAlpha(1f);
-        expView.update(false);
-        PlayerInfo p = AppController.player;
-        String imageUrl = p.getAvatarUrl(300);
+        expView.refresh(false);
+        PlayerInfo p = AppController.playerData;
+        String imageUrl = p.getPictureUrl(300);
         // An empty URL leaves the current picture in place.
         if (!imageUrl.isEmpty()) {
             Picasso.with(this).load(imageUrl).into(ivProfilePictureView);
         }
 
         // If only one name part is null, that part is printed as the text "null".
-        if (p.firstName != null || p.lastName != null) {
-            tvUserName.setText(p.firstName + " " + p.lastName);
+        if (p.nickname != null || p.fullName != null) {
+            tvUserName.setText(p.nickname + " " + p.fullName);
         }
         ivMyUserInfoIcon.setVisibility(View.VISIBLE);
         btnLogin.setText(getString(R.string.com_facebook_loginview_log_out_button));
@@ -219,7 +220,7 @@ public class FacebookActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_fb_login:
-                if (AppController.loggedIn) {
+                if (AppController.isLoggedIn) {
                     logout();
                 } else {
                     showLoginChooser();
@@ -227,7 +228,7 @@ public class FacebookActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.my_user_info_icon:
                 Intent i = new Intent(FacebookActivity.this, UserInfoActivity.class);
-                i.putExtra("id", AppController.player.getId());
+                i.putExtra("id", AppController.playerData.getLevel());
                 // finish only marks the activity to close, so the following startActivity still
                 // runs and UserInfoActivity replaces this screen.
                 finish();

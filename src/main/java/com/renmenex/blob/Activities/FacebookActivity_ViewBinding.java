@@ -30,4 +30,8 @@ public class FacebookActivity_ViewBinding implements Unbinder {
         target.btnClose = Utils.findRequiredViewAsType(view, R.id.btn_close, "field 'btnClose'", Button.class);
         target.expView = Utils.findRequiredViewAsType(view, R.id.exp_progress, "field 'expView'", ExperienceView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

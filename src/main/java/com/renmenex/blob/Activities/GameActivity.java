@@ -155,7 +155,7 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
                     startCount++;
 
                     AdManager.addGameTime(level);
-                    ExperienceView.setPendingExperience(AppController.playerData.experience);
+                    ExperienceView.setPendingExperience(AppController.playerData.stats);
 
                     // Above level 12, a ready engine shows only the delayed onEngineTick and no
                     // game-over dialog here. If the engine is not ready, the dialog still shows.
@@ -206,20 +206,20 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
     private void showMessage(String msg)
     {
         SweetAlertDialog dlg = new SweetAlertDialog(this, 1);
-        dlg.t(msg);
+        dlg.setContentText(msg);
         // Only messages containing "MOD" also wire in showRulesDialog.
         if(msg.contains("MOD")) {
-            dlg.m(getString(R.string.rules_title), this::showRulesDialog);
-            dlg.u(12);
+            dlg.setCancelButton(getString(R.string.rules_title), this::showRulesDialog);
+            dlg.setContentTextSize(12);
         }
         // The message text doubles as the link source for openLinkAndFinish.
-        dlg.r(confirmDialog -> openLinkAndFinish(msg, confirmDialog));
+        dlg.setConfirmClickListener(confirmDialog -> openLinkAndFinish(msg, confirmDialog));
         dlg.show();
     }
 
     private void showRulesDialog(SweetAlertDialog dialog)
     {
-        dialog.g();
+        dialog.dismissWithAnimation();
         new AlertDialog.Builder(this).setTitle(R.string.rules_title).
                 setMessage(R.string.rules_description)
                 .setPositiveButton("OK", null).show();
@@ -300,10 +300,10 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
         if (viewById != null) {
             viewById.requestFocus();
 
-            ExpUpdateEvent exp = org.greenrobot.eventbus.EventBus.c().f(ExpUpdateEvent.class);
+            ExpUpdateEvent exp = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ExpUpdateEvent.class);
             if (exp != null) {
                 updateExpView(null);
-                org.greenrobot.eventbus.EventBus.c().r(ExpUpdateEvent.class);
+                org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(ExpUpdateEvent.class);
             }
 
         }
@@ -346,12 +346,12 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
 
     @Override
     public int getHeight() {
-        return gameView.height;
+        return gameView.screenHeight;
     }
 
     @Override
     public int getWidth() {
-        return gameView.width;
+        return gameView.screenWidth;
     }
 
     @Override
@@ -378,8 +378,8 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
             dlg.setTitle(getString(R.string.exit_dialog));
         }
 
-        dlg.m(getString(R.string.exit), confirm -> onExitConfirmed(dlg, confirm));
-        dlg.q(getString(R.string.restart), confirm -> onRestartConfirmed(dlg, confirm));
+        dlg.setCancelButton(getString(R.string.exit), confirm -> onExitConfirmed(dlg, confirm));
+        dlg.setConfirmButton(getString(R.string.restart), confirm -> onRestartConfirmed(dlg, confirm));
 
         dlg.setOnShowListener(dialogInterface -> {
             View viewById = dlg.findViewById(R.id.confirm_button);
@@ -432,7 +432,7 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
         instance = this;
 
         AppController.initGameData();
-        AppController.gameMode.reset();
+        AppController.gameMode.resetLobbyFlags();
 
         if (GameSettings.darkMode) {
             setTheme(android.R.style.Theme_Holo_NoActionBar_Fullscreen);
@@ -457,11 +457,11 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
 
             world.setListener(renderer.blobListener);
 
-            if (GameSettings.useJoystick) {
-                renderer.setupJoystick(world, gameView.width, gameView.height, touchView);
+            if (GameSettings.showJoystick) {
+                renderer.setupJoystick(world, gameView.screenWidth, gameView.screenHeight, touchView);
             }
 
-            if (GameSettings.leaderboardEnabled) {
+            if (GameSettings.showLeaders) {
                 renderer.showLeaderBoard(world, GameActivity.this);
             }
 
@@ -482,14 +482,14 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
 
         renderer.onCleanup();
 
-        if (GameSettings.replayLayout) {
+        if (GameSettings.replayMode) {
             renderer.showReplayLayout();
         }
 
         gameScene = new ChatPanel(this, gameView);
         Analytics.applyToViews((ViewGroup) getWindow().getDecorView(), false);
 
-        org.greenrobot.eventbus.EventBus.c().o(new ExpUpdateEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ExpUpdateEvent());
 
         initShare();
     }
@@ -544,12 +544,12 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
     protected void onStart() {
         super.onStart();
         visible = true;
-        org.greenrobot.eventbus.EventBus.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        org.greenrobot.eventbus.EventBus.c().t(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         visible = false;
         super.onStop();
     }
@@ -579,7 +579,7 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
     {
         // Requires a non-VIP player, no offer yet, and more than 5 each of game overs and ad
         // ticks. For example, 6 and 6 qualifies; 5 and 9 does not.
-        return !AppController.playerData.vip
+        return !AppController.playerData.hidden
                 && !restartPending && startCount > 5 && retryCount > 5;
     }
 
@@ -588,8 +588,8 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
         // built last.
         exitDialog = new SweetAlertDialog(this, 0);
         exitDialog.setTitle(DialogHelper.formatScoreText(this, score));
-        exitDialog.l(R.string.exit, this::onExitClicked);
-        exitDialog.p(R.string.restart, this::onRestartClicked);
+        exitDialog.setCancelButton(R.string.exit, this::onExitClicked);
+        exitDialog.setConfirmButton(R.string.restart, this::onRestartClicked);
 
 
 
@@ -598,13 +598,13 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
         if (AppController.isLoggedIn) {
             View content = getLayoutInflater().inflate(R.layout.game_over_dialog_progress, null);
 
-            exitDialog.w(content);
+            exitDialog.setCustomView(content);
 
             expView = (ExperienceView) content.findViewById(R.id.exp_progress);
         }
 
-        exitDialog.A(getString(R.string.spectate_title));
-        exitDialog.z(null);
+        exitDialog.setNeutralText(getString(R.string.spectate_title));
+        exitDialog.setNeutralClickListener(null);
 
         exitDialog.setOnShowListener(this::onExitDialogShown);
 
@@ -632,7 +632,7 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
                 exitDialog.setTitle(DialogHelper.formatScoreText(this, score));
             }
 
-            expView.setExperience(AppController.playerData.experience, true);
+            expView.setExperience(AppController.playerData.stats, true);
         }
     }
 
@@ -665,7 +665,7 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
     private void onVipDialogResult(PurchaseFeedbackActivity messageHandler, SweetAlertDialog d) {
         // Billing starts only when logged in with more coins than 0. Otherwise the player is sent
         // to AuthActivity. The analytics event is logged in both branches.
-        if (AppController.isLoggedIn && AppController.playerData.getCoins() > 0) {
+        if (AppController.isLoggedIn && AppController.playerData.getXp() > 0) {
             messageHandlerState = new BillingManager(messageHandler, this::onAdMessage);
 
             d.dismiss();
@@ -688,9 +688,9 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
 
             ShareLinkContent content = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse("https://www.game.example")).setShareHashtag(new ShareHashtag.Builder().setHashtag("#blob_game").build())
-                    .s(result).build();
+                    .setQuote(result).build();
 
-            shareDialog.i(content);
+            shareDialog.show(content);
         }
     }
 

@@ -49,7 +49,7 @@ import com.renmenex.blob.ads.AdManager;
 import com.renmenex.blob.ads.AdStrategy;
 import com.renmenex.blob.holders.ModelHolder;
 import com.renmenex.blob.holders.NameHolder;
-import com.renmenex.blob.holders.UserInfoHolder;
+import com.renmenex.blob.holders.EmptyHolderF;
 import com.renmenex.blob.network.UpdateChecker;
 import com.renmenex.blob.utils.Analytics;
 import com.renmenex.blob.utils.ClipboardHelper;
@@ -147,6 +147,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         // Static and set before MenuController is built, since the controller gets it here and
         // initNickname reads "name" and "mode" from it.
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // A first-time user is shown the guide on top; its Done button comes back here.
+        if (sharedPreferences.getBoolean("first_start", true)) startActivity(new Intent(this, GuideActivity.class));
         menuHelper = new MenuController(this, sharedPreferences);
         AppController.initGameData();
         // The theme must be set before setContentView inflates the layout. darkThemeApplied
@@ -173,7 +175,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
             // the action bar.
             vipMarkView = findViewById(R.id.iv_vip_mark);
             vipMarkView.setOnClickListener(this);
-            Picasso.with(MenuActivity.this).load(R.drawable.coin_100).d().a().into((ImageView) customBar.findViewById(R.id.coin_mark));
+            Picasso.with(MenuActivity.this).load(R.drawable.coin_100).fit().centerInside().into((ImageView) customBar.findViewById(R.id.coin_mark));
         }
 
         // Every @BindView field is null until this call, so no bound view may be touched above it.
@@ -199,7 +201,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         for (int id : buttonIds) {
             View view = findViewById(id);
             view.setOnClickListener(this);
-            view.setOnTouchListener(cn.pedant.SweetAlert.a.a);
+            view.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
         }
 
         tvIP.setOnClickListener(this);
@@ -209,13 +211,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         ivHexa.setOnClickListener(this);
         ivSnake.setOnClickListener(this);
         Picasso.with(this).load(GameSettings.darkMode ? R.drawable.get_new_ip_icon_dark : R.drawable.get_new_ip_icon).into(ivGetNewIp);
-        Picasso.with(this).load(R.drawable.mass_booster_icon).j(R.dimen.menu_booster_size, R.dimen.menu_booster_size).a().into(ivMassBooster);
-        Picasso.with(this).load(R.drawable.exp_booster_icon).j(R.dimen.menu_booster_size, R.dimen.menu_booster_size).a().into(ivExpBooster);
-        Picasso.with(this).load(R.drawable.ic_buy_vip).j(R.dimen.menu_vip_btn_size, R.dimen.menu_vip_btn_size).a().into(ivBuyVip);
-        Picasso.with(this).load(R.drawable.ic_quests).j(R.dimen.menu_vip_btn_size, R.dimen.menu_vip_btn_size).a().into(ivQuests);
+        Picasso.with(this).load(R.drawable.mass_booster_icon).resizeDimen(R.dimen.menu_booster_size, R.dimen.menu_booster_size).centerInside().into(ivMassBooster);
+        Picasso.with(this).load(R.drawable.exp_booster_icon).resizeDimen(R.dimen.menu_booster_size, R.dimen.menu_booster_size).centerInside().into(ivExpBooster);
+        Picasso.with(this).load(R.drawable.ic_buy_vip).resizeDimen(R.dimen.menu_vip_btn_size, R.dimen.menu_vip_btn_size).centerInside().into(ivBuyVip);
+        Picasso.with(this).load(R.drawable.ic_quests).resizeDimen(R.dimen.menu_vip_btn_size, R.dimen.menu_vip_btn_size).centerInside().into(ivQuests);
         Picasso.with(this).load(R.drawable.ic_hexa).into(ivHexa);
         Picasso.with(this).load(R.drawable.ic_snake).into(ivSnake);
-        Picasso.with(this).load(R.drawable.icon_eye).j(R.dimen.menu_booster_size, R.dimen.menu_booster_size).a().into(ivPartners);
+        Picasso.with(this).load(R.drawable.icon_eye).resizeDimen(R.dimen.menu_booster_size, R.dimen.menu_booster_size).centerInside().into(ivPartners);
         Picasso.with(this).load(R.drawable.plus_icon3).into(ivMassBoosterPlusMark);
         Picasso.with(this).load(R.drawable.plus_icon3).into(ivExpBoosterPlusMark);
 
@@ -333,7 +335,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         }
         applyTheme();
         updateBackground();
-        SweetAlertDialog.S = GameSettings.darkMode;
+        SweetAlertDialog.DARK_STYLE = GameSettings.darkMode;
 
         lifecycleManager.onResume();
         lifecycleManager.requestAd();
@@ -348,12 +350,12 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.getDefault().t(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -378,11 +380,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Subscribe
-    public void showUserInfo(UserInfoHolder e) {
+    public void showUserInfo(EmptyHolderF e) {
         // Animated, so a coin change counts up from the last shown value. VIP players lose the
         // banner.
         refreshHud(true);
-        if (AppController.playerData.isVip) {
+        if (AppController.playerData.hidden) {
             lifecycleManager.hideBanner(this);
         }
     }
@@ -399,7 +401,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
     @Subscribe(sticky = true)
     public void accountBusyError(NameHolder e) {
         SweetAlertDialog dialog = new SweetAlertDialog(this, 1);
-        dialog.t(e.value);
+        dialog.setContentText(e.value);
         dialog.show();
     }
 
@@ -469,7 +471,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showStartupPromo() {
-        DialogHelper.showInfoDialog(this, 1);
+        DialogHelper.showInfoDialog(this, 3);
     }
 
     /**
@@ -534,16 +536,16 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         if (tvCoins != null) {
             updateAuthAnimation();
             int coins;
-            vipMarkView.setVisibility(AppController.playerData.isVip ? View.VISIBLE : View.INVISIBLE);
+            vipMarkView.setVisibility(AppController.playerData.hidden ? View.VISIBLE : View.INVISIBLE);
             if (!Analytics.isTvMode()) {
-                ivBuyVip.setVisibility(AppController.playerData.isVip ? View.INVISIBLE : View.VISIBLE);
+                ivBuyVip.setVisibility(AppController.playerData.hidden ? View.INVISIBLE : View.VISIBLE);
             }
             ivqComletedMark.setVisibility(RankedEntry.hasCompletableItem() || DailyRewardActivity.isRewardAvailable() ? View.VISIBLE : View.INVISIBLE);
             // Quests count as completed only when every shop item is featured. An empty shop list
             // never counts.
             Analytics.markCompleted(ivQuests, RankedEntry.countFeatured() == AppController.shopItems.size() && AppController.shopItems.size() != 0);
             if (AppController.isLoggedIn) {
-                coins = AppController.playerData.getCoins();
+                coins = AppController.playerData.getXp();
                 if (lastCoinsValue == 0 || !animate) {
                     tvCoins.setText(NumberFormatter.getFormatter().format(coins));
                     lastCoinsValue = coins;
@@ -595,7 +597,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
      * Type 5 keeps the manual IP dialog in ipDialog so setServerIp can fill it. Type 6 shows the
      * changelog. Any other value is ignored.
      */
-    void handleDialogType(final byte type) {
+    void requestServerInfo(final byte type) {
         switch (type) {
             case 5:
                 ipDialog = DialogHelper.showManualIpDialog(this);

@@ -37,8 +37,8 @@ import com.renmenex.blob.Snake.SnakeGameActivity;
 import com.renmenex.blob.lobby.PrivateServerListDialog;
 import com.renmenex.blob.lobby.RoomLobby;
 import com.renmenex.blob.network.ServerApi;
-import com.renmenex.blob.util.Toaster;
-import com.renmenex.blob.util.Analytics;
+import com.renmenex.blob.utils.Toaster;
+import com.renmenex.blob.utils.Analytics;
 
 public class MenuController {
 
@@ -83,9 +83,8 @@ public class MenuController {
         }
 
         String[] hintsArray = getResources().getStringArray(R.array.hints);
-        // The cast truncates toward zero, so the index stays within 0 to length-2. With 5 hints,
-        // 0.1*5-1 = -0.5 becomes 0 and 0.99*5-1 = 3.95 becomes 3.
-        final String hint = hintsArray[(int) (Math.random() * hintsArray.length - 1)];
+        // The cast truncates toward zero, so each index from 0 to length-1 is equally likely.
+        final String hint = hintsArray[(int) (Math.random() * hintsArray.length)];
         // Picking the hint already on screen would animate for no visible change, so it returns
         // early.
         if (hint.equals(hints.getText().toString())) {
@@ -120,7 +119,7 @@ public class MenuController {
 
         // A locked connection is kept unless the caller forces a reset. The refresh button always
         // forces.
-        if (GameSettings.connectionLocked && !forced) {
+        if (GameSettings.keepIp && !forced) {
             return;
         }
 
@@ -154,7 +153,7 @@ public class MenuController {
                     Toaster.showText("Boosters: " + activity.getString(R.string.you_must_log_in), 2);
                     startScreen(new Intent(activity, AuthActivity.class));
                 } else {
-                    startScreen(new Intent(activity, ShopActivity.class));
+                    startScreen(new Intent(activity, CoinsActivity.class));
                 }
 
                 break;
@@ -164,7 +163,7 @@ public class MenuController {
                     Toaster.showText(activity.getString(R.string.coins) + ": " + activity.getString(R.string.you_must_log_in), 2);
                     startScreen(new Intent(activity, AuthActivity.class));
                 } else {
-                    startScreen(new Intent(activity, ShopActivity.class));
+                    startScreen(new Intent(activity, CoinsActivity.class));
                 }
 
                 break;
@@ -198,7 +197,7 @@ public class MenuController {
 
             case R.id.iv_quests:
                 // Quests need a positive user id as well as a login.
-                if (!AppController.isLoggedIn || AppController.playerData.getUserId() <= 0) {
+                if (!AppController.isLoggedIn || AppController.playerData.getLevel() <= 0) {
                     Toaster.showText(activity.getString(R.string.you_must_log_in), 2);
                     startScreen(new Intent(activity, AuthActivity.class));
                 } else {
@@ -330,7 +329,7 @@ public class MenuController {
                 return false;
             }
             AppController.serverRegion = ip;
-            SweetAlertDialog.S = GameSettings.darkMode;
+            SweetAlertDialog.DARK_STYLE = GameSettings.darkMode;
             activity.requestServerInfo((byte) 5);
         }
 
@@ -366,7 +365,7 @@ public class MenuController {
             {
                 String[] tokens = url.split("/");
                 AppController.serverRegion = tokens[tokens.length - 2] + ":" + tokens[tokens.length - 1];
-                SweetAlertDialog.S = GameSettings.darkMode;
+                SweetAlertDialog.DARK_STYLE = GameSettings.darkMode;
                 activity.requestServerInfo((byte) 5);
             }
         }
@@ -395,7 +394,7 @@ public class MenuController {
 
     private void joinServer() {
 
-        RoomLocator roomLocator = new RoomLocator(AppController.rooms);
+        RoomLocator roomLocator = new RoomLocator(AppController.skinsByName);
 
         // A cached address gets its room info looked up before joining. Any other address joins
         // straight away.
@@ -435,10 +434,10 @@ public class MenuController {
 
     private void onServerInfo(ServerInfo info) {
         if (info != null) {
-            // The info is stored in AppController.rooms, the map joinServer passes to RoomLocator,
+            // The info is stored in AppController.skinsByName, the map joinServer passes to RoomLocator,
             // so a later join to this address takes the cached path.
-            AppController.rooms.put(info.address, info);
-            if (info.requiresConfirmation) {
+            AppController.skinsByName.put(info.ip, info);
+            if (info.coinsBattle) {
                 // Joining waits for the player's confirmation. Without it, this path does not call
                 // joinDefaultMode.
                 DialogHelper.showServerConfirmDialog(activity, info, this::joinDefaultMode);
@@ -485,7 +484,7 @@ public class MenuController {
 
     private void onVipDialogConfirm(SweetAlertDialog dialog) {
         // Purchasing requires a login and a positive user id. The event is logged either way.
-        if (AppController.isLoggedIn && AppController.playerData.getUserId() > 0) //logged in
+        if (AppController.isLoggedIn && AppController.playerData.getLevel() > 0) //logged in
         {
             purchaseFlow = new BillingManager(new PurchaseFeedbackActivity(activity), this::dismissPurchase);
             dialog.dismiss();
@@ -511,7 +510,7 @@ public class MenuController {
     private void handleSkinResult(int resultCode, Intent intent) {
         // The skin list reports the chosen category through resultCode. A code that is not a valid
         // category id ends handling here.
-        if (!SkinCategory.isValidId(resultCode)) {
+        if (!SkinCategory.isKnownId(resultCode)) {
             return;
         }
         if (intent == null) {
@@ -525,7 +524,7 @@ public class MenuController {
         String skin = intent.getExtras().getString("skin", "test");
         boolean isPrem = intent.getExtras().getBoolean("prem", false);
 
-        GameSettings.skinCategory = SkinCategory.fromId(resultCode).toString();
+        GameSettings.skinType = SkinCategory.fromId(resultCode).toString();
 
         if (isPrem) {
             // A premium skin is applied only if it is available to this player. Otherwise nothing
@@ -533,14 +532,14 @@ public class MenuController {
             if (!Analytics.isPremiumSkinAvailable(skin)) {
                 return;
             }
-            GameSettings.premiumSkin = skin;
+            GameSettings.premSkinName = skin;
             AppController.savePreferences();
-            Analytics.logEvent("set_prem_skin", "name", GameSettings.premiumSkin);
+            Analytics.logEvent("set_prem_skin", "name", GameSettings.premSkinName);
         } else {
             if (!skin.equals("test")) {
                 // Choosing a free skin clears any premium skin, and the skin name becomes the
                 // nickname.
-                GameSettings.premiumSkin = null;
+                GameSettings.premSkinName = null;
                 activity.tvNickname.setText(skin);
             }
         }

@@ -132,9 +132,9 @@ public class QuestsActivity extends BaseActivity {
     private void showReplaceDialog(View v){
         SweetAlertDialog confirmDialog = new SweetAlertDialog(QuestsActivity.this);
 
-        confirmDialog.B(R.string.q_replace_desc);
-        confirmDialog.p(R.string.replace, sweetAlertDialog -> confirmReplace(sweetAlertDialog));
-        confirmDialog.l(R.string.cancel, null);
+        confirmDialog.setTitleText(R.string.q_replace_desc);
+        confirmDialog.setConfirmButton(R.string.replace, sweetAlertDialog -> confirmReplace(sweetAlertDialog));
+        confirmDialog.setCancelButton(R.string.cancel, null);
         confirmDialog.show();
     }
 
@@ -158,9 +158,9 @@ public class QuestsActivity extends BaseActivity {
     private void showReplaceConfirm(RankedEntry quest){
         SweetAlertDialog confirmDialog = new SweetAlertDialog(QuestsActivity.this, 3);
 
-        confirmDialog.C(String.format(getString(R.string.q_replace_x), quest.getDescription()));
-        confirmDialog.p(R.string.ok, sweetAlertDialog -> replaceQuest(quest, sweetAlertDialog));
-        confirmDialog.l(R.string.cancel, null);
+        confirmDialog.setTitleText(String.format(getString(R.string.q_replace_x), quest.getDescription()));
+        confirmDialog.setConfirmButton(R.string.ok, sweetAlertDialog -> replaceQuest(quest, sweetAlertDialog));
+        confirmDialog.setCancelButton(R.string.cancel, null);
 
         confirmDialog.show();
     }
@@ -179,12 +179,12 @@ public class QuestsActivity extends BaseActivity {
     private void confirmReplace(SweetAlertDialog sweetAlertDialog){
         replacing = true;
         Toaster.show(R.string.q_choose_replace, 0);
-        sweetAlertDialog.g();
+        sweetAlertDialog.dismissWithAnimation();
     }
 
     private void replaceQuest(RankedEntry quest, SweetAlertDialog sweetAlertDialog){
         Analytics.logEvent("Quests", "change_one", "id" + quest.id);
-        sweetAlertDialog.g();
+        sweetAlertDialog.dismissWithAnimation();
         ServerApi.changeQuest(quest, message -> onQuestReplaced(message));
     }
 
@@ -194,7 +194,7 @@ public class QuestsActivity extends BaseActivity {
         questAdapter.notifyDataSetChanged();
         GameActivity gameActivity = GameActivity.instance;
         if(gameActivity != null){
-            gameActivity.renderer.updateQuests();
+            gameActivity.renderer.updateQuestView();
         }
 
         replacing = false;
@@ -214,7 +214,7 @@ public class QuestsActivity extends BaseActivity {
         questAdapter.notifyDataSetChanged();
         GameActivity gameActivity = GameActivity.instance;
         if(gameActivity != null){
-            gameActivity.renderer.updateQuests();
+            gameActivity.renderer.updateQuestView();
         }
         return false;
     }

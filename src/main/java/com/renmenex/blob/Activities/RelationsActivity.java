@@ -187,9 +187,9 @@ public class RelationsActivity extends BaseActivity implements AdapterView.OnIte
             etId.setMaxEms(9);
             etId.setMinEms(9);
             SweetAlertDialog alertDialog = new SweetAlertDialog(this);
-            alertDialog.C(getString(R.string.type_user_id));
-            alertDialog.w(etId);
-            alertDialog.p(R.string.ok, sweetAlertDialog -> searchUserById(etId, sweetAlertDialog));
+            alertDialog.setTitleText(getString(R.string.type_user_id));
+            alertDialog.setCustomView(etId);
+            alertDialog.setConfirmButton(R.string.ok, sweetAlertDialog -> searchUserById(etId, sweetAlertDialog));
             alertDialog.show();
             // Open enter id
         }

@@ -26,6 +26,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.renmenex.blob.Other.DialogHelper;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.Other.ServerConstants;
+import com.renmenex.blob.Models.TooNewReplayVerException;
 import com.renmenex.blob.Other.packet.ReplayHeader;
 import com.renmenex.blob.R;
 import com.renmenex.blob.utils.Analytics;
@@ -58,7 +59,7 @@ public class ReplaysListActivity extends BaseActivity {
 
 			DialogHelper.showReplayInfoDialog(this, header);
 
-		} catch (IOException e) {
+		} catch (IOException | TooNewReplayVerException e) {
 			e.printStackTrace();
 		}
 	}
@@ -111,10 +112,10 @@ public class ReplaysListActivity extends BaseActivity {
 
 		SweetAlertDialog dialog = new SweetAlertDialog(ReplaysListActivity.this);
 
-		dialog.C(getString(R.string.get_video));
+		dialog.setTitleText(getString(R.string.get_video));
         dialog.setCancelable(false);
-		dialog.w(tvMessage);
-		dialog.r(this::openRenderBotDiscord);
+		dialog.setCustomView(tvMessage);
+		dialog.setConfirmClickListener(this::openRenderBotDiscord);
 		dialog.show();
 	}
 
@@ -124,7 +125,7 @@ public class ReplaysListActivity extends BaseActivity {
 		startActivity(intent);
 
 		Analytics.logEvent("Replays", "action", "openRenderBotDiscord");
-		sweetAlertDialog.g();
+		sweetAlertDialog.dismissWithAnimation();
 
 	}
 
@@ -132,7 +133,7 @@ public class ReplaysListActivity extends BaseActivity {
 		Analytics.logEvent("Replays", "action", "openReplay");
 		// replayData is cleared so that replayPath alone identifies the replay to play.
 		GameSettings.replayMode = true;
-		GameSettings.replayData = null;
+		GameSettings.replayUri = null;
 		GameSettings.replayPath = replay.file.getAbsolutePath();
 
 		Intent intent = new Intent(ReplaysListActivity.this, GameActivity.class);
@@ -146,7 +147,7 @@ public class ReplaysListActivity extends BaseActivity {
 		if( replay.file.exists()) {
 			Analytics.logEvent("Replays", "action", "openReplay");
 			Uri uriToFile = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", replay.file);
-			intentShareFile.setType("application/pdf");
+			intentShareFile.setType("application/octet-stream");
 			intentShareFile.setData(uriToFile);
 			intentShareFile.putExtra(Intent.EXTRA_STREAM, uriToFile);
 			intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -156,18 +157,18 @@ public class ReplaysListActivity extends BaseActivity {
 
 	private void confirmDelete(final ReplayEntry replay){
 		SweetAlertDialog dialog = new SweetAlertDialog(ReplaysListActivity.this, 3);
-		dialog.C("Delete replay?");
-		dialog.t(replay.ip + " " + replay.getTitle());
-		dialog.p(R.string.cancel, null);
-		dialog.l(R.string.delete, sweetAlertDialog -> deleteReplay(replay, sweetAlertDialog));
+		dialog.setTitleText("Delete replay?");
+		dialog.setContentText(replay.ip + " " + replay.getTitle());
+		dialog.setConfirmButton(R.string.cancel, null);
+		dialog.setCancelButton(R.string.delete, sweetAlertDialog -> deleteReplay(replay, sweetAlertDialog));
 		dialog.show();
 	}
 
 
 	private void showAbout(){
 		SweetAlertDialog dialog = new SweetAlertDialog(ReplaysListActivity.this);
-		dialog.C(getString(R.string.replays));
-		dialog.t(getString(R.string.file_title) + ":<br/>" + ServerConstants.replayDirectory);
+		dialog.setTitleText(getString(R.string.replays));
+		dialog.setContentText(getString(R.string.file_title) + ":<br/>" + ServerConstants.replayDirectory);
 
 		dialog.show();
 	}
@@ -194,7 +195,7 @@ public class ReplaysListActivity extends BaseActivity {
 			Toaster.showText("Something went wrong!", 2);
 		}
 
-		sweetAlertDialog.g();
+		sweetAlertDialog.dismissWithAnimation();
 	}
 
 	private void onReplayClicked(AdapterView<?> adapterView, View view, int pos, long l) {

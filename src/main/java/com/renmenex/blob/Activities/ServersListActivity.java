@@ -88,10 +88,10 @@ public class ServersListActivity extends BaseActivity implements Resettable {
         void onServerAdded(String ip, String desc);
     }
 
-    private void removeServer(ServersListAdapter.ServerGroup group, ServersListAdapter.ServerItem child, SweetAlertDialog sDialog) {
+    private void removeServer(ServersListAdapter.ServerGroup group, ServersListAdapter.ServerInfo child, SweetAlertDialog sDialog) {
         group.servers.remove(child);
         adapter.notifyDataSetChanged();
-        sDialog.g();
+        sDialog.dismissWithAnimation();
         Toaster.showWarning(getString(R.string.deleted), 2);
         // Only the saved group is persisted. Removing from any other group changes the view alone.
         if(group == savedGroup)
@@ -99,7 +99,7 @@ public class ServersListActivity extends BaseActivity implements Resettable {
         Analytics.logEvent("ServersList", "action", "showDeleteDialog");
     }
 
-    private void onServerActionChosen(ServersListAdapter.ServerItem child, DialogInterface dialog, int which) {
+    private void onServerActionChosen(ServersListAdapter.ServerInfo child, DialogInterface dialog, int which) {
         // The indices follow the order of servers_list_actions: 0 copies and 1 shares. Index 2
         // exists only when showServerMenu appended "edit" for a saved server.
         switch (which) {
@@ -177,20 +177,20 @@ public class ServersListActivity extends BaseActivity implements Resettable {
 
 
     private void showDeleteDialog(ServersListAdapter.ServerGroup group, int position) {
-        ServersListAdapter.ServerItem child = group.servers.get(position);
+        ServersListAdapter.ServerInfo child = group.servers.get(position);
         // An empty description shows the ip alone. Otherwise the text is the description, " - ",
         // then the ip.
         String displayedText = (child.description.isEmpty() ? "" : child.description + " - ") + child.ip;
 
         SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
-        dialog.C(getString(R.string.delete_server));
-        dialog.t(displayedText);
-        dialog.p(R.string.cancel, null);
-        dialog.l(R.string.delete, (sDialog) -> removeServer(group, child, sDialog));
+        dialog.setTitleText(getString(R.string.delete_server));
+        dialog.setContentText(displayedText);
+        dialog.setConfirmButton(R.string.cancel, null);
+        dialog.setCancelButton(R.string.delete, (sDialog) -> removeServer(group, child, sDialog));
         dialog.show();
     }
 
-    private void showServerMenu(ServersListAdapter.ServerItem child, boolean isSaved) {
+    private void showServerMenu(ServersListAdapter.ServerInfo child, boolean isSaved) {
         Analytics.logEvent("ServersList", "showPopUpDialog", "open");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         List<String> actions = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.servers_list_actions)));
@@ -221,7 +221,7 @@ public class ServersListActivity extends BaseActivity implements Resettable {
                 lastGroup = new ServersListAdapter.ServerGroup(lastMode.toString());
                 count = 0;
             }
-            ServersListAdapter.ServerItem child = new ServersListAdapter.ServerItem(skin.ip, skin.getOccupancy() + "/" + skin.maxPlayers, skin.state.getName(), skin.getDisplayName());
+            ServersListAdapter.ServerInfo child = new ServersListAdapter.ServerInfo(skin.ip, skin.getOccupancy() + "/" + skin.maxPlayers, skin.state.getName(), skin.getDisplayName());
             count += skin.getOccupancy();
             lastGroup.servers.add(child);
         }
@@ -237,9 +237,9 @@ public class ServersListActivity extends BaseActivity implements Resettable {
     private void appendAddNewEntry(List<ServersListAdapter.ServerGroup> groups)
     {
         String desc = getString(R.string.add_new);
-        ServersListAdapter.ServerItem addInfo = new ServersListAdapter.ServerItem("", desc);
+        ServersListAdapter.ServerInfo addInfo = new ServersListAdapter.ServerInfo("", desc);
         addInfo.isAddNew = true;
-        ArrayList<ServersListAdapter.ServerItem> servers = savedGroup.servers;
+        ArrayList<ServersListAdapter.ServerInfo> servers = savedGroup.servers;
         // Keeps exactly one "add new" item at the end of the saved list. addSavedServer relies on
         // this when it inserts at size - 1.
         if(servers.size() == 0)
@@ -257,8 +257,8 @@ public class ServersListActivity extends BaseActivity implements Resettable {
     }
 
     private void addSavedServer(String ip, String desc) {
-        ServersListAdapter.ServerItem serverInfo = new ServersListAdapter.ServerItem(ip, desc);
-        ArrayList<ServersListAdapter.ServerItem> savedServers = savedGroup.servers;
+        ServersListAdapter.ServerInfo serverInfo = new ServersListAdapter.ServerInfo(ip, desc);
+        ArrayList<ServersListAdapter.ServerInfo> savedServers = savedGroup.servers;
 
         // Insert before the trailing "add new" entry
         savedServers.add(savedServers.size() - 1, serverInfo);
@@ -297,7 +297,7 @@ public class ServersListActivity extends BaseActivity implements Resettable {
     }
 
 
-    private void onServersLoaded(ArrayList<ServersListAdapter.ServerItem> list) {
+    private void onServersLoaded(ArrayList<ServersListAdapter.ServerInfo> list) {
         // Rebuilt from storage on every load, so edits made in memory survive only through
         // saveGroup.
         savedGroup = new ServersListAdapter.ServerGroup(getString(R.string.saved));
@@ -325,8 +325,8 @@ public class ServersListActivity extends BaseActivity implements Resettable {
         textView.setGravity(Gravity.CENTER);
         SweetAlertDialog info = new SweetAlertDialog(this);
         info.setCancelable(false);
-        info.C("Servers List");
-        info.w(textView);
+        info.setTitleText("Servers List");
+        info.setCustomView(textView);
         info.show();
     }
 
@@ -362,7 +362,7 @@ public class ServersListActivity extends BaseActivity implements Resettable {
 
 //Only react upon CHILD long press
         if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-            ServersListAdapter.ServerItem child = adapter.getChild(groupPosition, childPosition);
+            ServersListAdapter.ServerInfo child = adapter.getChild(groupPosition, childPosition);
             if (!child.isAddNew)
             {
                 ServersListAdapter.ServerGroup group = adapter.getGroup(groupPosition);
@@ -377,7 +377,7 @@ public class ServersListActivity extends BaseActivity implements Resettable {
 
     private boolean onChildClick(ServerAddListener listener, ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-        ServersListAdapter.ServerItem info = adapter.getChild(groupPosition, childPosition);
+        ServersListAdapter.ServerInfo info = adapter.getChild(groupPosition, childPosition);
         if (info.isAddNew)
             DialogHelper.showAddServerDialog(this, listener);
         else {

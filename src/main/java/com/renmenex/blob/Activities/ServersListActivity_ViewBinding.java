@@ -14,7 +14,11 @@ public class ServersListActivity_ViewBinding implements Unbinder {
         // Fails at creation if the inflated layout lacks update_indicator, so each bound id must
         // exist in activity_servers_list.
         activity.updateIndicator = Utils.findRequiredView(view, R.id.update_indicator, "field 'updateIndicator'");
-        activity.listView = Utils.c(view, R.id.listView, "field 'listView'", AnimatedExpandableListView.class);
-        activity.regionSwitcher = Utils.c(view, R.id.region_switcher, "field 'regionSwitcher'", SwitchMultiButton.class);
+        activity.listView = Utils.findRequiredViewAsType(view, R.id.listView, "field 'listView'", AnimatedExpandableListView.class);
+        activity.regionSwitcher = Utils.findRequiredViewAsType(view, R.id.region_switcher, "field 'regionSwitcher'", SwitchMultiButton.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -172,15 +172,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         cb_onlyFriendsSkins.setVisibility(GameSettings.showSkins ? View.VISIBLE : View.GONE);
         cb_showJoystick.setChecked(GameSettings.showJoystick);
         cb_stopOnRelease.setChecked(GameSettings.stopOnRelease);
-        cb_darkTheme.setChecked(GameSettings.darkTheme);
-        cb_left_hand_control.setChecked(GameSettings.leftHandControl);
+        cb_darkTheme.setChecked(GameSettings.darkMode);
+        cb_left_hand_control.setChecked(!GameSettings.rightSide);
         cb_swap_buttons.setChecked(GameSettings.swapButtons);
         cb_vibration.setChecked(GameSettings.vibration);
         cb_showDirectionPointer.setChecked(GameSettings.showDirectionPointer);
         cb_floatingDirectionPointer.setChecked(GameSettings.floatingDirectionPointer);
         cb_directionLines.setChecked(GameSettings.directionLines);
         cb_showChat.setChecked(GameSettings.showChat);
-        cb_macros.setChecked(GameSettings.macros);
+        cb_macros.setChecked(GameSettings.extraSplitButtons);
         cb_custom_theme.setChecked(GameSettings.customTheme);
 
         // Bars hold the value times 100, shifted by 50 and truncated toward zero. With the label
@@ -261,9 +261,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         SweetAlertDialog prefDialog = new SweetAlertDialog(this);
 
-        prefDialog.w(view);
+        prefDialog.setCustomView(view);
         // Reset writes the defaults to GameSettings immediately, before any confirm.
-        prefDialog.l(R.string.reset, dialog -> {
+        prefDialog.setCancelButton(R.string.reset, dialog -> {
             GameSettings.ExtraSettings.directionLinesWidth = 1f;
             GameSettings.ExtraSettings.directionLinesAlpha = 1f;
 
@@ -276,7 +276,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             widthSeekBar.setProgress((int) (GameSettings.ExtraSettings.directionLinesWidth * 100));
             alphaSeekBar.setProgress((int) (GameSettings.ExtraSettings.directionLinesAlpha * 100));
         });
-        prefDialog.r(dialog -> {
+        prefDialog.setConfirmClickListener(dialog -> {
             GameSettings.ExtraSettings.directionLinesWidth = widthSeekBar.getProgress() / 100f;
             GameSettings.ExtraSettings.directionLinesAlpha = alphaSeekBar.getProgress() / 100f;
             dialog.dismiss();
@@ -307,10 +307,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         SweetAlertDialog prefDialog = new SweetAlertDialog(this);
 
-        prefDialog.w(view);
+        prefDialog.setCustomView(view);
         // Reset applies to GameSettings at once, not on confirm: bars return to the centre,
         // offsets to 0 and the old joystick type is turned on.
-        prefDialog.l(R.string.reset, dialog -> {
+        prefDialog.setCancelButton(R.string.reset, dialog -> {
             sizeBar.setProgress(50);
             marginsBar1.setProgress(50);
             marginsBar2.setProgress(50);
@@ -329,7 +329,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             marginsBar2.setProgress((int) (GameSettings.Joystick.margin2 * 1000) + 50);
             oldTypeBox.setChecked(GameSettings.Joystick.oldType);
         });
-        prefDialog.r(dialog -> {
+        prefDialog.setConfirmClickListener(dialog -> {
             GameSettings.Joystick.size = (sizeBar.getProgress() - 50) / 1000f;
             GameSettings.Joystick.margin1 = (marginsBar1.getProgress() - 50) / 1000f;
             GameSettings.Joystick.margin2 = (marginsBar2.getProgress() - 50) / 1000f;
@@ -359,8 +359,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         SweetAlertDialog prefDialog = new SweetAlertDialog(this);
 
-        prefDialog.w(view);
-        prefDialog.l(R.string.reset, dialog -> {
+        prefDialog.setCustomView(view);
+        prefDialog.setCancelButton(R.string.reset, dialog -> {
             sizeBar.setProgress(50);
             marginsBar.setProgress(50);
             tripleSplitBox.setChecked(false);
@@ -375,7 +375,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             tripleSplitBox.setChecked(GameSettings.Macro.tripleSplit);
         });
-        prefDialog.r(dialog -> {
+        prefDialog.setConfirmClickListener(dialog -> {
             GameSettings.Macro.size = (sizeBar.getProgress() - 50) / 1000f;
             GameSettings.Macro.margin = (marginsBar.getProgress() - 50) / 1000f;
             GameSettings.Macro.tripleSplit = tripleSplitBox.isChecked();
@@ -413,9 +413,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         SweetAlertDialog prefDialog = new SweetAlertDialog(this);
 
-        prefDialog.w(layout);
+        prefDialog.setCustomView(layout);
         // Reset only ticks the boxes; GameSettings changes only in the handler passed to r.
-        prefDialog.l(R.string.reset, dialog -> {
+        prefDialog.setCancelButton(R.string.reset, dialog -> {
             for (int i = 0; i < notificationTypes.length; i++)
                 notificationsCbs[i].setChecked(true);
         });
@@ -424,11 +424,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             notificationsCbs[1].setChecked(GameSettings.Notifications.friendRequest);
             notificationsCbs[2].setChecked(GameSettings.Notifications.friendAccepted);
         });
-        prefDialog.r(dialog -> {
+        prefDialog.setConfirmClickListener(dialog -> {
             GameSettings.Notifications.joinServer = notificationsCbs[0].isChecked();
             GameSettings.Notifications.friendRequest = notificationsCbs[1].isChecked();
             GameSettings.Notifications.friendAccepted = notificationsCbs[2].isChecked();
-            dialog.g();
+            dialog.dismissWithAnimation();
         });
 
         prefDialog.show();
@@ -488,10 +488,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         SweetAlertDialog prefDialog = new SweetAlertDialog(this);
 
-        prefDialog.w(view);
+        prefDialog.setCustomView(view);
         // Reset writes to GameSettings at once. 17.5 maps back to progress 25 and 0 to progress 0.
         // The kill bar is set last, so it becomes the previewed one when its progress changes.
-        prefDialog.l(R.string.reset, dialog -> {
+        prefDialog.setCancelButton(R.string.reset, dialog -> {
             GameSettings.ExtraSettings.deathVibration = 0;
             deathVibroVal.setProgress(0);
             GameSettings.ExtraSettings.killVibration = 17.5f;
@@ -502,7 +502,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             deathVibroVal.setProgress((int) ((GameSettings.ExtraSettings.deathVibration - 35) / 35 * 50 + 50));
             killVibroVal.setProgress((int) ((GameSettings.ExtraSettings.killVibration - 35) / 35 * 50 + 50));
         });
-        prefDialog.r(dialog -> {
+        prefDialog.setConfirmClickListener(dialog -> {
             GameSettings.ExtraSettings.deathVibration = (deathVibroVal.getProgress() - 50) / 50f * 35f + 35f;
             GameSettings.ExtraSettings.killVibration = (killVibroVal.getProgress() - 50) / 50f * 35f + 35f;
             dialog.dismiss();
@@ -585,8 +585,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                     // Relies on playerData being set, which updateChatSuffixVisibility required
                     // before making this box visible.
-                    dialog.t(String.format(getString(R.string.chat_suffix_desc),
-                            AppController.playerData.accountType.getSuffix()));
+                    dialog.setContentText(String.format(getString(R.string.chat_suffix_desc),
+                            AppController.playerData.accountType.getTag()));
                     dialog.show();
                 }
                 break;
@@ -646,7 +646,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         loadSettings();
 
-        SweetAlertDialog.S = true;
+        SweetAlertDialog.DARK_STYLE = true;
 
         cb_showSkins = findViewById(R.id.cb_showSkins);
     }
@@ -655,7 +655,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
 
-        SweetAlertDialog.S = true;
+        SweetAlertDialog.DARK_STYLE = true;
 
         // The region label is refreshed on every resume.
         btnRegion.setText(getString(R.string.region) + GameSettings.region.toString());

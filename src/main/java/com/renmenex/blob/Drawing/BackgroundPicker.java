@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import cn.pedant.SweetAlert.l_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.renmenex.blob.Activities.DiscordGalleryActivity;
 import com.renmenex.blob.Other.GameSettings;
@@ -91,21 +91,21 @@ public class BackgroundPicker {
     /**
      * The pasted text replaces the whole field rather than being inserted at the cursor.
      */
-    private void pasteLink(EditText textIn, l_2 dialog) {
+    private void pasteLink(EditText textIn, SweetAlertDialog dialog) {
         String clipboardText = ClipboardHelper.getPasteText(activity);
         textIn.setText(clipboardText);
     }
 
-    private void confirmLink(EditText textIn, l_2 dialog) {
+    private void confirmLink(EditText textIn, SweetAlertDialog dialog) {
         String link = textIn.getText().toString().trim();
         // An empty link or an unchanged link is not saved, which avoids reloading the preview. The
         // dialog closes either way.
-        if (!link.isEmpty() && !GameSettings.Background.backgroundImage.equals(link)) {
+        if (!link.isEmpty() && !GameSettings.BackgroundOptions.backgroundImage.equals(link)) {
             // Save the link
-            GameSettings.Background.backgroundImage = link;
+            GameSettings.BackgroundOptions.backgroundImage = link;
             loadPreview();
         }
-        dialog.g(); // Hide dialog
+        dialog.dismissWithAnimation(); // Hide dialog
     }
 
     /**
@@ -127,18 +127,18 @@ public class BackgroundPicker {
 
         loadPreview(); // Load background image preview
 
-        cbRepeat.setChecked(GameSettings.Background.backgroundRepeat);
+        cbRepeat.setChecked(GameSettings.BackgroundOptions.backgroundRepeat);
         // Checkbox changes are written to the settings at once; there is no confirm step.
-        cbRepeat.setOnCheckedChangeListener((compoundButton, b) -> GameSettings.Background.backgroundRepeat = b);
-        cbHighQ.setChecked(GameSettings.Background.backgroundHighQuality);
-        cbHighQ.setOnCheckedChangeListener((compoundButton, b) -> GameSettings.Background.backgroundHighQuality = b);
+        cbRepeat.setOnCheckedChangeListener((compoundButton, b) -> GameSettings.BackgroundOptions.backgroundRepeat = b);
+        cbHighQ.setChecked(GameSettings.BackgroundOptions.backgroundHighQuality);
+        cbHighQ.setOnCheckedChangeListener((compoundButton, b) -> GameSettings.BackgroundOptions.backgroundHighQuality = b);
         btnSelect.setOnClickListener(view -> showSourceDialog(view));
 
         ContextThemeWrapper ctx = new ContextThemeWrapper(activity, R.style.MyPopupMenu);
-        l_2.S = false;
-        l_2 dialog = new l_2(ctx);
-        dialog.w(layout);
-        dialog.i();
+        SweetAlertDialog.DARK_STYLE = false;
+        SweetAlertDialog dialog = new SweetAlertDialog(ctx);
+        dialog.setCustomView(layout);
+        dialog.hideConfirmButton();
         dialog.show();
     }
 
@@ -180,19 +180,19 @@ public class BackgroundPicker {
         textIn.setMinEms(15);
         textIn.setTextSize(12f);
         // Put previous link if exists
-        if (GameSettings.Background.backgroundImage.startsWith("http")) {
+        if (GameSettings.BackgroundOptions.backgroundImage.startsWith("http")) {
             // Only values starting with "http" are prefilled, so a content URI from a file pick is
             // not shown as a link.
-            textIn.setText(GameSettings.Background.backgroundImage);
+            textIn.setText(GameSettings.BackgroundOptions.backgroundImage);
         }
 
-        l_2 dialog = new l_2(activity);
-        dialog.w(textIn);
+        SweetAlertDialog dialog = new SweetAlertDialog(activity);
+        dialog.setCustomView(textIn);
 
-        dialog.m(activity.getString(android.R.string.paste),
+        dialog.setCancelButton(activity.getString(android.R.string.paste),
                 dialog2 -> pasteLink(textIn, dialog2));
 
-        dialog.p(R.string.ok, dialog2 -> confirmLink(textIn, dialog2));
+        dialog.setConfirmButton(R.string.ok, dialog2 -> confirmLink(textIn, dialog2));
 
         dialog.show();
     }
@@ -206,7 +206,7 @@ public class BackgroundPicker {
             // The preview is skipped before the dialog has built previewImage and while the
             // activity is finishing. Load errors are logged and swallowed.
             if (previewImage != null && !activity.isFinishing()) {
-                ImageLoader.getInstance().displayImage(GameSettings.Background.backgroundImage, previewImage);
+                ImageLoader.getInstance().displayImage(GameSettings.BackgroundOptions.backgroundImage, previewImage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -244,7 +244,7 @@ public class BackgroundPicker {
         if (requestCode == 111 || requestCode == 114) { // Image file or Discord gallery request code
             // A cancelled or empty result leaves the current background unchanged.
             if (data == null || data.getData() == null) return;
-            GameSettings.Background.backgroundImage = data.getData().toString();
+            GameSettings.BackgroundOptions.backgroundImage = data.getData().toString();
             loadPreview();
         }
     }

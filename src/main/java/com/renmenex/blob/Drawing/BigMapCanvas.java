@@ -18,7 +18,7 @@ import com.renmenex.blob.Models.MovingBlob;
 import com.renmenex.blob.Models.Vector3F;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.R;
-import com.renmenex.blob.game.GameWorld;
+import com.renmenex.blob.game.WorldClient;
 
 import java.util.List;
 import java.util.Timer;
@@ -125,7 +125,7 @@ public class BigMapCanvas extends View {
 		if (blobs != null) {
 			GameActivity activity = GameActivity.instance;
 			if (activity != null) {
-				GameWorld world = activity.gameView.world;
+				WorldClient world = activity.gameView.world;
 				Vector3F center = world.smoothCenter;
 				// The cast to short wraps coordinates outside -32768..32767.
 				you.currentX = (short) ((int) center.x);

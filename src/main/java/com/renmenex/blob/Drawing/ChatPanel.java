@@ -124,7 +124,7 @@ public class ChatPanel {
                 // 1.2 = 16.8px. COMPLEX_UNIT_PX below stops it being scaled for density a second
                 // time.
                 float mTextSize = activity.getResources().getDimension(R.dimen.chat_text_size) *
-                        GameSettings.EffectSettings.chatScale;
+                        GameSettings.ExtraSettings.chatTextSize;
 
                 // Apply modifiers
                 TextView nick = (TextView) newView.findViewById(R.id.nick_click_view);
@@ -249,7 +249,7 @@ public class ChatPanel {
 
         // Set clear chat button
         ImageView clearBtn = (ImageView) activity.findViewById(R.id.chat_clear_btn);
-        clearBtn.setOnTouchListener(cn.pedant.SweetAlert.a.a);
+        clearBtn.setOnTouchListener(cn.pedant.SweetAlert.Constants.FOCUS_TOUCH_LISTENER);
         clearBtn.bringToFront();
         clearBtn.setOnClickListener(view -> clearInput(view));
 
@@ -269,7 +269,7 @@ public class ChatPanel {
         bindViews();
 
         // Hide the chat when it is turned off
-        if (!GameSettings.chatVisible)
+        if (!GameSettings.showChat)
             toggleChat();
 
         // Set BG color
@@ -281,7 +281,7 @@ public class ChatPanel {
 
         ViewGroup.LayoutParams lp = chatContainer.getLayoutParams();
         // Calculate width based on the user preference
-        double i = GameSettings.EffectSettings.chatScale;
+        double i = GameSettings.ExtraSettings.chatTextSize;
         // The width uses the scale clamped to 0.8–1.1, while text uses the raw scale. For example,
         // with a 300px chat_width, a scale of 1.5 gives 330px and a scale of 0.5 gives 240px.
         lp.width = (int) (activity.getResources().getDimensionPixelOffset(R.dimen.chat_width) *
@@ -414,7 +414,7 @@ public class ChatPanel {
                 userInfoIntent.putExtra("playerID", playerId);
                 userInfoIntent.putExtra("nick", nick);
                 activity.startActivity(userInfoIntent);
-            } else if (AppController.playerData.role.getLevel() > UserRole.YT.getLevel()) {
+            } else if (AppController.playerData.accountType.getLevel() > UserRole.YT.getLevel()) {
                 ModActionDialog modDialog = new ModActionDialog(activity, nick, playerId);
                 modDialog.show();
             } else if (playerId != 0) { // Mute player
@@ -445,7 +445,7 @@ public class ChatPanel {
             }
             case R.id.btn_big_map: {
                 if (host instanceof GameContext) {
-                    ((GameContext) host).world.showBigMap();
+                    ((GameContext) host).world.showStats();
                 } else if (host instanceof GameScreen) {
                     ((GameScreen) host).world.showBigMap();
                 }
@@ -486,7 +486,7 @@ public class ChatPanel {
                 // A missing world and a missing replay manager show the same toast.
                 WorldClient world = WorldClient.getInstance();
                 if (world != null) {
-                    ReplayManager replayManager = world.socket.replayManager;
+                    ReplayManager replayManager = world.socket.recorder;
                     if (replayManager != null) {
                         replayManager.saveReplay();
                     } else {
@@ -502,9 +502,9 @@ public class ChatPanel {
             case R.id.btn_info: { // Show current replay header info
                 WorldClient world = WorldClient.getInstance();
                 if (world != null) {
-                    ReplayManager rm = world.socket.replayManager;
+                    ReplayManager rm = world.socket.recorder;
                     if (rm != null) {
-                        DialogHelper.showReplayInfo(activity, rm.getHeader());
+                        DialogHelper.showReplayInfoDialog(activity, rm.getHeader());
                     }
                 }
                 trackAction("btn_replay_info");
@@ -585,5 +585,10 @@ public class ChatPanel {
 
     public LinearLayout getChatLayout() {
         return chatLayout;
+    }
+
+    // The layout holding the chat menu icon as its first child.
+    public ViewGroup getMenuLayout() {
+        return (ViewGroup) menuIcon.getParent();
     }
 }

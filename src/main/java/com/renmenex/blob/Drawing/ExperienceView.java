@@ -72,7 +72,7 @@ public class ExperienceView extends View {
 
 		showText = a.getBoolean(0, true);
 		showIcon = a.getBoolean(1, true);
-		showXpSuffix = a.getBoolean(1, true);
+		showXpSuffix = a.getBoolean(2, true);
 		a.recycle();
 
 		barBackgroundPaint = new Paint();

@@ -30,7 +30,7 @@ import com.renmenex.blob.Models.RankedEntry;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.R;
 import com.renmenex.blob.callbacks.ActivityContext;
-import com.renmenex.blob.game.GameWorld;
+import com.renmenex.blob.game.WorldClient;
 import com.renmenex.blob.net.handlers.PlayerListHandler;
 import com.renmenex.blob.ui.input.ControlListener;
 import com.renmenex.blob.utils.Analytics;
@@ -48,6 +48,7 @@ public class GameHud {
 
 	private Button splitButton, throwButton, minionStopButton, splitDoubleButton, splitMaxButton;
 	TextView scoreView;
+	public View chatButton;
 	private final TextView questName;
 	private final ImageView questCompletedMark;
 	private final ProgressBar questProgress;
@@ -80,6 +81,7 @@ public class GameHud {
 		this.minionStopButton = (Button) activity.findViewById(R.id.btn_minion_stop);
 		this.scoreView = (TextView) activity.findViewById(R.id.tv_score);
 		this.scoreView.setTextColor(GameSettings.darkMode ? Color.WHITE : Color.BLACK);
+		this.chatButton = scoreView;
 		this.questContainer = activity.findViewById(R.id.ll_qcontainer);
 		this.questCompletedMark = (ImageView) activity.findViewById(R.id.iv_q_completed_mark);
 		this.questName = (TextView) activity.findViewById(R.id.tv_q_name);
@@ -189,8 +191,8 @@ public class GameHud {
 			layout.width = layout.height = (int) (screenWidth * 0.0764);
 			layout.leftMargin = layout.rightMargin = (int) (screenWidth * 0.032);
 			layout.bottomMargin = (int) (screenWidth * 0.32);
-			layout.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_BOTTOM);
-			minionStopButton.setAlpha(0.5f + ((GameSettings.ShadowOptions) null).opacity);
+			layout.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+			minionStopButton.setAlpha(0.5f + ((GameSettings.ExtraSettings) null).opacity);
 			minionStopButton.setLayoutParams(layout);
 			minionStopButton.setText(text);
 			minionStopButton.setTextSize(Analytics.spToPx(15f));
@@ -221,7 +223,7 @@ public class GameHud {
 		RelativeLayout.LayoutParams layoutParams;
 
 		// Scales every size and margin set below.
-		float opacityMargin = 1f + ((GameSettings.ShadowOptions) null).margin / 1.5f;
+		float opacityMargin = 1f + ((GameSettings.ExtraSettings) null).buttonsScale / 1.5f;
 
 		this.splitButton = (Button) activity.findViewById(R.id.btn_split);
 		layoutParams = (RelativeLayout.LayoutParams) splitButton
@@ -230,9 +232,9 @@ public class GameHud {
 		layoutParams.leftMargin = layoutParams.rightMargin = (int) (screenWidth
 				* .06 * opacityMargin);
 		layoutParams.bottomMargin = (int) (screenWidth * .03 * opacityMargin);
-		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_BOTTOM);
+		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
 		this.splitButton.setAlpha(.5f
-				+ ((GameSettings.ShadowOptions) null).opacity);
+				+ ((GameSettings.ExtraSettings) null).opacity);
 		this.splitButton.setLayoutParams(layoutParams);
 
 		this.throwButton = (Button) activity.findViewById(R.id.btn_throw);
@@ -242,41 +244,41 @@ public class GameHud {
 		layoutParams.leftMargin = layoutParams.rightMargin = (int) (screenWidth
 				* .035 * opacityMargin);
 		layoutParams.bottomMargin = (int) (screenWidth * .19 * opacityMargin);
-		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_BOTTOM);
+		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
 		this.throwButton.setAlpha(.5f
-				+ ((GameSettings.ShadowOptions) null).opacity);
+				+ ((GameSettings.ExtraSettings) null).opacity);
 		this.throwButton.setLayoutParams(layoutParams);
 
-		((GameSettings.SplitButtonOptions) null).spacing /= 3.0f;
-		((GameSettings.SplitButtonOptions) null).margin /= 3.0f;
+		((GameSettings.Macro) null).size /= 3.0f;
+		((GameSettings.Macro) null).margin /= 3.0f;
 
 		this.splitDoubleButton = (Button) activity.findViewById(R.id.btn_split_double);
 		layoutParams = (RelativeLayout.LayoutParams) splitDoubleButton
 				.getLayoutParams();
-		float spacing = ((GameSettings.SplitButtonOptions) null).spacing;
+		float spacing = ((GameSettings.Macro) null).size;
 		// Width and height use the same value, so the button stays square.
 		layoutParams.width = (int) ((spacing + 0.081) * screenWidth * opacityMargin);
 		layoutParams.height = (int) ((spacing + 0.081) * screenWidth * opacityMargin);
-		float margin = ((GameSettings.SplitButtonOptions) null).margin;
+		float margin = ((GameSettings.Macro) null).margin;
 		layoutParams.leftMargin = (int) ((margin + 0.160) * screenWidth * opacityMargin);
 		layoutParams.rightMargin = (int) ((margin + 0.160) * screenWidth * opacityMargin);
 		layoutParams.bottomMargin = (int) ((margin + 0.175) * screenWidth * opacityMargin);
-		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_BOTTOM);
-		this.splitDoubleButton.setAlpha(.5f + ((GameSettings.ShadowOptions) null).opacity);
+		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+		this.splitDoubleButton.setAlpha(.5f + ((GameSettings.ExtraSettings) null).opacity);
 		this.splitDoubleButton.setLayoutParams(layoutParams);
 
 		this.splitMaxButton = (Button) activity.findViewById(R.id.btn_split_max);
 		layoutParams = (RelativeLayout.LayoutParams) splitMaxButton
 				.getLayoutParams();
-		spacing = ((GameSettings.SplitButtonOptions) null).spacing;
+		spacing = ((GameSettings.Macro) null).size;
 		layoutParams.width = (int) ((spacing + 0.081) * screenWidth * opacityMargin);
 		layoutParams.height = (int) ((spacing + 0.081) * screenWidth * opacityMargin);
-		margin = ((GameSettings.SplitButtonOptions) null).margin;
+		margin = ((GameSettings.Macro) null).margin;
 		layoutParams.leftMargin = (int) ((margin + 0.220) * screenWidth * opacityMargin);
 		layoutParams.rightMargin = (int) ((margin + 0.220) * screenWidth * opacityMargin);
 		layoutParams.bottomMargin = (int) ((margin + 0.016) * screenWidth * opacityMargin);
-		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_BOTTOM);
-		this.splitMaxButton.setAlpha(.5f + ((GameSettings.ShadowOptions) null).opacity);
+		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+		this.splitMaxButton.setAlpha(.5f + ((GameSettings.ExtraSettings) null).opacity);
 		this.splitMaxButton.setLayoutParams(layoutParams);
 
 		this.minionStopButton = (Button) activity.findViewById(R.id.btn_minion_stop);
@@ -290,8 +292,8 @@ public class GameHud {
 			layoutParams.leftMargin = layoutParams.rightMargin = (int) (screenWidth * .032 * opacityMargin);
 			layoutParams.bottomMargin = (int) (screenWidth * .32 * opacityMargin);
 			layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT
-					: RelativeLayout.ALIGN_PARENT_BOTTOM);
-			this.minionStopButton.setAlpha(0.5f + ((GameSettings.ShadowOptions) null).opacity);
+					: RelativeLayout.ALIGN_PARENT_LEFT);
+			this.minionStopButton.setAlpha(0.5f + ((GameSettings.ExtraSettings) null).opacity);
 			this.minionStopButton.setLayoutParams(layoutParams);
 			if(AppController.gameMode == GameMode.DUAL) {
 				minionStopButton.setText("↔");
@@ -376,11 +378,11 @@ public class GameHud {
 	 * from a bottom corner. rightSide puts it on the left. For 1080x1920 with zero option ratios:
 	 * side 205.2 and rect (43.2, 1599.6, 248.4, 1804.8).
 	 */
-	public void setupJoystick(GameWorld world, final int screenWidth, final int screenHeight, TouchView view) {
-		final float buttonSize = screenWidth * (0.19f + ((GameSettings.JoystickOptions) null).sizeRatio);
+	public void setupJoystick(WorldClient world, final int screenWidth, final int screenHeight, TouchView view) {
+		final float buttonSize = screenWidth * (0.19f + ((GameSettings.Joystick) null).size);
 
-		final float leftOffset = 0.04f + ((GameSettings.JoystickOptions) null).xRatio;
-		final float bottomOffset = 0.06f + ((GameSettings.JoystickOptions) null).yRatio;
+		final float leftOffset = 0.04f + ((GameSettings.Joystick) null).margin1;
+		final float bottomOffset = 0.06f + ((GameSettings.Joystick) null).margin2;
 
 		if (GameSettings.rightSide) {
 			final float left = leftOffset * screenWidth;
@@ -401,9 +403,9 @@ public class GameHud {
 		view.postInvalidate();
 	}
 
-	public void showLeaderBoard(GameWorld world, Activity activity) {
+	public void showLeaderBoard(WorldClient world, Activity activity) {
 		LeaderBoardView leaderBoard = (LeaderBoardView) activity.findViewById(R.id.leaderbroad);
-		leaderBoard.setSlots(world.topSlots, world.labelSlots);
+		leaderBoard.setData(world.topSlots, world.labelSlots);
 		// The redraw is posted through PlayerListHandler, not through the view.
 		PlayerListHandler.post(leaderBoard::postInvalidate);
 	}
@@ -522,7 +524,7 @@ public class GameHud {
 	public void updateQuestView() {
 		// Skipped in replay mode and before a GameWorld exists.
 		if (GameSettings.replayMode) return;
-		final GameWorld instance = GameWorld.getInstance();
+		final WorldClient instance = WorldClient.getInstance();
 		if (instance == null) return;
 
 		final RankedEntry quest = findCurrentQuest();
@@ -557,7 +559,7 @@ public class GameHud {
 	 * comparisons use values set inside those posts, so equal values can be posted more than once
 	 * before the cache catches up.
 	 */
-	public GameWorld.Listener blobListener = new GameWorld.Listener() {
+	public WorldClient.Listener blobListener = new WorldClient.Listener() {
 		private void setScore(int scoreValue) {
 			score = scoreValue;
 			scoreView.setText(scoreTitle.concat(String.valueOf(scoreValue)));

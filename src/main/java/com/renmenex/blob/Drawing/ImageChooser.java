@@ -35,7 +35,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-import i.a.n.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -43,7 +43,7 @@ import java.util.Locale;
 
 /**
  * Edits the direction-pointer depth image, rotation and strength stored in
- * GameSettings.dirPointer. Calls on 112 and 113 results must be forwarded to handleActivityResult.
+ * GameSettings.DepthOptions. Calls on 112 and 113 results must be forwarded to handleActivityResult.
  */
 public class ImageChooser {
     final DecimalFormatSymbols decimalSymbols = new DecimalFormatSymbols(Locale.US);
@@ -97,11 +97,11 @@ public class ImageChooser {
         String link = editText.getText().toString().trim();
         // Empty input or an unchanged link keeps the current image and skips the reload; the
         // dialog call below still runs.
-        if (!link.isEmpty() && !GameSettings.dirPointer.depthImage.equals(link)) {
-            GameSettings.dirPointer.depthImage = link;
+        if (!link.isEmpty() && !GameSettings.DepthOptions.depthImage.equals(link)) {
+            GameSettings.DepthOptions.depthImage = link;
             reloadPreview();
         }
-        dialog.g();
+        dialog.dismissWithAnimation();
     }
 
     private void showSettingsDialog() {
@@ -118,26 +118,26 @@ public class ImageChooser {
 
         reloadPreview();
 
-        cbRotate.setChecked(GameSettings.dirPointer.depthRotate);
+        cbRotate.setChecked(GameSettings.DepthOptions.depthRotate);
         cbRotate.setOnCheckedChangeListener(
-                (compoundButton, isChecked) -> GameSettings.dirPointer.depthRotate = isChecked);
+                (compoundButton, isChecked) -> GameSettings.DepthOptions.depthRotate = isChecked);
 
         // Progress 50 is zero strength; progress 80 stores 0.3 and progress 20 stores -0.3.
         bindScaleSeekBar(sbScale, tvScale, msg -> {
-            GameSettings.dirPointer.depthStrength = (sbScale.getProgress() - 50) / 100f;
+            GameSettings.DepthOptions.depthStrength = (sbScale.getProgress() - 50) / 100f;
             return true;
         });
 
         // This runs after the listener is bound, so it also sets the label and writes back the
         // strength, truncated: 0.305 becomes progress 80 and is stored as 0.3.
-        sbScale.setProgress((int) (GameSettings.dirPointer.depthStrength * 100f + 50f));
+        sbScale.setProgress((int) (GameSettings.DepthOptions.depthStrength * 100f + 50f));
         selectImageBtn.setOnClickListener(view -> showSourceMenu(view));
 
-        d themedContext = new d(activity, R.style.MyPopupMenu);
-        SweetAlertDialog.S = false;
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(activity, R.style.MyPopupMenu);
+        SweetAlertDialog.DARK_STYLE = false;
         SweetAlertDialog dialog = new SweetAlertDialog(themedContext);
-        dialog.w(layout);
-        dialog.i();
+        dialog.setCustomView(layout);
+        dialog.hideConfirmButton();
         dialog.show();
     }
 
@@ -177,14 +177,14 @@ public class ImageChooser {
 
         // Only web links are prefilled, so a content URI from the device picker is never shown for
         // editing.
-        if (GameSettings.dirPointer.depthImage.startsWith("http")) {
-            editText.setText(GameSettings.dirPointer.depthImage);
+        if (GameSettings.DepthOptions.depthImage.startsWith("http")) {
+            editText.setText(GameSettings.DepthOptions.depthImage);
         }
 
         SweetAlertDialog dialog = new SweetAlertDialog(activity);
-        dialog.w(editText);
-        dialog.m(activity.getString(android.R.string.paste), alertDialog -> pasteClipboardLink(editText, alertDialog));
-        dialog.p(R.string.ok, alertDialog -> applyLinkInput(editText, alertDialog));
+        dialog.setCustomView(editText);
+        dialog.setCancelButton(activity.getString(android.R.string.paste), alertDialog -> pasteClipboardLink(editText, alertDialog));
+        dialog.setConfirmButton(R.string.ok, alertDialog -> applyLinkInput(editText, alertDialog));
         dialog.show();
     }
 
@@ -213,7 +213,7 @@ public class ImageChooser {
             // previewImage stays null until the settings dialog has been built. Load failures are
             // only logged.
             if (previewImage == null || activity.isFinishing()) return;
-            j.e.a.b.d.g().d(GameSettings.dirPointer.depthImage, previewImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(GameSettings.DepthOptions.depthImage, previewImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class ImageChooser {
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is not checked; a cancelled pick with no data URI changes nothing.
         if ((requestCode == 112 || requestCode == 113) && data != null && data.getData() != null) {
-            GameSettings.dirPointer.depthImage = data.getData().toString();
+            GameSettings.DepthOptions.depthImage = data.getData().toString();
             reloadPreview();
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.Vector2;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.utils.Analytics;
 
@@ -27,7 +27,7 @@ public class Joystick {
 	private final int outerColor;
 	private final int innerColor;
 	private final int ringColor;
-	private final g tmpVector = new g();
+	private final Vector2 tmpVector = new Vector2();
 	private float knobX;
 	private float knobY;
 
@@ -52,13 +52,13 @@ public class Joystick {
 		offsetX = 0;
 		offsetY = 0;
 
-		double opacity = ((GameSettings.ShadowOptions) null).opacity;
+		double opacity = ((GameSettings.ExtraSettings) null).opacity;
 		// Alpha is clamped to 0..255, so opacity 0 gives outer 200 and inner 255. Opacity -0.5
 		// hides both.
 		int outerAlpha = (int) Math.max(0.0, Math.min(255.0, opacity * 1.4 * 255.0 + 200.0));
-		opacity = ((GameSettings.ShadowOptions) null).opacity;
+		opacity = ((GameSettings.ExtraSettings) null).opacity;
 		int innerAlpha = (int) Math.max(0.0, Math.min(255.0, opacity * 1.4 * 255.0 + 255.0));
-		if (((GameSettings.ShadowOptions) null).opacity == -0.5) {
+		if (((GameSettings.ExtraSettings) null).opacity == -0.5) {
 			outerAlpha = 0;
 			innerAlpha = 0;
 		}
@@ -94,18 +94,18 @@ public class Joystick {
 	 * tan(1) * 1.3, about 2.02. The same vector object is returned each time, so read it before
 	 * the next call.
 	 */
-	private g computeDirection(float offsetX, float offsetY) {
-		if (((GameSettings.JoystickOptions) null).tanAim) {
-			tmpVector.e(
+	private Vector2 computeDirection(float offsetX, float offsetY) {
+		if (((GameSettings.Joystick) null).oldType) {
+			tmpVector.set(
 					(float) (Math.tan(offsetX / (baseRadius - knobRadius)) * 1.3f),
 					(float) (Math.tan(offsetY / (baseRadius - knobRadius)) * 1.3f));
 			return tmpVector;
 		}
 
-		tmpVector.e(offsetX / (baseRadius - knobRadius) * 1.2f, offsetY / (baseRadius - knobRadius) * 1.2f);
+		tmpVector.set(offsetX / (baseRadius - knobRadius) * 1.2f, offsetY / (baseRadius - knobRadius) * 1.2f);
 
-		if (Math.abs(tmpVector.d) >= 0.3 || Math.abs(tmpVector.e) >= 0.3) {
-			tmpVector.d(3f);
+		if (Math.abs(tmpVector.x) >= 0.3 || Math.abs(tmpVector.y) >= 0.3) {
+			tmpVector.scl(3f);
 		}
 		return tmpVector;
 	}
@@ -115,9 +115,9 @@ public class Joystick {
 			// The aim point is the screen centre plus the direction times centerX / 3.5. On a 1080
 			// px width that is 154.3 px per unit.
 			final float dist = centerX / 3.5f;
-			g direction = computeDirection(offsetX, offsetY);
-			listener.onMove(centerX + (direction.d) * dist,
-					centerY + (direction.e) * dist);
+			Vector2 direction = computeDirection(offsetX, offsetY);
+			listener.onMove(centerX + (direction.x) * dist,
+					centerY + (direction.y) * dist);
 		}
 	}
 

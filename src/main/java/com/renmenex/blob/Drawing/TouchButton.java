@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
 
-import da.GameFlags;
+import com.renmenex.blob.Other.GameSettings;
 
 @SuppressLint("AppCompatCustomView")
 public class TouchButton extends Button {
@@ -17,9 +17,9 @@ public class TouchButton extends Button {
         // Action 0 is ACTION_DOWN. A press with a negative x or y, which lies above or left of the
         // button, sets offscreenTouchSeen.
         if (motionEvent.getAction() == 0 && (motionEvent.getX() < 0 || motionEvent.getY() < 0)) {
-            GameFlags.SoundFlags.offscreenTouchSeen = true;
+            GameSettings.SoundFlags.offscreenTouchSeen = true;
         }
-        if (GameFlags.SoundFlags.remapTouches) {
+        if (GameSettings.SoundFlags.remapTouches) {
             // With remapTouches set, every event is replaced by one at (50, 50) that keeps the
             // original times, action and meta state.
             return super.onTouchEvent(MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), 50f, 50f, motionEvent.getMetaState()));

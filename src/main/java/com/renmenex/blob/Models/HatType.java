@@ -17,4 +17,8 @@ public enum HatType {
         this.id = id;
         this.suffix = suffix;
     }
+
+    public int getId() {
+        return id;
+    }
 }

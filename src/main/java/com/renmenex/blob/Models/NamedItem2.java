@@ -41,6 +41,10 @@ public class NamedItem2 implements Labeled, Comparable<NamedItem2> {
         return name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     @Override
     public int hashCode() {
         return this.name.hashCode();

@@ -11,6 +11,13 @@ public class PlayerStats implements Cloneable, Serializable {
      */
     private GuardedValue<Integer> score = new GuardedValue<>(0, false);
     public GuardedValue<Integer> highScore = new GuardedValue<>(0, false);
+    // Experience level and the experience towards the next one; nextLevelExp -1 when unknown.
+    private int level = 0;
+    public int currentExp = 0;
+    public int expAdded = 0;
+    public int nextLevelExp = -1;
+    // Experience multiplier (with_fb_boost).
+    private int boost = 1;
 
 
 
@@ -33,5 +40,17 @@ public class PlayerStats implements Cloneable, Serializable {
     }
     public void setHighScore(int score){
         this.highScore.set(score);
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setBoost(int boost) {
+        this.boost = boost;
     }
 }

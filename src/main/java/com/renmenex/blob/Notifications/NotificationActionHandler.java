@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import cn.pedant.SweetAlert.l_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.facebook.h_2;
+import com.facebook.FacebookSdk;
 import com.renmenex.blob.Activities.GameActivity;
 import com.renmenex.blob.Activities.MenuActivity;
 import com.renmenex.blob.Activities.UserInfoActivity;
@@ -14,17 +14,17 @@ import com.renmenex.blob.Models.FriendEventType;
 import com.renmenex.blob.Models.NotificationType;
 import com.renmenex.blob.R;
 import com.renmenex.blob.network.ServerApi;
-import com.renmenex.blob.util.ClipboardHelper;
-import com.onesignal.r1;
-import com.onesignal.v0;
-import com.onesignal.y0;
-import com.onesignal.z0;
+import com.renmenex.blob.utils.ClipboardHelper;
+import com.onesignal.OneSignal;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
 
 import org.json.JSONObject;
 
-public class NotificationActionHandler implements r1.x {
+public class NotificationActionHandler implements OneSignal.NotificationOpenedHandler {
 
-    private void openMenuAfterConfirm(String ip, l_2 sDialog){
+    private void openMenuAfterConfirm(String ip, SweetAlertDialog sDialog){
         openMenuWithIp(ip);
     }
 
@@ -34,17 +34,17 @@ public class NotificationActionHandler implements r1.x {
      */
     private void openMenu() {
         if (GameActivity.instance == null && !GameActivity.visible) {
-            Intent i = new Intent(h_2.e(), MenuActivity.class);
+            Intent i = new Intent(FacebookSdk.getApplicationContext(), MenuActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            h_2.e().startActivity(i);
+            FacebookSdk.getApplicationContext().startActivity(i);
         }
     }
 
     private void openUserInfo(int userId) {
-        Intent i = new Intent(h_2.e() , UserInfoActivity.class);
+        Intent i = new Intent(FacebookSdk.getApplicationContext() , UserInfoActivity.class);
         i.putExtra("id", userId);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        h_2.e().startActivity(i);
+        FacebookSdk.getApplicationContext().startActivity(i);
     }
 
     /**
@@ -57,7 +57,7 @@ public class NotificationActionHandler implements r1.x {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse(url));
-            h_2.e().startActivity(intent);
+            FacebookSdk.getApplicationContext().startActivity(intent);
             return true;
         }
         return false;
@@ -70,10 +70,10 @@ public class NotificationActionHandler implements r1.x {
     private void confirmCloseGameAndJoin(String ip) {
         if (GameActivity.instance != null && GameActivity.visible) {
             final Activity activity = GameActivity.instance;
-            l_2 abDialog  = new l_2(activity, 3);
-            abDialog.t("Current game will be closed!");
-            abDialog.q(activity.getString(R.string.ok), sDialog -> openMenuAfterConfirm(ip, sDialog));
-            abDialog.m(activity.getString(R.string.cancel), null);
+            SweetAlertDialog abDialog  = new SweetAlertDialog(activity, 3);
+            abDialog.setContentText("Current game will be closed!");
+            abDialog.setConfirmButton(activity.getString(R.string.ok), sDialog -> openMenuAfterConfirm(ip, sDialog));
+            abDialog.setCancelButton(activity.getString(R.string.cancel), null);
             abDialog.show();
         } else {
             openMenuWithIp(ip);
@@ -85,22 +85,22 @@ public class NotificationActionHandler implements r1.x {
      * visible game asks for confirmation first.
      */
     private void openMenuWithIp(String ip) {
-        Intent i = new Intent(h_2.e(), MenuActivity.class);
+        Intent i = new Intent(FacebookSdk.getApplicationContext(), MenuActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.putExtra("ip", ip);
-        h_2.e().startActivity(i);
+        FacebookSdk.getApplicationContext().startActivity(i);
     }
 
     @Override
-    public void a(y0 result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
         // actionID is only read for clicks other than Opened; handled Opened clicks return early
         // and skip the url/menu fallback.
-        final String actionID = result.b.b;
-        final v0.a clickType = result.b.a;
-        final z0 notification  = result.a.a;
+        final String actionID = result.action.actionID;
+        final OSNotificationAction.ActionType clickType = result.action.type;
+        final OSNotificationPayload notification  = result.notification.payload;
 
-        final JSONObject jsonData =  notification.e;
-        final String launchUrl = notification.f;
+        final JSONObject jsonData =  notification.additionalData;
+        final String launchUrl = notification.launchURL;
 
         if (jsonData != null) {
             NotificationType notificationType;
@@ -113,7 +113,7 @@ public class NotificationActionHandler implements r1.x {
             notificationType = NotificationType.fromId(jsonData.optInt("type"));
             switch (notificationType) {
                 case JOIN_SERVER:
-                    if (clickType == v0.a.Opened) {
+                    if (clickType == OSNotificationAction.ActionType.Opened) {
                         // Check if game is active, if so, show dialog to close game
                         confirmCloseGameAndJoin(ip);
                         return;
@@ -125,14 +125,14 @@ public class NotificationActionHandler implements r1.x {
                                 confirmCloseGameAndJoin(ip);
                                 break;
                             case "n_copy":
-                                ClipboardHelper.copyToClipboard(h_2.e(), ip, true);
+                                ClipboardHelper.copyToClipboard(FacebookSdk.getApplicationContext(), ip, true);
                                 break;
                         }
                     }
                     break;
                 // Only Opened clicks are handled; button clicks reach the fallback.
                 case FRIEND_ACCEPTED:
-                    if (clickType == v0.a.Opened) {
+                    if (clickType == OSNotificationAction.ActionType.Opened) {
                         openUserInfo(jsonData.optInt("user_id", 0));
                         return;
                     }
@@ -140,7 +140,7 @@ public class NotificationActionHandler implements r1.x {
                 case FRIEND_REQUEST:
                     // user_id falls back to 0 when missing.
                     userId = jsonData.optInt("user_id", 0);
-                    if (clickType == v0.a.Opened) {
+                    if (clickType == OSNotificationAction.ActionType.Opened) {
                         openUserInfo(userId);
                         return;
                     } else {

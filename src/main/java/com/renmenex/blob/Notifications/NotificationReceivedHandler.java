@@ -1,13 +1,13 @@
 package com.renmenex.blob.Notifications;
 
-import com.onesignal.r1;
-import com.onesignal.u0;
+import com.onesignal.OneSignal;
+import com.onesignal.OSNotification;
 
 import org.json.JSONObject;
 
-public class NotificationReceivedHandler implements r1.y {
+public class NotificationReceivedHandler implements OneSignal.NotificationReceivedHandler {
     @Override
-    public void a(u0 notification) {
-        JSONObject data = notification.a.e;
+    public void notificationReceived(OSNotification notification) {
+        JSONObject data = notification.payload.additionalData;
     }
 }

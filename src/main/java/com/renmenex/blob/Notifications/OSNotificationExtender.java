@@ -5,36 +5,36 @@ import android.os.Message;
 import com.renmenex.blob.Models.NotificationType;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.network.ServerApi;
-import com.onesignal.a1;
-import com.onesignal.z;
+import com.onesignal.OSNotificationReceivedResult;
+import com.onesignal.NotificationExtenderService;
 
 import org.json.JSONObject;
 
 /**
  * Returns suppressNotification; onHandled runs on every suppressed path before returning.
  */
-public class OSNotificationExtender extends z {
+public class OSNotificationExtender extends NotificationExtenderService {
     @Override
-    protected boolean m(a1 notification) {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
         NotificationType notificationType;
         // Starts true so that, while notificationsEnabled is false, every type except UNKNOWN
         // stays suppressed whatever its own flag says.
         boolean suppressNotification = true;
         boolean suppressByType = false;
-        JSONObject jsonObject = notification.a.e;
+        JSONObject jsonObject = notification.payload.additionalData;
 
         // Parse notification type to enum (0 if json is not present)
         notificationType = NotificationType.fromId(jsonObject != null ? jsonObject.optInt("type", 0) : 0);
 
         switch (notificationType) {
             case JOIN_SERVER:
-                suppressByType = !GameSettings.VisibilityOptions.joinServerNotifications;
+                suppressByType = !GameSettings.VisibilityOptions.joinServer;
                 break;
             case FRIEND_REQUEST:
-                suppressByType = !GameSettings.VisibilityOptions.friendRequestNotifications;
+                suppressByType = !GameSettings.VisibilityOptions.friendRequest;
                 break;
             case FRIEND_ACCEPTED:
-                suppressByType = !GameSettings.VisibilityOptions.friendAcceptedNotifications;
+                suppressByType = !GameSettings.VisibilityOptions.friendAccepted;
                 break;
             // UNKNOWN keeps suppressByType false, and the check below lets it through even with
             // notifications disabled.
@@ -53,7 +53,7 @@ public class OSNotificationExtender extends z {
         }
 
         // While notifications are disabled every known type stays suppressed
-        if (notificationType == NotificationType.UNKNOWN || GameSettings.VisibilityOptions.notificationsEnabled) {
+        if (notificationType == NotificationType.UNKNOWN || GameSettings.VisibilityOptions.enabled) {
             suppressNotification = suppressByType;
         }
 
@@ -65,8 +65,8 @@ public class OSNotificationExtender extends z {
     }
 
     private boolean handlePushResult(Message message) {
-        final z.a result = new z.a();
-        k(result);
+        final OverrideSettings result = new OverrideSettings();
+        displayNotification(result);
         return false;
     }
 

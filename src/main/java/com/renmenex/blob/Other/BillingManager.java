@@ -79,7 +79,7 @@ public class BillingManager implements CallbackReceiver.Callback2 {
             }
 
             Purchase purchase = inventory.getPurchase("vip_acc_sub_monthly");
-            if (purchase != null && !AppController.playerData.vip && purchase.getDeveloperPayload().equals(String.valueOf(AppController.playerData.getPlayerId()))) {
+            if (purchase != null && !AppController.playerData.hidden && purchase.getDeveloperPayload().equals(String.valueOf(AppController.playerData.getLevel()))) {
                 scheduleConsume(purchase);
             }
 
@@ -104,7 +104,7 @@ public class BillingManager implements CallbackReceiver.Callback2 {
     boolean isPurchaseVerified(Purchase purchase) {
         final String payload = purchase.getDeveloperPayload();
 
-        return payload != null && payload.equals(String.valueOf(AppController.playerData.getPlayerId()));
+        return payload != null && payload.equals(String.valueOf(AppController.playerData.getLevel()));
     }
 
     private final Handler.Callback resultCallback;
@@ -171,10 +171,10 @@ public class BillingManager implements CallbackReceiver.Callback2 {
     public void launchPurchase(String skuId) {
         if (skuId == null)
             return;
-        if (AppController.playerData.isPurchaseBlocked()) {
+        if (AppController.playerData.isLevelUnknown()) {
             return;
         }
-        String payload = String.valueOf(AppController.playerData.getPlayerId());
+        String payload = String.valueOf(AppController.playerData.getLevel());
         try {
             billingHelper.launchPurchaseFlow(view.activity, skuId, 10001, purchaseFinishedListener, payload);
         } catch (IabHelper.IabAsyncInProgressException e) {
@@ -184,7 +184,7 @@ public class BillingManager implements CallbackReceiver.Callback2 {
 
     public void subscribeVip() {
         try {
-            String payload = String.valueOf(AppController.playerData.getPlayerId());
+            String payload = String.valueOf(AppController.playerData.getLevel());
             billingHelper.launchSubscriptionPurchaseFlow(view.activity, "vip_acc_sub_monthly", 10001, purchaseFinishedListener, payload);
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();

@@ -8,14 +8,14 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import cn.pedant.SweetAlert.l_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.renmenex.blob.Activities.CustomThemeActivity;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.R;
-import com.renmenex.blob.util.Analytics;
-import com.renmenex.blob.util.ClipboardHelper;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.Analytics;
+import com.renmenex.blob.utils.ClipboardHelper;
+import com.renmenex.blob.utils.Toaster;
 
 import java.util.HashMap;
 
@@ -28,11 +28,11 @@ public class CustomThemeDialogs {
      * The theme is applied before the activity and adapter refresh, so they show the imported
      * values.
      */
-    private void importFromDialog(EditText input, CustomThemeActivity activity, BaseAdapter arrayAdapter, l_2 dialog)  {
+    private void importFromDialog(EditText input, CustomThemeActivity activity, BaseAdapter arrayAdapter, SweetAlertDialog dialog)  {
         importTheme(input.getText().toString());
         activity.refreshItems();
         arrayAdapter.notifyDataSetChanged();
-        dialog.g();
+        dialog.dismissWithAnimation();
     }
 
     private void showExportDialog(Activity activity, String exportCode) {
@@ -51,14 +51,14 @@ public class CustomThemeDialogs {
         // Disabled so the code cannot be edited; copying goes through the Copy button.
         exportData.setEnabled(false);
 
-        l_2 dialog  = new l_2(activity, 0, false);
-        dialog.C(activity.getString(R.string.here_is_your_theme_code));
-        dialog.w(exportData);
-        dialog.m(activity.getString(android.R.string.copy), d -> {
+        SweetAlertDialog dialog  = new SweetAlertDialog(activity, 0);
+        dialog.setTitleText(activity.getString(R.string.here_is_your_theme_code));
+        dialog.setCustomView(exportData);
+        dialog.setCancelButton(activity.getString(android.R.string.copy), d -> {
             ClipboardHelper.copyToClipboard(activity, exportCode, false);
             Toaster.showRes(R.string.copied, 1);
         });
-        dialog.x(R.string.share, d -> {
+        dialog.setNeutralButton(R.string.share, d -> {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, exportCode);
@@ -71,7 +71,7 @@ public class CustomThemeDialogs {
                 activity.startActivity(shareIntent);
             }
         });
-        dialog.p(R.string.ok, l_2::g);
+        dialog.setConfirmButton(R.string.ok, SweetAlertDialog::dismissWithAnimation);
         dialog.show();
     }
 
@@ -123,7 +123,7 @@ public class CustomThemeDialogs {
             themeInfo = normalizeThemeCode(themeInfo);
             JSONObject json = new JSONObject(themeInfo);
             final boolean d = GameSettings.darkMode;
-            GameSettings.darkMode = json.optBoolean("dt", d);
+            GameSettings.darkMode = json.optInt("dt", d ? 1 : 0) != 0;
             // Preferences are saved only when dark mode actually changed.
             if (d != GameSettings.darkMode) {
                 AppController.savePreferences();
@@ -169,10 +169,10 @@ public class CustomThemeDialogs {
         input.setMinEms(25);
         input.setTextSize(12);
 
-        l_2 dialog  = new l_2(activity, 0, false);
-        dialog.w(input);
-        dialog.m(activity.getString(android.R.string.paste), d -> input.setText(ClipboardHelper.getClipboardText(activity)));
-        dialog.p(R.string.ok, lambdaDialog -> importFromDialog(input, activity, arrayAdapter, lambdaDialog));
+        SweetAlertDialog dialog  = new SweetAlertDialog(activity, 0);
+        dialog.setCustomView(input);
+        dialog.setCancelButton(activity.getString(android.R.string.paste), d -> input.setText(ClipboardHelper.getClipboardText(activity)));
+        dialog.setConfirmButton(R.string.ok, lambdaDialog -> importFromDialog(input, activity, arrayAdapter, lambdaDialog));
         dialog.show();
     }
 }

@@ -47,27 +47,27 @@ import com.renmenex.blob.Activities.SettingsActivity;
 import com.renmenex.blob.Activities.UserInfoActivity;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.BorderPreviewActivity;
-import com.renmenex.blob.Models.BattleRoom;
 import com.renmenex.blob.Models.BonusSource;
 import com.renmenex.blob.Models.BoosterType;
 import com.renmenex.blob.Models.GamePhase;
 import com.renmenex.blob.Models.PingMonitor;
 import com.renmenex.blob.Models.Platform;
 import com.renmenex.blob.Models.Region;
+import com.renmenex.blob.Models.ServerInfo;
 import com.renmenex.blob.Models.RewardType;
 import com.renmenex.blob.Models.ShopItem;
 import com.renmenex.blob.Other.packet.ReplayHeader;
 import com.renmenex.blob.R;
 import com.renmenex.blob.adapter.ServersListAdapter;
 import com.renmenex.blob.network.ServerApi;
-import com.renmenex.blob.util.Analytics;
-import com.renmenex.blob.util.ClipboardHelper;
-import com.renmenex.blob.util.SoundPlayer;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.Analytics;
+import com.renmenex.blob.utils.ClipboardHelper;
+import com.renmenex.blob.utils.SoundPlayer;
+import com.renmenex.blob.utils.Toaster;
 import com.squareup.picasso.Picasso;
 
-import i.a.n.d;
-import i.g.e.a;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -131,7 +131,7 @@ public class DialogHelper {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		Context context = activity;
 		final EditText editTextName = new EditText(context);
-		if (GameSettings.darkTheme)
+		if (GameSettings.darkMode)
 			editTextName.setTextColor(Color.WHITE);
 		editTextName.setHint(activity.getString(R.string.name));
 		editTextName.setGravity(Gravity.CENTER);
@@ -140,7 +140,7 @@ public class DialogHelper {
 		editTextName.setMaxEms(7);
 
 		final EditText editTextServer = new EditText(context);
-		if (GameSettings.darkTheme)
+		if (GameSettings.darkMode)
 			editTextServer.setTextColor(Color.WHITE);
 		editTextServer.setHint("IP");
 		editTextServer.setLines(2);
@@ -154,9 +154,9 @@ public class DialogHelper {
 		layout.addView(editTextServer);
 
 		final SweetAlertDialog addServerDialog = new SweetAlertDialog(activity);
-		addServerDialog.C(activity.getString(R.string.add_new));
+		addServerDialog.setTitleText(activity.getString(R.string.add_new));
 		addServerDialog.setCustomView(layout);
-		addServerDialog.p(R.string.ok, new SweetAlertDialog.OnSweetClickListener() {
+		addServerDialog.setConfirmButton(R.string.ok, new SweetAlertDialog.OnSweetClickListener() {
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog) {
 				String newName = editTextName.getText().toString();
@@ -170,21 +170,21 @@ public class DialogHelper {
 					return;
 				}
 				addListener.onServerAdded(newName, newServer);
-				sweetAlertDialog.g();
+				sweetAlertDialog.dismissWithAnimation();
 			}
 		});
-		addServerDialog.m(activity.getString(R.string.cancel), null);
+		addServerDialog.setCancelButton(activity.getString(R.string.cancel), null);
 		addServerDialog.show();
 	}
 
 	public static void showServerAppDialog(final MenuActivity activity) {
-		Drawable icon = a.f(activity, R.drawable.icon_blob_server);
+		Drawable icon = ContextCompat.getDrawable(activity, R.drawable.icon_blob_server);
 		SweetAlertDialog dialog = new SweetAlertDialog(activity, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
-		dialog.t(activity.getString(R.string.server_app_description));
+		dialog.setContentText(activity.getString(R.string.server_app_description));
 		dialog.setCustomImage(icon);
-		dialog.o(activity.getString(R.string.cancel));
-		dialog.s(activity.getString(R.string.get_it));
-		dialog.p(R.string.get_it, new SweetAlertDialog.OnSweetClickListener() {
+		dialog.setCancelText(activity.getString(R.string.cancel));
+		dialog.setConfirmText(activity.getString(R.string.get_it));
+		dialog.setConfirmButton(R.string.get_it, new SweetAlertDialog.OnSweetClickListener() {
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -202,37 +202,37 @@ public class DialogHelper {
 				imageView.setLayoutParams(params);
 			}
 		});
-		dialog.u(12);
+		dialog.setContentTextSize(12);
 		dialog.show();
 	}
 
-	public static void showSpectateDialog(Context context, BattleRoom item, ActionCallback actionCallback) {
+	public static void showSpectateDialog(Context context, ServerInfo item, ActionCallback actionCallback) {
 		// Phase codes are ordered, so every phase after WAITING_FOR_PLAYERS counts as started.
 		boolean gameStarted = item.gamePhase.code > GamePhase.WAITING_FOR_PLAYERS.code;
 		if (gameStarted) {
 			String battleDesc = context.getString(R.string.coins_battle) + item.betValue;
 			SweetAlertDialog spectateDialog = new SweetAlertDialog(context);
-			spectateDialog.t(battleDesc);
-			spectateDialog.q(context.getString(R.string.spectate_title), sweetAlertDialog -> {
+			spectateDialog.setContentText(battleDesc);
+			spectateDialog.setConfirmButton(context.getString(R.string.spectate_title), sweetAlertDialog -> {
 				sweetAlertDialog.dismiss();
 				actionCallback.onAction();
 			});
-			spectateDialog.m(context.getString(R.string.cancel), null);
+			spectateDialog.setCancelButton(context.getString(R.string.cancel), null);
 			spectateDialog.show();
 		} else {
 			String battleDesc = context.getString(R.string.coins_battle) + item.betValue;
 			battleDesc += "\n " + context.getString(R.string.game_isnt_started_yet);
 			SweetAlertDialog spectateDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
-			spectateDialog.t(battleDesc);
+			spectateDialog.setContentText(battleDesc);
 
 			// In the not-started branch, both buttons dismiss the dialog and run the same
 			// callback.
-			spectateDialog.q(context.getString(R.string.cancel), sweetAlertDialog -> {
+			spectateDialog.setConfirmButton(context.getString(R.string.cancel), sweetAlertDialog -> {
 				sweetAlertDialog.dismiss();
 				actionCallback.onAction();
 			});
 
-			spectateDialog.m(context.getString(R.string.join_game), sweetAlertDialog -> {
+			spectateDialog.setCancelButton(context.getString(R.string.join_game), sweetAlertDialog -> {
 				sweetAlertDialog.dismiss();
 				actionCallback.onAction();
 			});
@@ -246,12 +246,12 @@ public class DialogHelper {
 			case 1:
 				// no internet dialog
 				SweetAlertDialog noInternetDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
-				noInternetDialog.t(r.getString(R.string.no_internet));
-				noInternetDialog.r((sDialog) -> {
+				noInternetDialog.setContentText(r.getString(R.string.no_internet));
+				noInternetDialog.setConfirmClickListener((sDialog) -> {
 					sDialog.dismiss();
 					activity.finish();
 				});
-				noInternetDialog.l(android.R.string.cancel, null);
+				noInternetDialog.setCancelButton(android.R.string.cancel, null);
 				noInternetDialog.show();
 				break;
 			case 2:
@@ -317,14 +317,14 @@ public class DialogHelper {
 
 				exitDialog.setCustomView(exitDialogContent);
 
-				exitDialog.q(r.getString(R.string.ok), null);
+				exitDialog.setConfirmButton(r.getString(R.string.ok), null);
 				// Info dismisses this dialog before opening the first-start text. Rules opens its
 				// dialog on top without dismissing this one.
-				exitDialog.y(r.getString(R.string.info_title), sweetAlertDialog -> {
+				exitDialog.setNeutralButton(r.getString(R.string.info_title), sweetAlertDialog -> {
 					sweetAlertDialog.dismiss();
 					showInfoDialog(activity, 3);
 				});
-				exitDialog.m(r.getString(R.string.rules_title), sweetAlertDialog -> showInfoDialog(activity, 5));
+				exitDialog.setCancelButton(r.getString(R.string.rules_title), sweetAlertDialog -> showInfoDialog(activity, 5));
 				exitDialog.show();
 				break;
 			case 3:
@@ -339,7 +339,7 @@ public class DialogHelper {
 				view.findViewById(R.id.ll_socials).setVisibility(View.GONE);
 				builder.setView(view);
 				builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-					SharedPreferences.Editor editor = MenuActivity.prefs.edit();
+					SharedPreferences.Editor editor = MenuActivity.sharedPreferences.edit();
 					editor.putBoolean("first_start", false);
 					// The first_start flag is cleared only when OK is pressed. commit() writes
 					// synchronously.
@@ -360,7 +360,7 @@ public class DialogHelper {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		Context context = activity;
 		final EditText editTextName = new EditText(context);
-		if (GameSettings.darkTheme)
+		if (GameSettings.darkMode)
 			editTextName.setTextColor(Color.WHITE);
 		editTextName.setHint(activity.getString(R.string.name));
 		editTextName.setGravity(Gravity.CENTER);
@@ -370,7 +370,7 @@ public class DialogHelper {
 		editTextName.setText(serverInfo.description);
 
 		final EditText editTextServer = new EditText(context);
-		if (GameSettings.darkTheme)
+		if (GameSettings.darkMode)
 			editTextServer.setTextColor(Color.WHITE);
 		editTextServer.setHint("IP");
 		editTextServer.setLines(2);
@@ -385,9 +385,9 @@ public class DialogHelper {
 		layout.addView(editTextServer);
 
 		final SweetAlertDialog addServerDialog = new SweetAlertDialog(activity);
-		addServerDialog.C(activity.getString(R.string.add_new));
+		addServerDialog.setTitleText(activity.getString(R.string.add_new));
 		addServerDialog.setCustomView(layout);
-		addServerDialog.p(R.string.ok, new SweetAlertDialog.OnSweetClickListener() {
+		addServerDialog.setConfirmButton(R.string.ok, new SweetAlertDialog.OnSweetClickListener() {
 			@Override
 			public void onClick(SweetAlertDialog sweetAlertDialog) {
 				String newName = editTextName.getText().toString();
@@ -403,10 +403,10 @@ public class DialogHelper {
 				serverInfo.description = newName;
 				serverInfo.ip = newServer;
 				callback.handleMessage(null);
-				sweetAlertDialog.g();
+				sweetAlertDialog.dismissWithAnimation();
 			}
 		});
-		addServerDialog.m(activity.getString(R.string.cancel), null);
+		addServerDialog.setCancelButton(activity.getString(R.string.cancel), null);
 		addServerDialog.show();
 	}
 
@@ -422,25 +422,25 @@ public class DialogHelper {
 				price.setText("+" + coins);
 				// The level is read when the dialog is built, so it shows the level reached at
 				// that point.
-				int lvl = AppController.playerData.progress.getLevel();
+				int lvl = AppController.playerData.stats.getLevel();
 				String coinsText = String.format(context.getString(R.string.lvl_coins_reward), lvl, coins);
 				coinsText += "\n\n" + context.getString(R.string.share_double_coins);
 				SweetAlertDialog coinsDialog = new SweetAlertDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 				coinsDialog.setCancelable(false);
-				coinsDialog.C(coinsText);
+				coinsDialog.setTitleText(coinsText);
 				coinsDialog.setCustomView(view);
-				coinsDialog.m(context.getString(R.string.cancel), sweetAlertDialog -> {
+				coinsDialog.setCancelButton(context.getString(R.string.cancel), sweetAlertDialog -> {
 					Analytics.logEvent("double_lvl_coins", "shared", "no");
-					sweetAlertDialog.g();
+					sweetAlertDialog.dismissWithAnimation();
 				});
-				coinsDialog.q(context.getString(R.string.share), sweetAlertDialog -> {
-					sweetAlertDialog.g();
+				coinsDialog.setConfirmButton(context.getString(R.string.share), sweetAlertDialog -> {
+					sweetAlertDialog.dismissWithAnimation();
 					// The bonus is claimed only after the share callback fires. The toast repeats
 					// the original coins value.
 					GameActivity.instance.shareScore(new Handler.Callback() {
 						@Override
 						public boolean handleMessage(Message msg) {
-							ServerApi.claimBonus(BonusSource.LVL_DOUBLE_COINS, new Handler.Callback() {
+							ServerApi.claimCoinsReward(BonusSource.LVL_DOUBLE_COINS, new Handler.Callback() {
 								@Override
 								public boolean handleMessage(Message msg) {
 									Toaster.showSuccess(String.format(context.getString(R.string.free_coins_toast), coins));
@@ -495,9 +495,9 @@ public class DialogHelper {
 		}
 
 		final SweetAlertDialog alertDialog = new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE);
-		alertDialog.C(activity.getString(R.string.enter_ip));
-		alertDialog.s(activity.getResources().getString(R.string.ok));
-		alertDialog.r(sweetAlertDialog -> {
+		alertDialog.setTitleText(activity.getString(R.string.enter_ip));
+		alertDialog.setConfirmText(activity.getResources().getString(R.string.ok));
+		alertDialog.setConfirmClickListener(sweetAlertDialog -> {
 			// The trimmed input becomes both the address and the region. Settings are saved before
 			// message 4 is sent to the activity handler.
 			AppController.serverAddress = ip.getText().toString().trim();
@@ -507,13 +507,13 @@ public class DialogHelper {
 			sweetAlertDialog.dismiss();
 			Analytics.logEvent("manualIpDialog", "action", "ok");
 		});
-		alertDialog.o(activity.getString(R.string.copy));
-		alertDialog.n(sweetAlertDialog -> {
+		alertDialog.setCancelText(activity.getString(R.string.copy));
+		alertDialog.setCancelClickListener(sweetAlertDialog -> {
 			ClipboardHelper.copy(activity, ip.getText().toString(), true);
 			Analytics.logEvent("manualIpDialog", "action", "copy");
 		});
-		alertDialog.y(activity.getString(R.string.list), sweetAlertDialog -> {
-			activity.serverList.refresh();
+		alertDialog.setNeutralButton(activity.getString(R.string.list), sweetAlertDialog -> {
+			activity.menuHelper.openServersList();
 			Analytics.logEvent("manualIpDialog", "action", "list");
 		});
 		alertDialog.setCustomView(layout);
@@ -536,12 +536,12 @@ public class DialogHelper {
 			final Context context = GameActivity.instance;
 			GameActivity.instance.runOnUiThread(() -> {
 				// The skin bitmap is read from the cache on the UI thread at show time.
-				Bitmap skin1 = SkinBitmapCache.getInstance().getBitmap(skinName);
+				Bitmap skin1 = SkinBitmapCache.getInstance().getPremBitmap(skinName);
 				BitmapDrawable ob = new BitmapDrawable(context.getResources(), skin1);
 				SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
-				dialog.C(String.format(context.getString(R.string.skin_unlocked), skinName));
+				dialog.setTitleText(String.format(context.getString(R.string.skin_unlocked), skinName));
 				dialog.setCustomImage(ob);
-				dialog.s(context.getString(R.string.ok));
+				dialog.setConfirmText(context.getString(R.string.ok));
 				dialog.setCancelable(true);
 				dialog.show();
 			});
@@ -569,8 +569,8 @@ public class DialogHelper {
 		logoView.setOnClickListener(openUrl);
 		SweetAlertDialog serverAppDialog = new SweetAlertDialog(activity, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		serverAppDialog.setCustomView(partnerView);
-		serverAppDialog.l(R.string.cancel, null);
-		serverAppDialog.p(R.string.get_it, sweetAlertDialog -> {
+		serverAppDialog.setCancelButton(R.string.cancel, null);
+		serverAppDialog.setConfirmButton(R.string.get_it, sweetAlertDialog -> {
 			// openUrl ignores its view argument, so a new unattached View is enough.
 			openUrl.onClick(new View(activity));
 		});
@@ -578,10 +578,10 @@ public class DialogHelper {
 	}
 
 	public static void showPartnersMenu(final MenuActivity activity, View buttonView) {
-		Context wrapper = new d(activity, R.style.MyPopupMenu);
+		Context wrapper = new ContextThemeWrapper(activity, R.style.MyPopupMenu);
 		PopupMenu popup = new PopupMenu(wrapper, buttonView);
-		popup.c(R.menu.partners_menu);
-		popup.d(item -> {
+		popup.inflate(R.menu.partners_menu);
+		popup.setOnMenuItemClickListener(item -> {
 			switch (item.getItemId()) {
 				case R.id.item_web_client:
 					showPartnerDialog(activity, R.drawable.icon_web_logo, "Web Blob.io", activity.getString(R.string.web_ver_desc), "https://game.example", true);
@@ -596,7 +596,7 @@ public class DialogHelper {
 			return false;
 		});
 		forceShowPopupIcons(popup);
-		popup.e();
+		popup.show();
 	}
 
 	public static void showPurchaseDialog(final ShopItem item, final Activity activity, final Handler.Callback callback) {
@@ -611,7 +611,7 @@ public class DialogHelper {
 			// space or hyphen throws ArrayIndexOutOfBoundsException, and a non-numeric bound
 			// throws NumberFormatException.
 			String coutReward = item.description.split(" ")[1];
-			if (AppController.playerData.vip) {
+			if (AppController.playerData.hidden) {
 				String[] borders = coutReward.split("-");
 				int a1 = Integer.parseInt(borders[0]) * 2;
 				int a2 = Integer.parseInt(borders[1]) * 2;
@@ -623,11 +623,11 @@ public class DialogHelper {
 			price.setText(String.valueOf(item.rank));
 		}
 		SweetAlertDialog buy = new SweetAlertDialog(activity, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
-		buy.s(activity.getResources().getString(R.string.ok));
-		buy.C("<b>" + item.getLabel() + ":</b><br/>" + description);
+		buy.setConfirmText(activity.getResources().getString(R.string.ok));
+		buy.setTitleText("<b>" + item.getLabel() + ":</b><br/>" + description);
 		buy.setCustomView(view);
-		buy.o(activity.getString(R.string.cancel));
-		buy.q(activity.getString(R.string.ok), sDialog -> {
+		buy.setCancelText(activity.getString(R.string.cancel));
+		buy.setConfirmButton(activity.getString(R.string.ok), sDialog -> {
 			sDialog.dismiss();
 			ServerApi.buyItem(item.id, new Handler.Callback() {
 				@Override
@@ -689,7 +689,7 @@ public class DialogHelper {
 			llInfo.addView(textView);
 		}
 		SweetAlertDialog replayDialog = new SweetAlertDialog(context);
-		replayDialog.C("Replay info");
+		replayDialog.setTitleText("Replay info");
 		replayDialog.setCustomView(llInfo);
 		replayDialog.show();
 	}
@@ -698,16 +698,16 @@ public class DialogHelper {
 		DecimalFormat df = NumberFormatter.getFormatter();
 		String scoreDialogDesc = String.format(activity.getString(R.string.score_result), df.format(score));
 		if (AppController.isLoggedIn) {
-			int xps = AppController.playerData.progress.xp;
+			int xps = AppController.playerData.stats.currentExp;
 			if (xps != 0) {
 				scoreDialogDesc += " & " + df.format(xps) + " xp";
 			}
 			// Best scores are stored as strings per game mode. An unparseable or zero value leaves
 			// out the best-score line, and zero xp leaves out the xp part.
-			if (AppController.playerData.bestScores.containsKey(AppController.gameMode)) {
+			if (AppController.playerData.gameModeNames.containsKey(AppController.gameMode)) {
 				int bestScore = 0;
 				try {
-					bestScore = Integer.parseInt(AppController.playerData.bestScores.get(AppController.gameMode));
+					bestScore = Integer.parseInt(AppController.playerData.gameModeNames.get(AppController.gameMode));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -761,11 +761,11 @@ public class DialogHelper {
 			// Any change sets the region, closes the dialog and calls onResume directly so the
 			// screen picks up the new region.
 			AppController.getInstance().setRegion(region);
-			dialog.g();
+			dialog.dismissWithAnimation();
 			activity.onResume();
 			Analytics.logEvent("showSelectRegion", "change_region", region.toString());
 		});
-		dialog.i();
+		dialog.hideConfirmButton();
 		// The ping monitor starts when it is created and stops only when the dialog is dismissed.
 		dialog.setOnDismissListener(dialogInterface -> monitor.stop());
 		dialog.show();
@@ -780,23 +780,23 @@ public class DialogHelper {
 			}
 			final EditText idEditText = new EditText(activity);
 			idEditText.setText(id);
-			idEditText.setTextColor(GameSettings.darkTheme ? Color.WHITE : Color.BLACK);
+			idEditText.setTextColor(GameSettings.darkMode ? Color.WHITE : Color.BLACK);
 			idEditText.setGravity(Gravity.CENTER);
 			idEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			idEditText.setMaxEms(11);
 			// The field is disabled, so the ID is displayed but cannot be edited.
 			idEditText.setEnabled(false);
 			final SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(activity);
-			mSweetAlertDialog.C(activity.getString(R.string.custom_server_created));
+			mSweetAlertDialog.setTitleText(activity.getString(R.string.custom_server_created));
 			mSweetAlertDialog.setCustomView(idEditText);
 
-			mSweetAlertDialog.q(activity.getString(R.string.join_game), sweetAlertDialog -> {
+			mSweetAlertDialog.setConfirmButton(activity.getString(R.string.join_game), sweetAlertDialog -> {
 				callback.handleMessage(null);
 				sweetAlertDialog.dismiss();
 			});
-			mSweetAlertDialog.m(activity.getString(R.string.copy), sDialog -> ClipboardHelper.copy(activity, id, true));
+			mSweetAlertDialog.setCancelButton(activity.getString(R.string.copy), sDialog -> ClipboardHelper.copy(activity, id, true));
 
-			mSweetAlertDialog.y(activity.getString(R.string.share), sweetAlertDialog -> {
+			mSweetAlertDialog.setNeutralButton(activity.getString(R.string.share), sweetAlertDialog -> {
 				Intent sharingIntent = new Intent();
 				sharingIntent.setAction(Intent.ACTION_SEND);
 				String link = id.replace(":", "/");
@@ -820,14 +820,14 @@ public class DialogHelper {
 		// The static flag S is cleared for the build and show of this dialog, and restored only if
 		// it was set on entry. It is restored after show(), so any code that reads S after this
 		// method returns sees its original value.
-		if (SweetAlertDialog.S) {
-			SweetAlertDialog.S = false;
+		if (SweetAlertDialog.DARK_STYLE) {
+			SweetAlertDialog.DARK_STYLE = false;
 			overlapping = true;
 		}
 
 		String analyticsTitle = inGame ? "VIPDescriptionDialogInGame" : "VIPDescriptionDialog";
 		Analytics.logEvent(analyticsTitle, "action", "open");
-		Context wrapper = new d(activity, R.style.MyPopupMenu);
+		Context wrapper = new ContextThemeWrapper(activity, R.style.MyPopupMenu);
 		@SuppressLint("InflateParams")
 		View dialogView = ((LayoutInflater) wrapper.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.dialog_vip_description, null);
@@ -839,7 +839,7 @@ public class DialogHelper {
 
 		final SweetAlertDialog vipDialog = new SweetAlertDialog(wrapper, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		vipDialog.setCustomView(dialogView);
-		vipDialog.s(activity.getResources().getString(R.string.ok));
+		vipDialog.setConfirmText(activity.getResources().getString(R.string.ok));
 		View.OnClickListener borderPreviewListener = v -> {
 			Intent intent = new Intent(activity, BorderPreviewActivity.class);
 			activity.startActivity(intent);
@@ -856,39 +856,59 @@ public class DialogHelper {
 		dialogView.findViewById(R.id.iv_vip_cell_info).setOnClickListener(borderPreviewListener);
 
 		// The get-it button is added only for non-VIP players.
-		if (!AppController.playerData.vip) {
-			vipDialog.q(activity.getString(R.string.get_it), okListener);
+		if (!AppController.playerData.hidden) {
+			vipDialog.setConfirmButton(activity.getString(R.string.get_it), okListener);
 		}
 		vipDialog.show();
 		if (overlapping) {
-			SweetAlertDialog.S = true;
+			SweetAlertDialog.DARK_STYLE = true;
 		}
 	}
 
 	public static void showSkinPreviewDialog(Context context, View view, SweetAlertDialog.OnSweetClickListener params) {
 		final SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		final String name = ((TextView) view.findViewById(R.id.name)).getText().toString();
-		dialog.C(name);
+		dialog.setTitleText(name);
 		// The dialog is configured and shown only inside the bitmap callback. If the load never
 		// calls back, nothing appears.
-		SkinBitmapCache.getInstance().loadBitmap(name.toLowerCase(), bitmap -> {
+		SkinBitmapCache.getInstance().loadSkinBitmap(name.toLowerCase(), bitmap -> {
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
 			dialog.setCustomImage(bitmapDrawable);
-			dialog.o(context.getString(R.string.cancel));
-			dialog.s(context.getString(R.string.ok));
+			dialog.setCancelText(context.getString(R.string.cancel));
+			dialog.setConfirmText(context.getString(R.string.ok));
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(true);
-			dialog.r(params);
-			dialog.l(R.string.watch, sweetAlertDialog -> {
+			dialog.setConfirmClickListener(params);
+			dialog.setCancelButton(R.string.watch, sweetAlertDialog -> {
 				// The lowercased name must be present in skinsByName, or a tap on watch throws
 				// NullPointerException.
-				String url = String.format("https://www.youtube.com/channel/%s/videos", SkinConfig.skinsByName.get(name.toLowerCase()).getChannelId());
+				String url = String.format("https://www.youtube.com/channel/%s/videos", SkinConfig.skinsByName.get(name.toLowerCase()).getKey());
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 				browserIntent.setData(Uri.parse(url));
 				context.startActivity(browserIntent);
 			});
 			dialog.show();
 		});
+	}
+
+	// Asks before joining a server that needs it (a coins battle takes the bet); join runs the callback.
+	public static void showServerConfirmDialog(final MenuActivity activity, ServerInfo info, final ActionCallback joinCallback) {
+		SweetAlertDialog dialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE);
+		dialog.setTitleText(info.getDisplayName());
+		dialog.setContentText(activity.getString(R.string.coins_battle) + info.betValue);
+		dialog.setConfirmButton(activity.getString(R.string.join_game), sweetAlertDialog -> {
+			sweetAlertDialog.dismissWithAnimation();
+			joinCallback.onAction();
+		});
+		dialog.setCancelButton(activity.getString(R.string.cancel), null);
+		dialog.show();
+	}
+
+	public static void showChangelogDialog(final MenuActivity activity) {
+		SweetAlertDialog dialog = new SweetAlertDialog(activity);
+		dialog.setTitleText(activity.getString(R.string.changelog_title));
+		dialog.setContentText(activity.getString(R.string.changelog_text));
+		dialog.show();
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.renmenex.blob.Other;
 
-import i.g.e.b;
+import androidx.core.content.FileProvider;
 
-public class GenericFileProvider extends b {
+public class GenericFileProvider extends FileProvider {
 }

@@ -16,7 +16,7 @@ public class HalloweenHelper {
 
     /**
      * Both bounds are exclusive and use the year of date, so the window cannot span a year end;
-     * midnight on the start day itself is outside. With showsBaseSub true, showEvents must also be
+     * midnight on the start day itself is outside. With showsBaseSub true, halloweenStuff must also be
      * set.
      */
     public SeasonalEvent getActiveEvent(Date date, boolean showsBaseSub) {
@@ -30,7 +30,7 @@ public class HalloweenHelper {
 
         GregorianCalendar startDate = new GregorianCalendar(year, SeasonalEvent.HALLOWEEN.startMonth, SeasonalEvent.HALLOWEEN.startDay);
         GregorianCalendar endDate = new GregorianCalendar(year, SeasonalEvent.HALLOWEEN.endMonth, SeasonalEvent.HALLOWEEN.endDay);
-        if ((date.getTime() > startDate.getTimeInMillis()) && (date.getTime() < endDate.getTimeInMillis()) && (!showsBaseSub || GameSettings.showEvents)) {
+        if ((date.getTime() > startDate.getTimeInMillis()) && (date.getTime() < endDate.getTimeInMillis()) && (!showsBaseSub || GameSettings.halloweenStuff)) {
             returnValue = SeasonalEvent.HALLOWEEN;
         }
 
@@ -39,7 +39,7 @@ public class HalloweenHelper {
 
     // Halloween skin for special cells during halloween
     public static void applyHalloweenSkin(Cell cell) {
-        if (GameSettings.gameMode == SeasonalEvent.HALLOWEEN) {
+        if (GameSettings.seasonalEvent == SeasonalEvent.HALLOWEEN) {
             if (cell.isSpecial) {
                 String skinName;
                 if (cell.isTinted) {

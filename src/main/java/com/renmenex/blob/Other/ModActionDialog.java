@@ -9,11 +9,11 @@ import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import cn.pedant.SweetAlert.l_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.renmenex.blob.R;
 import com.renmenex.blob.net.handlers.ChatHandler;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.Toaster;
 
 public class ModActionDialog {
 
@@ -102,10 +102,10 @@ public class ModActionDialog {
         ll.addView(input);
         ll.addView(reasonInput);
 
-        final l_2 dialog = new l_2(context);
-        dialog.C(action.toString() + " " + name);
-        dialog.w(ll);
-        dialog.q("Ok", sDialog -> {
+        final SweetAlertDialog dialog = new SweetAlertDialog(context);
+        dialog.setTitleText(action.toString() + " " + name);
+        dialog.setCustomView(ll);
+        dialog.setConfirmButton("Ok", sDialog -> {
             final String minutesText = input.getText().toString();
             final String reason = reasonInput.getText().toString();
             // Both fields are required; otherwise a toast asks to fill them and the callback is
@@ -113,12 +113,12 @@ public class ModActionDialog {
             if (!minutesText.isEmpty() && !reason.isEmpty()) {
                 int minutes = Integer.parseInt(input.getText().toString());
                 callback.onConfirm(minutes, reason);
-                sDialog.g();
+                sDialog.dismissWithAnimation();
             } else {
                 Toaster.showText("Fill fields!", 2);
             }
         });
-        dialog.m(context.getString(android.R.string.cancel), null);
+        dialog.setCancelButton(context.getString(android.R.string.cancel), null);
         dialog.show();
     }
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.renmenex.blob.R;
 import com.renmenex.blob.net.handlers.ChatHandler;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.Toaster;
 
 public class MuteDialog {
     private AlertDialog.Builder builder;

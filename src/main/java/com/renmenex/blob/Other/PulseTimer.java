@@ -1,15 +1,15 @@
 package com.renmenex.blob.Other;
 
-import com.badlogic.gdx.utils.w;
+import com.badlogic.gdx.utils.TimeUtils;
 
 public class PulseTimer {
     /**
      * Captured once, when the class is first loaded.
      */
-    private static long startTime = w.a();
+    private static long startTime = TimeUtils.millis();
 
     public static float getElapsedTime() {
-        return w.b(startTime);
+        return TimeUtils.timeSinceMillis(startTime);
     }
 
     public static float getPulseValue() {

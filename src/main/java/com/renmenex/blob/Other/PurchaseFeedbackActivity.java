@@ -8,8 +8,8 @@ import com.renmenex.blob.AppController;
 import com.renmenex.blob.R;
 import com.renmenex.blob.InAppItems.GPUtils.ProductDetails;
 import com.renmenex.blob.network.ServerApi;
-import com.renmenex.blob.util.SoundPlayer;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.SoundPlayer;
+import com.renmenex.blob.utils.Toaster;
 
 import java.util.ArrayList;
 
@@ -22,8 +22,8 @@ public class PurchaseFeedbackActivity extends Activity {
     public PurchaseFeedbackActivity(final Activity activity) {
         attachBaseContext(activity);
         this.activity = activity;
-        coinsBefore = AppController.playerData.getCoins();
-        wasVip = AppController.playerData.vip;
+        coinsBefore = AppController.playerData.getXp();
+        wasVip = AppController.playerData.hidden;
     }
 
     public void hideProgress() {
@@ -41,13 +41,13 @@ public class PurchaseFeedbackActivity extends Activity {
     }
 
     public void checkPurchases() {
-        final int coinsNow = AppController.playerData.getCoins();
+        final int coinsNow = AppController.playerData.getXp();
         //if had previously some coins
         if(coinsBefore != 0 && coinsNow - coinsBefore > 1000) {
             Toaster.show(String.format(activity.getString(R.string.bought_succeed), NumberFormatter.getFormatter().format((coinsNow - coinsBefore)) + " " + activity.getString(R.string.coins).toLowerCase()), 1);
             SoundPlayer.play(activity, R.raw.coins);
         }
-        if(!wasVip && AppController.playerData.vip) {
+        if(!wasVip && AppController.playerData.hidden) {
             Toaster.show(String.format(activity.getString(R.string.bought_succeed), "VIP"), 1);
             ServerApi.loadMyInfo(null);
             SoundPlayer.play(activity, R.raw.coins);

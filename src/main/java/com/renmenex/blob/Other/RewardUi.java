@@ -16,7 +16,7 @@ import com.renmenex.blob.Models.RewardType;
 import com.renmenex.blob.Models.ShopItem;
 import com.renmenex.blob.Models.UserRole;
 import com.renmenex.blob.R;
-import com.renmenex.blob.holders.BoosterExpiredEvent;
+import com.renmenex.blob.holders.BoostersUpdateEvent;
 import com.renmenex.blob.holders.ModelHolder;
 import com.renmenex.blob.network.ServerApi;
 import com.renmenex.blob.utils.Toaster;
@@ -53,7 +53,7 @@ public class RewardUi {
 		roleIcon.setOnClickListener(view -> {
 			String roleDescription = String.format(context.getString(R.string.user_role_desc), data.accountType.getTitle());
 			if (channelInfo != null) {
-				roleDescription += " (" + channelInfo.getChannelName() + ")";
+				roleDescription += " (" + channelInfo.getLabel() + ")";
 			}
 			Toaster.showText(roleDescription);
 		});
@@ -98,7 +98,7 @@ public class RewardUi {
 				switch (BoosterType.getCategoryByValue(item.id)) {
 					case MASS:
 						Toaster.showTextRes(R.string.mass_booster_has_expired);
-						EventBus.getDefault().l(new BoosterExpiredEvent());
+						EventBus.getDefault().post(new BoostersUpdateEvent());
 						break;
 					case EXP:
 						Toaster.showTextRes(R.string.exp_booster_has_expired);
@@ -136,8 +136,8 @@ public class RewardUi {
 		if (!AppController.isLoggedIn || !GameSettings.showLevelUpRewards) return;
 		// Only a rise of exactly one level shows the dialog; skipping two or more levels shows
 		// nothing.
-		if (AppController.playerData.stats.getCurrentLevel() > oldLvl && AppController.playerData.stats.getCurrentLevel() - oldLvl == 1) {
-			final String skinName = SkinConfig.sizeNames.get(AppController.playerData.stats.getCurrentLevel());
+		if (AppController.playerData.stats.getLevel() > oldLvl && AppController.playerData.stats.getLevel() - oldLvl == 1) {
+			final String skinName = SkinConfig.sizeNames.get(AppController.playerData.stats.getLevel());
 			if (skinName != null) {
 				runDelayed(() -> DialogHelper.showSkinUnlockedDialog(skinName), 2000);
 			}
@@ -170,7 +170,7 @@ public class RewardUi {
 				// last login, and then only half the time.
 				if (expired == null || (AppController.lastLoginDate != null && expired.getTime() < AppController.lastLoginDate.getTime())) {
 					if (Math.random() < 0.5) {
-						EventBus.getDefault().o(new ModelHolder(booster));
+						EventBus.getDefault().postSticky(new ModelHolder(booster));
 					}
 				}
 			}

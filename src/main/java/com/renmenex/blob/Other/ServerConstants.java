@@ -9,10 +9,10 @@ public interface ServerConstants {
      * Interface fields are static and set when the interface is first initialised, so
      * AppController's context must be available by then.
      */
-    String replayDirectory = AppController.getContext().getExternalFilesDir(null) + "/replays/";
+    String replayDirectory = AppController.getAppContext().getExternalFilesDir(null) + "/replays/";
 
     private static HashSet<String> createKnownServerIps() {
-        String themeDir = AppController.getContext().getExternalFilesDir(null) + "/theme/";
+        String themeDir = AppController.getAppContext().getExternalFilesDir(null) + "/theme/";
         return new HashSet<String>() {
             {
                 add("203.0.113.1");

@@ -33,8 +33,8 @@ public class SettingsStore {
         GameSettings.newFont = prefs.getBoolean("newFont", false);
         GameSettings.optimizeNames = prefs.getBoolean("optimizeNames", GameSettings.optimizeNames);
         GameSettings.showGrid = prefs.getBoolean("showGrid", GameSettings.showGrid);
-        GameSettings.showMiniMap = prefs.getBoolean("showMiniMap", GameSettings.showMiniMap);
-        GameSettings.advancedMiniMap = prefs.getBoolean("advancedMiniMap", GameSettings.advancedMiniMap);
+        GameSettings.showMinimap = prefs.getBoolean("showMiniMap", GameSettings.showMinimap);
+        GameSettings.advancedMinimap = prefs.getBoolean("advancedMiniMap", GameSettings.advancedMinimap);
         GameSettings.halloweenStuff = prefs.getBoolean("halloweenStuff", GameSettings.halloweenStuff);
         GameSettings.showFriends = prefs.getBoolean("showFriends", GameSettings.showFriends);
         GameSettings.showLeaders = prefs.getBoolean("showLeaders", GameSettings.showLeaders);
@@ -44,10 +44,10 @@ public class SettingsStore {
         GameSettings.showJoystick = prefs.getBoolean("showJoystick", GameSettings.showJoystick);
         GameSettings.stopOnRelease = prefs.getBoolean("stopOnRelease", GameSettings.stopOnRelease);
         GameSettings.specMode = prefs.getBoolean("specMode", GameSettings.specMode);
-        GameSettings.darkTheme = prefs.getBoolean("darkTheme", GameSettings.darkTheme);
-        // The inner assignment loads leftHandControl first, and that value becomes the default for
-        // swapButtons when no swapButtons key exists.
-        GameSettings.swapButtons = prefs.getBoolean("swapButtons", GameSettings.leftHandControl = prefs.getBoolean("leftHandControl", GameSettings.leftHandControl));
+        GameSettings.darkMode = prefs.getBoolean("darkTheme", GameSettings.darkMode);
+        // The inner assignment loads leftHandControl first (buttons on the left, so rightSide is its
+        // negation), and that value becomes the default for swapButtons when no swapButtons key exists.
+        GameSettings.swapButtons = prefs.getBoolean("swapButtons", !(GameSettings.rightSide = !prefs.getBoolean("leftHandControl", !GameSettings.rightSide)));
         GameSettings.vibration = prefs.getBoolean("vibration", GameSettings.vibration);
         GameSettings.showDirectionPointer = prefs.getBoolean("showDirectionPointer", GameSettings.showDirectionPointer);
         GameSettings.floatingDirectionPointer = prefs.getBoolean("floatingDirectionPointer", GameSettings.floatingDirectionPointer);
@@ -56,26 +56,26 @@ public class SettingsStore {
         GameSettings.premSkinName = prefs.getString("premSkinName", null);
         GameSettings.skinType = prefs.getString("skinType", "");
         GameSettings.showChat = prefs.getBoolean("showChat", GameSettings.showChat);
-        GameSettings.showMacros = prefs.getBoolean("showMacros", GameSettings.showMacros);
+        GameSettings.extraSplitButtons = prefs.getBoolean("showMacros", GameSettings.extraSplitButtons);
         GameSettings.customTheme = prefs.getBoolean("customTheme", GameSettings.customTheme);
         GameSettings.joy.oldType = prefs.getBoolean("joldType", GameSettings.joy.oldType);
-        GameSettings.joy.sideMargin = prefs.getFloat("jsideMargin", GameSettings.joy.sideMargin);
-        GameSettings.joy.bottomMargin = prefs.getFloat("jbottomMargin", GameSettings.joy.bottomMargin);
+        GameSettings.joy.margin1 = prefs.getFloat("jsideMargin", GameSettings.joy.margin1);
+        GameSettings.joy.margin2 = prefs.getFloat("jbottomMargin", GameSettings.joy.margin2);
         GameSettings.joy.size = prefs.getFloat("jsize", GameSettings.joy.size);
         GameSettings.cam.size = prefs.getFloat("macros_size", GameSettings.cam.size);
-        GameSettings.cam.margins = prefs.getFloat("macros_margins", GameSettings.cam.margins);
+        GameSettings.cam.margin = prefs.getFloat("macros_margins", GameSettings.cam.margin);
         GameSettings.cam.tripleSplit = prefs.getBoolean("tripleSplit", GameSettings.cam.tripleSplit);
-        GameSettings.eff.controlsOpacity = prefs.getFloat("controlsOpacity", GameSettings.eff.controlsOpacity);
+        GameSettings.eff.opacity = prefs.getFloat("controlsOpacity", GameSettings.eff.opacity);
         GameSettings.eff.buttonsScale = prefs.getFloat("buttonsScale", GameSettings.eff.buttonsScale);
         GameSettings.eff.chatTextSize = prefs.getFloat("chatTextSize", GameSettings.eff.chatTextSize);
         GameSettings.eff.cameraZoom = prefs.getFloat("cameraZoom", GameSettings.eff.cameraZoom);
-        GameSettings.eff.sizeAnimationSpeed = prefs.getFloat("sizeAnimationSpeed", GameSettings.eff.sizeAnimationSpeed);
+        GameSettings.eff.sizeAnimSpeed = prefs.getFloat("sizeAnimationSpeed", GameSettings.eff.sizeAnimSpeed);
         GameSettings.eff.liveScore = prefs.getBoolean("liveScore", GameSettings.eff.liveScore);
         GameSettings.eff.showFps = prefs.getBoolean("showFps", GameSettings.eff.showFps);
         GameSettings.eff.inGameZoom = prefs.getBoolean("inGameZoom", GameSettings.eff.inGameZoom);
         GameSettings.eff.showChatSuffix = prefs.getBoolean("showChatSuffix", GameSettings.eff.showChatSuffix);
-        GameSettings.eff.deathVibro = prefs.getFloat("deathVibro", GameSettings.eff.deathVibro);
-        GameSettings.eff.killVibro = prefs.getFloat("killVibro", GameSettings.eff.killVibro);
+        GameSettings.eff.deathVibration = prefs.getFloat("deathVibro", GameSettings.eff.deathVibration);
+        GameSettings.eff.killVibration = prefs.getFloat("killVibro", GameSettings.eff.killVibration);
         GameSettings.visibility.enabled = prefs.getBoolean("notifications.enabled", GameSettings.visibility.enabled);
         GameSettings.visibility.joinServer = prefs.getBoolean("joinServer", GameSettings.visibility.joinServer);
         GameSettings.visibility.friendRequest = prefs.getBoolean("friendRequest", GameSettings.visibility.friendRequest);
@@ -89,35 +89,35 @@ public class SettingsStore {
             GameSettings.region = Region.EU;
         }
 
-        GameSettings.bg.enabled = prefs.getBoolean("customBg.enabled", GameSettings.bg.enabled);
-        GameSettings.bg.file = prefs.getString("customBg.file", GameSettings.bg.file);
-        GameSettings.bg.repeat = prefs.getBoolean("customBg.repeat", GameSettings.bg.repeat);
-        GameSettings.bg.alpha = prefs.getFloat("customBg.alpha", GameSettings.bg.alpha);
-        GameSettings.bg.highQuality = prefs.getBoolean("customBg.highQuality", GameSettings.bg.highQuality);
+        GameSettings.BackgroundOptions.backgroundEnabled = prefs.getBoolean("customBg.enabled", GameSettings.BackgroundOptions.backgroundEnabled);
+        GameSettings.BackgroundOptions.backgroundImage = prefs.getString("customBg.file", GameSettings.BackgroundOptions.backgroundImage);
+        GameSettings.BackgroundOptions.backgroundRepeat = prefs.getBoolean("customBg.repeat", GameSettings.BackgroundOptions.backgroundRepeat);
+        GameSettings.BackgroundOptions.backgroundAlpha = prefs.getFloat("customBg.alpha", GameSettings.BackgroundOptions.backgroundAlpha);
+        GameSettings.BackgroundOptions.backgroundHighQuality = prefs.getBoolean("customBg.highQuality", GameSettings.BackgroundOptions.backgroundHighQuality);
 
-        GameSettings.depth.enabled = prefs.getBoolean("customDirPointer.enabled", GameSettings.depth.enabled);
-        GameSettings.depth.file = prefs.getString("customDirPointer.file", GameSettings.depth.file);
-        GameSettings.depth.rotate = prefs.getBoolean("customDirPointer.rotate", GameSettings.depth.rotate);
-        GameSettings.depth.scale = prefs.getFloat("customDirPointer.scale", GameSettings.depth.scale);
+        GameSettings.DepthOptions.depthEnabled = prefs.getBoolean("customDirPointer.enabled", GameSettings.DepthOptions.depthEnabled);
+        GameSettings.DepthOptions.depthImage = prefs.getString("customDirPointer.file", GameSettings.DepthOptions.depthImage);
+        GameSettings.DepthOptions.depthRotate = prefs.getBoolean("customDirPointer.rotate", GameSettings.DepthOptions.depthRotate);
+        GameSettings.DepthOptions.depthStrength = prefs.getFloat("customDirPointer.scale", GameSettings.DepthOptions.depthStrength);
 
         // These checks must run after the file and customTheme keys are loaded. A custom
         // background or pointer is turned off when its file is empty or custom themes are off,
         // even if its enabled key was true.
-        if (GameSettings.bg.file.isEmpty() || !GameSettings.customTheme) GameSettings.bg.enabled = false;
-        if (GameSettings.depth.file.isEmpty() || !GameSettings.customTheme) GameSettings.depth.enabled = false;
+        if (GameSettings.BackgroundOptions.backgroundImage.isEmpty() || !GameSettings.customTheme) GameSettings.BackgroundOptions.backgroundEnabled = false;
+        if (GameSettings.DepthOptions.depthImage.isEmpty() || !GameSettings.customTheme) GameSettings.DepthOptions.depthEnabled = false;
 
-        GameSettings.eff.directionLineWidth = prefs.getFloat("dl_width", GameSettings.eff.directionLineWidth);
-        GameSettings.eff.directionLineAlpha = prefs.getFloat("dl_alpha", GameSettings.eff.directionLineAlpha);
+        GameSettings.eff.directionLinesWidth = prefs.getFloat("dl_width", GameSettings.eff.directionLinesWidth);
+        GameSettings.eff.directionLinesAlpha = prefs.getFloat("dl_alpha", GameSettings.eff.directionLinesAlpha);
 
         // The active event is recomputed from the current date on every load, not read from
         // preferences.
-        GameSettings.activeEvent = new HalloweenHelper().getActiveEvent(new Date(), true);
+        GameSettings.seasonalEvent = new HalloweenHelper().getActiveEvent(new Date(), true);
 
         // These copy loaded values into the render Settings. They must stay after all the loads
         // above, or they would pick up stale values.
-        Settings.showFood = GameSettings.darkTheme;
+        Settings.showFood = GameSettings.darkMode;
         Settings.nameKey = GameSettings.playerName;
-        Settings.showMass = GameSettings.showMiniMap;
+        Settings.showMass = GameSettings.showMinimap;
 
     }
 
@@ -154,16 +154,16 @@ public class SettingsStore {
         prefs.putBoolean("showMacros", s.cb_macros.isChecked());
         prefs.putBoolean("customTheme", s.cb_custom_theme.isChecked());
         prefs.putBoolean("joldType", GameSettings.joy.oldType);
-        prefs.putFloat("jsideMargin", GameSettings.joy.sideMargin);
-        prefs.putFloat("jbottomMargin", GameSettings.joy.bottomMargin);
+        prefs.putFloat("jsideMargin", GameSettings.joy.margin1);
+        prefs.putFloat("jbottomMargin", GameSettings.joy.margin2);
         prefs.putFloat("jsize", GameSettings.joy.size);
         prefs.putFloat("macros_size", GameSettings.cam.size);
-        prefs.putFloat("macros_margins", GameSettings.cam.margins);
+        prefs.putFloat("macros_margins", GameSettings.cam.margin);
         prefs.putBoolean("tripleSplit", GameSettings.cam.tripleSplit);
 
         // Slider progress maps to (progress - 50) / 100. For example, progress 80 gives 0.3 and
         // progress 0 gives -0.5.
-        GameSettings.eff.controlsOpacity = (s.sb_opacity.getProgress() - 50) / 100f;
+        GameSettings.eff.opacity = (s.sb_opacity.getProgress() - 50) / 100f;
         GameSettings.eff.buttonsScale = (s.sb_btns_scale.getProgress() - 50) / 100f;
         // Chat text size is shifted the other way: progress 50 gives 1.0.
         GameSettings.eff.chatTextSize = (s.sb_chat_text_size.getProgress() + 50) / 100f;
@@ -172,22 +172,22 @@ public class SettingsStore {
         float sizeAnimSpeed = (s.sb_size_anim_speed.getProgress() - 50) / 100f;
         // Base scale is reset only when the speed actually changes, so saving with the slider
         // untouched leaves cells as they are.
-        if (sizeAnimSpeed != GameSettings.eff.sizeAnimationSpeed) {
-            GameSettings.eff.sizeAnimationSpeed = sizeAnimSpeed;
+        if (sizeAnimSpeed != GameSettings.eff.sizeAnimSpeed) {
+            GameSettings.eff.sizeAnimSpeed = sizeAnimSpeed;
             Cell.resetBaseScale();
         }
 
         // These writes follow the assignments above, so the freshly computed values are what get
         // stored.
-        prefs.putFloat("controlsOpacity", GameSettings.eff.controlsOpacity);
+        prefs.putFloat("controlsOpacity", GameSettings.eff.opacity);
         prefs.putFloat("buttonsScale", GameSettings.eff.buttonsScale);
         prefs.putFloat("chatTextSize", GameSettings.eff.chatTextSize);
         prefs.putFloat("cameraZoom", GameSettings.eff.cameraZoom);
 
         prefs.putFloat("moveAnimationSpeed", GameSettings.eff.moveAnimationSpeed);
-        prefs.putFloat("sizeAnimationSpeed", GameSettings.eff.sizeAnimationSpeed);
-        prefs.putFloat("deathVibro", GameSettings.eff.deathVibro);
-        prefs.putFloat("killVibro", GameSettings.eff.killVibro);
+        prefs.putFloat("sizeAnimationSpeed", GameSettings.eff.sizeAnimSpeed);
+        prefs.putFloat("deathVibro", GameSettings.eff.deathVibration);
+        prefs.putFloat("killVibro", GameSettings.eff.killVibration);
         prefs.putBoolean("liveScore", s.cb_liveScore.isChecked());
         prefs.putBoolean("showFps", s.cb_showFps.isChecked());
         prefs.putBoolean("inGameZoom", s.cb_inGameZoom.isChecked());
@@ -196,17 +196,17 @@ public class SettingsStore {
         prefs.putBoolean("joinServer", GameSettings.visibility.joinServer);
         prefs.putBoolean("friendRequest", GameSettings.visibility.friendRequest);
         prefs.putBoolean("friendAccepted", GameSettings.visibility.friendAccepted);
-        prefs.putBoolean("customBg.enabled", GameSettings.bg.enabled);
-        prefs.putString("customBg.file", GameSettings.bg.file);
-        prefs.putBoolean("customBg.repeat", GameSettings.bg.repeat);
-        prefs.putFloat("customBg.alpha", GameSettings.bg.alpha);
-        prefs.putBoolean("customBg.highQuality", GameSettings.bg.highQuality);
-        prefs.putBoolean("customDirPointer.enabled", GameSettings.depth.enabled);
-        prefs.putString("customDirPointer.file", GameSettings.depth.file);
-        prefs.putBoolean("customDirPointer.rotate", GameSettings.depth.rotate);
-        prefs.putFloat("customDirPointer.scale", GameSettings.depth.scale);
-        prefs.putFloat("dl_width", GameSettings.eff.directionLineWidth);
-        prefs.putFloat("dl_alpha", GameSettings.eff.directionLineAlpha);
+        prefs.putBoolean("customBg.enabled", GameSettings.BackgroundOptions.backgroundEnabled);
+        prefs.putString("customBg.file", GameSettings.BackgroundOptions.backgroundImage);
+        prefs.putBoolean("customBg.repeat", GameSettings.BackgroundOptions.backgroundRepeat);
+        prefs.putFloat("customBg.alpha", GameSettings.BackgroundOptions.backgroundAlpha);
+        prefs.putBoolean("customBg.highQuality", GameSettings.BackgroundOptions.backgroundHighQuality);
+        prefs.putBoolean("customDirPointer.enabled", GameSettings.DepthOptions.depthEnabled);
+        prefs.putString("customDirPointer.file", GameSettings.DepthOptions.depthImage);
+        prefs.putBoolean("customDirPointer.rotate", GameSettings.DepthOptions.depthRotate);
+        prefs.putFloat("customDirPointer.scale", GameSettings.DepthOptions.depthStrength);
+        prefs.putFloat("dl_width", GameSettings.eff.directionLinesWidth);
+        prefs.putFloat("dl_alpha", GameSettings.eff.directionLinesAlpha);
         // Nothing above is written until save is called. initGameData runs only after that.
         prefs.save();
 

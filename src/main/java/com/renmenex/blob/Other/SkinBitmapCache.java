@@ -12,8 +12,9 @@ import com.renmenex.blob.Models.ShopItem;
 import com.renmenex.blob.Models.RewardType;
 import com.renmenex.blob.Models.ItemInfo;
 
-import j.e.a.b.j.b;
-import j.e.a.b.o.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,7 +74,7 @@ public class SkinBitmapCache {
         }
     };
 
-    private j.e.a.b.d imageLoader;
+    private ImageLoader imageLoader;
     private CircleCropper bitmapProcessor;
 
     //List bundled skin files and register the built-in skin items
@@ -81,7 +82,7 @@ public class SkinBitmapCache {
 
         if (instance == null) {
 
-            imageLoader = j.e.a.b.d.g();
+            imageLoader = ImageLoader.getInstance();
             instance = this;
 
             bitmapProcessor = new CircleCropper();
@@ -108,20 +109,21 @@ public class SkinBitmapCache {
 
             //Register first default skins
             for (int i = 1; i <= SkinConfig.freeSkinNames.size(); i++) {
-                SkinConfig.skinRegistry.k(i, new ShopItem(i, RewardType.SKIN, SkinConfig.freeSkinNames.get(i - 1), "",
+                SkinConfig.skinRegistry.put(i, new ShopItem(i, RewardType.SKIN, SkinConfig.freeSkinNames.get(i - 1), "",
                         ShopItem.DEFAULT_PRICE));
             }
 
             //Add seasonal skins
             for (ShopItem item : SkinConfig.seasonalSkins) {
-                SkinConfig.skinRegistry.k(item.id, item);
+                SkinConfig.skinRegistry.put(item.id, item);
             }
 
             //Add sizes as unique skins
             for (Map.Entry<Integer, String> entry : SkinConfig.sizeNames.entrySet()) {
                 // Runs after the free-skin loop, so key 5 "fly" reaches the registry after id 5
                 // "army".
-                SkinConfig.skinRegistry.k(entry.getKey(), new ShopItem(entry.getKey(), entry.getValue()));
+                if (!SkinConfig.skinRegistry.containsKey(entry.getKey())) // keeps free skin 5 "army"
+                SkinConfig.skinRegistry.put(entry.getKey(), new ShopItem(entry.getKey(), entry.getValue()));
             }
 
 
@@ -151,18 +153,18 @@ public class SkinBitmapCache {
 
         // Only b does any work; the other three overrides are empty, so the callback can be
         // reached from b alone.
-        imageLoader.j(info.getLabel2(), new a() {
+        imageLoader.loadImage(info.getLabel2(), new ImageLoadingListener() {
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
 
             @Override
-            public void c(String imageUri, View view, b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
 
             @Override
-            public void b(String imageUri, View view, Bitmap loadedBitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
                 try {
 
                     // filter false gives nearest-neighbour scaling, and both sides use getSize, so
@@ -183,7 +185,7 @@ public class SkinBitmapCache {
             }
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
         });
 

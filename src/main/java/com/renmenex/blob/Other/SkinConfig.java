@@ -1,6 +1,6 @@
 package com.renmenex.blob.Other;
 
-import com.badlogic.gdx.utils.h_2;
+import com.badlogic.gdx.utils.IntMap;
 import com.renmenex.blob.Models.ShopItem;
 import com.renmenex.blob.Models.ItemInfo;
 
@@ -98,7 +98,7 @@ public interface SkinConfig {
     }};
 
     //Skin items by id
-    h_2<ShopItem> skinRegistry = new h_2<ShopItem>() {{
+    IntMap<ShopItem> skinRegistry = new IntMap<ShopItem>() {{
         // Ids here run from 209 to 479 with gaps. They stay apart from the other ids
         // SkinBitmapCache feeds into this same registry: 1 to 5 for free skins, 5 to 125 from
         // sizeNames, and 801 to 1830 for seasonal skins. A new id should stay clear of all of

@@ -20,20 +20,20 @@ public class UserTagsReporter {
 	public static void clearUserTags() {
 		// Clearing is skipped while logged in, and tagsSent stays set in that case.
 		if (AppController.isLoggedIn) return;
-		OneSignal.F(Arrays.asList("user_id", "game_time", "lvl", "role", "first_name", "test"), new OneSignal.p() {
+		OneSignal.deleteTags(Arrays.asList("user_id", "game_time", "lvl", "role", "first_name", "test"), new OneSignal.ChangeTagsUpdateHandler() {
 			@Override
-			public void a(JSONObject deleteTagsResponse) {
+			public void onSuccess(JSONObject deleteTagsResponse) {
 			}
 
 			@Override
-			public void b(OneSignal.d0 deleteTagsError) {
+			public void onFailure(OneSignal.SendTagsError deleteTagsError) {
 			}
 		});
 		tagsSent = false;
 	}
 
 	public static void setCrashlyticsUserId() {
-		FirebaseCrashlytics.getInstance().c(String.valueOf(AppController.playerData.getLevel()));
+		FirebaseCrashlytics.getInstance().setUserId(String.valueOf(AppController.playerData.getLevel()));
 	}
 
 	public static void sendUserTags() {
@@ -42,13 +42,13 @@ public class UserTagsReporter {
 		if (!tagsSent) {
 			PlayerInfo info = AppController.playerData;
 
-			OneSignal.e1("user_id", String.valueOf(info.getLevel()));
-			OneSignal.e1("game_time", String.valueOf(info.rank));
-			OneSignal.e1("lvl", String.valueOf(info.stats.getCurrentLevel()));
-			OneSignal.e1("role", String.valueOf(info.accountType.getId()));
-			OneSignal.e1("first_name", info.nickname);
-			OneSignal.e1("region", GameSettings.showEvents.toString().toLowerCase());
-			OneSignal.e1("market", Analytics.getMarket().toString().toLowerCase());
+			OneSignal.sendTag("user_id", String.valueOf(info.getLevel()));
+			OneSignal.sendTag("game_time", String.valueOf(info.rank));
+			OneSignal.sendTag("lvl", String.valueOf(info.stats.getLevel()));
+			OneSignal.sendTag("role", String.valueOf(info.accountType.getId()));
+			OneSignal.sendTag("first_name", info.nickname);
+			OneSignal.sendTag("region", GameSettings.region.toString().toLowerCase());
+			OneSignal.sendTag("market", Analytics.getMarket().toString().toLowerCase());
 
 			tagsSent = true;
 		}

@@ -39,7 +39,7 @@ import com.renmenex.blob.ads.AdWrapper;
 import com.renmenex.blob.callbacks.ActivityContext;
 import com.renmenex.blob.callbacks.ActivityHost;
 import com.renmenex.blob.holders.BoostersUpdateEvent;
-import com.renmenex.blob.holders.ExperienceUpdateEvent;
+import com.renmenex.blob.holders.ExpUpdateEvent;
 import com.renmenex.blob.holders.NameHolder;
 import com.renmenex.blob.net.handlers.ChatHandler;
 import com.renmenex.blob.utils.Analytics;
@@ -48,9 +48,9 @@ import com.renmenex.blob.utils.Toaster;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import j.b.a.o.a.a;
+import com.badlogic.gdx.backends.android.AndroidApplication;
 
-public class SnakeGameActivity extends a implements View.OnClickListener, ActivityContext, ActivityHost {
+public class SnakeGameActivity extends AndroidApplication implements View.OnClickListener, ActivityContext, ActivityHost {
     public static SnakeGameActivity instance;
     AdHandler bonusProvider;
     public GameScreen snakeScene;
@@ -68,16 +68,17 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
     private Handler.Callback gameMessageCallback;
     private BillingManager vipDialog;
     private boolean vipShown = false;
+    private boolean darkModeBefore;
     private int gamesPlayed = 0;
     private int bonusUses = 0;
     private View touchLayer;
-    private com.facebook.a0.d.a loginManager;
+    private com.facebook.login.widget.LoginButton loginManager;
     private void initFacebook() {
         callbackManager = CallbackManager.Factory.create();
-        loginManager = new com.facebook.a0.d.a(this);
-        loginManager.g(callbackManager, new FacebookCallback<com.facebook.a0.a>() {
+        loginManager = new com.facebook.login.widget.LoginButton(this);
+        loginManager.registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void onSuccess(com.facebook.a0.a loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 if (gameMessageCallback != null) {
                     gameMessageCallback.handleMessage(null);
                 }
@@ -132,7 +133,7 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
             if (gameOverDialog != null && gameOverDialog.isShowing()) {
                 gameOverDialog.setTitle(DialogHelper.formatScoreText(this, score));
             }
-            expView.setExperience(AppController.playerData.experience, true);
+            expView.setExperience(AppController.playerData.stats, true);
         }
 
     }
@@ -187,8 +188,8 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
         } else {
             d.setTitle(getString(R.string.exit_dialog));
         }
-        d.m(getString(R.string.exit), (otherDialog) -> onExitConfirmed(d, otherDialog));
-        d.q(getString(R.string.restart), (otherDialog) -> onRestartConfirmed(d, otherDialog));
+        d.setCancelButton(getString(R.string.exit), (otherDialog) -> onExitConfirmed(d, otherDialog));
+        d.setConfirmButton(getString(R.string.restart), (otherDialog) -> onRestartConfirmed(d, otherDialog));
         d.setOnShowListener(dialogInterface -> d.findViewById(R.id.confirm_button).requestFocus());
         d.show();
     }
@@ -206,7 +207,7 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
      * most once per activity.
      */
     private boolean shouldShowVip() {
-        return !AppController.playerData.vip && !vipShown && gamesPlayed > 5 && bonusUses > 5;
+        return !AppController.playerData.hidden && !vipShown && gamesPlayed > 5 && bonusUses > 5;
     }
 
     private void showErrorRes(int resId) {
@@ -216,18 +217,18 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
     private void showErrorMessage(final String message) {
         final SweetAlertDialog dialog = new SweetAlertDialog(this,
             SweetAlertDialog.ERROR_TYPE);
-        dialog.t(message);
+        dialog.setContentText(message);
         // Messages containing "MOD" get an extra Rules button that opens the rules text.
         if (message.contains("MOD")) {
-            dialog.m("Rules", (sweetAlertDialog) -> {
-                sweetAlertDialog.g();
+            dialog.setCancelButton("Rules", (sweetAlertDialog) -> {
+                sweetAlertDialog.dismissWithAnimation();
                 new AlertDialog.Builder(SnakeGameActivity.this).setTitle(R.string.rules_title)
                     .setMessage(R.string.rules_description).setPositiveButton("OK", null).show();
             });
-            dialog.u(12);
+            dialog.setContentTextSize(12);
         }
         // A message of the form "text|url" opens the url after closing the game
-        dialog.r((sweetAlertDialog) -> {
+        dialog.setConfirmClickListener((sweetAlertDialog) -> {
             snakeScene.onClose();
             finish();
             // Only the segment after the first '|' is used. It is opened only when its scheme is
@@ -257,24 +258,24 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
         gameOverDialog = new SweetAlertDialog(this,
             SweetAlertDialog.NORMAL_TYPE);
         gameOverDialog.setTitle(DialogHelper.formatScoreText(this, score));
-        gameOverDialog.l(R.string.exit, gameOverDialog -> this.onExitClicked(gameOverDialog));
-        gameOverDialog.p(R.string.restart, gameOverDialog -> this.onRestartClicked(gameOverDialog));
+        gameOverDialog.setCancelButton(R.string.exit, gameOverDialog -> this.onExitClicked(gameOverDialog));
+        gameOverDialog.setConfirmButton(R.string.restart, gameOverDialog -> this.onRestartClicked(gameOverDialog));
         if (AppController.isLoggedIn) {
             View progressView = getLayoutInflater().inflate(R.layout.game_over_dialog_progress, null);
-            gameOverDialog.w(progressView);
+            gameOverDialog.setCustomView(progressView);
             expView = (ExperienceView) progressView.findViewById(R.id.exp_progress);
         }
-        gameOverDialog.A(getString(R.string.spectate_title));
-        gameOverDialog.z(null);
+        gameOverDialog.setNeutralText(getString(R.string.spectate_title));
+        gameOverDialog.setNeutralClickListener(null);
         gameOverDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialog) {
                 // Focus goes to the confirm button so key and gamepad input start on it.
                 gameOverDialog.findViewById(R.id.confirm_button).requestFocus();
-                if (EventBus.c().f(ExperienceUpdateEvent.class) != null) {
+                if (EventBus.getDefault().getStickyEvent(ExpUpdateEvent.class) != null) {
                     updateExpView(null);
-                    EventBus.c().r(ExperienceUpdateEvent.class);
+                    EventBus.getDefault().removeStickyEvent(ExpUpdateEvent.class);
                 }
             }
         });
@@ -291,8 +292,8 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
 
     private void showVipDialog() {
         PurchaseFeedbackActivity feedback = new PurchaseFeedbackActivity(this);
-        DialogHelper.showVipDescription(this, true, (SweetAlertDialog sweetAlertDialog) -> {
-            if (AppController.isLoggedIn && AppController.playerData.getAccountId() > 0) {
+        DialogHelper.showVipDialog(this, true, (SweetAlertDialog sweetAlertDialog) -> {
+            if (AppController.isLoggedIn && AppController.playerData.getLevel() > 0) {
                 vipDialog = new BillingManager(feedback,
                     (Handler.Callback) msg -> {
                         vipDialog.subscribeVip();
@@ -334,8 +335,9 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
         super.onCreate(savedInstanceState);
         instance = this;
         AppController.initGameData();
+        darkModeBefore = GameSettings.darkMode;
         GameSettings.darkMode = true;
-        AppController.gameMode.prepare();
+        AppController.gameMode.resetLobbyFlags();
         if (GameSettings.darkMode) {
             setTheme(android.R.style.Theme_Holo_NoActionBar_Fullscreen);
         }
@@ -357,7 +359,7 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
                         level = message.arg2;
                         gamesPlayed++;
                         AdManager.addGameTime(level);
-                        ExperienceView.setPendingExperience(AppController.playerData.experience);
+                        ExperienceView.setPendingExperience(AppController.playerData.stats);
                     // Above level 12, the bonus provider is shown when it is ready and the
                     // game-over dialog is skipped. If it is not ready, the dialog is shown
                     // instead. This branch returns false, the normal path returns true.
@@ -392,7 +394,7 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
         // again.
         AppController.handler = handler;
 
-        j.b.a.o.a.c config = new j.b.a.o.a.c();
+        com.badlogic.gdx.backends.android.AndroidApplicationConfiguration config = new com.badlogic.gdx.backends.android.AndroidApplicationConfiguration();
         // The listener's thread is decided by GameScreen. The chat panel creates views, so it is
         // built through runOnUiThread.
         snakeScene = new GameScreen(new GameScreen.WorldCreatedListener() {
@@ -408,7 +410,7 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
             }
         });
         RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_snake_game_gdx, null);
-        glView = G(snakeScene, config);
+        glView = initializeForView(snakeScene, config);
         // Inserted at index 0 so the GL view sits beneath the layout's other children, such as the
         // touch view.
         layout.addView(glView, 0);
@@ -419,7 +421,7 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
         gameController.layoutControls();
         Analytics.styleViews((ViewGroup) getWindow().getDecorView(), false);
 
-        EventBus.c().o(new ExperienceUpdateEvent());
+        EventBus.getDefault().postSticky(new ExpUpdateEvent());
         initFacebook();
     }
 
@@ -430,7 +432,7 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
         if (Settings.showMinimap) {
             gameController.updateSnakeBounds(world, snakeScene.screenWidth, snakeScene.screenHeight, touchView);
         }
-        if (GameSettings.leaderboardEnabled) {
+        if (GameSettings.showLeaders) {
             gameController.bindLeaderBoard(world, this);
         }
     }
@@ -467,6 +469,7 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
             AppController.handler = null;
             bonusProvider.onDestroy();
             AppController.initGameData();
+            GameSettings.darkMode = darkModeBefore;
         }
         super.onDestroy();
     }
@@ -501,7 +504,7 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
     }
 
     @Subscribe(sticky = false)
-    public void updateExpView(ExperienceUpdateEvent event) {
+    public void updateExpView(ExpUpdateEvent event) {
         if (AppController.isLoggedIn && expView != null) {
             expView.postDelayed(() -> refreshExpView(), 1000);
         }
@@ -518,12 +521,12 @@ public class SnakeGameActivity extends a implements View.OnClickListener, Activi
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().q(SnakeGameActivity.this);
+        EventBus.getDefault().register(SnakeGameActivity.this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.c().t(SnakeGameActivity.this);
+        EventBus.getDefault().unregister(SnakeGameActivity.this);
         super.onStop();
     }
 

@@ -26,11 +26,11 @@ import com.renmenex.blob.Models.RankedEntry;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.R;
 import com.renmenex.blob.Snake.cell.SnakeGameManager;
-import com.renmenex.blob.Snake.network.leaderboard.LeaderboardParser;
+import com.renmenex.blob.Snake.protocol.parsers.LeaderboardParser;
 import com.renmenex.blob.Snake.render.Settings;
 import com.renmenex.blob.callbacks.Action;
 import com.renmenex.blob.callbacks.ActivityContext;
-import com.renmenex.blob.game.GameWorld;
+import com.renmenex.blob.game.WorldClient;
 import com.renmenex.blob.utils.Analytics;
 
 /**
@@ -41,6 +41,7 @@ public class SnakeHud {
     private final ActivityContext gameActivity;
     private final SnakeInputHandler inputHandler;
     public TextView scoreView;
+    public View chatButton;
     /**
      * Starts at .1 so a first report of 0 counts as a change and gets shown.
      */
@@ -71,6 +72,7 @@ public class SnakeHud {
         splitMaxButton = gameActivity.findViewById(R.id.btn_split_max);
         minionStopButton = gameActivity.findViewById(R.id.btn_minion_stop);
         scoreView = gameActivity.findViewById(R.id.tv_score);
+        chatButton = scoreView;
         scoreView.setTextColor(GameSettings.darkMode ? Color.WHITE : Color.BLACK);
 
         questContainer = gameActivity.findViewById(R.id.ll_qcontainer);
@@ -128,9 +130,9 @@ public class SnakeHud {
         return toComplete;
     }
 
-    public GameWorld.Listener scoreListener = new GameWorld.Listener() {
+    public WorldClient.Listener scoreListener = new WorldClient.Listener() {
         @Override
-        public void onScoreChanged(final int score) {
+        public void onScore(final int score) {
             // The field is written only inside the posted runnable. The same score reported again
             // before that runnable runs queues another update.
             if (SnakeHud.this.score != score)
@@ -145,7 +147,7 @@ public class SnakeHud {
         }
 
         @Override
-        public void onPercentChanged(final float percent, final int killCount) {
+        public void onZoom(final float percent, final int killCount) {
             // Float.compare treats NaN as equal to itself and 0.0 as different from -0.0, unlike
             // !=. For example, 12.5 and 3 show as the prefix, then "12.5% Kills: 3".
             if (Float.compare(percent, SnakeHud.this.percent) != 0 || killCount != SnakeHud.this.killCount)
@@ -186,8 +188,8 @@ public class SnakeHud {
         lp.width = lp.height = (int) (w * .15d);
         lp.leftMargin = lp.rightMargin = (int) (w * .06d);
         lp.bottomMargin = (int) (w * .03d);
-        ((RelativeLayout.LayoutParams) lp).addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_BOTTOM);
-        splitButton.setAlpha(.5f + GameSettings.effect.alphaOffset);
+        ((RelativeLayout.LayoutParams) lp).addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+        splitButton.setAlpha(.5f + GameSettings.effects.opacity);
         splitButton.setLayoutParams(lp);
 
         throwButton = gameActivity.findViewById(R.id.btn_throw);
@@ -195,8 +197,8 @@ public class SnakeHud {
         lp.width = lp.height = (int) (w * .115d);
         lp.leftMargin = lp.rightMargin = (int) (w * .035d);
         lp.bottomMargin = (int) (w * .19d);
-        ((RelativeLayout.LayoutParams) lp).addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_BOTTOM);
-        throwButton.setAlpha(.5f + GameSettings.effect.alphaOffset);
+        ((RelativeLayout.LayoutParams) lp).addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+        throwButton.setAlpha(.5f + GameSettings.effects.opacity);
         throwButton.setLayoutParams(lp);
 
         splitButton.setBackgroundResource(GameSettings.darkMode ? R.drawable.button_bg_dark : R.drawable.button_bg);
@@ -205,30 +207,30 @@ public class SnakeHud {
 
         // This writes back to the shared settings, so each call shrinks them by another factor of
         // three: 0.09 becomes 0.03, then 0.01.
-        GameSettings.camera.buttonSize = GameSettings.camera.buttonSize/3;
-        GameSettings.camera.buttonSpacing = GameSettings.camera.buttonSpacing/3;
+        double buttonSize = GameSettings.camera.size/3;
+        double buttonSpacing = GameSettings.camera.margin/3;
 
         splitDoubleButton = gameActivity.findViewById(R.id.btn_split_double);
         lp = (RelativeLayout.LayoutParams) splitDoubleButton.getLayoutParams();
         // With w = 1080 and buttonSize 0.03, this gives 1080 * 0.111, truncated to 119 px.
-        lp.width = (int) (w * (GameSettings.camera.buttonSize + .081d));
-        lp.height = (int) (w * (GameSettings.camera.buttonSize + .081d));
-        lp.leftMargin = (int) (w * (GameSettings.camera.buttonSpacing + .16d));
-        lp.rightMargin = (int) (w * (GameSettings.camera.buttonSpacing + .16d));
-        lp.bottomMargin = (int) (w * (GameSettings.camera.buttonSpacing + .175d));
-        ((RelativeLayout.LayoutParams) lp).addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_BOTTOM);
-        splitDoubleButton.setAlpha(.5f + GameSettings.effect.alphaOffset);
+        lp.width = (int) (w * (buttonSize + .081d));
+        lp.height = (int) (w * (buttonSize + .081d));
+        lp.leftMargin = (int) (w * (buttonSpacing + .16d));
+        lp.rightMargin = (int) (w * (buttonSpacing + .16d));
+        lp.bottomMargin = (int) (w * (buttonSpacing + .175d));
+        ((RelativeLayout.LayoutParams) lp).addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+        splitDoubleButton.setAlpha(.5f + GameSettings.effects.opacity);
         splitDoubleButton.setLayoutParams(lp);
 
         splitMaxButton = gameActivity.findViewById(R.id.btn_split_max);
         lp = (RelativeLayout.LayoutParams) splitMaxButton.getLayoutParams();
-        lp.width = (int) (w * (GameSettings.camera.buttonSize + .081d));
-        lp.height = (int) (w * (GameSettings.camera.buttonSize + .081d));
-        lp.leftMargin = (int) (w * (GameSettings.camera.buttonSpacing + .22d));
-        lp.rightMargin = (int) (w * (GameSettings.camera.buttonSpacing + .22d));
-        lp.bottomMargin = (int) (w * (GameSettings.camera.buttonSpacing + .016d));
-        ((RelativeLayout.LayoutParams) lp).addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_BOTTOM);
-        splitMaxButton.setAlpha(.5f + GameSettings.effect.alphaOffset);
+        lp.width = (int) (w * (buttonSize + .081d));
+        lp.height = (int) (w * (buttonSize + .081d));
+        lp.leftMargin = (int) (w * (buttonSpacing + .22d));
+        lp.rightMargin = (int) (w * (buttonSpacing + .22d));
+        lp.bottomMargin = (int) (w * (buttonSpacing + .016d));
+        ((RelativeLayout.LayoutParams) lp).addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+        splitMaxButton.setAlpha(.5f + GameSettings.effects.opacity);
         splitMaxButton.setLayoutParams(lp);
 
         minionStopButton = gameActivity.findViewById(R.id.btn_minion_stop);
@@ -240,8 +242,8 @@ public class SnakeHud {
             lp.width = lp.height = (int) (w * .0764d);
             lp.leftMargin = lp.rightMargin = (int) (w * .032d);
             lp.bottomMargin = (int) (w * .32d);
-            ((RelativeLayout.LayoutParams) lp).addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_BOTTOM);
-            minionStopButton.setAlpha(.5f + GameSettings.effect.alphaOffset);
+            ((RelativeLayout.LayoutParams) lp).addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+            minionStopButton.setAlpha(.5f + GameSettings.effects.opacity);
             minionStopButton.setLayoutParams(lp);
             if (AppController.gameMode == GameMode.DUAL) {
                 minionStopButton.setText("\u2194");
@@ -273,7 +275,7 @@ public class SnakeHud {
         minionStopButton.setOnTouchListener(listener);
         // The minion stop button always gets the press tint. The double and max buttons get it
         // only with showAllButtons or in MINION mode.
-        if (GameSettings.showAllButtons || AppController.gameMode == GameMode.MINION) {
+        if (GameSettings.extraSplitButtons || AppController.gameMode == GameMode.MINION) {
             if (GameSettings.darkMode) {
                 splitDoubleButton.setBackgroundResource(R.drawable.button_bg_dark);
                 splitMaxButton.setBackgroundResource(R.drawable.button_bg_dark);
@@ -304,9 +306,9 @@ public class SnakeHud {
      * 1588.8).
      */
     public void updateSnakeBounds(SnakeGameManager game, int width, int height, SnakeTouchView touchView) {
-        float SIZE = width * (GameSettings.joystick.width + .19f);
-        float offX = .04f + GameSettings.joystick.offsetX;
-        float offY = .06f + GameSettings.joystick.offsetY;
+        float SIZE = width * (GameSettings.joystick.size + .19f);
+        float offX = .04f + GameSettings.joystick.margin1;
+        float offY = .06f + GameSettings.joystick.margin2;
         if (GameSettings.rightSide)
             game.bounds = new RectF(offX * width, height - SIZE - offY * height,
                     (offX * width) + SIZE, height - (offY * height));
@@ -374,7 +376,7 @@ public class SnakeHud {
      * takes no space.
      */
     public void refreshQuest() {
-        if (GameWorld.getInstance() != null) {
+        if (WorldClient.getInstance() != null) {
             RankedEntry quest = pickQuest();
             if (quest != null) {
                 if (quest.featured) {

@@ -90,7 +90,7 @@ public class SnakeInputHandler implements View.OnLongClickListener, View.OnClick
         if(i==KeyEvent.KEYCODE_BUTTON_SELECT||
                 i==KeyEvent.KEYCODE_BUTTON_R2||
                 i==KeyEvent.KEYCODE_BUTTON_16)
-            gameActivity.getDrawer().showMenu(gameActivity.findViewById(R.id.chat_menu_icon));
+            gameActivity.getDrawer().showChatMenu(gameActivity.findViewById(R.id.chat_menu_icon));
         InputSender sender = InputSender.getInstance();
         // Keys are still consumed when there is no sender.
         if(sender==null) return true;
@@ -119,7 +119,7 @@ public class SnakeInputHandler implements View.OnLongClickListener, View.OnClick
             case KeyEvent.KEYCODE_ENTER:
                 // Enter acts as a click on the first child of the drawer's content view. onClick
                 // dispatches on that child's id, so it does nothing when the id matches no case.
-                onClick(gameActivity.getDrawer().getContentView().getChildAt(0));
+                onClick(gameActivity.getDrawer().getChatLayout().getChildAt(0));
                 return true;
             case KeyEvent.KEYCODE_TAB:
                 sender.sendKey(7);
@@ -165,13 +165,13 @@ public class SnakeInputHandler implements View.OnLongClickListener, View.OnClick
                 return true;
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // Returning false leaves the volume key to the system.
-                if(!AppController.zoomOnVolume && !AppController.zoomUnlocked) {
+                if(!AppController.tvMode && !AppController.keyboardMode) {
                     return false;
                 }
                 sender.sendKey(5);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if(!AppController.zoomOnVolume && !AppController.zoomUnlocked) {
+                if(!AppController.tvMode && !AppController.keyboardMode) {
                     return false;
                 }
                 sender.sendKey(6);
@@ -184,7 +184,7 @@ public class SnakeInputHandler implements View.OnLongClickListener, View.OnClick
                 return true;
             case KeyEvent.KEYCODE_T:
                 // This uses the same choice as the btn_split_max click.
-                sender.sendKey(GameSettings.camera.maxSplitEnabled ? 3 : 4);
+                sender.sendKey(GameSettings.camera.tripleSplit ? 3 : 4);
                 return true;
         }
         return true;
@@ -312,16 +312,16 @@ public class SnakeInputHandler implements View.OnLongClickListener, View.OnClick
                 sender.sendKey(2);
                 break;
             case R.id.btn_split_max:
-                if(GameSettings.camera.maxSplitEnabled)
+                if(GameSettings.camera.tripleSplit)
                     sender.sendKey(3);
                 else sender.sendKey(4);
                 break;
             case R.id.tv_score:
             case R.id.chat_menu_icon:
-                gameActivity.getDrawer().showMenu(view);
+                gameActivity.getDrawer().showChatMenu(view);
                 return;
             case R.id.chat_empty_click_view:
-                gameActivity.getDrawer().dismissChat();
+                gameActivity.getDrawer().hideInput();
                 return;
             case R.id.cb_showSkins:
                 // Views with these ids must be CheckBoxes for the cast. The setting takes the

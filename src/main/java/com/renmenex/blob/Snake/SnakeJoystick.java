@@ -19,8 +19,8 @@ public class SnakeJoystick {
     private final float radius;
     private final int halfWidth;
     private final int halfHeight;
-    private com.badlogic.gdx.math.g lastTouch = new com.badlogic.gdx.math.g();
-    private com.badlogic.gdx.math.g direction = new com.badlogic.gdx.math.g();
+    private com.badlogic.gdx.math.Vector2 lastTouch = new com.badlogic.gdx.math.Vector2();
+    private com.badlogic.gdx.math.Vector2 direction = new com.badlogic.gdx.math.Vector2();
     private Paint paint;
     private List<Joystick.OffsetListener> listeners = new LinkedList<>();
 
@@ -67,7 +67,7 @@ public class SnakeJoystick {
         for (Joystick.OffsetListener list : this.listeners) {
             // The reported point is the screen centre plus 1.3 times direction's fields. On a
             // 1080-wide screen, a field value of 100 gives x = 540 + 130 = 670.
-            list.onMove(this.halfWidth + (this.direction.d * 1.3f), this.halfHeight + (this.direction.e * 1.3f));
+            list.onMove(this.halfWidth + (this.direction.x * 1.3f), this.halfHeight + (this.direction.y * 1.3f));
         }
     }
 
@@ -79,22 +79,22 @@ public class SnakeJoystick {
         switch (bent) {
             case 0: // ACTION_DOWN
             {
-                lastTouch.e(x, y);
-                direction.e(x, y);
-                direction.g(lastTouch);
+                lastTouch.set(x, y);
+                direction.set(x, y);
+                direction.sub(lastTouch);
                 break;
             }
             case 2: // ACTION_MOVE
             {
-                direction.e(x, y);
-                direction.g(lastTouch);
+                direction.set(x, y);
+                direction.sub(lastTouch);
                 break;
             }
             case 5: // ACTION_POINTER_DOWN
             {
-                lastTouch.e(x, y);
-                direction.e(x, y);
-                direction.g(lastTouch);
+                lastTouch.set(x, y);
+                direction.set(x, y);
+                direction.sub(lastTouch);
                 break;
             }
         }

@@ -41,7 +41,7 @@ public class SnakeTouchView extends View {
             if (x < minimapSize && y < minimapSize) {
                 int action = event.getActionMasked();
                 if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
-                    game.showResult();
+                    game.showBigMap();
                 }
                 return true;
             }
@@ -86,7 +86,7 @@ public class SnakeTouchView extends View {
                     // Stick values are scaled by a quarter of the screen height. For example, on a
                     // 1080 px tall screen a full deflection of 1.0 becomes a 270 px offset.
                     float kk = game.config.screenHeight / 4;
-                    game.joystick.handleInput(orientation * kk, stopCircle * kk, event.getActionMasked());
+                    game.joystick.onTouch(orientation * kk, stopCircle * kk, event.getActionMasked());
                 } else {
                     touching = false;
                 }
@@ -168,7 +168,7 @@ public class SnakeTouchView extends View {
             // joystick move sets it.
             case MotionEvent.ACTION_UP:
                 if (Settings.showSpectators) {
-                    game.thread.resetPosition(game.center);
+                    game.thread.updateMouse(game.center);
                 }
                 touching = false;
                 return true;
@@ -185,7 +185,7 @@ public class SnakeTouchView extends View {
         }
 
         if (Settings.showMinimap && !isGamepad) {
-            game.joystick.handleInput(x, y, touchAction);
+            game.joystick.onTouch(x, y, touchAction);
         } else {
             game.thread.setPosition(x, y);
         }

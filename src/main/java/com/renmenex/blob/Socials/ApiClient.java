@@ -19,11 +19,11 @@ public class ApiClient {
      */
     public ApiClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.d(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(logging);
-        OkHttpClient client = httpClient.b();
-        Gson gson = new GsonBuilder().b();
+        httpClient.addInterceptor(logging);
+        OkHttpClient client = httpClient.build();
+        Gson gson = new GsonBuilder().create();
         retrofit = new Retrofit.Builder()
                 .baseUrl("https://graph.facebook.com/v2.5/")
                 .client(client)

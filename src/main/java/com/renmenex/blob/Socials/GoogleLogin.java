@@ -32,7 +32,7 @@ public class GoogleLogin {
     }
 
     public void signOut() {
-        if (apiClient != null && apiClient.l()) {
+        if (apiClient != null && apiClient.isConnected()) {
             // The activity must be a FragmentActivity, or this cast throws ClassCastException.
             apiClient.stopAutoManage((FragmentActivity) activity);
 
@@ -44,22 +44,22 @@ public class GoogleLogin {
         listener = callback;
         // A new client is built when none exists or l() is true. Otherwise the existing one is
         // disconnected and reused.
-        if(apiClient == null || apiClient.l()) {
+        if(apiClient == null || apiClient.isConnected()) {
          GoogleSignInOptions gso = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.s)
-                .d(clientId)
-                .g(clientId)
-                .e()
-                .b()
-                .a();
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(clientId)
+                .requestServerAuthCode(clientId)
+                .requestEmail()
+                .requestProfile()
+                .build();
         apiClient = new GoogleApiClient.Builder(activity)
-                .addApi(Auth.e, gso)
-                .e();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
         }
      else apiClient.disconnect();
 
         // Request code 8 must match the check in onActivityResult.
-        Intent signInIntent = Auth.f.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         if (fragment == null)
             activity.startActivityForResult(signInIntent, 8);
         else fragment.startActivityForResult(signInIntent, 8);
@@ -73,27 +73,27 @@ public class GoogleLogin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored, but the signOut below still runs for every result.
         if (requestCode == 8) {
-            GoogleSignInResult result = Auth.f.getSignInResultFromIntent(data);
-            if (result.b()) {
-                GoogleSignInAccount acc = result.a();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                GoogleSignInAccount acc = result.getSignInAccount();
                 // Without a listener, the signed-in account is dropped.
                 if (listener != null) {
 
                     // The photo may be absent, and null is passed on in that case.
-                    String photoUrl = acc.H0() != null ? acc.H0().toString() : null;
+                    String photoUrl = acc.getPhotoUrl() != null ? acc.getPhotoUrl().toString() : null;
 
                     listener.onSignedIn(new GoogleLoginResult(
-                            acc.d0(),
-                            acc.G0(),
-                            acc.J0(),
+                            acc.getId(),
+                            acc.getIdToken(),
+                            acc.getDisplayName(),
                             photoUrl,
-                            acc.g0(),
-                            acc.z0()));
+                            acc.getEmail(),
+                            acc.getServerAuthCode()));
                 }
             } else {
 
-                Status status = result.W();
-                Log.i("TAG", "onActivityResult: " + status.s0() + " " + status.g0() + " " + status.d0());
+                Status status = result.getStatus();
+                Log.i("TAG", "onActivityResult: " + status.getStatusMessage() + " " + status.getStatusCode() + " " + status.isSuccess());
             }
         }
         signOut();

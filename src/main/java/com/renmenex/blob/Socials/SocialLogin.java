@@ -39,16 +39,16 @@ public class SocialLogin {
 
         // The SDK and the login callback are set up here, before any startLogin call. They only
         // fire if the host forwards onActivityResult.
-        FacebookSdk.A(activity.getApplicationContext());
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.e().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 // The id is saved before the profile request, so later loadProfile calls skip the
                 // login screen.
-                saveUserId(loginResult.a().q());
+                saveUserId(loginResult.getAccessToken().getUserId());
                 new ApiClient().getService(FacebookService.class)
-                        .getProfile(loginResult.a().q())
+                        .getProfile(loginResult.getAccessToken().getUserId())
                         .enqueue(new Callback<FacebookProfile>() {
                             @Override
                             public void onFailure(Call<FacebookProfile> call, Throwable t) {
@@ -83,9 +83,9 @@ public class SocialLogin {
      */
     private void startLogin() {
         if (fragment == null)
-            LoginManager.e().k(activity, permissions);
+            LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
         else
-            LoginManager.e().l(fragment, permissions);
+            LoginManager.getInstance().logInWithReadPermissions(fragment, permissions);
     }
 
     private void saveUserId(String userId) {

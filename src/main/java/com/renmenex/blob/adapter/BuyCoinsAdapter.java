@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renmenex.blob.Drawing.FancyButton;
 import com.renmenex.blob.InAppItems.GPUtils.ProductDetails;
-import com.renmenex.blob.Other.CurrencyFormatter;
+import com.renmenex.blob.Other.NumberFormatter;
 import com.renmenex.blob.R;
 import com.renmenex.blob.shop.CoinShopConfig;
 
@@ -90,7 +90,7 @@ public class BuyCoinsAdapter extends BaseAdapter {
         try {
             String amount = item.getProductId().split("_")[1];
             coinCount = Integer.parseInt(amount);
-            holder.priceView.setText(CurrencyFormatter.getFormatter().format(coinCount));
+            holder.priceView.setText(NumberFormatter.getFormatter().format(coinCount));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -102,7 +102,7 @@ public class BuyCoinsAdapter extends BaseAdapter {
 
         // A 20 percent bonus gives a multiplier of 1.2, so 500 coins show as 600.
         float bonusMultiplier = (bonusRate / 100f) + 1;
-        holder.bonusPriceView.setText(CurrencyFormatter.getFormatter().format(coinCount * bonusMultiplier));
+        holder.bonusPriceView.setText(NumberFormatter.getFormatter().format(coinCount * bonusMultiplier));
         holder.currencyPriceView.setText(item.getPrice());
         int colorRed = Color.red(highlightColor);
         int colorGreen = Color.green(highlightColor);

@@ -93,14 +93,14 @@ public class FreeSkinAdapter extends BaseSkinAdapter {
         String url = String.format("file:///android_asset/skins/free/%s.png", model.getLabel());
 
         RequestCreator creator = picasso.load(url);
-        creator.j(R.dimen.skin_preview_size, R.dimen.skin_preview_size);
-        creator.a();
+        creator.resizeDimen(R.dimen.skin_preview_size, R.dimen.skin_preview_size);
+        creator.centerCrop();
         creator.into(holder.image);
 
 
         // Both states are set explicitly because rows are recycled, and a stale icon would
         // otherwise remain.
-        holder.icon.setVisibility(model.locked ? View.VISIBLE : View.GONE);
+        holder.icon.setVisibility(model.selected ? View.VISIBLE : View.GONE);
 
         return convertView;
     }

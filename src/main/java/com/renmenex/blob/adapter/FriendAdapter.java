@@ -21,13 +21,13 @@ import java.util.ArrayList;
  * Friend list that shows online friends with mode, wins and platform, and offline friends dimmed.
  */
 public class FriendAdapter extends BaseAdapter {
-    private j.e.a.b.d imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private LayoutInflater inflater;
     private ArrayList<PlayerInfo> users;
 
     public FriendAdapter(Context context, ArrayList<PlayerInfo> users) {
         this.users = users;
-        imageLoader = j.e.a.b.d.g();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -77,8 +77,8 @@ public class FriendAdapter extends BaseAdapter {
         // VIP
         RewardUi.bindVipBadge(inflater.getContext(), holder.vipMark, currentPlayer);
 
-        imageLoader.a(holder.photo);
-        imageLoader.d(currentPlayer.getPictureUrl(100), holder.photo);
+        imageLoader.cancelDisplayTask(holder.photo);
+        imageLoader.displayImage(currentPlayer.getPictureUrl(100), holder.photo);
 
         // The displayed rank is 1-based.
         holder.number.setText(String.valueOf(position + 1));
@@ -101,7 +101,7 @@ public class FriendAdapter extends BaseAdapter {
 
             // skinId must not be null. A non-empty value is appended as small gold bold italic
             // text.
-            if (!currentPlayer.skinId.isEmpty())
+            if (currentPlayer.skinId != null && !currentPlayer.skinId.isEmpty())
                 html += "<b><i><small><font color='#f6b536'>" + currentPlayer.skinId + "</font></small></i></b>";
 
             holder.gameMode.setText(Html.fromHtml(html));

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.R;
@@ -16,7 +16,7 @@ import com.renmenex.blob.fragments.RequestsFragment;
 /**
  * Pages for friends, friend requests and followers. In choose mode only the friends page is shown.
  */
-public class FriendsPagerAdapter extends m_2 {
+public class FriendsPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles = new String[3];
     private Fragment[] fragments = new Fragment[titles.length];

@@ -81,8 +81,8 @@ public class LevelSkinAdapter extends BaseSkinAdapter {
         // Level skin previews share the prem_skins asset folder.
         String url = String.format("file:///android_asset/skins/prem_skins/%s.png", model.name);
         RequestCreator creator = picasso.load(url);
-        creator.j(R.dimen.skin_preview_size, R.dimen.skin_preview_size);
-        creator.a();
+        creator.resizeDimen(R.dimen.skin_preview_size, R.dimen.skin_preview_size);
+        creator.centerCrop();
         creator.into(holder.image);
         holder.name.setText(model.name);
         // A count of 10 shows "10 LVL".

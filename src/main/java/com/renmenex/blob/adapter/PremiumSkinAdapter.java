@@ -88,8 +88,8 @@ public class PremiumSkinAdapter extends BaseSkinAdapter {
         // The asset file name must equal the label.
         String url = String.format("file:///android_asset/skins/prem_skins/%s.png", model.getLabel());
         RequestCreator creator = picasso.load(url);
-        creator.j(R.dimen.skin_preview_size, R.dimen.skin_preview_size);
-        creator.a();
+        creator.resizeDimen(R.dimen.skin_preview_size, R.dimen.skin_preview_size);
+        creator.centerCrop();
         creator.into(holder.image);
         return convertView;
     }

@@ -15,7 +15,7 @@ import com.renmenex.blob.R;
 import com.renmenex.blob.callbacks.Labeled;
 import com.renmenex.blob.utils.Analytics;
 import com.renmenex.blob.utils.ClipboardHelper;
-import com.squareup.picasso.x;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,13 +42,14 @@ public class PremiumSkinAdapter2 extends BaseSkinAdapter {
         // Gathers each registry entry's value into one list first; 100 is only the starting
         // capacity.
         ArrayList mergedList = new ArrayList<>(100);
-        for (com.badlogic.gdx.utils.h_2.b entry : SkinConfig.skinRegistry) {
-            mergedList.add(entry.b);
+        for (com.badlogic.gdx.utils.IntMap.Entry entry : SkinConfig.skinRegistry) {
+            mergedList.add(entry.value);
         }
         // A skin found in premiumSkinsById is rebuilt with the premium id and rank but the
         // registry name, and the last argument is true only when the id is also in skinsById.
         // Other skins are kept only when their name is a free skin name; the rest are dropped.
         for (ShopItem skin : (ArrayList<ShopItem>) mergedList) {
+            if (SkinConfig.seasonalSkins.contains(skin)) continue; // listed once, on top, below
             ShopItem ret = AppController.premiumSkinsById.get(skin.id);
             if (ret != null) {
                 if (AppController.skinsById.containsKey(skin.id)) {
@@ -125,11 +126,11 @@ public class PremiumSkinAdapter2 extends BaseSkinAdapter {
         String skin = skinItem.name;
         holder.nameView.setText(skin);
         String imageUrl = String.format("file:///android_asset/skins/prem_skins/%s.png", skin);
-        x requestCreator
-                = picasso.k(imageUrl);
-        requestCreator.j(R.dimen.skin_preview_size, R.dimen.skin_preview_size);
-        requestCreator.a();
-        requestCreator.g(holder.skinImage);
+        RequestCreator requestCreator
+                = picasso.load(imageUrl);
+        requestCreator.resizeDimen(R.dimen.skin_preview_size, R.dimen.skin_preview_size);
+        requestCreator.centerCrop();
+        requestCreator.into(holder.skinImage);
         if (!skinItem.owned) {
             int rank = skinItem.rank;
             // A coin price appears only for a positive rank while the coin shop is enabled.

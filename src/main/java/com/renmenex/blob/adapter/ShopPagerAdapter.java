@@ -2,7 +2,7 @@ package com.renmenex.blob.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.R;
@@ -14,7 +14,7 @@ import com.renmenex.blob.fragments.SkinsYoutubeFragment;
 /**
  * Four fixed shop tabs: premium, free, level and YouTube skins.
  */
-public class ShopPagerAdapter extends m_2 {
+public class ShopPagerAdapter extends FragmentPagerAdapter {
 
     private final String[] titles = new String[4];
     private final Fragment[] fragments = new Fragment[titles.length];

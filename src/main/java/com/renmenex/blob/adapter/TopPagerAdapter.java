@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Models.GameMode;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Leaderboard tabs: overall level, this week's and last week's experience, then one tab per game
  * mode below battle royale.
  */
-public class TopPagerAdapter extends m_2 {
+public class TopPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Read when the class loads, so the app context must already exist then.

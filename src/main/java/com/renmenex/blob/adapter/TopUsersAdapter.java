@@ -17,7 +17,7 @@ import com.renmenex.blob.Other.RewardUi;
 import com.renmenex.blob.R;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import i.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class TopUsersAdapter extends BaseAdapter {
 
     private ArrayList<PlayerInfo> users;
-    private j.e.a.b.d imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private LayoutInflater inflater;
     private final int highlightColor;
     private final int stripColor;
@@ -35,11 +35,11 @@ public class TopUsersAdapter extends BaseAdapter {
 
     public TopUsersAdapter(Context context, ArrayList<PlayerInfo> users) {
         this.users = users;
-        imageLoader = j.e.a.b.d.g();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        highlightColor = a.d(context, R.color.user_in_tops_bg);
-        stripColor = a.d(context, R.color.pager_strip_color);
+        highlightColor = ContextCompat.getColor(context, R.color.user_in_tops_bg);
+        stripColor = ContextCompat.getColor(context, R.color.pager_strip_color);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class TopUsersAdapter extends BaseAdapter {
         PlayerInfo user = users.get(position);
         RewardUi.bindRoleBadge(inflater.getContext(), null, holder.roleMarkView, user);
         RewardUi.bindVipBadge(inflater.getContext(), holder.vipMarkView, user);
-        imageLoader.a(holder.photoView);
-        imageLoader.d(user.getPictureUrl(100), holder.photoView);
+        imageLoader.cancelDisplayTask(holder.photoView);
+        imageLoader.displayImage(user.getPictureUrl(100), holder.photoView);
         // Rank is the one-based position.
         holder.rankView.setText(String.valueOf(position + 1));
         holder.nameView.setText(users.get(position).nickname + " " + users.get(position).fullName);

@@ -59,11 +59,11 @@ public class FollowersFragment extends RequestsFragment {
         final PlayerInfo info= requests.get(position);
         SweetAlertDialog dialog=new SweetAlertDialog(getActivity());
         // Accepting sets FRIEND with no callback, so this list is not reloaded here.
-        dialog.p(R.string.accept,v->{
+        dialog.setConfirmButton(R.string.accept,v->{
             ServerApi.setRelation(info.getLevel(),FriendEventType.FRIEND,null);
             v.dismiss();
         });
-        dialog.l(R.string.view_profile,v->{
+        dialog.setCancelButton(R.string.view_profile,v->{
             openProfile(info,v);
         });
         dialog.show();

@@ -29,9 +29,9 @@ import com.renmenex.blob.Snake.SnakeGameActivity;
 import com.renmenex.blob.adapter.FriendAdapter;
 import com.renmenex.blob.callbacks.ScreenLifecycle;
 import com.renmenex.blob.network.ServerApi;
-import com.renmenex.blob.util.Analytics;
-import com.renmenex.blob.util.ClipboardHelper;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.Analytics;
+import com.renmenex.blob.utils.ClipboardHelper;
+import com.renmenex.blob.utils.Toaster;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,7 +168,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
             ServerInfo info=AppController.skinsByName.get(player.badgeText);
             // Only non-default regions are shown: skinId is overwritten with the region's display
             // name and otherwise left as loaded.
-            if(info!=null&&info.state.region!=GameSettings.defaultRegion) player.skinId=info.state.region.getDisplayName();
+            if(info!=null&&info.state.region!=GameSettings.region) player.skinId=info.state.region.getDisplayName();
         }
     }
     @Override

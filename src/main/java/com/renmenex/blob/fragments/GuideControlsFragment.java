@@ -65,16 +65,16 @@ public class GuideControlsFragment extends Fragment implements ISlidePolicy{
             case R.id.ll_joystick:
                 llJoystick.setAlpha(1f);
                 llFollow.setAlpha(0.6f);
-                GameSettings.useJoystick = true;
-                GameSettings.controlsVisible = true;
+                GameSettings.showJoystick = true;
+                GameSettings.controlsEnabled = true;
                 GameSettings.joystickStatic = true;
                 fakeJoystick.setVisibility(View.VISIBLE);
                 break;
             case R.id.ll_follow:
                 llJoystick.setAlpha(0.6f);
                 llFollow.setAlpha(1f);
-                GameSettings.useJoystick = false;
-                GameSettings.controlsVisible = true;
+                GameSettings.showJoystick = false;
+                GameSettings.controlsEnabled = true;
                 GameSettings.joystickStatic = false;
                 fakeJoystick.setVisibility(View.INVISIBLE);
                 break;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.renmenex.blob.R;
-import com.renmenex.blob.util.Analytics;
+import com.renmenex.blob.utils.Analytics;
 
 public class GuideSlideFragment extends Fragment {
     private int imageRes;//icon of the guide slide

@@ -23,8 +23,8 @@ import com.renmenex.blob.Other.SkinBitmapCache;
 import com.renmenex.blob.R;
 import com.renmenex.blob.adapter.FreeSkinAdapter;
 import com.renmenex.blob.callbacks.FilterProvider;
-import com.renmenex.blob.util.Analytics;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.Analytics;
+import com.renmenex.blob.utils.Toaster;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class SkinsFragment extends BaseFragment implements FilterProvider {
      */
     private void onShareAccepted(final String name, final NamedItem2 item,SweetAlertDialog dialog) {
         ((SkinsListActivity) getActivity()).shareOnFacebook(msg->confirmShare(name, item, msg));
-        dialog.g();
+        dialog.dismissWithAnimation();
     }
     /**
      * method to handle click on a skin of the list
@@ -112,11 +112,11 @@ public class SkinsFragment extends BaseFragment implements FilterProvider {
      */
     private void showUnlockDialog(String name) {
         SweetAlertDialog confirmDialog = new SweetAlertDialog(getActivity(), 0);
-        confirmDialog.C(getString(R.string.skin_title));
-        confirmDialog.t(getString(R.string.skin_message));
-        confirmDialog.s(getString(R.string.ok));
-        confirmDialog.r(dialog->onFreeDialogConfirmed(name,dialog));
-        confirmDialog.o(getString(R.string.cancel));
+        confirmDialog.setTitleText(getString(R.string.skin_title));
+        confirmDialog.setContentText(getString(R.string.skin_message));
+        confirmDialog.setConfirmText(getString(R.string.ok));
+        confirmDialog.setConfirmClickListener(dialog->onFreeDialogConfirmed(name,dialog));
+        confirmDialog.setCancelText(getString(R.string.cancel));
         confirmDialog.show();
 
     }
@@ -131,15 +131,15 @@ public class SkinsFragment extends BaseFragment implements FilterProvider {
         Bitmap bmp = SkinBitmapCache.getInstance().getBitmap(name,null);
         BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), bmp);
         SweetAlertDialog confirmDialog = new SweetAlertDialog(getActivity(), 4);
-        confirmDialog.C(getString(R.string.share_request));
-        confirmDialog.v(bmpDrawable);
-        confirmDialog.s(getString(R.string.ok));
-        confirmDialog.r(dialog->onShareAccepted(name, item,dialog));
-        confirmDialog.m(getString(R.string.cancel),dialog->{
+        confirmDialog.setTitleText(getString(R.string.share_request));
+        confirmDialog.setCustomImage(bmpDrawable);
+        confirmDialog.setConfirmText(getString(R.string.ok));
+        confirmDialog.setConfirmClickListener(dialog->onShareAccepted(name, item,dialog));
+        confirmDialog.setCancelButton(getString(R.string.cancel),dialog->{
             // A decline is logged under the same skin-specific event as a share, differing only in
             // the "no" value.
             Analytics.logEvent("skin_share_" + name, "shared", "no");
-            dialog.g();});
+            dialog.dismissWithAnimation();});
         // Not cancelable, so the prompt closes only through OK or Cancel and a decline is always
         // logged.
         confirmDialog.setCancelable(false);
@@ -153,8 +153,8 @@ public class SkinsFragment extends BaseFragment implements FilterProvider {
         textView.setText(getString(R.string.skins_free_desc));
         textView.setGravity(Gravity.CENTER);
         SweetAlertDialog d = new SweetAlertDialog(getActivity());
-        d.C(getResources().getString(R.string.free));
-        d.w(textView);
+        d.setTitleText(getResources().getString(R.string.free));
+        d.setCustomView(textView);
         d.show();
     }
 

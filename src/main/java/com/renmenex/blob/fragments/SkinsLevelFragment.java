@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.renmenex.blob.AppController;
-import com.renmenex.blob.Models.ShopItem;
+import com.renmenex.blob.Models.NamedItem;
 import com.renmenex.blob.Models.SkinCategory;
 import com.renmenex.blob.Other.SkinBitmapCache;
 import com.renmenex.blob.R;
@@ -46,14 +46,14 @@ public class SkinsLevelFragment extends BaseFragment implements FilterProvider {
         // bitmap cache lookup below.
         String name = ((TextView) v.findViewById(R.id.name)).getText().toString();
         final SweetAlertDialog pdlg = new SweetAlertDialog(getContext(), SweetAlertDialog.CUSTOM_IMAGE_TYPE);
-        pdlg.C(name);
+        pdlg.setTitleText(name);
         final BitmapDrawable premBitmap = new BitmapDrawable(getResources(), SkinBitmapCache.getInstance().getPremBitmap(name));
-        pdlg.v(premBitmap);
-        pdlg.o(getString(R.string.cancel));
-        pdlg.s(getString(R.string.ok));
+        pdlg.setCustomImage(premBitmap);
+        pdlg.setCancelText(getString(R.string.cancel));
+        pdlg.setConfirmText(getString(R.string.ok));
         pdlg.setCancelable(true);
         pdlg.setCanceledOnTouchOutside(true);
-        pdlg.r((SweetAlertDialog sdlg) -> {
+        pdlg.setConfirmClickListener((SweetAlertDialog sdlg) -> {
             requestSkinAccess(skinAdapter, position, v, sdlg);
         });
         pdlg.show();
@@ -64,11 +64,11 @@ public class SkinsLevelFragment extends BaseFragment implements FilterProvider {
             // Only a logged-in player has level stats to compare against. Anyone else gets a toast
             // instead of a dialog.
             if (AppController.isLoggedIn) {
-                ShopItem item = skinAdapter.getItem(position);
+                NamedItem item = skinAdapter.getItem(position);
                 // Here item.type is the level the skin requires. A level 5 player picking an item
                 // of type 10 sees the low-level error, while type 5 or less goes on to the use
                 // prompt.
-                if (AppController.playerData.stats.getLevel() < item.type) {
+                if (AppController.playerData.stats.getLevel() < item.count) {
                     showLowLevelError();
                 } else {
                     showPremiumPrompt(v);
@@ -119,8 +119,8 @@ public class SkinsLevelFragment extends BaseFragment implements FilterProvider {
         title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         final SweetAlertDialog pdlg = new SweetAlertDialog(getActivity());
         pdlg.setCancelable(false);
-        pdlg.C(getResources().getString(R.string.lvls));
-        pdlg.w(title);
+        pdlg.setTitleText(getResources().getString(R.string.lvls));
+        pdlg.setCustomView(title);
         pdlg.show();
         Analytics.trackEvent("SkinsList_lvl", "action", "showInfo");
     }
@@ -133,21 +133,21 @@ public class SkinsLevelFragment extends BaseFragment implements FilterProvider {
 
     private void showLowLevelError() {
         final SweetAlertDialog perror = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
-        perror.C(getResources().getString(R.string.error));
-        perror.t(getResources().getString(R.string.low_lvl_message));
-        perror.p(R.string.ok, null);
+        perror.setTitleText(getResources().getString(R.string.error));
+        perror.setContentText(getResources().getString(R.string.low_lvl_message));
+        perror.setConfirmButton(R.string.ok, null);
         perror.show();
         Analytics.trackEvent("SkinsList_lvl", "action", "show_low_lvl_error");
     }
 
     private void showPremiumPrompt(final View v) {
         final SweetAlertDialog pdlg = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE);
-        pdlg.C(getResources().getString(R.string.prem_skin_message));
-        pdlg.s(getResources().getString(R.string.ok));
-        pdlg.r((SweetAlertDialog cdlg) -> {
+        pdlg.setTitleText(getResources().getString(R.string.prem_skin_message));
+        pdlg.setConfirmText(getResources().getString(R.string.ok));
+        pdlg.setConfirmClickListener((SweetAlertDialog cdlg) -> {
             returnPremiumSkin(v, cdlg);
         });
-        pdlg.o(getResources().getString(R.string.cancel));
+        pdlg.setCancelText(getResources().getString(R.string.cancel));
         pdlg.show();
     }
 }

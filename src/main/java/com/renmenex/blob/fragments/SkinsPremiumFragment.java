@@ -95,14 +95,14 @@ public class SkinsPremiumFragment extends BaseFragment implements FilterProvider
         // cache lookup use displayName as shown.
         final String name = displayName.toUpperCase();
         final SweetAlertDialog pdlg = new SweetAlertDialog(getContext(), SweetAlertDialog.CUSTOM_IMAGE_TYPE);
-        pdlg.C(displayName);
+        pdlg.setTitleText(displayName);
         final BitmapDrawable premBitmap = new BitmapDrawable(getResources(), SkinBitmapCache.getInstance().getPremBitmap(displayName));
-        pdlg.v(premBitmap);
-        pdlg.o(getString(R.string.cancel));
-        pdlg.s(getString(R.string.get_it));
+        pdlg.setCustomImage(premBitmap);
+        pdlg.setCancelText(getString(R.string.cancel));
+        pdlg.setConfirmText(getString(R.string.get_it));
         pdlg.setCancelable(true);
         pdlg.setCanceledOnTouchOutside(true);
-        pdlg.r((SweetAlertDialog sdlg) -> {
+        pdlg.setConfirmClickListener((SweetAlertDialog sdlg) -> {
             onPreviewConfirmed(name, v, position, sdlg);
         });
         pdlg.show();
@@ -152,23 +152,23 @@ public class SkinsPremiumFragment extends BaseFragment implements FilterProvider
             priceText.setText(String.valueOf(item.rank));
         }
         final SweetAlertDialog pdlg = new SweetAlertDialog(getActivity(), SweetAlertDialog.CUSTOM_IMAGE_TYPE);
-        pdlg.s(getResources().getString(R.string.ok));
-        pdlg.w(priceView);
-        pdlg.r((SweetAlertDialog cdlg) -> {
+        pdlg.setConfirmText(getResources().getString(R.string.ok));
+        pdlg.setCustomView(priceView);
+        pdlg.setConfirmClickListener((SweetAlertDialog cdlg) -> {
             purchaseSkin(item, v, cdlg);
         });
-        pdlg.o(getResources().getString(R.string.cancel));
+        pdlg.setCancelText(getResources().getString(R.string.cancel));
         pdlg.show();
     }
 
     private void showPremiumPrompt(final View v) {
         final SweetAlertDialog pdlg = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE);
-        pdlg.C(getResources().getString(R.string.prem_skin_message));
-        pdlg.s(getResources().getString(R.string.ok));
-        pdlg.r((SweetAlertDialog cdlg) -> {
+        pdlg.setTitleText(getResources().getString(R.string.prem_skin_message));
+        pdlg.setConfirmText(getResources().getString(R.string.ok));
+        pdlg.setConfirmClickListener((SweetAlertDialog cdlg) -> {
             returnPremiumSkin(v, cdlg);
         });
-        pdlg.o(getResources().getString(R.string.cancel));
+        pdlg.setCancelText(getResources().getString(R.string.cancel));
         pdlg.show();
     }
 
@@ -191,8 +191,8 @@ public class SkinsPremiumFragment extends BaseFragment implements FilterProvider
         title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         final SweetAlertDialog pdlg = new SweetAlertDialog(getActivity());
         pdlg.setCancelable(false);
-        pdlg.C(getResources().getString(R.string.premium));
-        pdlg.w(title);
+        pdlg.setTitleText(getResources().getString(R.string.premium));
+        pdlg.setCustomView(title);
         pdlg.show();
     }
 

@@ -100,10 +100,10 @@ public class SkinsYoutubeFragment extends BaseFragment implements FilterProvider
         title.setText(Html.fromHtml(ytMessage));
         title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         final SweetAlertDialog pdlg = new SweetAlertDialog(getActivity());
-        pdlg.C(getResources().getString(R.string.youtube));
+        pdlg.setTitleText(getResources().getString(R.string.youtube));
         pdlg.setCancelable(false);
-        pdlg.w(title);
-        pdlg.r((SweetAlertDialog cdlg) -> {
+        pdlg.setCustomView(title);
+        pdlg.setConfirmClickListener((SweetAlertDialog cdlg) -> {
             openDiscord(cdlg);
         });
         pdlg.show();
@@ -114,7 +114,7 @@ public class SkinsYoutubeFragment extends BaseFragment implements FilterProvider
         i.setData(Uri.parse("https://discord.example/invite"));
         getActivity().startActivity(i);
         Analytics.trackEvent("SkinsList_yt", "action", "openDiscord");
-        cdlg.g();
+        cdlg.dismissWithAnimation();
     }
 
     @Override
@@ -146,13 +146,13 @@ public class SkinsYoutubeFragment extends BaseFragment implements FilterProvider
 
     private void showSkinPrompt(final View v) {
         final SweetAlertDialog pdlg = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE);
-        pdlg.C(getResources().getString(R.string.skin_title));
-        pdlg.t(getResources().getString(R.string.skin_message));
-        pdlg.s(getResources().getString(R.string.ok));
-        pdlg.r((SweetAlertDialog cdlg) -> {
+        pdlg.setTitleText(getResources().getString(R.string.skin_title));
+        pdlg.setContentText(getResources().getString(R.string.skin_message));
+        pdlg.setConfirmText(getResources().getString(R.string.ok));
+        pdlg.setConfirmClickListener((SweetAlertDialog cdlg) -> {
             returnYoutubeSkin(v, cdlg);
         });
-        pdlg.o(getResources().getString(R.string.cancel));
+        pdlg.setCancelText(getResources().getString(R.string.cancel));
         pdlg.show();
     }
 

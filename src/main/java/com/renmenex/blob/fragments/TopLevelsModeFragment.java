@@ -71,7 +71,7 @@ public class TopLevelsModeFragment extends SwipeRefreshFragment implements Adapt
         if (ownEntry == null && me.getLevel() != -1 && me.modeScores.get(gameMode) != null) {
             // This writes the mode's country into AppController.playerData itself, not only into
             // the copy that gets added.
-            me.country = me.modeCountries.get(gameMode);
+            me.country = me.gameModeNames.get(gameMode);
             if (!me.country.equals("0")) {
                 // A deep copy keeps later changes to playerData out of the list entry.
                 PlayerInfo myModeEntry = (PlayerInfo) UserUtils.deepCopy(me);
@@ -110,9 +110,9 @@ public class TopLevelsModeFragment extends SwipeRefreshFragment implements Adapt
         // a reply with a date range arrives.
         if (gameMode == GameMode.CUR_WEEK_EXP) {
             final SweetAlertDialog pdlg = new SweetAlertDialog(getActivity());
-            pdlg.C(timeLeftText);
-            pdlg.t(getString(R.string.top_week_exp_desc));
-            pdlg.u(13);
+            pdlg.setTitleText(timeLeftText);
+            pdlg.setContentText(getString(R.string.top_week_exp_desc));
+            pdlg.setContentTextSize(13);
             pdlg.show();
         }
     }

@@ -1,8 +1,8 @@
 package com.renmenex.blob.game;
 
-import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.renmenex.blob.AppController;
-import com.renmenex.blob.Models.CellType;
+import com.renmenex.blob.Snake.cell2.CellType;
 import com.renmenex.blob.Models.GameMode;
 import com.renmenex.blob.Models.HatType;
 import com.renmenex.blob.Models.SeasonalEvent;
@@ -12,9 +12,9 @@ import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.Other.HalloweenHelper;
 import com.renmenex.blob.Other.SkinConfig;
 import com.renmenex.blob.lobby.board.BoardTile;
-import com.renmenex.blob.util.Analytics;
+import com.renmenex.blob.utils.Analytics;
 
-import j.b.a.q.b;
+import com.badlogic.gdx.graphics.Color;
 
 import java.util.ArrayList;
 
@@ -38,12 +38,16 @@ public class Cell implements Comparable<Cell> {
 
     public int drawY;
 
-    public b tint;
-    public b glowTint;
-    public f.b texture;
-    public f.b overlayTexture;
-    public b coinTint;
+    public Color color;
+    public Color glowTint;
+    public TextureAtlas.AtlasRegion skin;
+    public TextureAtlas.AtlasRegion clanTexture;
+    public Color coinTint;
     public String label;
+    public Color clanColor;
+    public float radius;
+    public boolean isPremium;
+    public boolean isStaff;
     public int size;
     public int fromSize;
     public int toSize;
@@ -58,24 +62,24 @@ public class Cell implements Comparable<Cell> {
     public boolean hasSkin = false;
     public boolean textured = false;
     public boolean showInList = true;
-    public ArrayList<com.badlogic.gdx.math.g> trailPoints;
+    public ArrayList<com.badlogic.gdx.math.Vector2> trailPoints;
     public byte flags;
     public boolean isHighlighted = false;
 
     public int renderSize;
     public boolean isPinned = false;
     private static float baseScale = 0f;
-    private com.badlogic.gdx.math.g screenPos = null;
-    public static f.b defaultTexture;
+    private com.badlogic.gdx.math.Vector2 screenPos = null;
+    public static TextureAtlas.AtlasRegion defaultTexture;
     static WorldClient world;
 
-    public Cell(int id, int ownerId, int x, int y, int size, b tint, boolean isHigh, String name, String category, int typeId) {
+    public Cell(int id, int ownerId, int x, int y, int size, Color tint, boolean isHigh, String name, String category, int typeId) {
         // Computed once and shared by all cells, with a floor of 50. resetBaseScale forces the
         // next cell to recompute it.
         if (baseScale == 0f) {
-            baseScale = Math.max(50f, 100f - ((GameSettings.EffectOptions) null).scaleFactor * 3f * 200f);
+            baseScale = Math.max(50f, 100f - ((GameSettings.ExtraSettings) null).sizeAnimSpeed * 3f * 200f);
         }
-        world.cellsById.k(id, this);
+        world.cellsById.put(id, this);
         world.cellList.add(this);
         this.id = id;
         this.typeId = typeId;
@@ -103,7 +107,7 @@ public class Cell implements Comparable<Cell> {
 
         if (tint != null) {
             // Compares the packed colour with one of two fixed values chosen by altColors.
-            isTinted = GameSettings.altColors ? (tint.p() == -10264114) : (tint.p() == -10263602);
+            isTinted = GameSettings.altColors ? (tint.toIntBits() == -10264114) : (tint.toIntBits() == -10263602);
         }
         // Order matters: isTinted and isLocalPlayer must be set before setInitialSkin, because the
         // virus colour and setSkin depend on them.
@@ -113,10 +117,11 @@ public class Cell implements Comparable<Cell> {
             setName(name);
         }
         label = category;
+        isPremium = category != null;
         SkinManager sm = SkinManager.getInstance();
 
         if (isSpecial && !isLocalPlayer) {
-            if (GameSettings.skinsEnabled && GameSettings.gameMode == SeasonalEvent.HALLOWEEN) {
+            if (GameSettings.skinsEnabled && GameSettings.seasonalEvent == SeasonalEvent.HALLOWEEN) {
                 HalloweenHelper.applyHalloweenSkin(this);
             } else {
                 sm.requestAtlas(this, "_virus", SkinCategory.SYSTEM);
@@ -146,9 +151,9 @@ public class Cell implements Comparable<Cell> {
     }
 
     private void updateTextureTint() {
-        if (texture != null && !SkinConfig.hiddenNames.contains(texture.h)) {
-            if (tint != null) {
-                tint.d = 0.95f;
+        if (skin != null && !SkinConfig.hiddenNames.contains(skin.name)) {
+            if (color != null) {
+                color.a = 0.95f;
             }
         }
     }
@@ -161,7 +166,7 @@ public class Cell implements Comparable<Cell> {
      * Type colours are applied first while hasSkin is still false. If no tint results, the given
      * skin is used, and hasSkin stays false so later setSkin calls can still replace it.
      */
-    private void setInitialSkin(b skin, int typeId) {
+    private void setInitialSkin(Color skin, int typeId) {
         switch (CellType.fromId(typeId)) {
             case FOOD:
                 setSkin(ColorPalette.getColor(3));
@@ -170,8 +175,8 @@ public class Cell implements Comparable<Cell> {
             case MERGE_BOOSTER:
             case VIRUS_BOOSTER:
             case SIZE_BOOSTER:
-                b c = new b(b.e);
-                c.d = 1f;
+                Color c = new Color(Color.WHITE);
+                c.a = 1f;
                 setSkin(c);
                 break;
             case VIRUS:
@@ -187,7 +192,7 @@ public class Cell implements Comparable<Cell> {
                 break;
         }
         hasSkin = true;
-        if (tint == null) {
+        if (color == null) {
             hasSkin = false;
             setSkin(skin);
         }
@@ -195,7 +200,7 @@ public class Cell implements Comparable<Cell> {
 
     public void updateVisibility() {
         // Visible only when all three conditions hold.
-        isVisible = world.hiddenIds.d(ownerId) && AppController.gameMode != GameMode.TS2v2 && !((GameSettings.ThemeOptions) null).hideOthers;
+        isVisible = world.hiddenIds.contains(ownerId) && AppController.gameMode != GameMode.TS2v2 && !((GameSettings.ThemeOptions) null).hideOthers;
     }
 
     @Override
@@ -214,7 +219,7 @@ public class Cell implements Comparable<Cell> {
         if (world.ownCells.remove(this)) {
             world.dirty = true;
         }
-        world.cellIdSet.h(id);
+        world.cellIdSet.remove(id);
         if (trailPoints != null) {
             trailPoints.clear();
         }
@@ -227,7 +232,7 @@ public class Cell implements Comparable<Cell> {
 
     public boolean isOpaque() {
         // A null tint counts as not opaque.
-        return (tint != null) && (tint.a > 0.97f);
+        return (color != null) && (color.r > 0.97f);
     }
 
     public void updateTrail(boolean show) {
@@ -235,14 +240,14 @@ public class Cell implements Comparable<Cell> {
         // point is added only when a tile lies under the camera centre.
         if (world.map != null && world.zoomFixed) {
             if (screenPos == null) {
-                screenPos = new com.badlogic.gdx.math.g();
-                trailPoints = new ArrayList<com.badlogic.gdx.math.g>();
+                screenPos = new com.badlogic.gdx.math.Vector2();
+                trailPoints = new ArrayList<com.badlogic.gdx.math.Vector2>();
             }
             BoardTile.screenToCell(world.smoothCenter.x, world.smoothCenter.y, world.map.columns, world.map.rows, screenPos);
-            BoardTile tile = world.map.getTile((int) screenPos.d, (int) screenPos.e);
+            BoardTile tile = world.map.getTile((int) screenPos.x, (int) screenPos.y);
             if (show) {
                 if (tile != null) {
-                    trailPoints.add(new com.badlogic.gdx.math.g(drawX, drawY));
+                    trailPoints.add(new com.badlogic.gdx.math.Vector2(drawX, drawY));
                 }
             } else {
                 trailPoints.clear();
@@ -250,18 +255,18 @@ public class Cell implements Comparable<Cell> {
         }
     }
 
-    public void setSkin(b skin) {
+    public void setSkin(Color skin) {
         // Null and NO_COLOR are ignored. A different colour replaces the tint only while no skin
         // is fixed, but the local player always takes it.
         if (skin == null || skin.equals(ColorPalette.NO_COLOR)) {
             return;
         }
-        if ((!Analytics.isSameColor(tint, skin) && !hasSkin) || isLocalPlayer) {
-            tint = skin;
+        if ((!Analytics.isSameColor(color, skin) && !hasSkin) || isLocalPlayer) {
+            color = skin;
             if (typeId == CellType.COIN_CELL.id) {
                 // Only the first tint assigned to a coin cell is kept in coinTint.
                 if (coinTint == null) {
-                    coinTint = new b(tint);
+                    coinTint = new Color(color);
                 }
             }
             updateTextureTint();
@@ -275,7 +280,7 @@ public class Cell implements Comparable<Cell> {
                 ", pID=" + ownerId +
                 ", id=" + id +
                 ", name='" + name + '\'' +
-                ", texture=" + texture +
+                ", texture=" + skin +
                 ", size=" + size +
                 '}';
     }
@@ -284,17 +289,21 @@ public class Cell implements Comparable<Cell> {
         name = value;
     }
 
-    public void setOverlayTexture(f.b texture) {
-        overlayTexture = texture;
+    public void setOverlayTexture(TextureAtlas.AtlasRegion texture) {
+        clanTexture = texture;
     }
 
-    public void setTexture(f.b value, String name) {
+    public void setTexture(TextureAtlas.AtlasRegion value, String name) {
         // Ignored unless both texture and name are given.
         if (value != null && name != null) {
-            texture = value;
+            skin = value;
             textured = NameRenderer.isReserved(name);
             updateTextureTint();
         }
+    }
+
+    public void setFlagged(boolean value) {
+        flags = (byte) (value ? flags | 64 : flags & ~64);
     }
 
     public void setSpecial(boolean value) {
@@ -311,5 +320,6 @@ public class Cell implements Comparable<Cell> {
         drawY = (int) Analytics.interpolate(fromY, toY, 100.0f, elapsed);
         size = (int) Analytics.interpolate(fromSize, toSize, baseScale * 2f, elapsed);
         renderSize = size * 2;
+        radius = size / 2f;
     }
 }

@@ -1,69 +1,69 @@
 package com.renmenex.blob.game;
 
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.utils.c;
-import com.badlogic.gdx.utils.w;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.renmenex.blob.Other.GameSettings;
 
 import java.util.Locale;
 
-import j.b.a.q.m_2;
+import com.badlogic.gdx.graphics.Texture;
 
-public class FpsOverlay implements c {
-	private b font;
+public class FpsOverlay implements Disposable {
+	private BitmapFont font;
 	
-	private e batch;
+	private SpriteBatch batch;
 	
-	private j.b.a.q.j_2 camera;
+	private com.badlogic.gdx.graphics.OrthographicCamera camera;
 
 	/**
 	 * The format is chosen once per instance, so changing showPING later does not affect it.
 	 */
 	private String fpsFormat=  (GameSettings.DeprecatedOptions.showPING)? "fps: %d | ping: %d" : "fps: %d";
 
-	long lastFrameTime = w.a();
+	long lastFrameTime = TimeUtils.millis();
 	private float fpsTimer=0;
-	private float fps = j.b.a.g.b.b();
+	private float fps = com.badlogic.gdx.Gdx.graphics.getFramesPerSecond();
 	
-	public FpsOverlay(j.b.a.q.b overlayColor){
-		font=new b();
-		font.u().d().v(m_2.a.Linear,m_2.a.Linear);
-		font.t().j(1.3f);
-		font.y(overlayColor);
+	public FpsOverlay(com.badlogic.gdx.graphics.Color overlayColor){
+		font=new BitmapFont();
+		font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
+		font.getData().setScale(1.3f);
+		font.setColor(overlayColor);
 		
-		batch=new e();
-		camera=new j.b.a.q.j_2(j.b.a.g.b.getWidth(), j.b.a.g.b.getHeight());
+		batch=new SpriteBatch();
+		camera=new com.badlogic.gdx.graphics.OrthographicCamera(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
 	}
 	
 	@Override
-	public void g() {
-		font.g();
-		batch.g();
+	public void dispose() {
+		font.dispose();
+		batch.dispose();
 	}
 	
 	public void drawFps(int ping){
-		batch.s();
+		batch.begin();
 		// Locale.ROOT keeps the digits independent of the device locale; ping is ignored when the
 		// format has one placeholder.
 		String text =String.format(Locale.ROOT,this.fpsFormat, (int)fps, ping);
 		
 		// x sits at 80% of the width, so a width of 1080 gives 864; y stays fixed at 20.
-		font.s(batch, text, j.b.a.g.b.getWidth()-(j.b.a.g.b.getWidth()*0.2f), 20);
-		batch.z();
+		font.draw(batch, text, com.badlogic.gdx.Gdx.graphics.getWidth()-(com.badlogic.gdx.Gdx.graphics.getWidth()*0.2f), 20);
+		batch.end();
 	}
 	
 	public void resize(int viewWidth, int viewHeight){
-		camera=new j.b.a.q.j_2(viewWidth, viewHeight);
+		camera=new com.badlogic.gdx.graphics.OrthographicCamera(viewWidth, viewHeight);
 		// Integer halves: a 1080x1920 view gives the position (540, 960).
-		camera.d(viewWidth/2,viewHeight/2);
-		camera.e();
-		batch.J(camera.f);
+		camera.translate(viewWidth/2,viewHeight/2);
+		camera.update();
+		batch.setProjectionMatrix(camera.combined);
 	}
 	
-	public void updateFps() {
-		long deltaTime = w.b(lastFrameTime);
-		long currentTime = w.a();
+	public void prepare() {
+		long deltaTime = TimeUtils.timeSinceMillis(lastFrameTime);
+		long currentTime = TimeUtils.millis();
 		lastFrameTime = currentTime;
 
 		fpsTimer += deltaTime;
@@ -71,7 +71,7 @@ public class FpsOverlay implements c {
 		// steady.
 		if (fpsTimer >= 1000) {
 			fpsTimer = 0;
-			fps = j.b.a.g.b.b();
+			fps = com.badlogic.gdx.Gdx.graphics.getFramesPerSecond();
 		}
 	}
 }

@@ -2,9 +2,9 @@ package com.renmenex.blob.game;
 
 import android.graphics.Bitmap;
 
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.glutils.p;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Matrix4;
 import com.renmenex.blob.Activities.GameActivity;
 import com.renmenex.blob.AppController;
@@ -17,10 +17,10 @@ import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.Other.PulseTimer;
 import com.renmenex.blob.Other.ColorPalette;
 import com.renmenex.blob.Other.SkinConfig;
-import com.renmenex.blob.util.Toaster;
-import com.squareup.picasso.x;
+import com.renmenex.blob.utils.Toaster;
+import com.squareup.picasso.RequestCreator;
 
-import j.b.a.b;
+import com.badlogic.gdx.ApplicationAdapter;
 
 import java.net.URISyntaxException;
 
@@ -29,18 +29,18 @@ import java.net.URISyntaxException;
  * redoes size-dependent state; m() draws one frame; g() tears down. m() and g() both lock
  * gameWorld.cellList, so teardown never overlaps a frame's world update and cell drawing.
  */
-public class GameContext extends b {
+public class GameContext extends ApplicationAdapter {
 
     private WorldListener listener;
-    public GameWorld gameWorld;
+    public WorldClient gameWorld, world;
     private PointerRenderer pointerRenderer;
-    public Minimap minimap;
+    public ParticleRenderer minimap;
     private SecondaryPointer secondaryPointer;
 
     public ViewCamera viewCamera = new ViewCamera();
-    private final j.b.a.q.b yellowTint = new j.b.a.q.b(1.0f, 0.87058824f, 0.30980393f, 0.85f);
-    private final j.b.a.q.b redTint = new j.b.a.q.b(1.0f, 0.29411766f, 0.29411766f, 0.85f);
-    private final j.b.a.q.b whiteTint = new j.b.a.q.b(1.0f, 1.0f, 1.0f, 0.85f);
+    private final com.badlogic.gdx.graphics.Color yellowTint = new com.badlogic.gdx.graphics.Color(1.0f, 0.87058824f, 0.30980393f, 0.85f);
+    private final com.badlogic.gdx.graphics.Color redTint = new com.badlogic.gdx.graphics.Color(1.0f, 0.29411766f, 0.29411766f, 0.85f);
+    private final com.badlogic.gdx.graphics.Color whiteTint = new com.badlogic.gdx.graphics.Color(1.0f, 1.0f, 1.0f, 0.85f);
 
     private float time = 0.0f;
     private FpsOverlay fpsOverlay;
@@ -48,29 +48,29 @@ public class GameContext extends b {
     public int screenWidth;
     public int screenHeight;
 
-    private f.b virusTexture;
-    private f.b halloweenTexture1;
-    private f.b halloweenTexture2;
+    private TextureAtlas.AtlasRegion virusTexture;
+    private TextureAtlas.AtlasRegion halloweenTexture1;
+    private TextureAtlas.AtlasRegion halloweenTexture2;
     /**
      * Indexed directly by hatId, so every hat id must be below 5. Only the four hats loaded in k()
      * get a texture here.
      */
-    private f.b[] hatTextures = new f.b[5];
-    private com.badlogic.gdx.graphics.glutils.o_2 fboFrameBuffer;
+    private TextureAtlas.AtlasRegion[] hatTextures = new TextureAtlas.AtlasRegion[5];
+    private com.badlogic.gdx.graphics.glutils.ShaderProgram fboFrameBuffer;
     private Matrix4 viewMatrix;
     private Matrix4 tmpMatrix;
 
-    public e batch;
-    private p shapeRenderer;
-    private f.b glowMaskTexture;
+    public SpriteBatch batch;
+    private ShapeRenderer shapeRenderer;
+    private TextureAtlas.AtlasRegion glowMaskTexture;
 
-    private j.b.a.q.b clearColor;
-    private j.b.a.q.b gridColor;
-    private j.b.a.q.b highlightColor;
-    private j.b.a.q.b outlineColor;
+    private com.badlogic.gdx.graphics.Color clearColor;
+    private com.badlogic.gdx.graphics.Color gridColor;
+    private com.badlogic.gdx.graphics.Color highlightColor;
+    private com.badlogic.gdx.graphics.Color outlineColor;
 
-    private j.b.a.q.m_2 backgroundTexture;
-    private j.b.a.q.m_2 depthTexture;
+    private com.badlogic.gdx.graphics.Texture backgroundTexture;
+    private com.badlogic.gdx.graphics.Texture depthTexture;
 
     public GameContext(WorldListener worldListener) {
         this.listener = worldListener;
@@ -82,26 +82,26 @@ public class GameContext extends b {
      */
     private void createBatch() {
         if (batch != null) {
-            batch.g();
+            batch.dispose();
         }
 
-        batch = new e();
+        batch = new SpriteBatch();
 
         // The ShaderLoader result is kept in fboFrameBuffer so drawTiles can put it back. With
         // useCustomShader off it stays null.
         if (GameSettings.useCustomShader) {
-            fboFrameBuffer = ShaderLoader.create();
-            batch.K(fboFrameBuffer);
+            fboFrameBuffer = ShaderLoader.loadShader();
+            batch.setShader(fboFrameBuffer);
         }
 
-        viewMatrix = batch.B().a();
-        tmpMatrix = viewMatrix.a();
+        viewMatrix = batch.getProjectionMatrix().cpy();
+        tmpMatrix = viewMatrix.cpy();
     }
 
     private void drawBackground() {
         if (!((GameSettings.BackgroundOptions)null).backgroundEnabled || backgroundTexture == null) return;
 
-        batch.G(1.0f, 1.0f, 1.0f, 0.85f);
+        batch.setColor(1.0f, 1.0f, 1.0f, 0.85f);
 
         Bounds viewport = gameWorld.viewport;
         float x = (viewport.left * 1.0f);
@@ -115,37 +115,37 @@ public class GameContext extends b {
         // it. That only tiles when setBackgroundTexture set the wrap to Repeat. The other branch
         // passes the texture's own size, so the image is stretched once over the area.
         if (((GameSettings.BackgroundOptions)null).backgroundRepeat) {
-            batch.v(backgroundTexture, x, y, 0.0f, 0.0f, width, height, 1, 1, 0, 0, 0, width, height, false, true);
+            batch.draw(backgroundTexture, x, y, 0.0f, 0.0f, width, height, 1, 1, 0, 0, 0, width, height, false, true);
         } else {
-            batch.v(backgroundTexture, x, y, 0, 0, width, height, 1, 1, 0,
-                0, 0, backgroundTexture.G(), backgroundTexture.E(), false, true);
+            batch.draw(backgroundTexture, x, y, 0, 0, width, height, 1, 1, 0,
+                0, 0, backgroundTexture.getWidth(), backgroundTexture.getHeight(), false, true);
         }
     }
 
     private void drawDots() {
-        j.b.a.g.d.d(3042);
-        j.b.a.g.d.P(770, 771);
+        com.badlogic.gdx.Gdx.gl.glEnable(3042);
+        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
 
-        if (shapeRenderer.y()) {
-            shapeRenderer.w();
+        if (shapeRenderer.isDrawing()) {
+            shapeRenderer.end();
         }
 
-        shapeRenderer.I(camera.f);
-        shapeRenderer.s(p.a.Filled);
+        shapeRenderer.setProjectionMatrix(camera.combined);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         // Nothing is drawn when the player has no own cells.
         if (gameWorld.ownCells.size() == 0) return;
 
-        shapeRenderer.G(outlineColor.a, outlineColor.b, outlineColor.c, ((GameSettings.EffectOptions) null).markerAlpha);
+        shapeRenderer.setColor(outlineColor.r, outlineColor.g, outlineColor.b, ((GameSettings.EffectOptions) null).markerAlpha);
 
         for(Cell cell : gameWorld.ownCells) {
             // While spectating, only tracked cells get a marker. Otherwise every own cell does.
-            if (!AppController.isSpectating || (AppController.isSpectating && cell.isTracked())) {
-                // camera.m is 1 / cZ, so at scale 2 with markerScale 1 the last argument is 1.0.
-                shapeRenderer.C(cell.drawX, cell.drawY, DotShape.width, DotShape.height, camera.m * 2.0f * ((GameSettings.EffectOptions) null).markerScale);
+            if (!AppController.isSpectating || (AppController.isSpectating && cell.isVisible)) {
+                // camera.zoom is 1 / cZ, so at scale 2 with markerScale 1 the last argument is 1.0.
+                shapeRenderer.ellipse(cell.drawX, cell.drawY, DotShape.width, DotShape.height, camera.zoom * 2.0f * ((GameSettings.EffectOptions) null).markerScale);
             }
         }
 
-        shapeRenderer.w();
+        shapeRenderer.end();
     }
 
     /**
@@ -161,8 +161,8 @@ public class GameContext extends b {
                     || cell.type == null)
                 continue;
 
-            cell.update();
-            batch.H(j.b.a.q.b.e);
+            cell.updateSize();
+            batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 
             // Below quality 5 every cell goes through drawCellBasic. The name tint, clan and hat
             // steps below still run.
@@ -171,10 +171,10 @@ public class GameContext extends b {
                     case EJECT:
                     case UNKNOWN:
                     case FOOD: {
-                        cell.color.d = 0.75f;
-                        batch.H(cell.color);
+                        cell.color.a = 0.75f;
+                        batch.setColor(cell.color);
                         // Draw this cell
-                        batch.w(
+                        batch.draw(
                             Cell.defaultTexture,
                             cell.drawX - cell.radius,
                             cell.drawY - cell.radius,
@@ -192,10 +192,10 @@ public class GameContext extends b {
                         // The glow quad is twice the cell size and offset by 2 * radius, so it
                         // stays centred. For radius 10 that is a 40 x 40 square around drawX,
                         // drawY.
-                        cell.glowColor.d =  PulseTimer.getPulseValue();
-                        batch.H(cell.glowColor);
+                        cell.coinTint.a =  PulseTimer.getPulseValue();
+                        batch.setColor(cell.coinTint);
                         // Draw the glow behind the coin
-                        batch.w(
+                        batch.draw(
                             glowMaskTexture,
                             cell.drawX - cell.radius * 2,
                            cell.drawY - cell.radius * 2,
@@ -203,9 +203,9 @@ public class GameContext extends b {
                             cell.size * 2
                         );
 
-                        batch.H(cell.color);
+                        batch.setColor(cell.color);
                         // Draw this cell
-                        batch.w(
+                        batch.draw(
                             cell.skin,
                             cell.drawX - cell.radius,
                             cell.drawY - cell.radius,
@@ -218,20 +218,20 @@ public class GameContext extends b {
                     case MOTHER_CELL:
                     case VIRUS: {
                         // A virus with no skin draws nothing here.
-                        if (cell.isVirus) {
+                        if (cell.isSpecial) {
                             if (cell.skin != null) {
-                                f.b skinTexture = cell.skin;
+                                TextureAtlas.AtlasRegion skinTexture = cell.skin;
                                 if (GameSettings.seasonalEvent == SeasonalEvent.HALLOWEEN) {
                                     // Above mass 149 the second Halloween texture is used. These
                                     // textures are only loaded in k() during the Halloween event,
                                     // and this check matches that.
-                                    skinTexture = cell.mass > 149 ? halloweenTexture2 : halloweenTexture1;
-                                    batch.H(j.b.a.q.b.e);
+                                    skinTexture = cell.getScore() > 149 ? halloweenTexture2 : halloweenTexture1;
+                                    batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
                                 } else {
-                                    batch.H(cell.color);
+                                    batch.setColor(cell.color);
                                 }
 
-                                batch.w(skinTexture,
+                                batch.draw(skinTexture,
                                     cell.drawX - cell.radius, cell.drawY - cell.radius,
                                     cell.size, cell.size);
                             }
@@ -242,16 +242,16 @@ public class GameContext extends b {
                         // if it has one. Otherwise the shared virusTexture is tinted with the cell
                         // color.
                         if (GameSettings.seasonalEvent == SeasonalEvent.HALLOWEEN) {
-                            batch.H(j.b.a.q.b.e);
+                            batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
                             if (cell.skin != null) {
-                                batch.w(cell.skin,
+                                batch.draw(cell.skin,
                                     cell.drawX - cell.radius, cell.drawY - cell.radius,
                                     cell.size, cell.size);
                             }
                         } else {
-                            batch.H(cell.color);
+                            batch.setColor(cell.color);
                             // Draw default virus
-                            batch.w(
+                            batch.draw(
                                 virusTexture,
                                 cell.drawX - cell.radius,
                                 cell.drawY - cell.radius,
@@ -262,10 +262,10 @@ public class GameContext extends b {
                         break;
                     }
                     case PLAYER_CELL: {
-                        if (cell.virusLook) {
-                            cell.color.d = 1.0f;
-                            batch.H(cell.color);
-                            batch.w(
+                        if (cell.isTinted) {
+                            cell.color.a = 1.0f;
+                            batch.setColor(cell.color);
+                            batch.draw(
                                 virusTexture,
                                 cell.drawX - cell.radius,
                                 cell.drawY - cell.radius,
@@ -276,10 +276,10 @@ public class GameContext extends b {
                         }
 
                         if (cell.skin == null) {
-                            cell.color.d = 0.75f;
-                            batch.H(cell.color);
+                            cell.color.a = 0.75f;
+                            batch.setColor(cell.color);
                             // Draw this cell
-                            batch.w(
+                            batch.draw(
                                 Cell.defaultTexture,
                                 cell.drawX - cell.radius,
                                 cell.drawY - cell.radius,
@@ -287,30 +287,30 @@ public class GameContext extends b {
                                 cell.size
                             );
                         } else {
-                            f.b skinTexture = cell.skin;
+                            TextureAtlas.AtlasRegion skinTexture = cell.skin;
                             // Switch to the default texture for other players' cells
                             if (GameSettings.hideOtherSkins) {
                                 // Own and teammate skins always stay visible, even with
                                 // hideOtherSkins on.
-                                if (!cell.isMine && !cell.isTeammate) {
-                                    cell.color.d = 0.75f;
+                                if (!cell.isLocalPlayer && !cell.isHighlighted) {
+                                    cell.color.a = 0.75f;
                                     skinTexture = Cell.defaultTexture;
                                 }
                             }
 
                             // u_time is time * 2. Because time wraps in m(), this stays below
                             // about 12.55.
-                            if (GameSettings.animatedPremium && cell.isPremium && !AppController.isSpectating) {
-                                cell.color.d = 0.80f;
-                                batch.C().Q("u_time", time * 2.0f);
+                            if (GameSettings.useCustomShader && GameSettings.animatedPremium && cell.isPremium && !AppController.isSpectating) {
+                                cell.color.a = 0.80f;
+                                batch.getShader().setUniformf("u_time", time * 2.0f);
                             }
 
-                            batch.H(cell.color);
+                            batch.setColor(cell.color);
                             if (skinTexture == Cell.defaultTexture) {
-                                cell.color.d = 0.75f;
+                                cell.color.a = 0.75f;
                             }
 
-                            batch.w(
+                            batch.draw(
                                 skinTexture,
                                 cell.drawX - cell.radius,
                                 cell.drawY - cell.radius, cell.size, cell.size);
@@ -326,8 +326,8 @@ public class GameContext extends b {
                         // continue, like the coin case: a booster without a skin gets no tint,
                         // clan tag or hat.
                         if (cell.skin == null) continue;
-                        batch.H(j.b.a.q.b.e);
-                        batch.w(
+                        batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
+                        batch.draw(
                             cell.skin,
                             cell.drawX - cell.radius,
                             cell.drawY - cell.radius,
@@ -339,14 +339,14 @@ public class GameContext extends b {
             }
 
             // Name tint
-            j.b.a.q.b indictorColor = cell.isStaff ? redTint : (cell.isPremium ? yellowTint : whiteTint);
-            batch.H(indictorColor);
+            com.badlogic.gdx.graphics.Color indictorColor = cell.isStaff ? redTint : (cell.isPremium ? yellowTint : whiteTint);
+            batch.setColor(indictorColor);
 
             // Render clan
-            if (GameSettings.showClanTags && cell.clanName != null && cell.showClan) {
+            if (GameSettings.showClanTags && cell.name != null && cell.showInList) {
                 if (cell.clanTexture != null) {
-                    if (GameSettings.highlightOwnClan && cell.isMine) {
-                        batch.H(highlightColor);
+                    if (GameSettings.highlightOwnClan && cell.isLocalPlayer) {
+                        batch.setColor(highlightColor);
                     }
 
                     // With zoomFixed the tag is three times the cell size and centred higher. For
@@ -356,12 +356,12 @@ public class GameContext extends b {
                         // The clan color is copied from the cell color once at full alpha and kept
                         // on the cell. Later changes to cell.color do not reach it.
                         if (cell.clanColor == null) {
-                            cell.clanColor = new j.b.a.q.b(cell.color);
-                            cell.clanColor.d = 1.0f;
+                            cell.clanColor = new com.badlogic.gdx.graphics.Color(cell.color);
+                            cell.clanColor.a = 1.0f;
                         }
 
-                        batch.H(cell.clanColor);
-                        batch.w(
+                        batch.setColor(cell.clanColor);
+                        batch.draw(
                             cell.clanTexture,
                             cell.drawX - cell.radius * 3.0f,
                             cell.drawY - cell.radius * 3.5f,
@@ -369,13 +369,13 @@ public class GameContext extends b {
                             cell.size / 2 * 3.0f);
                     } else {
                         if (cell.isStaff || cell.isPremium) {
-                            batch.w(
+                            batch.draw(
                                 cell.clanTexture,
                                 cell.drawX - cell.radius,
                                 cell.drawY + cell.radius * 0.15f,
                                 cell.size, cell.size / 2);
                         } else {
-                            batch.w(
+                            batch.draw(
                                 cell.clanTexture,
                                 cell.drawX - cell.radius,
                                 cell.drawY - cell.radius / 2,
@@ -386,21 +386,21 @@ public class GameContext extends b {
             }
 
             // Render hat
-            if (cell.hatId != HatType.NO_HAT.id) {
-                batch.G(1.0f, 1.0f, 1.0f, 0.85f);
+            if (cell.hatType != HatType.NO_HAT.id) {
+                batch.setColor(1.0f, 1.0f, 1.0f, 0.85f);
 
                 // The pirate hat uses its own offsets
-                if (cell.hatId == HatType.HAT_PIRATE.id) {
+                if (cell.hatType == HatType.HAT_PIRATE.id) {
                     // Pirate offsets for radius 36: x = drawX - 10 - 36, y = drawY - size / 1.1.
-                    batch.w(
+                    batch.draw(
                         hatTextures[HatType.HAT_PIRATE.id],
                         cell.drawX - cell.radius / 3.6f - cell.radius,
                         cell.drawY - cell.size / 1.1f,
                         cell.size / 1.0f, cell.size / 1.0f
                     );
                 } else {
-                    batch.w(
-                        hatTextures[cell.hatId],
+                    batch.draw(
+                        hatTextures[cell.hatType],
                         cell.drawX - cell.radius / 2.8f,
                         cell.drawY - cell.size / 0.95f,
                         cell.size / 1.0f, cell.size / 1.0f
@@ -411,70 +411,70 @@ public class GameContext extends b {
     }
 
     private void drawGrid() {
-        if (shapeRenderer.y()) {
-            shapeRenderer.w();
+        if (shapeRenderer.isDrawing()) {
+            shapeRenderer.end();
         }
 
         // Grid lines are laid out in screen units divided by the camera scale. 1920 px at scale 2
         // gives 960, which tmpMatrix (viewMatrix scaled by cZ) maps back to the screen.
-        float width = screenWidth / gameWorld.cameraState.scale;
-        float height = screenHeight / gameWorld.cameraState.scale;
+        float width = screenWidth / gameWorld.smoothCenter.z;
+        float height = screenHeight / gameWorld.smoothCenter.z;
 
-        shapeRenderer.I(tmpMatrix);
-        shapeRenderer.s(p.a.Line);
-        shapeRenderer.H(gridColor);
+        shapeRenderer.setProjectionMatrix(tmpMatrix);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
+        shapeRenderer.setColor(gridColor);
 
-        j.b.a.g.d.d(3042);
-        j.b.a.g.d.P(770, 771);
+        com.badlogic.gdx.Gdx.gl.glEnable(3042);
+        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
 
         float gridSize = 200;
         // The Java remainder keeps the sign of the dividend, so the start can be negative and the
         // first line then begins off screen. Example: camera x 450, width 1000 gives (−450 + 500)
         // % 200 − 0.5 = 49.5, then 249.5, and so on.
-        float startX = (-gameWorld.cameraState.x + width / 2) % gridSize + (-0.5f);
-        float startY = (gameWorld.cameraState.y + height / 2) % gridSize + (-0.5f);
+        float startX = (-gameWorld.smoothCenter.x + width / 2) % gridSize + (-0.5f);
+        float startY = (gameWorld.smoothCenter.y + height / 2) % gridSize + (-0.5f);
 
         for (float stx = startX; stx < width; stx += gridSize) {
-            shapeRenderer.z(stx, 0, stx, height);
+            shapeRenderer.line(stx, 0, stx, height);
         }
 
         for (float sty = startY; sty < height; sty += gridSize) {
-            shapeRenderer.z(0, sty, width, sty);
+            shapeRenderer.line(0, sty, width, sty);
         }
 
-        shapeRenderer.w();
-        j.b.a.g.d.D(3042);
+        shapeRenderer.end();
+        com.badlogic.gdx.Gdx.gl.glDisable(3042);
     }
 
     private void drawTrails() {
-        j.b.a.g.d.d(3042);
-        j.b.a.g.d.P(770, 771);
+        com.badlogic.gdx.Gdx.gl.glEnable(3042);
+        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
 
-        shapeRenderer.I(camera.f);
-        if (shapeRenderer.y()) {
-            shapeRenderer.w();
+        shapeRenderer.setProjectionMatrix(camera.combined);
+        if (shapeRenderer.isDrawing()) {
+            shapeRenderer.end();
         }
 
-        shapeRenderer.s(p.a.Filled);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
         for (int i = 0; i < gameWorld.cellList.size(); i++) {
             Cell cell = gameWorld.cellList.get(i);
             if (cell.color == null) continue;
 
-            shapeRenderer.G(cell.color.a, cell.color.b, cell.color.c, GameSettings.darkTheme ? 0.85f : 0.6f);
+            shapeRenderer.setColor(cell.color.r, cell.color.g, cell.color.b, GameSettings.darkMode ? 0.85f : 0.6f);
 
             // A trail needs at least two points. Each point is joined to the one before it, so n
             // points give n − 1 segments.
-            if (cell.trail != null && cell.trail.size() >= 2) {
-                for (int j = 1; j < cell.trail.size(); j++) {
-                    com.badlogic.gdx.math.g point = cell.trail.get(j);
-                    shapeRenderer.E(point, cell.trail.get(j - 1), 55);
+            if (cell.trailPoints != null && cell.trailPoints.size() >= 2) {
+                for (int j = 1; j < cell.trailPoints.size(); j++) {
+                    com.badlogic.gdx.math.Vector2 point = cell.trailPoints.get(j);
+                    shapeRenderer.rectLine(point, cell.trailPoints.get(j - 1), 55);
                 }
             }
         }
 
-        shapeRenderer.w();
-        j.b.a.g.d.D(3042);
+        shapeRenderer.end();
+        com.badlogic.gdx.Gdx.gl.glDisable(3042);
     }
 
     /**
@@ -482,39 +482,39 @@ public class GameContext extends b {
      * draw and put back afterwards, or null when useCustomShader is off.
      */
     private void drawTiles() {
-        if (gameWorld.tiles != null) {
-            batch.K(null);
-            batch.s();
-            gameWorld.tiles.s(batch);
-            batch.z();
-            batch.K(fboFrameBuffer);
+        if (gameWorld.map != null) {
+            batch.setShader(null);
+            batch.begin();
+            gameWorld.map.draw(batch);
+            batch.end();
+            batch.setShader(fboFrameBuffer);
         }
     }
 
-    private void setBackgroundTexture(j.b.a.q.m_2 tex) {
+    private void setBackgroundTexture(com.badlogic.gdx.graphics.Texture tex) {
         backgroundTexture = tex;
         // The Repeat wrap is set only when the repeat option is on, matching the tiling branch in
         // drawBackground.
         if (((GameSettings.BackgroundOptions)null).backgroundRepeat) {
-            tex.w(j.b.a.q.m_2.b.Repeat, j.b.a.q.m_2.b.Repeat);
+            tex.setWrap(com.badlogic.gdx.graphics.Texture.TextureWrap.Repeat, com.badlogic.gdx.graphics.Texture.TextureWrap.Repeat);
         }
     }
 
-    private void setDepthTexture(j.b.a.q.m_2 texture) {
+    private void setDepthTexture(com.badlogic.gdx.graphics.Texture texture) {
         depthTexture = texture;
     }
 
     private void drawCellBasic(Cell cell) {
-        if (cell.isVirus) {
-            f.b skinTexture = cell.skin;
+        if (cell.isSpecial) {
+            TextureAtlas.AtlasRegion skinTexture = cell.skin;
             if (GameSettings.seasonalEvent == SeasonalEvent.HALLOWEEN) {
                 // Same mass threshold of 149 as in drawCells.
-                skinTexture = cell.mass > 149 ? halloweenTexture2 : halloweenTexture1;
+                skinTexture = cell.getScore() > 149 ? halloweenTexture2 : halloweenTexture1;
             }
 
-            batch.H(cell.color);
+            batch.setColor(cell.color);
             // Draw skin
-            batch.w(
+            batch.draw(
                 skinTexture,
                 cell.drawX - cell.radius,
                 cell.drawY - cell.radius,
@@ -522,15 +522,15 @@ public class GameContext extends b {
             );
         } else {
             if (cell.skin != null) {
-                batch.H(cell.color);
-                batch.w(cell.skin,
+                batch.setColor(cell.color);
+                batch.draw(cell.skin,
                     cell.drawX - cell.radius, cell.drawY - cell.radius,
                     cell.size, cell.size
                 );
             } else {
-                cell.color.d = 0.75f;
-                batch.H(cell.color);
-                batch.w(
+                cell.color.a = 0.75f;
+                batch.setColor(cell.color);
+                batch.draw(
                     Cell.defaultTexture,
                     cell.drawX - cell.radius,
                     cell.drawY - cell.radius,
@@ -543,14 +543,14 @@ public class GameContext extends b {
 
     private void initWorld() {
         try {
-            gameWorld = new GameWorld(this);
+            world = gameWorld = new WorldClient(this);
 
             if (listener != null) {
                 listener.onWorldCreated(gameWorld);
             }
 
             if (GameSettings.showMinimap) {
-                minimap = new Minimap(this, gameWorld.mapInfo);
+                minimap = new ParticleRenderer(this, gameWorld.messages);
             }
 
             // Pointer renderers exist only outside minimal mode. Every use checks them for null.
@@ -568,12 +568,12 @@ public class GameContext extends b {
         if (gameMode == GameMode.HEXA) {
             // zoomFixed is what turns on tiles, trails and the enlarged clan tags.
             gameWorld.zoomFixed = true;
-            if (GameSettings.darkTheme) {
-                clearColor = new j.b.a.q.b(67f / 255f, 67f / 255f, 67f / 255f, 1f);
+            if (GameSettings.darkMode) {
+                clearColor = new com.badlogic.gdx.graphics.Color(67f / 255f, 67f / 255f, 67f / 255f, 1f);
             }
 
-            if (gameWorld.context.pointerRenderer != null) {
-                gameWorld.context.pointerRenderer.setMode(3);
+            if (gameWorld.screen.pointerRenderer != null) {
+                gameWorld.screen.pointerRenderer.setMode(3);
             }
 
             ((GameSettings.EffectOptions) null).effectScale = 1.0f;
@@ -585,7 +585,7 @@ public class GameContext extends b {
                 GameActivity.instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        GameActivity.instance.hud.refresh();
+                        GameActivity.instance.renderer.hideActionButtons();
                     }
                 });
             }
@@ -597,20 +597,20 @@ public class GameContext extends b {
     }
 
     @Override
-    public void g() {
+    public void dispose() {
         if (gameWorld == null) return;
         // Holds the same lock as m(), so no frame is updating or drawing cells while resources go
         // away.
         synchronized (gameWorld.cellList) {
             System.out.println("dispose");
-            gameWorld.release();
+            gameWorld.disconnect();
 
             if (batch != null) {
-                batch.g();
+                batch.dispose();
             }
 
             if (fpsOverlay != null) {
-                fpsOverlay.g();
+                fpsOverlay.dispose();
             }
 
             virusTexture = null;
@@ -618,35 +618,35 @@ public class GameContext extends b {
 
             SkinManager.getInstance().clear();
             if (Cell.defaultTexture != null)
-                Cell.defaultTexture.d().g();
+                Cell.defaultTexture.getTexture().dispose();
 
             if (minimap != null)
-                minimap.g();
+                minimap.dispose();
 
             if (pointerRenderer != null)
-                pointerRenderer.g();
+                pointerRenderer.dispose();
 
             if (secondaryPointer != null)
-                secondaryPointer.g();
+                secondaryPointer.dispose();
         }
 
-        if (shapeRenderer != null) shapeRenderer.g();
-        if (gameWorld.tiles != null) {
-            gameWorld.tiles.g();
+        if (shapeRenderer != null) shapeRenderer.dispose();
+        if (gameWorld.map != null) {
+            gameWorld.map.dispose();
         }
 
         // Background textures
         if (backgroundTexture != null) {
-            backgroundTexture.g();
+            backgroundTexture.dispose();
         }
     }
 
     @Override
-    public void k() {
-        screenWidth = j.b.a.g.b.getWidth();
-        screenHeight = j.b.a.g.b.getHeight();
+    public void create() {
+        screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+        screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
 
-        shapeRenderer = new p();
+        shapeRenderer = new ShapeRenderer();
 
         // Background
         if (((GameSettings.BackgroundOptions)null).backgroundEnabled) {
@@ -655,14 +655,14 @@ public class GameContext extends b {
                         ? Bitmap.Config.ARGB_8888
                         : Bitmap.Config.RGB_565;
 
-                x request = com.squareup.picasso.t.p(AppController.getInstance())
-                        .k(((GameSettings.BackgroundOptions)null).backgroundImage);
+                RequestCreator request = com.squareup.picasso.Picasso.with(AppController.getInstance())
+                        .load(((GameSettings.BackgroundOptions)null).backgroundImage);
 
-                request.b(bitmapConfig);
+                request.config(bitmapConfig);
 
                 // drawBackground checks backgroundTexture for null, so drawing works before this
                 // texture is assigned.
-                TextureUtils.loadTexture(request.e(), j.b.a.q.k_2.c.RGB565, texture -> setBackgroundTexture(texture));
+                TextureUtils.uploadBitmapAuto(request.get(), com.badlogic.gdx.graphics.Pixmap.Format.RGB565, texture -> setBackgroundTexture(texture));
             } catch (Exception e) {
                 ((GameSettings.BackgroundOptions)null).backgroundEnabled = false;
                 e.printStackTrace();
@@ -671,27 +671,27 @@ public class GameContext extends b {
         }
 
         // Depth
-        if (GameSettings.depthImage.enabled) {
+        if (GameSettings.DepthOptions.depthEnabled) {
             try {
                 Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
-                x request = com.squareup.picasso.t.p(AppController.getInstance())
-                        .k(GameSettings.depthImage.url);
+                RequestCreator request = com.squareup.picasso.Picasso.with(AppController.getInstance())
+                        .load(GameSettings.DepthOptions.depthImage);
 
-                request.b(bitmapConfig);
+                request.config(bitmapConfig);
 
-                TextureUtils.loadTexture(request.e(), j.b.a.q.k_2.c.RGB565, texture -> setDepthTexture(texture));
+                TextureUtils.uploadBitmapAuto(request.get(), com.badlogic.gdx.graphics.Pixmap.Format.RGB565, texture -> setDepthTexture(texture));
             } catch (Exception e) {
-                GameSettings.depthImage.enabled = false;
+                GameSettings.DepthOptions.depthEnabled = false;
                 e.printStackTrace();
                 Toaster.show(e.getMessage());
             }
         }
 
-        fpsOverlay = new FpsOverlay(GameSettings.darkTheme ? j.b.a.q.b.e : j.b.a.q.b.i);
+        fpsOverlay = new FpsOverlay(GameSettings.darkMode ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.BLACK);
         SkinManager.getInstance();
         // The default texture, virus, hat and glow regions must exist before createBatch and
         // initWorld. The first frame draws with them.
-        Cell.defaultTexture = TextureUtils.createDefaultTexture();
+        Cell.defaultTexture = TextureUtils.createPlaceholderRegion();
         // Load all default images here
         virusTexture = SkinManager.getInstance().getRegion("_virus");
         hatTextures[HatType.HAT_PIRATE.id] = SkinManager.getInstance().getRegion(HatType.HAT_PIRATE.suffix);
@@ -717,15 +717,15 @@ public class GameContext extends b {
     }
 
     @Override
-    public void f() {
+    public void pause() {
     }
 
     @Override
-    public void j() {
+    public void resume() {
     }
 
     @Override
-    public void l(int width, int height) {
+    public void resize(int width, int height) {
         screenWidth = width;
         screenHeight = height;
         createBatch(); // Refresh also the batch
@@ -745,27 +745,27 @@ public class GameContext extends b {
                 secondaryPointer.rebuild();
             }
 
-            gameWorld.inputHandler.resize(width, height);
+            gameWorld.socketThread.setSize(width, height);
         }
 
         // 1280 / height is integer division. Height 720 gives 1, so the camera is 1280 x 720.
         // camera is only created here, so l() must run before m().
-        camera = new j.b.a.q.j_2(1280, (float) height * ((int) 1280 / height));
-        camera.b(true);
+        camera = new com.badlogic.gdx.graphics.OrthographicCamera(1280, (float) height * (1280f / width));
+        camera.setToOrtho(true);
     }
 
-    private j.b.a.q.j_2 camera;
+    private com.badlogic.gdx.graphics.OrthographicCamera camera;
 
     @Override
-    public void m() {
+    public void render() {
         if (gameWorld == null) {
             return;
         }
 
-        j.b.a.g.d.c(clearColor.a, clearColor.b, clearColor.c, 1);
-        j.b.a.g.d.I(16384);
+        com.badlogic.gdx.Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, 1);
+        com.badlogic.gdx.Gdx.gl.glClear(16384);
 
-        time += j.b.a.g.b.d();
+        time += com.badlogic.gdx.Gdx.graphics.getDeltaTime();
         // Wraps time into [0, 6.2725472). A running total of 6.3 becomes about 0.0275.
         time = (float) (time % 6.2725472);
 
@@ -774,7 +774,7 @@ public class GameContext extends b {
         // World update, camera and drawing all happen under the lock. cX, cY and cZ are copied out
         // for the minimap and pointers, which run after it is released.
         synchronized (gameWorld.cellList) {
-            gameWorld.update();
+            gameWorld.updateCamera();
             if (gameWorld.ownCells.size() > 0) {
                 // The main own cell is just the first one the ownCells iterator yields.
                 mainOwnCell = gameWorld.ownCells.iterator().next();
@@ -786,27 +786,27 @@ public class GameContext extends b {
                 }
             }
 
-            cX = (gameWorld.cameraState.x);
-            cY = (gameWorld.cameraState.y);
-            cZ = (gameWorld.cameraState.scale);
+            cX = (gameWorld.smoothCenter.x);
+            cY = (gameWorld.smoothCenter.y);
+            cZ = (gameWorld.smoothCenter.z);
 
             if (viewMatrix != null) {
                 Matrix4 transformationMatrix = tmpMatrix;
-                transformationMatrix.j(viewMatrix);
-                transformationMatrix.i(cZ, cZ, 0);
+                transformationMatrix.set(viewMatrix);
+                transformationMatrix.scale(cZ, cZ, 0);
             }
 
-            // A world scale of 2 gives camera.m = 0.5.
-            camera.m = 1f / cZ;
-            camera.a.j(cX, cY, 0);
-            camera.e();
+            // A world scale of 2 gives camera.zoom = 0.5.
+            camera.zoom = 1f / cZ;
+            camera.position.set(cX, cY, 0);
+            camera.update();
 
             // The grid is drawn only when no background image is enabled.
             if (GameSettings.showGrid && !((GameSettings.BackgroundOptions)null).backgroundEnabled) {
                 drawGrid();
             }
 
-            batch.J(camera.f);
+            batch.setProjectionMatrix(camera.combined);
 
             if (gameWorld.zoomFixed) {
                 drawTiles();
@@ -815,28 +815,28 @@ public class GameContext extends b {
             }
 
             if (viewCamera.active) {
-                batch.C().t();
-                viewCamera.apply(batch.C(), 0.0016F ,false);
+                batch.getShader().bind();
+                viewCamera.apply(batch.getShader(), 0.0016F ,false);
             }
 
             // drawBackground, drawCells, the in-world pointer and the view camera square must stay
             // between s() and z().
-            batch.s();
+            batch.begin();
             drawBackground();
             drawCells();
             if (secondaryPointer != null) {
-                if (GameSettings.inWorldPointers && GameSettings.showPointers) {
+                if (GameSettings.floatingDirectionPointer && GameSettings.showDirectionPointer) {
                     secondaryPointer.render(batch, depthTexture);
                 }
             }
 
             if (viewCamera.active) {
-                batch.H(viewCamera.color);
-                batch.w(virusTexture, -viewCamera.size / 2f, -viewCamera.size / 2f,
+                batch.setColor(viewCamera.color);
+                batch.draw(virusTexture, -viewCamera.size / 2f, -viewCamera.size / 2f,
                     viewCamera.size, viewCamera.size);
             }
 
-            batch.z();
+            batch.end();
 
             if (GameSettings.showCellMarkers && !GameSettings.minimalMode) {
                 // Runs after z(), still inside the lock, because it iterates ownCells.
@@ -845,7 +845,7 @@ public class GameContext extends b {
         }
 
         if (((GameSettings.DebugOptions) null).logRenderStats) {
-            System.out.println(batch.z + " | " + batch.x);
+            System.out.println(batch.renderCalls + " | " + batch.totalRenderCalls);
         }
 
         if (minimap != null) {
@@ -853,28 +853,32 @@ public class GameContext extends b {
         }
 
         if (pointerRenderer != null) {
-            if (!GameSettings.inWorldPointers && GameSettings.showPointers) {
+            if (!GameSettings.floatingDirectionPointer && GameSettings.showDirectionPointer) {
                 pointerRenderer.render(cX, cY, cZ, mainOwnCell, depthTexture);
             }
         }
 
-        if (((GameSettings.EffectOptions)null).showFps) {
+        if (((GameSettings.ExtraSettings) null).showFps) {
             fpsOverlay.prepare();
-            fpsOverlay.drawStats(gameWorld.statsText);
+            fpsOverlay.drawFps(0);
         }
     }
 
-    public void resetGame() {
-        if (gameWorld != null) gameWorld.reset();
+    public void restartGame() {
+        if (gameWorld != null) gameWorld.resetGame();
+    }
+
+    public void stopGame() {
+        if (gameWorld != null) gameWorld.disconnect();
     }
 
     public interface WorldListener {
-        void onWorldCreated(GameWorld gameWorld);
+        void onWorldCreated(WorldClient gameWorld);
     }
 
     public void refreshMinimap() {
         if (minimap != null)
-            j.b.a.g.a.o(new Runnable() {
+            com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     minimap.rebuild();

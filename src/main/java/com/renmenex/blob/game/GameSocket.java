@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.Vector2;
 import com.renmenex.blob.Activities.GameActivity;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Models.GameMode;
@@ -18,7 +18,7 @@ import com.renmenex.blob.Other.SkinBitmapCache;
 import com.renmenex.blob.Other.SkinConfig;
 import com.renmenex.blob.Other.packet.ReplayManager;
 import com.renmenex.blob.R;
-import com.renmenex.blob.holders.UserDataChangedEvent;
+import com.renmenex.blob.holders.ExpUpdateEvent;
 import com.renmenex.blob.lobby.board.HatDecoder;
 import com.renmenex.blob.lobby.board.NotificationPackets;
 import com.renmenex.blob.lobby.board.WorldPackets;
@@ -34,9 +34,9 @@ import com.renmenex.blob.network.ApiRequest;
 import com.renmenex.blob.network.ModelParser;
 import com.renmenex.blob.network.ServerApi;
 import com.renmenex.blob.network.captcha.CaptchaHandler;
-import com.renmenex.blob.util.Analytics;
-import com.renmenex.blob.util.SoundPlayer;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.Analytics;
+import com.renmenex.blob.utils.SoundPlayer;
+import com.renmenex.blob.utils.Toaster;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import n.a.g.a;
+import org.java_websocket.drafts.Draft;
 
 import org.java_websocket.exceptions.InvalidDataException;
 import org.json.JSONException;
@@ -63,19 +63,20 @@ public class GameSocket extends SocketClient {
 
     public ReplayManager recorder;
     boolean sentError = false;
+    public boolean closedByClient = false;
     int packetCount = 0;
-    GameWorld world;
+    WorldClient world;
     private boolean replaying;
     private CaptchaHandler probe;
     /**
      * In replay mode the server URI is swapped for a stub and a ReplayManager is always created,
      * so startPlayback below never sees a null recorder.
      */
-    public GameSocket(URI server, a draft, GameWorld world, boolean replay) throws URISyntaxException {
+    public GameSocket(URI server, Draft draft, WorldClient world, boolean replay) throws URISyntaxException {
         super(replay ? new URI("ws://stub") : server, draft, null, 1000);
         this.world = world;
         this.replaying = replay;
-        if (GameSettings.recordEnabled || replay) {
+        if (GameSettings.saveReplays || replay) {
             recorder = new ReplayManager(world);
         }
         if (!replay) {
@@ -122,7 +123,7 @@ public class GameSocket extends SocketClient {
             buffer.putShort(2 + (2 * i), (short) message.charAt(i));
         }
 
-        if (getReadyState() == n.a.h.d.OPEN) {
+        if (getReadyState() == org.java_websocket.enums.ReadyState.OPEN) {
             send(buffer.array());
         }
     }
@@ -183,21 +184,21 @@ public class GameSocket extends SocketClient {
     }
 
     @Override
-    public void j(n.a.b conn, n.a.k.a handshakedata) throws InvalidDataException {
-        n.a.k.g h = (n.a.k.d) handshakedata;
-        h.d("v", String.valueOf(Analytics.getVersion()));
-        h.d("s", "aRegs");
-        h.d("pl", String.valueOf(Platform.ANDROID.getId()));
+    public void onWebsocketHandshakeSentAsClient(org.java_websocket.WebSocket conn, org.java_websocket.handshake.ClientHandshake handshakedata) throws InvalidDataException {
+        org.java_websocket.handshake.HandshakedataImpl1 h = (org.java_websocket.handshake.HandshakeImpl1Client) handshakedata;
+        h.put("v", String.valueOf(Analytics.getVersion()));
+        h.put("s", "aRegs");
+        h.put("pl", String.valueOf(Platform.ANDROID.getId()));
         // Only one token is passed: the guest token when there is no auth token. Neither is passed
         // unless the current server address passes isTrustedServer.
         if(Analytics.isTrustedServer(AppController.serverAddress)) {
             if(ApiRequest.authToken == null) {
-                h.d("gt", GameSettings.guestToken);
+                h.put("gt", GameSettings.guestToken);
             } else {
-                h.d("t", ApiRequest.authToken);
+                h.put("t", ApiRequest.authToken);
             }
         }
-        super.j(conn, handshakedata);
+        super.onWebsocketHandshakeSentAsClient(conn, handshakedata);
     }
 
     @Override
@@ -218,8 +219,8 @@ public class GameSocket extends SocketClient {
                     case 1:
                         ModelParser.applyUserUpdate(msg);
 
-                        org.greenrobot.eventbus.c.c().o(new UserDataChangedEvent());
-                        org.greenrobot.eventbus.c.c().l(new UserDataChangedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ExpUpdateEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ExpUpdateEvent());
                         break;
                     case 2:
                         ModelParser.parseQuests(msg.getJSONArray("result"));
@@ -235,13 +236,13 @@ public class GameSocket extends SocketClient {
                             }
                         }
 
-                        org.greenrobot.eventbus.c.c().o(new UserDataChangedEvent());
-                        org.greenrobot.eventbus.c.c().l(new UserDataChangedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ExpUpdateEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ExpUpdateEvent());
                         break;
                     case 11:
                         GameMode mode = GameMode.fromId(msg.optInt("gm_id", GameMode.UNKNOWN.getId()));
                         String pts = String.valueOf(msg.optInt("value", 0));
-                        AppController.playerData.recordsByMode.put(mode, pts);
+                        AppController.playerData.gameModeNames.put(mode, pts);
                         Toaster.show(AppController.getAppContext().getString(R.string.you_set_new_record) + " (" + pts + ")");
                         break;
                 }
@@ -259,7 +260,7 @@ public class GameSocket extends SocketClient {
                     GameActivity act = GameActivity.instance;
                     if(act != null) {
                         GameSettings.ServerNotice.shown = true;
-                        act.runOnUiThread(() -> act.renderer.showMessage(true, text));
+                        act.runOnUiThread(() -> act.renderer.showMessage(0, text, 0, 3000, true));
                     }
                     break;
                 case 22:
@@ -294,11 +295,11 @@ public class GameSocket extends SocketClient {
             case 1:
                 GameActivity activity = GameActivity.instance;
                 if(activity != null) {
-                    activity.renderer.setVisible(false);
+                    activity.runOnUiThread(activity.renderer::hideActionButtons);
                 }
                 break;
             case 49:
-                if(GameSettings.cellNamesEnabled){
+                if(GameSettings.showLeaders){
                     PlayerListHandler.updatePlayers(msg, world.topSlots, world.cellIdSet);
                 }
                 break;
@@ -311,7 +312,7 @@ public class GameSocket extends SocketClient {
                             // pass before the vibration parser.
                             if(replaying && GameSettings.clientVersion < 245){
                                 WorldUpdateParser.applyUpdate(msg, 1, world);
-                            }
+                            } else
                             VibrationUpdateParser.applyUpdate(msg, 1, world);
                         } else {
                             CellUpdateHandler.applyCellUpdate(msg, 1, world);
@@ -369,7 +370,7 @@ public class GameSocket extends SocketClient {
                 short vr = msg.getShort(9);
                 short tr = msg.getShort(11);
 
-                ViewCamera c = world.screen.camera;
+                ViewCamera c = world.screen.viewCamera;
                 // The camera becomes active only when the two radii differ. Nothing here sets it
                 // inactive again.
                 if (vr != tr) {
@@ -443,7 +444,7 @@ public class GameSocket extends SocketClient {
 
                     // The name is sent after the flags are applied, so it uses the encoding the
                     // server just chose.
-                    sendName(GameSettings.skinName);
+                    sendName(GameSettings.premSkinName);
                 } catch (Exception ex) {
                     // A short or bad frame falls back to mode 1 and sends no name.
                     AppController.gameModeIndex = 1;
@@ -460,15 +461,15 @@ public class GameSocket extends SocketClient {
             case 64:
                 // Four doubles fill bytes 1 to 32. The mode block is read only when the frame has
                 // at least 38 bytes.
-                world.viewport.x = (float) msg.getDouble(1);
-                world.viewport.y = (float) msg.getDouble(9);
-                world.viewport.width = (float) msg.getDouble(17);
-                world.viewport.height = (float) msg.getDouble(25);
+                world.viewport.left = (float) msg.getDouble(1);
+                world.viewport.top = (float) msg.getDouble(9);
+                world.viewport.right = (float) msg.getDouble(17);
+                world.viewport.bottom = (float) msg.getDouble(25);
 
-                if(msg.capacity() - 33 > 4) {
+                if(msg.capacity() - 33 >= 4) {
                     int modeIdx = msg.getInt(33);
 
-                    if (modeIdx == GameMode.HEXA.getId()) {
+                    if (modeIdx == GameMode.HEXA.getId() && msg.capacity() >= 41) {
                         // Hexa mode also carries unsigned width and height at bytes 37 and 39.
                         int mapWidth = msg.getShort(37) & 0xffff;
                         int mapHeight = msg.getShort(39) & 0xffff;
@@ -476,10 +477,10 @@ public class GameSocket extends SocketClient {
                     }
 
                     GameMode gmode = GameMode.fromId(modeIdx);
-                    world.screen.setMode(gmode);
+                    world.screen.onModeChanged(gmode);
                 }
 
-                world.screen.update();
+                world.screen.refreshMinimap();
                 break;
             case 32:
                 // The id is added only in modes up to 7. Running stops in every mode.
@@ -495,10 +496,10 @@ public class GameSocket extends SocketClient {
                 // two signed shorts. For example, 3 points gives a 17-byte frame.
                 int fromPid = msg.getShort(offset + 1) & 0xffff;
                 int nPoints = msg.getShort(offset + 3) & 0xffff;
-                ArrayList<g> points = new ArrayList<g>();
+                ArrayList<Vector2> points = new ArrayList<Vector2>();
                 int pos = 5;
                 for (int i = 0; i < nPoints; i++) {
-                    g player = new g(msg.getShort(pos), msg.getShort(pos + 2));
+                    Vector2 player = new Vector2(msg.getShort(pos), msg.getShort(pos + 2));
                     pos += 4;
                     points.add(player);
                 }
@@ -512,8 +513,8 @@ public class GameSocket extends SocketClient {
     }
 
     @Override
-    public void onOpen(n.a.k.h_2 handshake) {
-        System.out.println(handshake.a());
+    public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) {
+        System.out.println(handshake.getHttpStatusMessage());
         // Per-connection state goes back to defaults before login. Short packet forms stay off
         // until opcode 101 turns them on.
         AppController.lobbyName = getURI().toString().replace("ws://", "");
@@ -521,7 +522,7 @@ public class GameSocket extends SocketClient {
         AppController.pendingReset = false;
         AppController.pendingUpdate = false;
         AppController.sessionCache.clear();
-        ChatHandler.reset();
+        ChatHandler.clearIgnoredNames();
         PlayerListHandler.hideNumbers = false;
         GameSettings.Theme.themeFlag = false;
         GameSettings.shortPackets = false;
@@ -539,7 +540,7 @@ public class GameSocket extends SocketClient {
             return;
         }
         synchronized (this) {
-            if (getReadyState() == n.a.h.d.OPEN) {
+            if (getReadyState() == org.java_websocket.enums.ReadyState.OPEN) {
                 ByteBuffer buffer = ByteBuffer.allocate(3);
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 buffer.put((byte) 75);
@@ -554,7 +555,7 @@ public class GameSocket extends SocketClient {
             synchronized (world.cellList) {
                 GameActivity act = GameActivity.instance;
                 if(act != null) {
-                    LinearLayout drawerLayout = act.getDrawer().getLayout();
+                    LinearLayout drawerLayout = act.getDrawer().getChatLayout();
                     // Every drawer child except the first is removed.
                     drawerLayout.removeViews(1, drawerLayout.getChildCount() - 1);
                 }
@@ -566,7 +567,7 @@ public class GameSocket extends SocketClient {
                 Arrays.fill(world.topSlots, null);
                 world.messages.clear();
                 world.hiddenIds.clear();
-                recorder.restartWith(this);
+                if (recorder != null) recorder.restartWith(this);
             }
         }
     }
@@ -579,9 +580,9 @@ public class GameSocket extends SocketClient {
             String prevId = "";
             // With short names, the team tag is sent as a numeric id. A sizeNames match overrides
             // a skinRegistry match. With no match, the prefix is "<>".
-            for (com.badlogic.gdx.utils.h_2.b<Integer, ShopItem> key : SkinConfig.skinRegistry.c()) {
-                if (key.b.name.equals(GameSettings.teamTag)) {
-                    prevId = String.valueOf(key.b.id);
+            for (com.badlogic.gdx.utils.IntMap.Entry<ShopItem> key : SkinConfig.skinRegistry.entries()) {
+                if (key.value.name.equals(GameSettings.teamTag)) {
+                    prevId = String.valueOf(key.value.id);
                 }
             }
 
@@ -609,7 +610,7 @@ public class GameSocket extends SocketClient {
             buffer.putShort(1 + (2 * i), (short) skName.charAt(i));
         }
 
-        if (getReadyState() == n.a.h.d.OPEN) {
+        if (getReadyState() == org.java_websocket.enums.ReadyState.OPEN) {
             send(buffer.array());
         }
     }
@@ -621,7 +622,7 @@ public class GameSocket extends SocketClient {
         if (GameSettings.effectOptions.extraMode) opt3 |= 1 << 1;
         opt3 |= 1 << 2;
 
-        if (AppController.playerData.premium) opt3 |= 1 << 3;
+        if (AppController.playerData.hidden) opt3 |= 1 << 3;
         opt3 |= 1 << 4;
         opt3 |= 1 << 5;
 
@@ -632,13 +633,13 @@ public class GameSocket extends SocketClient {
         buffer.put(0, (byte) 0x05); //Handshake header
         buffer.putInt(1, Analytics.getVersion());
         buffer.putInt(5, opt3);
-        buffer.putDouble(9, AppController.isLoggedIn ? AppController.playerData.getScore() : 0);
-        buffer.putInt(17, AppController.isLoggedIn ? AppController.playerData.stats.getTotal() + 40 : 0);
-        buffer.put(21, (byte) (AppController.isLoggedIn ? AppController.playerData.ranking.getRankIndex() : 0));
+        buffer.putDouble(9, AppController.isLoggedIn ? AppController.playerData.getXp() : 0);
+        buffer.putInt(17, AppController.isLoggedIn ? AppController.playerData.stats.getLevel() + 40 : 0);
+        buffer.put(21, (byte) (AppController.isLoggedIn ? AppController.playerData.accountType.getId() : 0));
         buffer.putInt(22, Analytics.getDeviceId().hashCode());
 
         synchronized (this) {
-            if (getReadyState() == n.a.h.d.OPEN) {
+            if (getReadyState() == org.java_websocket.enums.ReadyState.OPEN) {
                 send(buffer.array());
             }
         }
@@ -662,7 +663,7 @@ public class GameSocket extends SocketClient {
 
         sendHandshake();
         if (GameSettings.sendInitialPing) {
-            world.socketThread.sendCommand(-2);
+            world.socketThread.sendKey(-2);
         }
 
         try {
@@ -674,8 +675,8 @@ public class GameSocket extends SocketClient {
 
         Analytics.setTeamTag(GameSettings.teamTag);
         // A locked skin is cleared, so later name packets send an empty skin.
-        if (!SkinBitmapCache.getInstance().isUnlocked(GameSettings.skinName)) {
-            GameSettings.skinName = "";
+        if (!SkinBitmapCache.getInstance().isUnlocked(GameSettings.premSkinName)) {
+            GameSettings.premSkinName = "";
         }
 
         if(GameSettings.effectOptions.autoStart) {

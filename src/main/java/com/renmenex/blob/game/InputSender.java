@@ -9,7 +9,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import n.a.h.d;
+import org.java_websocket.enums.ReadyState;
 
 /**
  * Sends the aim position roughly every 10 ms while the socket is open, plus one-off action
@@ -21,7 +21,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
     private boolean sprint = false;
 
     private ByteBuffer buffer;
-    private GameWorld world;
+    private WorldClient world;
     private int width, height;
 
     private final GameSocket socket;
@@ -30,7 +30,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
     private static InputSender instance;
     private boolean hasTarget = false;
 
-    public InputSender(GameWorld world) {
+    public InputSender(WorldClient world) {
         this.socket = world.socket;
         this.world = world;
         this.setName("GdxSendInputThread");
@@ -97,7 +97,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
 
     private void sendPosition() {
         // to world coordinates
-        Vector3F camera = Vector3F.cameraPosition;
+        Vector3F camera = world.smoothCenter;
         float zoom = camera.z,
               tx = camera.x,
               ty = camera.y;
@@ -109,7 +109,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
             targetY = ((y - height / 2.0f) / zoom) + ty;
         }
 
-        if (GameSettings.compactPackets) {
+        if (GameSettings.shortMousePackets) {
             if (buffer.capacity() == 13) {
                 buffer = ByteBuffer.allocate(5);
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -145,8 +145,8 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
         // writes. Failures are printed, not thrown.
         synchronized (socket) {
             try {
-                if (socket.L() == d.OPEN)
-                    socket.X(data);
+                if (socket.getReadyState() == ReadyState.OPEN)
+                    socket.send(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -160,12 +160,12 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
         hasTarget = false;
     }
 
-    public void updateTarget(com.badlogic.gdx.math.g orig) {
+    public void updateTarget(com.badlogic.gdx.math.Vector2 orig) {
         if (AppController.followPointer) {
             setFromVector(orig);
         } else {
             GameContext screen = world.screen;
-            onMove(screen.width / 2.0f, screen.height / 2.0f);
+            onMove(screen.screenWidth / 2.0f, screen.screenHeight / 2.0f);
         }
     }
 
@@ -203,16 +203,16 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
         height = h;
     }
 
-    public void setFromVector(com.badlogic.gdx.math.g v) {
+    public void setFromVector(com.badlogic.gdx.math.Vector2 v) {
         hasTarget = true;
-        targetX = v.d;
-        targetY = v.e;
+        targetX = v.x;
+        targetY = v.y;
     }
 
     @Override
     public void run() {
         while (!this.isInterrupted()) {
-            if (socket == null || socket.L() != d.OPEN)
+            if (socket == null || socket.getReadyState() != ReadyState.OPEN)
                 continue;
 
             sendPosition();

@@ -1,18 +1,18 @@
 package com.renmenex.blob.game;
 
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.glutils.p;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.f;
-import com.badlogic.gdx.utils.c;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Disposable;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Models.MovingBlob;
 import com.renmenex.blob.Models.ViewCamera;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.R;
 
-import j.b.a.q.b;
-import j.b.a.q.m_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.util.List;
 
@@ -20,20 +20,20 @@ import java.util.List;
  * Draws the minimap: a background texture, the bounds rectangle, the player's dot and the marker
  * dots. Nothing is drawn until setup has run.
  */
-public class ParticleRenderer implements c {
+public class ParticleRenderer implements Disposable {
     private final GameContext context;
-    private final GameWorld world;
+    private final WorldClient world;
     private final List<MovingBlob> markers;
 
-    private p shapeRenderer;
-    private e spriteBatch;
+    private ShapeRenderer shapeRenderer;
+    private SpriteBatch spriteBatch;
     private Matrix4 transform, projectionMatrix;
-    private f bounds;
+    private Rectangle bounds;
 
     private float size, scale, dotRadius = 500;
-    private b playerColor = b.E, otherColor = b.e;
-    private b background, pointColor;
-    private m_2 mapTexture;
+    private Color playerColor = Color.RED, otherColor = Color.WHITE;
+    private Color background, pointColor;
+    private Texture mapTexture;
 
     private boolean ready = false;
 
@@ -44,47 +44,47 @@ public class ParticleRenderer implements c {
 
         // Dark mode uses a fainter background fill, alpha 50/255, against 75/255 in light mode.
         if (GameSettings.darkMode) {
-            background = new b(1.0f, 1.0f, 1.0f, 50.0f / 255.0f);
-            pointColor = b.s;
+            background = new Color(1.0f, 1.0f, 1.0f, 50.0f / 255.0f);
+            pointColor = Color.GREEN;
         } else {
-            background = new b(1.0f, 1.0f, 1.0f, 75.0f / 255.0f);
-            pointColor = new b(0, 204.0f / 255.0f, 27.0f / 255.0f, 1.0f);
+            background = new Color(1.0f, 1.0f, 1.0f, 75.0f / 255.0f);
+            pointColor = new Color(0, 204.0f / 255.0f, 27.0f / 255.0f, 1.0f);
         }
 
-        mapTexture = new m_2(j.b.a.g.c.a(GameSettings.darkMode ? "minimap_bg_dark.png" : "minimap_bg.png"));
+        mapTexture = new Texture(com.badlogic.gdx.Gdx.files.internal(GameSettings.darkMode ? "minimap_bg_dark.png" : "minimap_bg.png"));
     }
 
     private void initRenderers() {
         // An existing instance gets g() before it is replaced, so setup can run more than once.
         if (spriteBatch != null)
-            spriteBatch.g();
-        spriteBatch = new e();
-        spriteBatch.y();
+            spriteBatch.dispose();
+        spriteBatch = new SpriteBatch();
+        spriteBatch.enableBlending();
 
         if (shapeRenderer != null)
-            shapeRenderer.g();
-        shapeRenderer = new p();
-        shapeRenderer.F(true);
+            shapeRenderer.dispose();
+        shapeRenderer = new ShapeRenderer();
+        shapeRenderer.setAutoShapeType(true);
 
-        projectionMatrix = shapeRenderer.x().a();
-        transform = projectionMatrix.a();
+        projectionMatrix = shapeRenderer.getProjectionMatrix().cpy();
+        transform = projectionMatrix.cpy();
     }
 
     @Override
-    public void g() {
-        spriteBatch.g();
-        shapeRenderer.g();
+    public void dispose() {
+        spriteBatch.dispose();
+        shapeRenderer.dispose();
         if (mapTexture != null)
-            mapTexture.g();
+            mapTexture.dispose();
     }
 
-    public void setup() {
+    public void rebuild() {
         size = AppController.getAppContext().getResources().getDimensionPixelOffset(R.dimen.chat_height) * 1;
         initRenderers();
 
         // Width and height add the magnitudes of both edges, so a viewport from -7071 to 7071
         // gives 14142.
-        bounds = new f(100, 100,
+        bounds = new Rectangle(100, 100,
                 Math.abs(world.viewport.left) + world.viewport.right,
                 Math.abs(world.viewport.top) + world.viewport.bottom);
         // scale is size / (bottom - left); a size of 200 over a 14142-wide span gives about
@@ -101,61 +101,61 @@ public class ParticleRenderer implements c {
         float yi = -y;
 
         if (projectionMatrix != null) {
-            transform.j(projectionMatrix);
+            transform.set(projectionMatrix);
             // With height 1080 and size 200 the offset is 1080 - 200 - 2 = 878, two less than the
             // y the texture is drawn at.
-            transform.q(0.0f, (float) context.height - size * 1 - 2.0f, 0.0f);
-            transform.i(scale, scale, 0.0f);
-            shapeRenderer.I(transform);
+            transform.translate(0.0f, (float) context.screenHeight - size * 1 - 2.0f, 0.0f);
+            transform.scale(scale, scale, 0.0f);
+            shapeRenderer.setProjectionMatrix(transform);
         }
 
         GameContext screen = world.screen;
-        ViewCamera cam = screen.camera;
+        ViewCamera cam = screen.viewCamera;
 
         // Only the active-camera and low-detail cases draw the texture; otherwise the shapes are
         // drawn alone.
         if (cam.active) {
-            spriteBatch.K(screen.cameraMatrix.C());
-            spriteBatch.C().t();
+            spriteBatch.setShader(screen.batch.getShader());
+            spriteBatch.getShader().bind();
 
-            cam.draw(spriteBatch.C(), 0.02f, GameSettings.lowDetail);
+            cam.draw(spriteBatch.getShader(), 0.02f, GameSettings.lowDetail);
 
-            spriteBatch.s();
+            spriteBatch.begin();
 
-            spriteBatch.G(0.0f, 0.3f, 0.3f, 0.9f);
+            spriteBatch.setColor(0.0f, 0.3f, 0.3f, 0.9f);
             // In low detail the texture sits at x 0; otherwise at scale*100, about 1.4 with a
             // scale of 0.0141.
-            spriteBatch.u(mapTexture, GameSettings.lowDetail ? 0.0f : scale*100.0f, (float) context.height - size, size, size);
-            spriteBatch.z();
+            spriteBatch.draw(mapTexture, GameSettings.lowDetail ? 0.0f : scale*100.0f, (float) context.screenHeight - size, size, size);
+            spriteBatch.end();
         } else if (GameSettings.lowDetail) {
             // draw the minimap background texture
-            spriteBatch.s();
+            spriteBatch.begin();
 
             if (GameSettings.darkMode) {
-                spriteBatch.G(1.0f, 1.0f, 1.0f, !GameSettings.lowDetail ? 200.0f / 255.0f : 100.0f / 255.0f);
+                spriteBatch.setColor(1.0f, 1.0f, 1.0f, !GameSettings.lowDetail ? 200.0f / 255.0f : 100.0f / 255.0f);
             } else {
-                spriteBatch.G(1.0f, 1.0f, 1.0f, 110.0f / 255.0f);
+                spriteBatch.setColor(1.0f, 1.0f, 1.0f, 110.0f / 255.0f);
             }
-            spriteBatch.u(mapTexture, 0.0f, (float) context.height - size, size, size);
-            spriteBatch.z();
+            spriteBatch.draw(mapTexture, 0.0f, (float) context.screenHeight - size, size, size);
+            spriteBatch.end();
         }
 
         // enable GL_BLEND with SRC_ALPHA / ONE_MINUS_SRC_ALPHA
-        j.b.a.g.d.d(3042);
-        j.b.a.g.d.P(770, 771);
+        com.badlogic.gdx.Gdx.gl.glEnable(3042);
+        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
 
-        shapeRenderer.s(p.a.Filled);
-        shapeRenderer.H(background);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.setColor(background);
 
         if (!GameSettings.lowDetail)
-            shapeRenderer.B(bounds.d, bounds.e, bounds.d + bounds.b(), bounds.e + bounds.a());
+            shapeRenderer.rect(bounds.x, bounds.y, bounds.x + bounds.getWidth(), bounds.y + bounds.getHeight());
 
-        shapeRenderer.H(isDead ? playerColor : otherColor);
+        shapeRenderer.setColor(isDead ? playerColor : otherColor);
         // The y coordinate is negated, and both coordinates are shifted by viewport.left.
-        shapeRenderer.u(x - world.viewport.left, yi - world.viewport.left, dotRadius);
+        shapeRenderer.circle(x - world.viewport.left, yi - world.viewport.left, dotRadius);
 
         if (GameSettings.showMarkers) {
-            shapeRenderer.H(pointColor);
+            shapeRenderer.setColor(pointColor);
             // Locked on the list itself, so code that locks the same list can't change it
             // mid-loop. Null entries are skipped, and each entry is updated before its position is
             // read.
@@ -166,22 +166,22 @@ public class ParticleRenderer implements c {
                         continue;
 
                     entry.update();
-                    shapeRenderer.u(entry.currentX - world.viewport.left, -entry.currentY - world.viewport.left, dotRadius);
+                    shapeRenderer.circle(entry.currentX - world.viewport.left, -entry.currentY - world.viewport.left, dotRadius);
                 }
             }
         }
 
-        shapeRenderer.w();
+        shapeRenderer.end();
 
-        shapeRenderer.s(p.a.Line);
-        shapeRenderer.G(0, 0, 0, 0.6f);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
+        shapeRenderer.setColor(0, 0, 0, 0.6f);
         // The outline is drawn only outside low detail, matching the filled rectangle above.
         if (!GameSettings.lowDetail)
-            shapeRenderer.B(bounds.d, bounds.e, bounds.d + bounds.b(), bounds.e + bounds.a());
+            shapeRenderer.rect(bounds.x, bounds.y, bounds.x + bounds.getWidth(), bounds.y + bounds.getHeight());
 
-        shapeRenderer.w();
+        shapeRenderer.end();
 
-        j.b.a.g.d.D(3042);
+        com.badlogic.gdx.Gdx.gl.glDisable(3042);
     }
 
     public float getSize() {

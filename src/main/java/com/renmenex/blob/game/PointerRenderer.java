@@ -1,21 +1,21 @@
 package com.renmenex.blob.game;
 
-import com.badlogic.gdx.graphics.g2d.e;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.h_2;
-import com.badlogic.gdx.utils.c;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Disposable;
 import com.renmenex.blob.Drawing.TouchView;
 import com.renmenex.blob.Other.GameSettings;
-import com.renmenex.blob.util.Analytics;
+import com.renmenex.blob.utils.Analytics;
 
-import j.b.a.q.m_2;
+import com.badlogic.gdx.graphics.Texture;
 
-public class PointerRenderer implements c {
+public class PointerRenderer implements Disposable {
 	private final WorldClient world;
 	private final GameContext owner;
-	private final h_2 tmpVector = new h_2();
-	private e spriteBatch;
-	private m_2 pointerTexture;
+	private final Vector3 tmpVector = new Vector3();
+	private SpriteBatch spriteBatch;
+	private Texture pointerTexture;
 	private Matrix4 baseMatrix, transformMatrix;
 	private float pointerSize;
 	private float pointerDrawSize;
@@ -27,20 +27,20 @@ public class PointerRenderer implements c {
 		this.owner = owner;
         world = owner.world;
 		rebuildPointer();
-		pointerTexture = new m_2(j.b.a.g.c.a(GameSettings.darkMode ? "pointer_white.png" : "pointer.png"));
+		pointerTexture = new Texture(com.badlogic.gdx.Gdx.files.internal(GameSettings.darkMode ? "pointer_white.png" : "pointer.png"));
 	}
 
 
 	private void rebuildPointer() {
 		// Release any previous batch before replacing it, so refresh can run repeatedly.
-		if (spriteBatch != null) spriteBatch.g();
-		spriteBatch = new e();
-		spriteBatch.y();
-		spriteBatch.G(1, 1, 1, 0.47058f);
+		if (spriteBatch != null) spriteBatch.dispose();
+		spriteBatch = new SpriteBatch();
+		spriteBatch.enableBlending();
+		spriteBatch.setColor(1, 1, 1, 0.47058f);
 
-		baseMatrix = spriteBatch.B().a();
+		baseMatrix = spriteBatch.getProjectionMatrix().cpy();
 		// transformMatrix is reset from baseMatrix at the start of every draw.
-		transformMatrix = baseMatrix.a();
+		transformMatrix = baseMatrix.cpy();
 
 		// With screenHeight 1000 and multiplier 1, the offset is 75 and the draw size is 40.
 		pointerSize = owner.screenHeight * 0.075f * sizeMultiplier;
@@ -54,22 +54,22 @@ public class PointerRenderer implements c {
 	}
 
 	@Override
-	public void g() {
-		spriteBatch.g();
-		if (pointerTexture != null) pointerTexture.g();
+	public void dispose() {
+		spriteBatch.dispose();
+		if (pointerTexture != null) pointerTexture.dispose();
 	}
 
 	/**
 	 * updates dimensions
 	 */
-	public void refresh() {
+	public void rebuild() {
 		screenWidth = owner.screenWidth;
 		screenHeight = owner.screenHeight;
 		rebuildPointer();
 		initialized = true;
 	}
 
-	public void drawPointer(float playerX, float playerY, float multiplier, Cell cell, m_2 customPointerTexture) {
+	public void render(float playerX, float playerY, float multiplier, Cell cell, Texture customPointerTexture) {
 		// Nothing is drawn until refresh has supplied the screen size, or when there is no cell.
 		if (!initialized || cell == null) return;
 		if (!TouchView.touching && GameSettings.hidePointer) return;
@@ -77,14 +77,14 @@ public class PointerRenderer implements c {
 
 		// One cell uses its size plus 8%; with several, avgSize scales by count^0.85, so 4 cells
 		// give about 3.25.
-		float r = (world.cellIdSet.a == 1 ? (cell.size * 1.08f) + pointerSize : ((float) world.avgSize * (float) Math.pow(world.cellIdSet.a, 0.85)) + pointerSize)* multiplier;
+		float r = (world.cellIdSet.size == 1 ? (cell.size * 1.08f) + pointerSize : ((float) world.avgSize * (float) Math.pow(world.cellIdSet.size, 0.85)) + pointerSize)* multiplier;
 
 		if (transformMatrix != null) {
-			transformMatrix.j(baseMatrix);
+			transformMatrix.set(baseMatrix);
 			// Move to the screen centre, then out by r along the aim angle.
-			transformMatrix.q(screenWidth / 2, screenHeight / 2, 0f);
-			transformMatrix.q((float) (r * Math.cos(triangleAngle * Math.PI / 180)), (float) (r * Math.sin(triangleAngle * Math.PI / 180)), 0.0f);
-			tmpVector.j(0, 0, 1);
+			transformMatrix.translate(screenWidth / 2, screenHeight / 2, 0f);
+			transformMatrix.translate((float) (r * Math.cos(triangleAngle * Math.PI / 180)), (float) (r * Math.sin(triangleAngle * Math.PI / 180)), 0.0f);
+			tmpVector.set(0, 0, 1);
 
 
 			float angle = triangleAngle;
@@ -92,19 +92,19 @@ public class PointerRenderer implements c {
 			if(GameSettings.DepthOptions.depthEnabled && !GameSettings.DepthOptions.depthRotate) angle = 0;
 
 
-			transformMatrix.h(tmpVector, angle - 90);
+			transformMatrix.rotate(tmpVector, angle - 90);
 		}
-		spriteBatch.J(transformMatrix);
-		spriteBatch.s();
+		spriteBatch.setProjectionMatrix(transformMatrix);
+		spriteBatch.begin();
 		// Negative half offsets centre the texture on the transformed origin.
 		float half = pointerDrawSize / 2;
-		m_2 texture=pointerTexture;
+		Texture texture=pointerTexture;
 		if(customPointerTexture!=null) texture=customPointerTexture;
-		spriteBatch.u(texture,-half,-half, pointerDrawSize,pointerDrawSize);
-		spriteBatch.z();
+		spriteBatch.draw(texture,-half,-half, pointerDrawSize,pointerDrawSize);
+		spriteBatch.end();
 	}
 
-	public void setSizeMultiplier(int multiplier) {
+	public void setMode(int multiplier) {
 		this.sizeMultiplier=multiplier;
 		// Only the base offset is recomputed here; the next rebuildPointer reapplies depth scaling
 		// with this multiplier.

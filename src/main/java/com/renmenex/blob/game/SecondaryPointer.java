@@ -1,17 +1,17 @@
 package com.renmenex.blob.game;
 
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.utils.c;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Disposable;
 import com.renmenex.blob.Models.Vector3F;
 import com.renmenex.blob.Other.GameSettings;
-import com.renmenex.blob.util.Analytics;
+import com.renmenex.blob.utils.Analytics;
 
-import j.b.a.q.m_2;
+import com.badlogic.gdx.graphics.Texture;
 
-public class SecondaryPointer implements c {
+public class SecondaryPointer implements Disposable {
 	private final WorldClient world;
 	private final GameContext owner;
-	private final m_2 pointerTexture;
+	private final Texture pointerTexture;
 	private boolean active=false;
 	private int pointerSize;
 	
@@ -19,20 +19,20 @@ public class SecondaryPointer implements c {
 		this.owner=owner;
 		world=owner.world;
 		this.pointerSize=owner.screenHeight;
-		pointerTexture=new m_2(j.b.a.g.c.a(GameSettings.darkMode ? "pointer_white2.png" : "pointer2.png"));
+		pointerTexture=new Texture(com.badlogic.gdx.Gdx.files.internal(GameSettings.darkMode ? "pointer_white2.png" : "pointer2.png"));
 	}
 	
 	@Override
-	public void g() {
-		if(pointerTexture !=null) pointerTexture.g();
+	public void dispose() {
+		if(pointerTexture !=null) pointerTexture.dispose();
 	}
 	
-	public void activate(){
+	public void rebuild(){
 		pointerSize = owner.screenHeight;
 		active=true;
 	}
 	
-	public void drawSecondary(e batch, m_2 customTexture) {
+	public void render(SpriteBatch batch, Texture customTexture) {
 		// Drawn only after activate and while the player owns cells.
 		if(world.ownCells.size()!=0&& active){
 			Vector3F center= world.smoothCenter;
@@ -47,15 +47,15 @@ public class SecondaryPointer implements c {
 			float s=tri_size/2;
 			float half=s/2;
 			float x= InputSender.targetX -half, y= InputSender.targetY -half;
-			batch.G(1,1,1,0.69f);
+			batch.setColor(1,1,1,0.69f);
 
-			m_2 texture= pointerTexture;
+			Texture texture= pointerTexture;
 			if (customTexture != null) texture = customTexture;
 			float togleAngle=angle;
 			if(GameSettings.DepthOptions.depthEnabled && !GameSettings.DepthOptions.depthRotate) togleAngle=0;
 			// A larger smoothCenter.z shrinks the pointer; a z of 2 halves it.
 			float scale = 1/ world.smoothCenter.z;
-			batch.v(texture, x, y, s/2, s/2, s, s, scale, scale, togleAngle, 0, 0, texture.G(), texture.E(), false, true);
+			batch.draw(texture, x, y, s/2, s/2, s, s, scale, scale, togleAngle, 0, 0, texture.getWidth(), texture.getHeight(), false, true);
 		}
 	}
 	

@@ -1,31 +1,31 @@
 package com.renmenex.blob.game;
 
-import com.badlogic.gdx.graphics.glutils.o_2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.renmenex.blob.Other.GameSettings;
 
 public class ShaderLoader {
 
-    public static o_2 loadShader() {
-        o_2.v = false;
+    public static ShaderProgram loadShader() {
+        ShaderProgram.pedantic = false;
 
-        final String vertexShader = j.b.a.g.c.a("shader/vertex.glsl").n();
-        final String fragmentShader = j.b.a.g.c.a("shader/" + (GameSettings.useBorderShader ? "border_shader.glsl" : "no_border_shader.glsl")).n();
+        final String vertexShader = com.badlogic.gdx.Gdx.files.internal("shader/vertex.glsl").readString();
+        final String fragmentShader = com.badlogic.gdx.Gdx.files.internal("shader/" + (GameSettings.showCellBorder ? "border_shader.glsl" : "no_border_shader.glsl")).readString();
 
-        o_2 shader = new o_2(vertexShader, fragmentShader);
+        ShaderProgram shader = new ShaderProgram(vertexShader, fragmentShader);
 
         // On failure, it retries with the alternate border shader. Without borders, both attempts
         // use the same file, and a second failure throws.
-        if (!shader.K()) {
-            System.out.println("Shader: " + shader.H().replace("\n", ""));
+        if (!shader.isCompiled()) {
+            System.out.println("Shader: " + shader.getLog().replace("\n", ""));
 
             System.out.println("TRYING OLD SHADER");
 
-            final String oldfragmentShader = j.b.a.g.c.a("shader/" + (GameSettings.useBorderShader ? "border_shader_sams.glsl" : "no_border_shader.glsl")).n();
-            shader = new o_2(vertexShader, oldfragmentShader);
-            if (!shader.K()) {
-                System.err.println(shader.H().replace("\n", ""));
-                throw new GdxRuntimeException("Couldn't compile shader: " + shader.H().replace("\n", ""));
+            final String oldfragmentShader = com.badlogic.gdx.Gdx.files.internal("shader/" + (GameSettings.showCellBorder ? "border_shader_sams.glsl" : "no_border_shader.glsl")).readString();
+            shader = new ShaderProgram(vertexShader, oldfragmentShader);
+            if (!shader.isCompiled()) {
+                System.err.println(shader.getLog().replace("\n", ""));
+                throw new GdxRuntimeException("Couldn't compile shader: " + shader.getLog().replace("\n", ""));
             }
         }
 

@@ -2,16 +2,16 @@ package com.renmenex.blob.game;
 
 import android.graphics.Bitmap;
 
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.renmenex.blob.Models.SkinCategory;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.Other.SkinConfig;
 import com.renmenex.blob.Other.SkinBitmapCache;
 
-import j.b.a.p.a;
-import j.b.a.q.k_2;
-import j.b.a.q.m_2;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,31 +27,31 @@ import java.util.Map;
 public class SkinManager {
     private static SkinManager sharedInstance;
     private static HashSet<String> freeSkinIds = new HashSet<String>(160);
-    private f atlasCache;
-    private f textureCache;
+    private TextureAtlas atlasCache;
+    private TextureAtlas textureCache;
     // Cells waiting for a texture that is still loading, keyed by name
     private Map pendingAtlasCallbacks = Collections.synchronizedMap(new HashMap<String, List<Cell>>());
     private Map pendingTextureCallbacks = Collections.synchronizedMap(new HashMap<String, List<Cell>>());
 
     public interface TextureListener {
-        void onReady(m_2 texture);
+        void onReady(Texture texture);
     }
 
     // Collects the names of the bundled free skins
     static {
         // The folder is the pattern with "/%s.png" removed, so "skins/free/%s.png" lists
         // "skins/free".
-        a[] files = j.b.a.g.c.a("skins/free/%s.png".replace("/%s.png", "")).g();
+        FileHandle[] files = com.badlogic.gdx.Gdx.files.internal("skins/free/%s.png".replace("/%s.png", "")).list();
         for (int i = 0; i < files.length; i++) {
             // Each entry keeps the text before the first "/", minus ".png". requestAtlas refuses
             // FREE skins that are not in this set.
-            freeSkinIds.add(files[i].h().split("/")[0].replace(".png", ""));
+            freeSkinIds.add(files[i].name().split("/")[0].replace(".png", ""));
         }
     }
 
     private SkinManager() {
-        atlasCache = new f();
-        textureCache = new f();
+        atlasCache = new TextureAtlas();
+        textureCache = new TextureAtlas();
     }
 
     /**
@@ -65,14 +65,14 @@ public class SkinManager {
             return;
         }
 
-        j.b.a.g.a.o(new Runnable() {
+        com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
                     String skinPath = String.format(category.getImagePath(), skinName);
                     // SYSTEM images always use RGBA8888; the other categories use the configured
                     // skin format.
-                    m_2 texture = new m_2(j.b.a.g.c.a(skinPath), category == SkinCategory.SYSTEM ? k_2.c.RGBA8888 : GameSettings.skinTextureFormat, false);
+                    Texture texture = new Texture(com.badlogic.gdx.Gdx.files.internal(skinPath), category == SkinCategory.SYSTEM ? Pixmap.Format.RGBA8888 : GameSettings.CellTextArbitraryFormat, false);
                     listener.onReady(texture);
                 } catch (Exception e) {
                     System.err.println("Can't load skin: " + skinName);
@@ -97,7 +97,7 @@ public class SkinManager {
             @Override
             public void onLoaded(Bitmap bitmap) {
                 // Remote skin bitmaps are uploaded at a fixed 256 x 256.
-                TextureUtils.uploadBitmapSized(bitmap, 256, 256, GameSettings.youtubeTextureFormat, listener);
+                TextureUtils.uploadBitmapSized(bitmap, 256, 256, GameSettings.CellTextArbitraryFormat, listener);
             }
         });
     }
@@ -107,7 +107,7 @@ public class SkinManager {
      * map, but later requests hit the cache first. A missing list throws inside the try and is
      * only printed.
      */
-    private void notifyAtlasListeners(f.b region, String skinName) {
+    private void notifyAtlasListeners(TextureAtlas.AtlasRegion region, String skinName) {
         try {
             List<Cell> listeners = (List<Cell>) pendingAtlasCallbacks.get(skinName);
             for (Cell listener : listeners) {
@@ -119,7 +119,7 @@ public class SkinManager {
         }
     }
 
-    private void notifyTextureListeners(f.b region, String text) {
+    private void notifyTextureListeners(TextureAtlas.AtlasRegion region, String text) {
         try {
             List<Cell> listeners = (List<Cell>) pendingTextureCallbacks.get(text);
             for (Cell listener : listeners) {
@@ -134,9 +134,9 @@ public class SkinManager {
     /**
      * Clearing the instance makes the next getInstance start with empty caches.
      */
-    public void dispose() {
-        atlasCache.g();
-        textureCache.g();
+    public void clear() {
+        atlasCache.dispose();
+        textureCache.dispose();
         sharedInstance = null;
     }
 
@@ -145,7 +145,7 @@ public class SkinManager {
      * is off. While the label is still loading it also returns null; the cell gets the region
      * later through notifyTextureListeners.
      */
-    public f.b requestTexture(Cell listener, final String text) {
+    public TextureAtlas.AtlasRegion requestTexture(Cell listener, final String text) {
         if (text == null || text.isEmpty() || NameRenderer.isReserved(text)) {
             return null;
         }
@@ -154,7 +154,7 @@ public class SkinManager {
             return null;
         }
 
-        f.b cachedRegion = textureCache.t(text);
+        TextureAtlas.AtlasRegion cachedRegion = textureCache.findRegion(text);
         if (cachedRegion == null) {
             // Only the first request for a text starts the render and upload; later ones just
             // queue.
@@ -166,13 +166,13 @@ public class SkinManager {
                 listeners.add(listener);
                 pendingTextureCallbacks.put(text, listeners);
 
-                TextureUtils.uploadBitmapAuto(NameRenderer.getInstance().renderText(text), GameSettings.nameTextureFormat, new TextureListener() {
+                TextureUtils.uploadBitmapAuto(NameRenderer.getInstance().renderText(text), GameSettings.ChallengeTextArbitraryFormat, new TextureListener() {
                     @Override
-                    public void onReady(m_2 texture) {
-                        m_2.a filter = m_2.a.Linear;
-                        texture.v(filter, filter);
-                        f.b cachedRegion = textureCache.s(text, new g(texture));
-                        cachedRegion.a(false, true);
+                    public void onReady(Texture texture) {
+                        Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+                        texture.setFilter(filter, filter);
+                        TextureAtlas.AtlasRegion cachedRegion = textureCache.addRegion(text, new TextureRegion(texture));
+                        cachedRegion.flip(false, true);
                         notifyTextureListeners(cachedRegion, text);
                     }
                 });
@@ -198,7 +198,7 @@ public class SkinManager {
             return;
         }
 
-        f.b cachedRegion = atlasCache.t(skinName);
+        TextureAtlas.AtlasRegion cachedRegion = atlasCache.findRegion(skinName);
         if (cachedRegion == null) {
             List<Cell> listeners = (List<Cell>) pendingAtlasCallbacks.get(skinName);
             if (listeners != null) {
@@ -210,11 +210,11 @@ public class SkinManager {
 
                 loadSkin(skinName, category, new TextureListener() {
                     @Override
-                    public void onReady(m_2 texture) {
-                        m_2.a filter = m_2.a.Linear;
-                        texture.v(filter, filter);
-                        f.b cachedRegion = atlasCache.s(skinName, new g(texture));
-                        cachedRegion.a(false, true);
+                    public void onReady(Texture texture) {
+                        Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+                        texture.setFilter(filter, filter);
+                        TextureAtlas.AtlasRegion cachedRegion = atlasCache.addRegion(skinName, new TextureRegion(texture));
+                        cachedRegion.flip(false, true);
                         notifyAtlasListeners(cachedRegion, skinName);
                     }
                 });
@@ -224,22 +224,22 @@ public class SkinManager {
         }
     }
 
-    public f.b loadSystemTexture(String name) {
+    public TextureAtlas.AtlasRegion getRegion(String name) {
         String skinName = String.format(SkinCategory.SYSTEM.getImagePath(), name);
 
-        k_2.c format = k_2.c.RGBA8888;
+        Pixmap.Format format = Pixmap.Format.RGBA8888;
         // Only the glow mask uses LuminanceAlpha.
         if (name.equals("_glow_mask")) {
-            format = k_2.c.LuminanceAlpha;
+            format = Pixmap.Format.LuminanceAlpha;
         }
 
-        m_2 atlas = new m_2(j.b.a.g.c.a(skinName), format, false);
-        atlas.v(m_2.a.Nearest, m_2.a.Linear);
+        Texture atlas = new Texture(com.badlogic.gdx.Gdx.files.internal(skinName), format, false);
+        atlas.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Linear);
 
         // Stored under the bare name, not the path, in the same cache as skins. A skin request
         // with the same name gets this region.
-        f.b cachedRegion = atlasCache.s(name, new g(atlas));
-        cachedRegion.a(false, true);
+        TextureAtlas.AtlasRegion cachedRegion = atlasCache.addRegion(name, new TextureRegion(atlas));
+        cachedRegion.flip(false, true);
         return cachedRegion;
     }
 }

@@ -11,7 +11,7 @@ import com.renmenex.blob.AppController;
 import com.renmenex.blob.Drawing.Joystick;
 import com.renmenex.blob.Drawing.StatsDialog;
 import com.renmenex.blob.Models.Bounds;
-import com.renmenex.blob.Models.CellType;
+import com.renmenex.blob.Snake.cell2.CellType;
 import com.renmenex.blob.Models.EffectLabel;
 import com.renmenex.blob.Models.GameMode;
 import com.renmenex.blob.Models.GuardedValue;
@@ -59,7 +59,7 @@ public class WorldClient {
     public Vector3F lastCenter = new Vector3F();
     public long lastUpdateTime;
 
-    public com.badlogic.gdx.math.g smoothTarget = new com.badlogic.gdx.math.g(0f, 0f);
+    public com.badlogic.gdx.math.Vector2 smoothTarget = new com.badlogic.gdx.math.Vector2(0f, 0f);
 
     public StringBuilder textBuffer;
 
@@ -67,12 +67,12 @@ public class WorldClient {
     public Bounds viewport = new Bounds();
     public RectF viewRect;
 
-    public final com.badlogic.gdx.utils.h_2<Cell> cellsById = new com.badlogic.gdx.utils.h_2<Cell>(600);
+    public final com.badlogic.gdx.utils.IntMap<Cell> cellsById = new com.badlogic.gdx.utils.IntMap<Cell>(600);
     public final ArrayList<Cell> cellList = new ArrayList<Cell>(600);
 
     public final HashSet<Cell> ownCells = new HashSet<Cell>();
     private int largestSize = 0;
-    public final com.badlogic.gdx.utils.i_2 cellIdSet = new com.badlogic.gdx.utils.i_2(256);
+    public final com.badlogic.gdx.utils.IntSet cellIdSet = new com.badlogic.gdx.utils.IntSet(256);
     public final StringFlags[] topSlots = new StringFlags[10];
 
     public final EffectLabel[] labelSlots = new EffectLabel[10];
@@ -81,10 +81,10 @@ public class WorldClient {
 
     public float zoom;
     public int avgSize;
-    public final com.badlogic.gdx.utils.i_2 hiddenIds = new com.badlogic.gdx.utils.i_2(70);
+    public final com.badlogic.gdx.utils.IntSet hiddenIds = new com.badlogic.gdx.utils.IntSet(70);
 
     private Listener listener;
-    public final com.badlogic.gdx.utils.h_2<String> cellNames = new com.badlogic.gdx.utils.h_2<String>();
+    public final com.badlogic.gdx.utils.IntMap<String> cellNames = new com.badlogic.gdx.utils.IntMap<String>();
     public int zoomSteps;
 
     private GuardedValue<Integer> score = new GuardedValue<Integer>(0);
@@ -94,10 +94,12 @@ public class WorldClient {
     private volatile AtomicLong sessionStart = new AtomicLong(0L);
     public int eatCount = 0;
     public boolean zoomFixed = false;
+    public boolean trailsEnabled = false;
+    public boolean awaitingSpawn = false;
 
     private final Timer activityTimer;
     private final Timer keepAliveTimer;
-    private static final com.badlogic.gdx.utils.g ownerToCellId = new com.badlogic.gdx.utils.g();
+    private static final com.badlogic.gdx.utils.IntIntMap ownerToCellId = new com.badlogic.gdx.utils.IntIntMap();
     private static WorldClient instance;
 
     /**
@@ -107,16 +109,16 @@ public class WorldClient {
     public WorldClient(GameContext ctx) throws URISyntaxException {
         screen = ctx;
         System.out.println("Connecting: " + AppController.serverAddress);
-        socket = new GameSocket(new URI("ws://" + AppController.serverAddress), new n.a.g.b(), this, GameSettings.offlineMode);
-        socket.connect();
+        socket = new GameSocket(new URI("ws://" + AppController.serverAddress), new org.java_websocket.drafts.Draft_6455(), this, GameSettings.replayMode);
         socketThread = new InputSender(this);
         socketThread.start();
-        socketThread.setSize(ctx.width, ctx.height);
+        socketThread.setSize(ctx.screenWidth, ctx.screenHeight);
         textBuffer = new StringBuilder(20);
         Arrays.fill(topSlots, null);
         vibrator = (Vibrator) AppController.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
         Cell.world = this;
         instance = this;
+        socket.connect();
         sessionStart.set(System.currentTimeMillis() / 1000L);
         activityTimer = new Timer();
         activityTimer.schedule(new TimerTask() {
@@ -158,9 +160,9 @@ public class WorldClient {
             recentFlag = (cell.flags & 64) != 0;
         }
         // In modes up to 7, or when the cell is not marked recent, adoption depends on
-        // cellIdSet.d(cell.id). Otherwise the cell is adopted and its id is recorded in cellIdSet.
+        // cellIdSet.contains(cell.id). Otherwise the cell is adopted and its id is recorded in cellIdSet.
         if (AppController.gameModeIndex <= 7 || !recentFlag || ownCells.contains(cell)) {
-            if (cellIdSet.d(cell.id) && !ownCells.contains(cell)) {
+            if (cellIdSet.contains(cell.id) && !ownCells.contains(cell)) {
                 ownCells.add(cell);
                 if (ownCells.size() == 1) {
                     smoothCenter.x = cell.drawX;
@@ -169,7 +171,7 @@ public class WorldClient {
             }
         } else {
             ownCells.add(cell);
-            cellIdSet.a(cell.id);
+            cellIdSet.add(cell.id);
         }
         // Applies to both branches. The first own cell snaps the camera to it instead of gliding
         // from the old centre. Re-adding a known cell leaves the set size unchanged.
@@ -180,7 +182,7 @@ public class WorldClient {
         // Names are cached per owner only from mode 9 on. Empty names are skipped so they cannot
         // overwrite a known name.
         if (AppController.gameModeIndex >= 9 && cell.name != null && cell.name.length() > 0) {
-            cellNames.k(cell.ownerId, cell.name);
+            cellNames.put(cell.ownerId, cell.name);
         }
     }
 
@@ -191,20 +193,20 @@ public class WorldClient {
      * Food and ejected mass never score.
      */
     public int calcPoints(Cell eater, Cell target) {
-        if (!GameSettings.showPoints || eater == null || target == null || largestSize <= 1) {
+        if (!GameSettings.vibration || eater == null || target == null || largestSize <= 1) {
             return 0;
         }
-        if (((GameSettings.EffectOptions) null).selfEatPoints > 0.0f && cellIdSet.d(eater.id)) {
+        if (((GameSettings.ExtraSettings) null).killVibration > 0.0f && cellIdSet.contains(eater.id)) {
             int type = target.typeId;
             if (type == CellType.FOOD.id || type == CellType.EJECT.id) {
                 return 0;
             }
-            return (int) (Math.sqrt(target.getScore()) / Math.sqrt(largestSize) * ((GameSettings.EffectOptions) null).selfEatPoints);
+            return (int) (Math.sqrt(target.getScore()) / Math.sqrt(largestSize) * ((GameSettings.ExtraSettings) null).killVibration);
         }
-        if (!(((GameSettings.EffectOptions) null).beEatenPoints > 0.0f) || !cellIdSet.d(target.id)) {
+        if (!(((GameSettings.ExtraSettings) null).deathVibration > 0.0f) || !cellIdSet.contains(target.id)) {
             return 0;
         }
-        return (int) (Math.sqrt(target.getScore()) / Math.sqrt(largestSize) * ((GameSettings.EffectOptions) null).beEatenPoints);
+        return (int) (Math.sqrt(target.getScore()) / Math.sqrt(largestSize) * ((GameSettings.ExtraSettings) null).deathVibration);
     }
 
     public void disconnect() {
@@ -229,7 +231,7 @@ public class WorldClient {
             cellsById.clear();
             cellList.clear();
             ownCells.clear();
-            cellIdSet.c();
+            cellIdSet.clear();
         }
         instance = null;
     }
@@ -237,10 +239,10 @@ public class WorldClient {
     public void updateCamera() {
         GameMode mode = AppController.gameMode;
         GameMode selfFeed = GameMode.SELF_FEED;
-        float divisor = ((GameSettings.EffectOptions) null).labelPadding + 16.5f;
+        float divisor = ((GameSettings.ExtraSettings) null).cameraZoom + 16.5f;
         GameContext ctx = screen;
-        int w = ctx.width;
-        int h = ctx.height;
+        int w = ctx.screenWidth;
+        int h = ctx.screenHeight;
         int count = ownCells.size();
         if (count != 0) {
             float totalSize = 0.0f;
@@ -283,8 +285,8 @@ public class WorldClient {
             // Each call moves the centre one fifth of the way toward the mean own-cell position.
             vec.x = (vec.x * 4.0f + avgX) / 5.0f;
             smoothCenter.y = (smoothCenter.y * 4.0f + avgY) / 5.0f;
-            smoothTarget.d = (smoothTarget.d * 4.0f + activeX / (float) activeCount) / 5.0f;
-            smoothTarget.e = (smoothTarget.e * 4.0f + activeY / (float) activeCount) / 5.0f;
+            smoothTarget.x = (smoothTarget.x * 4.0f + activeX / (float) activeCount) / 5.0f;
+            smoothTarget.y = (smoothTarget.y * 4.0f + activeY / (float) activeCount) / 5.0f;
         } else if (GameSettings.fastSync) {
             smoothCenter.x = (smoothCenter.x * 29.0f + lastCenter.x) / 30.0f;
             smoothCenter.y = (smoothCenter.y * 29.0f + lastCenter.y) / 30.0f;
@@ -308,7 +310,7 @@ public class WorldClient {
         }
         totalMass.set(totalSq);
         score.set(Math.max(score.get(), totalSq / 100));
-        displayScore = ((GameSettings.EffectOptions) null).scoreSmoothing ? totalSq / 100 : score.get();
+        displayScore = ((GameSettings.ExtraSettings) null).liveScore ? totalSq / 100 : score.get();
         if (listener != null) {
             // In fixed-zoom mode the listener receives zoom instead of score.
             if (zoomFixed) {
@@ -338,7 +340,7 @@ public class WorldClient {
             cellsById.clear();
             cellList.clear();
             ownCells.clear();
-            cellIdSet.c();
+            cellIdSet.clear();
         }
         socket.sendName(GameSettings.playerName);
         // Clearing running lets the next startSession report this life.
@@ -362,7 +364,7 @@ public class WorldClient {
      * and only then resets the counters. Offline play never reports.
      */
     public void startSession() {
-        if (GameSettings.offlineMode) {
+        if (GameSettings.replayMode) {
             return;
         }
         if (!running) {
@@ -401,20 +403,20 @@ public class WorldClient {
                     // Owner 0 is skipped, and 0 in the map means "no cell yet". Each owner
                     // therefore maps to its largest non-coin cell, which is the only one listed,
                     // and only if untextured.
-                    if (c.ownerId != 0 && ownerToCellId.g(c.ownerId, 0) == 0) {
+                    if (c.ownerId != 0 && ownerToCellId.get(c.ownerId, 0) == 0) {
                         if (!c.textured) {
                             c.showInList = true;
                         }
-                        ownerToCellId.l(c.ownerId, c.id);
+                        ownerToCellId.put(c.ownerId, c.id);
                     }
                 }
             }
         }
-        if (GameSettings.showPoints) {
+        if (GameSettings.vibration) {
             if (ownCells.size() > 0) {
                 // largestSize is the score of the largest cell of the first own cell's owner,
                 // looked up in ownerToCellId.
-                Cell topCell = cellsById.get(ownerToCellId.g(((Cell) ownCells.iterator().next()).ownerId, 0));
+                Cell topCell = cellsById.get(ownerToCellId.get(((Cell) ownCells.iterator().next()).ownerId, 0));
                 largestSize = topCell != null ? topCell.getScore() : 0;
             } else {
                 largestSize = 0;

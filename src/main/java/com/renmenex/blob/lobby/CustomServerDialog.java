@@ -28,8 +28,8 @@ import com.renmenex.blob.Models.Platform;
 import com.renmenex.blob.Other.DialogHelper;
 import com.renmenex.blob.R;
 import com.renmenex.blob.callbacks.Resettable;
-import com.renmenex.blob.util.Analytics;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.Analytics;
+import com.renmenex.blob.utils.Toaster;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -40,8 +40,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import n.a.g.a;
-import n.a.k.h_2;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.handshake.ServerHandshake;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -260,7 +260,7 @@ public class CustomServerDialog implements Resettable
 
         SweetAlertDialog dialog = new SweetAlertDialog(activity);
         dialog.setCancelable(false);
-        dialog.C(activity.getString(R.string.custom_server));
+        dialog.setTitleText(activity.getString(R.string.custom_server));
         dialog.setCustomView(tv);
         dialog.show();
 
@@ -270,11 +270,11 @@ public class CustomServerDialog implements Resettable
      * The same class serves two sockets: loading configs, where showProgressOnOpen is false, and
      * creating a server, where it is true.
      */
-    private class ConfigSocket extends n.a.f.b
+    private class ConfigSocket extends org.java_websocket.client.WebSocketClient
     {
         private boolean showProgressOnOpen = true;
 
-        public ConfigSocket(URI serverURI, a draft, Map<String, String> additionalHeaders, int connectTimeout,
+        public ConfigSocket(URI serverURI, Draft draft, Map<String, String> additionalHeaders, int connectTimeout,
                             boolean showProgressOnOpen)
         {
             super(serverURI, draft, additionalHeaders, connectTimeout);
@@ -282,7 +282,7 @@ public class CustomServerDialog implements Resettable
         }
 
         @Override
-        public void S(Exception ex)
+        public void onError(Exception ex)
         {
             System.out.println(ex.getMessage());
         }
@@ -292,13 +292,13 @@ public class CustomServerDialog implements Resettable
          */
         private boolean handleRetry(String ip, Message msg)
         {
-            joinDelayed(ip, 0);
+            joinDelayed(ip.substring(0, ip.lastIndexOf(':')), Integer.parseInt(ip.substring(ip.lastIndexOf(':') + 1)));
 
             return false;
         }
 
         @Override
-        public void V(h_2 handshakedata)
+        public void onOpen(ServerHandshake handshakedata)
         {
             // Only the server-creation socket shows the processing dialog.
             if (showProgressOnOpen)
@@ -306,7 +306,7 @@ public class CustomServerDialog implements Resettable
         }
 
         @Override
-        public void T(String message)
+        public void onMessage(String message)
         {
             try
             {
@@ -344,7 +344,7 @@ public class CustomServerDialog implements Resettable
         }
 
         @Override
-        public void P(int code, String reason, boolean remote)
+        public void onClose(int code, String reason, boolean remote)
         {
 
         }
@@ -395,8 +395,8 @@ public class CustomServerDialog implements Resettable
         try
         {
             // Kept in a field so dismissing the processing dialog can act on this socket.
-            socket = new ConfigSocket(new URI("ws://" + host), new n.a.g.b(), params, 1000, true);
-            socket.I();
+            socket = new ConfigSocket(new URI("ws://" + host), new org.java_websocket.drafts.Draft_6455(), params, 1000, true);
+            socket.connect();
         } catch (URISyntaxException e)
         {
             // The host has no scheme of its own. A malformed host only produces this toast.
@@ -417,8 +417,8 @@ public class CustomServerDialog implements Resettable
             // Requests descriptions in the app's locale.
             params.put("lc", AppController.getAppContext().getString(R.string.locale));
 
-            ConfigSocket configSocket = new ConfigSocket(new URI("ws://" + host), new n.a.g.b(), params, 1000, false);
-            configSocket.I();
+            ConfigSocket configSocket = new ConfigSocket(new URI("ws://" + host), new org.java_websocket.drafts.Draft_6455(), params, 1000, false);
+            configSocket.connect();
 
             activity.runOnUiThread(this::showProgressBar);
         } catch (URISyntaxException e)
@@ -433,7 +433,7 @@ public class CustomServerDialog implements Resettable
         // here.
         if (socket != null)
         {
-            socket.H();
+            socket.close();
         }
     }
 
@@ -513,11 +513,11 @@ public class CustomServerDialog implements Resettable
         loadConfigs();
 
         SweetAlertDialog dialog = new SweetAlertDialog(activity);
-        dialog.C(activity.getString(R.string.custom_server));
+        dialog.setTitleText(activity.getString(R.string.custom_server));
         dialog.setCustomView(view);
-        dialog.q(activity.getString(R.string.create),
-                confirmDialog -> submit(spinner, nxnSpinner, botsCheckbox, minionCheckbox, publicCheckbox, botsCount, minionCount, publicName, confirmDialog));
-        dialog.l(R.string.cancel, null);
+        dialog.setConfirmButton(activity.getString(R.string.create),
+                new BetDialogListener(this, spinner, nxnSpinner, botsCheckbox, minionCheckbox, publicCheckbox, botsCount, minionCount, publicName));
+        dialog.setCancelButton(R.string.cancel, null);
         dialog.show();
 
         // Restored after the listeners are attached, so changed check states also update the

@@ -21,7 +21,7 @@ import com.renmenex.blob.Models.ServerInfo;
 import com.renmenex.blob.R;
 import com.renmenex.blob.network.ApiClient;
 import com.renmenex.blob.network.ModelParser;
-import com.renmenex.blob.util.Analytics;
+import com.renmenex.blob.utils.Analytics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,10 +125,10 @@ public class PrivateServerListDialog
         ListView listview = (ListView) root.findViewById(R.id.listView);
         listview.setAdapter(new RoomAdapter());
         SweetAlertDialog dialog = new SweetAlertDialog(activity);
-        dialog.C(activity.getString(R.string.private_servers_list));
+        dialog.setTitleText(activity.getString(R.string.private_servers_list));
         dialog.setCustomView(root);
-        dialog.l(R.string.cancel, null);
-        dialog.q(activity.getString(R.string.create), this::onCreateClicked);
+        dialog.setCancelButton(R.string.cancel, null);
+        dialog.setConfirmButton(activity.getString(R.string.create), this::onCreateClicked);
         // The reply can arrive after the activity started finishing, and showing a dialog then
         // would fail.
         if (activity.isFinishing())

@@ -34,7 +34,7 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
-import n.a.k.h_2;
+import org.java_websocket.handshake.ServerHandshake;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,9 +79,9 @@ public class RoomLobby implements Resettable {
      * Copies AppController.serverAddress, which joinRoom sets to the last joined host:port key,
      * not the text in the input field.
      */
-    private void copyRoomKey(SweetAlertDialog dialog) {
+    private void copyRoomKey(EditText input) {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("test", AppController.serverAddress);
+        ClipData clip = ClipData.newPlainText("test", input.getText().toString());
         clipboard.setPrimaryClip(clip);
         Toaster.showInfo(R.string.copied);
     }
@@ -136,8 +136,8 @@ public class RoomLobby implements Resettable {
 
     private void showEntryDialog() {
         SweetAlertDialog dialog = new SweetAlertDialog(activity);
-        dialog.q(activity.getString(R.string.free), sweetDialog -> onRandomClicked(sweetDialog));
-        dialog.m(activity.getString(R.string.coins), sweetDialog -> onCoinsClicked(sweetDialog));
+        dialog.setConfirmButton(activity.getString(R.string.free), sweetDialog -> onRandomClicked(sweetDialog));
+        dialog.setCancelButton(activity.getString(R.string.coins), sweetDialog -> onCoinsClicked(sweetDialog));
         dialog.show();
     }
 
@@ -156,17 +156,17 @@ public class RoomLobby implements Resettable {
         input.setGravity(Gravity.CENTER);
         input.setPadding(30, 0, 30, 0);
         SweetAlertDialog dialog = new SweetAlertDialog(activity);
-        dialog.C(activity.getString(R.string.bet_value));
-        dialog.w(input);
-        dialog.q(activity.getString(R.string.random), (SweetAlertDialog sweetDialog) -> onBetRandomClicked(input, sweetDialog));
-        dialog.m(activity.getString(R.string.key), (SweetAlertDialog sweetDialog) -> onBetKeyClicked(input, sweetDialog));
+        dialog.setTitleText(activity.getString(R.string.bet_value));
+        dialog.setCustomView(input);
+        dialog.setConfirmButton(activity.getString(R.string.random), (SweetAlertDialog sweetDialog) -> onBetRandomClicked(input, sweetDialog));
+        dialog.setCancelButton(activity.getString(R.string.key), (SweetAlertDialog sweetDialog) -> onBetKeyClicked(input, sweetDialog));
         dialog.show();
     }
 
     private void showRandomOrKeyDialog() {
         SweetAlertDialog dialog = new SweetAlertDialog(activity);
-        dialog.q(activity.getString(R.string.random), sweetDialog -> onRandomSelected(sweetDialog));
-        dialog.m(activity.getString(R.string.key), sweetDialog -> onKeySelected(sweetDialog));
+        dialog.setConfirmButton(activity.getString(R.string.random), sweetDialog -> onRandomSelected(sweetDialog));
+        dialog.setCancelButton(activity.getString(R.string.key), sweetDialog -> onKeySelected(sweetDialog));
         dialog.show();
     }
 
@@ -186,11 +186,11 @@ public class RoomLobby implements Resettable {
         input.setPadding(30, 0, 30, 0);
         input.setMaxEms(7);
         SweetAlertDialog dialog = new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE);
-        dialog.C(activity.getString(R.string.type_room_key));
-        dialog.s(activity.getResources().getString(R.string.ok));
-        dialog.r((SweetAlertDialog sweetDialog) -> onRoomKeyEntered(input, betValue, sweetDialog));
-        dialog.l(android.R.string.copy, (SweetAlertDialog sweetDialog) -> copyRoomKey(sweetDialog));
-        dialog.w(input);
+        dialog.setTitleText(activity.getString(R.string.type_room_key));
+        dialog.setConfirmText(activity.getResources().getString(R.string.ok));
+        dialog.setConfirmClickListener((SweetAlertDialog sweetDialog) -> onRoomKeyEntered(input, betValue, sweetDialog));
+        dialog.setCancelButton(android.R.string.copy, (SweetAlertDialog sweetDialog) -> copyRoomKey(input));
+        dialog.setCustomView(input);
         dialog.show();
     }
 
@@ -234,11 +234,11 @@ public class RoomLobby implements Resettable {
         }
 
         if (betValue != 0) {
-            if (!AppController.isLoggedIn || AppController.playerData.isGuest()) {
+            if (!AppController.isLoggedIn || AppController.playerData.isLevelUnknown()) {
                 Toaster.showMessage(R.string.you_must_log_in, 2);
                 return;
             }
-            int coinsAmount = AppController.playerData.getCoins();
+            int coinsAmount = AppController.playerData.getXp();
             int betTotal = betValue * 2;
             if (coinsAmount < betTotal) {
                 Toaster.showWarning(activity.getString(R.string.not_enough_coins) + " (" + betTotal + ")", 2);
@@ -250,8 +250,8 @@ public class RoomLobby implements Resettable {
         }
         try {
             uri = new URI("ws://" + serverAddress);
-            socket = new RoomSocket(uri, new n.a.g.b(), map, 1000);
-            socket.I();
+            socket = new RoomSocket(uri, new org.java_websocket.drafts.Draft_6455(), map, 1000);
+            socket.connect();
         } catch (URISyntaxException e) {
             Toaster.showError("Invalid IP", 2);
         }
@@ -265,7 +265,7 @@ public class RoomLobby implements Resettable {
     private void onWaitDismissed(DialogInterface dialog) {
         // socket is set here, because the waiting dialog is only shown from the socket's handshake
         // callback.
-        socket.H();
+        socket.close();
     }
 
     private void onRandomClicked(SweetAlertDialog dialog) {
@@ -276,7 +276,7 @@ public class RoomLobby implements Resettable {
     private void onCoinsClicked(SweetAlertDialog dialog) {
         dialog.dismiss();
         // Betting needs at least level minLevel (20).
-        if (AppController.playerData.experience.getLevel() < minLevel) {
+        if (AppController.playerData.stats.getLevel() < minLevel) {
             Toaster.showWarning(activity.getString(R.string.low_lvl_message) + " (" + String.valueOf(minLevel) + ")", 2);
             return;
         }
@@ -317,10 +317,10 @@ public class RoomLobby implements Resettable {
      * betAmount stays 0 (free) unless the bet_id header parses, e.g. "bet_500" gives 500. It is
      * handed to joinRoom when play arrives.
      */
-    private class RoomSocket extends n.a.f.b {
+    private class RoomSocket extends org.java_websocket.client.WebSocketClient {
         private int betAmount = 0;
 
-        public RoomSocket(URI serverUri, n.a.g.a draft, Map<String, String> httpHeaders, int connectTimeout) {
+        public RoomSocket(URI serverUri, org.java_websocket.drafts.Draft draft, Map<String, String> httpHeaders, int connectTimeout) {
             super(serverUri, draft, httpHeaders, connectTimeout);
             try {
                 String betId = httpHeaders.get("bet_id");
@@ -334,12 +334,12 @@ public class RoomLobby implements Resettable {
         }
 
         @Override
-        public void V(h_2 handshakedata) {
+        public void onOpen(ServerHandshake handshakedata) {
             showWaitingDialogAsync();
         }
 
         @Override
-        public void T(String message) {
+        public void onMessage(String message) {
             try {
                 JSONObject json = new JSONObject(message);
                 int type = json.optInt("type", 0);
@@ -373,7 +373,7 @@ public class RoomLobby implements Resettable {
         }
 
         @Override
-        public void P(int code, String reason, boolean remote) {
+        public void onClose(int code, String reason, boolean remote) {
             // Any closure except code 1000 dismisses the waiting dialog, which also runs
             // onWaitDismissed.
             if (code == 1000) {
@@ -384,7 +384,7 @@ public class RoomLobby implements Resettable {
         }
 
         @Override
-        public void S(Exception ex) {
+        public void onError(Exception ex) {
             System.out.println("");
         }
     }
@@ -398,8 +398,8 @@ public class RoomLobby implements Resettable {
         desc.setGravity(Gravity.CENTER);
         SweetAlertDialog dialog = new SweetAlertDialog(activity);
         dialog.setCancelable(false);
-        dialog.C(GameMode.TS2v2.getName());
-        dialog.w(desc);
+        dialog.setTitleText(GameMode.TS2v2.getName());
+        dialog.setCustomView(desc);
         dialog.show();
     }
 }

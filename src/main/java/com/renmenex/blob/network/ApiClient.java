@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.volley.VolleyError;
-import com.android.volley.o.k_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.renmenex.blob.Activities.BuyCoinsActivity;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Models.ErrorCode;
@@ -13,8 +13,8 @@ import com.renmenex.blob.Models.Platform;
 import com.renmenex.blob.callbacks.ActivityHost;
 import com.renmenex.blob.callbacks.JsonResponseListener;
 import com.renmenex.blob.holders.NameHolder;
-import com.renmenex.blob.util.Analytics;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.Analytics;
+import com.renmenex.blob.utils.Toaster;
 
 import java.util.TreeMap;
 
@@ -29,7 +29,7 @@ public class ApiClient {
      * are dropped silently, and the handler is not called on failure.
      */
     public static void sendGet(String method, final ResponseCallback handler) {
-        k_2 request = new k_2(0, method, new JSONObject(), response -> {
+        JsonObjectRequest request = new JsonObjectRequest(0, method, new JSONObject(), response -> {
             handleApiError(response);
             if (handler != null) {
                 handler.onResponse(response);
@@ -40,7 +40,7 @@ public class ApiClient {
             }
             System.out.println(e.getMessage());
         });
-        AppController.getRequestQueue().a(request);
+        AppController.getRequestQueue().add(request);
 
     }
 
@@ -80,8 +80,8 @@ public class ApiClient {
                 Toaster.showError(error.getMessage(), 2);
             }
         });
-        request.T(new com.android.volley.c(4500, 1, 1.0f));
-        AppController.getRequestQueue().a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(4500, 1, 1.0f));
+        AppController.getRequestQueue().add(request);
     }
 
     /**
@@ -102,7 +102,7 @@ public class ApiClient {
                         break;
                     case DEVICE_BLOCKED_ERROR:
                     case ACCOUNT_BUSY_ERROR:
-                        org.greenrobot.eventbus.c.c().o(new NameHolder(errorData.optString("message", "")));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new NameHolder(errorData.optString("message", "")));
                         break;
                     case REQUEST_ALREADY_SENT_ERROR:
                     case USER_NOT_FOUND:

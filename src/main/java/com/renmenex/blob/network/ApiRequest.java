@@ -10,8 +10,9 @@ import org.json.JSONObject;
 
 public class ApiRequest extends JsonObjectRequest
 {
-	private static Response.ErrorListener errorListener =
-			new Response.ErrorListener()
+	private static Response.ErrorListener errorListener(final JsonResponseListener listener)
+	{
+		return	new Response.ErrorListener()
 			{
 				@Override
 				public void onErrorResponse(VolleyError error)
@@ -35,20 +36,24 @@ public class ApiRequest extends JsonObjectRequest
 					}
 				}
 			};
+	}
 
-	private static Response.Listener<JSONObject> responseListener =
-			response -> {
-				if (ApiRequest.listener != null)
-					ApiRequest.listener.onSuccess(response);
+	// Each request answers its own caller: the listener is bound per request, not shared.
+	private static Response.Listener<JSONObject> responseListener(final JsonResponseListener listener)
+	{
+		return	response -> {
+				if (listener != null)
+					listener.onSuccess(response);
 			};
+	}
 
 
-	private static JsonResponseListener listener;
+	private final JsonResponseListener listener;
 	public static String authToken;
 
 	public ApiRequest(int method, String url, JSONObject body, JsonResponseListener listener)
 	{
-		super(method, url, body, responseListener, errorListener);
+		super(method, url, body, responseListener(listener), errorListener(listener));
 		this.listener = listener;
 	}
 

@@ -134,7 +134,7 @@ public class ServerApi
 		else
 		{
 			params.put("s_ip", AppController.lobbyName.isEmpty() ? AppController.serverAddress : AppController.lobbyName);
-			params.put("nick", GameSettings.nickname);
+			params.put("nick", GameSettings.playerName);
 			params.put("gm", String.valueOf(Analytics.getGameMode().getId()));
 
 			ServerInfo server = AppController.skinsByName.get(AppController.serverAddress);
@@ -189,7 +189,7 @@ public class ServerApi
 				response -> {
 					if (response.optString("message").equals("OK"))
 					{
-						EventBus.c().l(new TypeHolder(status));
+						EventBus.getDefault().post(new TypeHolder(status));
 						if (action != null)
 						{
 							Message msg = new Message();
@@ -455,7 +455,7 @@ public class ServerApi
 						UserTagsReporter.sendUserTags();
 						UserTagsReporter.setCrashlyticsUserId();
 
-						EventBus.c().l(new EmptyHolderF());
+						EventBus.getDefault().post(new EmptyHolderF());
 						if (action != null)
 							action.handleMessage(null);
 					}
@@ -692,7 +692,7 @@ public class ServerApi
 
 						for (ItemInfo i : temp)
 						{
-							SkinConfig.skinsByName.put(i.getSkinName().toLowerCase(), i);
+							SkinConfig.skinsByName.put(i.getLabel().toLowerCase(), i);
 							SkinConfig.skinsById.put(i.index, i);
 						}
 

@@ -126,10 +126,10 @@ public class UpdateChecker
 
 					// No link from the server: fall back to the store page of this package
 					if (updateLink == null || updateLink.isEmpty())
-						updateLink = ServerConstants.StoreLinks.STORE_URL_PREFIX + activity.getPackageName();
+						updateLink = ServerConstants.StoreLinks.storeUrlPrefix + activity.getPackageName();
 
-					sDialog.t(activity.getString(R.string.update_message));
-					sDialog.q(activity.getString(R.string.ok), new SweetAlertDialog.OnSweetClickListener()
+					sDialog.setContentText(activity.getString(R.string.update_message));
+					sDialog.setConfirmButton(activity.getString(R.string.ok), new SweetAlertDialog.OnSweetClickListener()
 					{
 						@Override
 						public void onClick(SweetAlertDialog sDialog)
@@ -139,7 +139,7 @@ public class UpdateChecker
 							sDialog.dismiss();
 						}
 					});
-					sDialog.m(activity.getString(R.string.cancel), null);
+					sDialog.setCancelButton(activity.getString(R.string.cancel), null);
 					sDialog.show();
 				}
 			}

@@ -1,10 +1,10 @@
 package com.renmenex.blob.Other.packet;
 
-import com.badlogic.gdx.utils.i_2;
+import com.badlogic.gdx.utils.IntSet;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.game.Cell;
 
-import j.b.a.q.b;
+import com.badlogic.gdx.graphics.Color;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -53,7 +53,7 @@ public class PacketCodec {
 		if (description.length() == 0)
 			description = null;
 
-		int level = data.get() & 0xFFFF;
+		int level = data.get() & 0xFF;
 
 		// the high bit of the level byte carries the special flag
 		if (AppController.gameModeIndex >= 9) {
@@ -62,7 +62,7 @@ public class PacketCodec {
 			level = level & 0x7F;
 		}
 
-		Cell cell = new Cell(id, type, x, y, size, new b(color), paletteMode, name, description, level);
+		Cell cell = new Cell(id, type, x, y, size, new Color(color), paletteMode, name, description, level);
 		cell.flags = flags;
 		cell.isHighlighted = ((flags & 0x10) != 0);
 		cell.isPinned = ((flags & 0x20) != 0);
@@ -70,16 +70,16 @@ public class PacketCodec {
 		return cell;
 	}
 
-	static ArrayList<ByteBuffer> encodeIds(i_2 set) {
+	static ArrayList<ByteBuffer> encodeIds(IntSet set) {
 		ArrayList<ByteBuffer> data = new ArrayList<>();
-		i_2.a iterator = set.e();
-		while (iterator.a) {
+		IntSet.IntSetIterator iterator = set.iterator();
+		while (iterator.hasNext) {
 			// Each id gets its own 5-byte buffer: opcode 32, then the id as a little-endian int.
 			// The position is left at 5.
 			ByteBuffer buffer = ByteBuffer.allocate(5);
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.put((byte) 32);
-			buffer.putInt(iterator.b());
+			buffer.putInt(iterator.next());
 			data.add(buffer);
 		}
 
@@ -95,7 +95,7 @@ public class PacketCodec {
 		buffer.putShort((short) cell.x);
 		buffer.putShort((short) cell.y);
 		buffer.putShort((short) cell.z);
-		buffer.putInt(b.h(cell.color == null ? b.E : cell.color));
+		buffer.putInt(Color.rgba8888(cell.color == null ? Color.RED : cell.color));
 		buffer.put(cell.flags);
 
 		// A null name writes only the terminator and decodes as "".

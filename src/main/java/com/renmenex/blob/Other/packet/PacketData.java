@@ -2,7 +2,7 @@ package com.renmenex.blob.Other.packet;
 
 import com.renmenex.blob.game.Cell;
 
-import j.b.a.q.b;
+import com.badlogic.gdx.graphics.Color;
 
 public class PacketData {
 	public int id;
@@ -10,7 +10,7 @@ public class PacketData {
 	public int x;
 	public int y;
 	public int z;
-	public b color;
+	public Color color;
 	public String name;
 	public String text;
 
@@ -35,7 +35,7 @@ public class PacketData {
 		x = cell.drawX;
 		y = cell.drawY;
 		z = cell.size;
-		color = cell.tint == null? b.l : cell.tint;
+		color = cell.color == null? Color.BLUE : cell.color;
 		boolean isSkin = cell.isSpecial;
 		name = cell.name;
 		text = cell.label;

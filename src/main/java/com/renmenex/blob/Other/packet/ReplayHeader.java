@@ -3,8 +3,8 @@ package com.renmenex.blob.Other.packet;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Models.TooNewReplayVerException;
 import com.renmenex.blob.R;
-import com.renmenex.blob.util.DeviceInfo;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.DeviceInfo;
+import com.renmenex.blob.utils.Toaster;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

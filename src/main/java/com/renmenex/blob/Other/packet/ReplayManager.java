@@ -14,10 +14,10 @@ import com.renmenex.blob.Other.ServerConstants;
 import com.renmenex.blob.R;
 import com.renmenex.blob.game.Cell;
 import com.renmenex.blob.game.GameSocket;
-import com.renmenex.blob.game.GameWorld;
-import com.renmenex.blob.ui.options.DisplayOptions;
-import com.renmenex.blob.util.DeviceInfo;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.game.WorldClient;
+import com.renmenex.blob.net.handlers.PlayerListHandler;
+import com.renmenex.blob.utils.DeviceInfo;
+import com.renmenex.blob.utils.Toaster;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.Locale;
 
-import n.a.f.b;
+import org.java_websocket.client.WebSocketClient;
 
 /**
  * Records incoming packets as a rolling window of snapshots and update packets, writes them to a
@@ -43,7 +43,7 @@ import n.a.f.b;
 public class ReplayManager {
 	private static boolean debugEnabled = false;
 	private final int maxSnapshots = GameSettings.maxReplaySnapshots;
-	private final GameWorld game;
+	private final WorldClient game;
 	private final ArrayList<ByteBuffer> controlPackets = new ArrayList<>(10);
 	private final LinkedList<ByteBuffer> updatePackets = new LinkedList<>();
 	private final LinkedList<Snapshot> snapshots = new LinkedList<>();
@@ -58,13 +58,13 @@ public class ReplayManager {
 	private ReplayHeader header = new ReplayHeader();
 	private Thread playbackThread;
 
-	public ReplayManager(GameWorld g) {
+	public ReplayManager(WorldClient g) {
 		this.game = g;
 
 		// An empty setting leaves filePath unset until buildFileName runs at the first snapshot
 		// capture.
-		if (!GameSettings.replayFilePath.isEmpty()) {
-			this.filePath = GameSettings.replayFilePath;
+		if (!GameSettings.replayPath.isEmpty()) {
+			this.filePath = GameSettings.replayPath;
 		}
 	}
 
@@ -79,11 +79,11 @@ public class ReplayManager {
 		buf.putInt(Platform.ANDROID.getId()); // 4b
 		buf.putInt(AppController.serverVersionCode); // 4b
 		// readHeader reads these two ints back as borderWidth and borderHeight.
-		buf.putInt((int) Math.abs(game.viewport.x)); // 4b
-		buf.putInt((int) Math.abs(game.viewport.y)); // 4b
+		buf.putInt((int) Math.abs(game.viewport.left)); // 4b
+		buf.putInt((int) Math.abs(game.viewport.top)); // 4b
 		buf.putLong(date.getTime()); // 8b
 
-		PacketCodec.writeString(buf, AppController.serverIp);
+		PacketCodec.writeString(buf, AppController.serverAddress);
 		PacketCodec.writeString(buf, AppController.gameMode.toString());
 		PacketCodec.writeString(buf, "");
 		// readHeader splits this on "\n" into details, device name and OS version, so the order of
@@ -93,7 +93,7 @@ public class ReplayManager {
 
 		// Bit 0 is hideNumbers, bit 1 is secondHeaderFlag and bit 2 is theme enabled. With all
 		// three set the byte is 7.
-		int flag1 = DisplayOptions.hideNumbers ? 1 : 0;
+		int flag1 = PlayerListHandler.hideNumbers ? 1 : 0;
 
 		if (GameSettings.secondHeaderFlag)
 			flag1 |= 1 << 1;
@@ -104,7 +104,7 @@ public class ReplayManager {
 		buf.put((byte) flag1); // 1b
 		buf.put((byte) 0); // 1b
 		buf.put((byte) 0); // 1b
-		buf.putInt(AppController.account.isGuest() ? 0 : AppController.account.getId()); // 4b
+		buf.putInt(AppController.playerData.isLevelUnknown() ? 0 : AppController.playerData.getLevel()); // 4b
 
 		// free space for future use
 		buf.putInt(0);
@@ -180,7 +180,7 @@ public class ReplayManager {
 		date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("HHmmss_ddMMyy", Locale.ROOT);
 		String formattedDate = format.format(date);
-		return ServerConstants.replayDirectory + formattedDate + "_" + AppController.serverIp.replace(":", ",") + "_" + AppController.gameMode.toString() + ".blobio";
+		return ServerConstants.replayDirectory + formattedDate + "_" + AppController.serverAddress.replace(":", ",") + "_" + AppController.gameMode.toString() + ".blobio";
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class ReplayManager {
 		startPlayback(socket);
 	}
 
-	private void playLoop(b g) {
+	private void playLoop(WebSocketClient g) {
 		GameActivity mActivity = GameActivity.instance;
 		Thread thread = Thread.currentThread();
 
@@ -278,10 +278,10 @@ public class ReplayManager {
 						if (b == 0xF5)
 							Thread.sleep(1000);
 
-						g.U(data);
+						g.onMessage(data);
 					} else {
 						if (mActivity != null)
-							mActivity.renderer.onReplayEnded();
+							mActivity.renderer.postReplayEnded();
 						log("Replay ended");
 						Thread.sleep(200);
 						break;
@@ -322,7 +322,7 @@ public class ReplayManager {
 				// Assumes dumpPosition is 0 on entry.
 				dumpPosition += offset;
 
-				GameSettings.replayClientVersion = header.clientVersion;
+				GameSettings.clientVersion = header.clientVersion;
 
 				log("BODY:");
 
@@ -338,7 +338,7 @@ public class ReplayManager {
 
 				int offset = header.readHeader(dump);
 				dumpPosition += offset;
-				GameSettings.replayClientVersion = header.clientVersion;
+				GameSettings.clientVersion = header.clientVersion;
 
 				log("BODY:");
 			}
@@ -544,7 +544,7 @@ public class ReplayManager {
 			log("NO SNAPSHOTS");
 	}
 
-	public void startPlayback(b g) {
+	public void startPlayback(WebSocketClient g) {
 		playbackThread = new Thread(() -> playLoop(g));
 		playbackThread.start();
 	}

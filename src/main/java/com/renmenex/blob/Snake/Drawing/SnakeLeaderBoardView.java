@@ -12,22 +12,14 @@ import androidx.core.content.ContextCompat;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.R;
 
-import da.GameFlags;
+import com.renmenex.blob.Models.EffectLabel;
+import com.renmenex.blob.Models.GameMode;
+import com.renmenex.blob.Models.StringFlags;
+import com.renmenex.blob.Other.NumberFormatter;
+import com.renmenex.blob.Snake.cell.SnakeGameManager;
+import com.renmenex.blob.Snake.protocol.parsers.LeaderboardParser;
+import com.renmenex.blob.Snake.render.Settings;
 
-import ga.BoardText;
-
-import ha.GameSession;
-
-import ia.PlayerSnake;
-
-import ma.Session;
-
-import p9.LeaderBoardRenderer;
-
-import v9.Palette;
-
-import z9.GameMode;
-import z9.ScoreRow;
 
 /**
  * Draws the top-ten leaderboard, plus the player's own row when ranked lower. In TEAMS mode it
@@ -39,8 +31,8 @@ public class SnakeLeaderBoardView extends View {
     private float columnX, marginX;
     private int accentColor;
 
-    private ScoreRow[] entries;
-    private PlayerSnake[] bestScores;
+    private StringFlags[] entries;
+    private EffectLabel[] bestScores;
     private boolean ready = false;
     private LeaderBoardRenderer boardRenderer;
     private boolean hasAccess = false;
@@ -49,7 +41,7 @@ public class SnakeLeaderBoardView extends View {
         super(context, attributeSet);
     }
 
-    public void setData(ScoreRow[] data, PlayerSnake[] bestScores) {
+    public void setData(StringFlags[] data, EffectLabel[] bestScores) {
         this.entries = data;
         this.bestScores = bestScores;
     }
@@ -71,25 +63,24 @@ public class SnakeLeaderBoardView extends View {
                 if (entries[i].highlighted)
                     paint.setColor(Color.RED);
                 else if (entries[i].isPlayer) {
-                    paint.setColor(GameFlags.darkTheme ? Color.GREEN : accentColor);
+                    paint.setColor(Settings.darkTheme ? Color.GREEN : accentColor);
                 } else
-                    paint.setColor(GameFlags.darkTheme ? Color.WHITE : Color.BLACK);
+                    paint.setColor(Settings.darkTheme ? Color.WHITE : Color.BLACK);
 
                 canvas.drawText(entries[i].name, 0, topOffset + rowHeight * i, paint);
-                canvas.drawText(entries[i].scoreText, this.columnX * 0.17f, topOffset + rowHeight * i, paint);
             }
 
             // The player's own row is drawn below the top ten when ranked lower
-            int matchCount = BoardText.getRank();
-            GameSession session = GameSession.getInstance();
+            int matchCount = LeaderboardParser.getCount();
+            SnakeGameManager session = SnakeGameManager.getInstance();
             if (matchCount > 10 && session != null) {
                 paint.setColor(Color.RED);
                 // Placed a quarter row below the tenth slot, at topOffset + 10.25 × rowHeight, to
                 // set it apart from the top ten.
-                canvas.drawText(BoardText.getPlayerLabel(),
+                canvas.drawText(LeaderboardParser.getMessage(),
                         0, topOffset + 10f * rowHeight + rowHeight * 0.25f, paint);
 
-                canvas.drawText(ScoreRow.formatScore(session.score.get()),
+                canvas.drawText(NumberFormatter.getFormatter().format(session.score.get()),
                         this.columnX * 0.17f,
                         topOffset + 10f * rowHeight + rowHeight * 0.25f, paint);
             }
@@ -113,10 +104,10 @@ public class SnakeLeaderBoardView extends View {
         columnX = width / 1.24f;
         marginX = width * 0.16f;
         accentColor = ContextCompat.getColor(getContext(), R.color.pager_strip_color);
-        boardRenderer = new LeaderBoardRenderer(Palette.teamColors, height * 0.04f, width * 0.08f);
+        boardRenderer = new LeaderBoardRenderer(LeaderBoardRenderer.teamColors, height * 0.04f, width * 0.08f);
         // ready is set only after every drawing field above has been assigned.
         ready = true;
-        hasAccess = Session.hasAccess(AppController.account);
+        hasAccess = AppController.isLoggedIn;
     }
 
 }

@@ -1,30 +1,29 @@
 package com.renmenex.blob.Snake.cell;
 
-import com.renmenex.blob.Models.CellType;
+import com.renmenex.blob.Snake.cell2.CellType;
 import com.renmenex.blob.Other.ColorPalette;
 import com.renmenex.blob.Other.SkinConfig;
-import com.renmenex.blob.Snake.cell2.EntityKind;
-import com.renmenex.blob.Snake.game.Settings;
-import com.renmenex.blob.util.Analytics;
+import com.renmenex.blob.Snake.render.Settings;
+import com.renmenex.blob.utils.Analytics;
 
-import j.b.a.q.b;
+import com.badlogic.gdx.graphics.Color;
 
 /**
  * Cells order by targetSizeBase ascending, and equal sizes order by id descending, so distinct ids
  * never compare as equal.
  */
 public class Cell implements Comparable<Cell> {
-    private static final b[] foodColors = {
-            new b(0.5647059f, 0.99215686f, 0.43137255f, 1.0f),
-            new b(0.32156864f, 0.8392157f, 0.1764706f, 1.0f),
-            new b(0.58431375f, 0.8392157f, 0.1764706f, 1.0f),
-            new b(0.1764706f, 0.8392157f, 0.4745098f, 1.0f),
-            new b(0.1764706f, 0.8392157f, 0.78431374f, 1.0f),
-            new b(0.8392157f, 0.5529412f, 0.1764706f, 1.0f),
-            b.u,
-            b.q
+    private static final Color[] foodColors = {
+            new Color(0.5647059f, 0.99215686f, 0.43137255f, 1.0f),
+            new Color(0.32156864f, 0.8392157f, 0.1764706f, 1.0f),
+            new Color(0.58431375f, 0.8392157f, 0.1764706f, 1.0f),
+            new Color(0.1764706f, 0.8392157f, 0.4745098f, 1.0f),
+            new Color(0.1764706f, 0.8392157f, 0.78431374f, 1.0f),
+            new Color(0.8392157f, 0.5529412f, 0.1764706f, 1.0f),
+            Color.LIME,
+            Color.CYAN
     };
-    public static com.badlogic.gdx.graphics.g2d.f.b font;
+    public static com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion font;
     static SnakeGameManager scene;
     /**
      * Shared by all cells and computed only once, by the first constructor call. It is the time
@@ -35,11 +34,11 @@ public class Cell implements Comparable<Cell> {
     public int targetY;
     public int renderX;
     public int renderY;
-    public b color = ColorPalette.NO_COLOR;
-    public b foodTint;
+    public Color color = ColorPalette.NO_COLOR;
+    public Color foodTint;
     public String name;
-    public com.badlogic.gdx.graphics.g2d.f.b skinRegion;
-    public com.badlogic.gdx.graphics.g2d.f.b hatRegion;
+    public com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion skinRegion;
+    public com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hatRegion;
     public int mass = 0;
     public boolean colorSet = false;
     public boolean isMine;
@@ -51,6 +50,7 @@ public class Cell implements Comparable<Cell> {
     public boolean isDirty = false;
     public boolean isEaten = false;
     public boolean isBlinking;
+    public boolean useFullColor, isVirus;
     public int skinId = 0;
     public int drawSize;
     public long lastUpdateTime;
@@ -69,13 +69,13 @@ public class Cell implements Comparable<Cell> {
     public int id;
     public boolean isSmall;
     public final byte type;
-    public final EntityKind cellKind;
+    public final CellType cellKind;
     public int size;
     public int startSize;
     public int targetSizeBase;
 
 
-    public Cell(int id, int skinId, int x, int y, int size, b color, boolean isMine, String name, String skinName, byte type, int mass, boolean isSpinning) {
+    public Cell(int id, int skinId, int x, int y, int size, Color color, boolean isMine, String name, String skinName, byte type, int mass, boolean isSpinning) {
         this.mass = mass;
         this.isSpinning = isSpinning;
 
@@ -87,14 +87,14 @@ public class Cell implements Comparable<Cell> {
 
         // The static scene must be assigned before any Cell is built, because the constructor
         // registers itself in the pool and player list before its own fields are filled.
-        scene.pool.k(id, this);
+        scene.pool.put(id, this);
 
         scene.players.add(this);
 
         this.id = id;
         this.type = type;
 
-        this.cellKind = EntityKind.fromId(type);
+        this.cellKind = CellType.fromId(type);
 
         this.skinId = skinId;
         updateSkin();
@@ -118,9 +118,9 @@ public class Cell implements Comparable<Cell> {
 
         if (color != null) {
             if (Settings.showDebug) {
-                this.isSmall = (color.p() == -10264114);
+                this.isSmall = (color.toIntBits() == -10264114);
             } else {
-                this.isSmall = (color.p() == -10263602);
+                this.isSmall = (color.toIntBits() == -10263602);
             }
         }
 
@@ -170,13 +170,13 @@ public class Cell implements Comparable<Cell> {
     private void checkIcon() {
         if (skinRegion != null) {
 
-            boolean isHidden = SkinConfig.hiddenNames.contains(skinRegion.h);
+            boolean isHidden = SkinConfig.hiddenNames.contains(skinRegion.name);
 
         }
     }
 
-    private b pickColor(b color) {
-        b foodColor = b.e;
+    private Color pickColor(Color color) {
+        Color foodColor = Color.WHITE;
 
         switch (this.cellKind) {
             case FOOD -> foodColor = foodColors[(int) (Math.random() * (double) foodColors.length)];
@@ -185,7 +185,7 @@ public class Cell implements Comparable<Cell> {
         return foodColor;
     }
 
-    private void applyColor(b color, int type) {
+    private void applyColor(Color color, int type) {
         switch (CellType.fromId(type)) {
             case FOOD -> setColor(ColorPalette.getColor(3));
             case VIRUS, MOTHER_CELL -> {
@@ -214,7 +214,7 @@ public class Cell implements Comparable<Cell> {
         int time1 = (int) (scene.lastUpdateTime - this.lastUpdateTime);
         // The blend fraction is clamped to 1. With seed 70, 35 ms after the last update the size
         // is halfway between prevSize and targetSize.
-        this.interpolatedSize = com.badlogic.gdx.math.b.h(this.prevSize, this.targetSize, Math.min((float) time1 / seed, 1.0F));
+        this.interpolatedSize = com.badlogic.gdx.math.MathUtils.lerp(this.prevSize, this.targetSize, Math.min((float) time1 / seed, 1.0F));
 
         // Food and ejected mass move over 250 ms, other cells over 100 ms.
         float time2 = (this.type == CellType.EJECT.id || this.type == CellType.FOOD.id) ? 250.0F : 100.0F;
@@ -231,7 +231,7 @@ public class Cell implements Comparable<Cell> {
     }
 
     public void updateSkin() {
-        if (scene.seenIds.d(this.skinId)) {
+        if (scene.seenIds.contains(this.skinId)) {
 
             if (Settings.Toggles.hideNames) {
             }
@@ -240,7 +240,7 @@ public class Cell implements Comparable<Cell> {
     }
 
     public void updateVisibility() {
-        isFollowed = scene.cellIds.d(id);
+        isFollowed = scene.cellIds.contains(id);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class Cell implements Comparable<Cell> {
             scene.visible.remove(indexOf);
         }
 
-        scene.cellIds.h(id);
+        scene.cellIds.remove(id);
     }
 
     /**
@@ -322,7 +322,7 @@ public class Cell implements Comparable<Cell> {
     }
 
     public boolean isWhite() {
-        return color.a > 0.97F;
+        return color.r > 0.97F;
     }
 
     public void startInterpolation(float targetSize) {
@@ -334,7 +334,7 @@ public class Cell implements Comparable<Cell> {
     /**
      * Sets the color. Once a color is set, only the own player cell may change it.
      */
-    public void setColor(b newColor) {
+    public void setColor(Color newColor) {
         if (newColor == null || newColor.equals(ColorPalette.NO_COLOR)) {
             return;
         }
@@ -349,7 +349,7 @@ public class Cell implements Comparable<Cell> {
         // foodTint is taken only from the first color a food cell receives. Later color changes
         // leave it as it is.
         if (this.type == CellType.FOOD.id && this.foodTint == null) {
-            this.foodTint = new b(this.color);
+            this.foodTint = new Color(this.color);
         }
 
         checkIcon();
@@ -360,14 +360,14 @@ public class Cell implements Comparable<Cell> {
         this.name = name;
     }
 
-    public void setHatRegion(com.badlogic.gdx.graphics.g2d.f.b region) {
+    public void setHatRegion(com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region) {
         this.hatRegion = region;
     }
 
     /**
      * Sets Skin Icon; ignored if either argument is null.
      */
-    public void setIcon(com.badlogic.gdx.graphics.g2d.f.b region, String path) {
+    public void setIcon(com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region, String path) {
         if (region == null || path == null) {
             return;
         }

@@ -2,7 +2,7 @@ package com.renmenex.blob.Snake.cell;
 
 import com.renmenex.blob.Other.ColorPalette;
 import com.renmenex.blob.Snake.cell2.CellType;
-import com.renmenex.blob.util.EntityFactory;
+import com.renmenex.blob.entities.EntityFactory;
 
 import java.nio.ByteBuffer;
 
@@ -38,7 +38,7 @@ public class CellUpdateParser {
             manager.onCollision(killer, killed);
 
             // Remove cell
-            if(killed.type != CellType.PLAYER_CELL.typeId) {
+            if(killed.type != CellType.PLAYER_CELL.id) {
                 killed.eatTime = manager.lastUpdateTime;
                 killed.eatenBy(killer);
             }
@@ -82,7 +82,7 @@ public class CellUpdateParser {
 
             boolean isVirus = false;
             String skin = null;
-            j.b.a.q.b color = ColorPalette.NO_COLOR;
+            com.badlogic.gdx.graphics.Color color = ColorPalette.NO_COLOR;
             String name = null;
             int skinSlot = 0;
             int ownerId = 0;
@@ -126,7 +126,7 @@ public class CellUpdateParser {
                         offset += 2;
                         ownerId = buffer.getShort(offset) & 0xFFFF;
                         offset += 2;
-                        skinSlot = buffer.get(offset) & 0xFFFF;
+                        skinSlot = buffer.get(offset) & 0xFF;
                         offset++;
 
                         if (manager.builder.length() != 0)
@@ -134,12 +134,12 @@ public class CellUpdateParser {
                         // Names and skins are cached per owner: a non-empty value is stored, and
                         // an empty one falls back to the cached value.
                         if (name != null) {
-                            manager.logs.store(ownerId, name);
+                            manager.logs.put(ownerId, name);
                         } else {
                             name = manager.logs.get(ownerId);
                         }
                         if (skin.length() > 0) {
-                            manager.errors.store(ownerId, skin);
+                            manager.errors.put(ownerId, skin);
                         } else {
                             skin = manager.errors.get(ownerId);
                         }
@@ -153,7 +153,7 @@ public class CellUpdateParser {
                         int colorId = buffer.getShort(offset) & 0xFFFF;
                         offset += 2;
                         // Assign color
-                        color = EntityFactory.getColor(colorId);
+                        color = EntityFactory.create(colorId);
                     }
                     break;
                 }
@@ -181,7 +181,7 @@ public class CellUpdateParser {
                 // read.
                 if(updated)
                     continue;
-                cell = new Cell(id, ownerId, x, y, targetSize, color, false, name, skin, (byte) type.typeId, skinSlot, playerCell);
+                cell = new Cell(id, ownerId, x, y, targetSize, color, false, name, skin, (byte) type.id, skinSlot, playerCell);
                 cell.isSpinning = playerCell;
                 cell.interpolatedSize = interpSize;
                 cell.startInterpolation(interpSize);

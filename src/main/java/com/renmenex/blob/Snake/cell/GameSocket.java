@@ -11,12 +11,12 @@ import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.Snake.cell2.Camera;
 import com.renmenex.blob.Snake.protocol.parsers.LeaderboardParser;
 import com.renmenex.blob.Snake.render.Settings;
-import com.renmenex.blob.analytics.Analytics;
+import com.renmenex.blob.utils.Analytics;
 import com.renmenex.blob.game.SocketClient;
 import com.renmenex.blob.net.handlers.ChatHandler;
 import com.renmenex.blob.net.handlers.PlayerListHandler;
 import com.renmenex.blob.network.ServerApi;
-import com.renmenex.blob.network.probe.ServerProbe;
+import com.renmenex.blob.network.captcha.CaptchaHandler;
 
 import java.net.URI;
 import java.nio.Buffer;
@@ -34,12 +34,12 @@ import org.java_websocket.exceptions.InvalidDataException;
 public class GameSocket extends SocketClient {
     public SnakeGameManager game;
 
-    private ServerProbe textureLoader;
+    private CaptchaHandler textureLoader;
     private Timer pingTimer;
 
     boolean closing = false;
 
-    public GameSocket(URI serverUri, n.a.g.a draft,
+    public GameSocket(URI serverUri, org.java_websocket.drafts.Draft draft,
                       SnakeGameManager snakeGameManager) {
         super(serverUri, draft,null, 1000);
         System.out.println("Connection: " + serverUri.toString());
@@ -56,16 +56,16 @@ public class GameSocket extends SocketClient {
     }
 
     @Override
-    public void onOpen(n.a.k.h_2 socketHandshake) {
-        System.out.println(socketHandshake.a());
-        AppController.lobbyName = M().toString().replace("ws://", "");
+    public void onOpen(org.java_websocket.handshake.ServerHandshake socketHandshake) {
+        System.out.println(socketHandshake.getHttpStatus());
+        AppController.lobbyName = getURI().toString().replace("ws://", "");
         // These defaults hold until packet 0x65 arrives. With showDebug false, packet 0x10 is
         // dropped until 0x65 sets mask bit 16 and a mode of at least 8.
         AppController.gameModeIndex = 1;
         AppController.disconnected = false;
         LeaderboardParser.hideRankPrefix = false;
 
-        Settings.Toggles.hideNames = true;
+        Settings.Toggles.hideNames = false;
         Settings.showDebug = false;
 
         // sendLoginPackets sleeps 1000 ms, so this call returns no sooner than one second later.
@@ -78,7 +78,7 @@ public class GameSocket extends SocketClient {
      * nothing.
      */
     @Override
-    public void onMessage(String str) {
+    public void send(String str) {
         if (str.isEmpty()) {
             return;
         }
@@ -92,8 +92,8 @@ public class GameSocket extends SocketClient {
         }
 
         // The buffer is passed on only while the state is OPEN.
-        if (this.L() == n.a.h.d.OPEN) {
-            this.X(allocate.array());
+        if (this.getReadyState() == org.java_websocket.enums.ReadyState.OPEN) {
+            this.send(allocate.array());
         }
     }
 
@@ -101,7 +101,7 @@ public class GameSocket extends SocketClient {
     }
 
     @Override
-    public void onTextMessage(String str) {
+    public void onMessage(String str) {
     }
 
 
@@ -155,7 +155,7 @@ public class GameSocket extends SocketClient {
         AppController.gameModeIndex = 1;
 
         if (this.textureLoader != null) {
-            this.textureLoader.stop();
+            this.textureLoader.dismiss();
         }
 
         // Cancelling stops the 15 s keep-alive task from outliving the connection.
@@ -211,7 +211,7 @@ public class GameSocket extends SocketClient {
                 break;
 
             case 53:
-                LeaderboardParser.parsePlayers(data, game.playerList);
+                LeaderboardParser.parsePlayers(data, game.ranking);
                 break;
 
             case 99:
@@ -223,9 +223,9 @@ public class GameSocket extends SocketClient {
             case 17:
                 // Three floats sit at offsets 1, 5 and 9, so this packet needs at least 13 bytes.
                 game.active = true;
-                game.targetView.a = data.getFloat(1);
-                game.targetView.b = data.getFloat(1 + 4);
-                game.targetView.c = data.getFloat(1 + 4 + 4);
+                game.targetView.x = data.getFloat(1);
+                game.targetView.y = data.getFloat(1 + 4);
+                game.targetView.z = data.getFloat(1 + 4 + 4);
                 break;
 
             case 21:
@@ -234,17 +234,17 @@ public class GameSocket extends SocketClient {
             case 20:
                 System.out.println("Packet 20 ClearOwned");
                 game.visible.clear();
-                game.cellIds.c();
+                game.cellIds.clear();
                 break;
 
             case 0x40:
                 // Four doubles sit at offsets 1, 9, 17 and 25 (33 bytes), narrowed to float.
                 // Bounds are updated only after all four are set.
-                game.viewPos.a = (float) data.getDouble(1);
-                game.viewPos.b = (float) data.getDouble(1 + 8);
-                game.viewPos.c = (float) data.getDouble(1 + 8 + 8);
-                game.viewPos.d = (float) data.getDouble(1 + 8 + 8 + 8);
-                game.config.updateBounds();
+                game.viewPos.left = (float) data.getDouble(1);
+                game.viewPos.top = (float) data.getDouble(1 + 8);
+                game.viewPos.right = (float) data.getDouble(1 + 8 + 8);
+                game.viewPos.bottom = (float) data.getDouble(1 + 8 + 8 + 8);
+                game.config.updateViewScale();
                 break;
 
             case 0x51:
@@ -288,7 +288,7 @@ public class GameSocket extends SocketClient {
                 short viewScale = data.getShort(1 + 2 + 2 + 2 + 2);
                 short bias = data.getShort(1 + 2 + 2 + 2 + 2 + 2);
 
-                Camera target = this.game.config.camera;
+                Camera target = this.game.config.pulse;
                 // The changed flag is set before the targets are assigned.
                 target.changed = true;
                 target.setViewTarget(viewX, viewY);
@@ -318,8 +318,8 @@ public class GameSocket extends SocketClient {
             data.putShort(i * 2 + 1, (short) name.charAt(i));
         }
 
-        if (this.L() == n.a.h.d.OPEN) {
-            this.X(data.array());
+        if (this.getReadyState() == org.java_websocket.enums.ReadyState.OPEN) {
+            this.send(data.array());
         }
     }
 
@@ -342,14 +342,14 @@ public class GameSocket extends SocketClient {
         data.putShort(3, Analytics.getSubVersion());
         data.putInt(5, flags);
 
-        data.putDouble(9, (double) (AppController.isLoggedIn ? AppController.playerData.getRating() : 0.0d));
+        data.putDouble(9, (double) (AppController.isLoggedIn ? AppController.playerData.getXp() : 0.0d));
         data.putInt(17, AppController.isLoggedIn ? AppController.playerData.stats.getLevel() + 40 : 0);
-        data.put(21, (byte) (AppController.isLoggedIn ? AppController.playerData.profile.getFlags() : 0));
+        data.put(21, (byte) (AppController.isLoggedIn ? AppController.playerData.accountType.getId() : 0));
 
         data.putInt(22, Analytics.getClientId().hashCode());
         synchronized (this) {
-            if (this.L() == n.a.h.d.OPEN) {
-                this.X(data.array());
+            if (this.getReadyState() == org.java_websocket.enums.ReadyState.OPEN) {
+                this.send(data.array());
             }
         }
 
@@ -359,11 +359,11 @@ public class GameSocket extends SocketClient {
 
         if(GameSettings.EffectOptions.probeServer) {
             // Kept in textureLoader so onClose can stop it.
-            textureLoader = new ServerProbe(AppController.lobbyName, new ServerProbe.Listener() {
+            textureLoader = new CaptchaHandler(AppController.lobbyName, new CaptchaHandler.Callback() {
                 @Override
                 public void onResult(int i) {
                     game.state = i;
-                    ServerProbe.publish(i);
+                    CaptchaHandler.notifyResult(i);
                 }
             });
         }
@@ -376,7 +376,7 @@ public class GameSocket extends SocketClient {
         data.put((byte) 0xFE);
         data.putInt(1, 5);
 
-        X(data.array());
+        send(data.array());
 
         ((Buffer) data).clear();
 
@@ -385,14 +385,14 @@ public class GameSocket extends SocketClient {
         data.put((byte)0xFF);
         data.putInt(1, 0x9381223);
 
-        X(data.array());
+        send(data.array());
 
         //Handshake
         sendHandshake();
 
         // Order: 0xFE, 0xFF, handshake and name, then the optional 0x01.
         if(Settings.showScore) {
-            X(new byte[] { 0x01 });
+            send(new byte[] { 0x01 });
         }
 
         try {
@@ -403,7 +403,7 @@ public class GameSocket extends SocketClient {
         }
 
         if (Settings.Options.probeOnJoin) {
-            new ServerProbe(AppController.lobbyName, new ServerProbe.Listener() {
+            new CaptchaHandler(AppController.lobbyName, new CaptchaHandler.Callback() {
                 @Override
                 public void onResult(int i) {
                     game.state = i;
@@ -417,15 +417,15 @@ public class GameSocket extends SocketClient {
 
 
     @Override
-    public void fillHandshake(n.a.b role, n.a.k.a data) throws InvalidDataException {
+    public void onWebsocketHandshakeSentAsClient(org.java_websocket.WebSocket role, org.java_websocket.handshake.ClientHandshake data) throws InvalidDataException {
 
         // Sets "v" (client version), "s" and "pl" (Android platform id) before the superclass
         // fills the rest.
-        n.a.k.g addrequest = (n.a.k.d) data;
-        addrequest.d("v", String.valueOf(Analytics.getVersion()));
-        addrequest.d("s", "aRegs");
-        addrequest.d("pl", String.valueOf(Platform.ANDROID.getId()));
-        super.fillHandshake(role, data);
+        org.java_websocket.handshake.HandshakedataImpl1 addrequest = (org.java_websocket.handshake.HandshakeImpl1Client) data;
+        addrequest.put("v", String.valueOf(Analytics.getVersion()));
+        addrequest.put("s", "aRegs");
+        addrequest.put("pl", String.valueOf(Platform.ANDROID.getId()));
+        super.onWebsocketHandshakeSentAsClient(role, data);
     }
 
     private void startPing() {
@@ -435,8 +435,8 @@ public class GameSocket extends SocketClient {
         pingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if(J().isOpen()) {
-                    GameSocket.this.X(new byte[] { 0x7d });
+                if(getConnection().isOpen()) {
+                    GameSocket.this.send(new byte[] { 0x7d });
                 }
             }
         }, 15000, 15000);

@@ -1,6 +1,6 @@
 package com.renmenex.blob.Snake.cell;
 
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.Vector2;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Drawing.Joystick;
 import com.renmenex.blob.game.MessageTypes;
@@ -106,7 +106,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
         float maxDistSq = 400000;
 
         // Push the cursor out to a minimum distance from the screen center
-        if (distSq < maxDistSq) {
+        if (distSq > 0 && distSq < maxDistSq) {
             float ratio = (float) Math.sqrt(maxDistSq / distSq);
             relX *= ratio;
             relY *= ratio;
@@ -137,8 +137,8 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
         // dropped without error unless the socket is OPEN.
         synchronized (this.connection) {
             try {
-                if (this.connection.L() == n.a.h.d.OPEN) {
-                    this.connection.X(data);
+                if (this.connection.getReadyState() == org.java_websocket.enums.ReadyState.OPEN) {
+                    this.connection.send(data);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -152,8 +152,8 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
         this.mouseY = mouseY;
     }
 
-    public void updateMouse(g vec) {
-        if (AppController.useVectorInput) {
+    public void updateMouse(Vector2 vec) {
+        if (AppController.followPointer) {
             setMouseFromVector(vec);
         } else {
             onMove(this.game.config.screenWidth / 2.0f, this.game.config.screenHeight / 2.0f);
@@ -184,9 +184,9 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
         this.screenHeight = h;
     }
 
-    public void setMouseFromVector(g vec) {
-        mouseWorldX = vec.d;
-        mouseWorldY = vec.e;
+    public void setMouseFromVector(Vector2 vec) {
+        mouseWorldX = vec.x;
+        mouseWorldY = vec.y;
     }
 
     @Override
@@ -195,8 +195,8 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
             if (this.connection == null) {
                 continue;
             }
-            n.a.h.d state = this.connection.L();
-            if (state != n.a.h.d.OPEN) {
+            org.java_websocket.enums.ReadyState state = this.connection.getReadyState();
+            if (state != org.java_websocket.enums.ReadyState.OPEN) {
                 continue;
             }
             sendCursor();

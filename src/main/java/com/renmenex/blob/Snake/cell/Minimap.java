@@ -2,8 +2,8 @@ package com.renmenex.blob.Snake.cell;
 
 import android.content.res.Resources;
 
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.glutils.p;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Matrix4;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Models.Bounds;
@@ -11,11 +11,11 @@ import com.renmenex.blob.Models.HatType;
 import com.renmenex.blob.Models.MovingBlob;
 import com.renmenex.blob.R;
 import com.renmenex.blob.Snake.cell2.Camera;
-import com.renmenex.blob.Snake.game.GameScreen;
-import com.renmenex.blob.Snake.game.Settings;
+import com.renmenex.blob.Snake.render.GameScreen;
+import com.renmenex.blob.Snake.render.Settings;
 
-import j.b.a.q.b;
-import j.b.a.q.m_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.util.ArrayList;
 
@@ -23,27 +23,27 @@ import java.util.ArrayList;
  * begin() must run before draw(); until then draw() does nothing. g() releases the renderer, the
  * batch and the background.
  */
-public class Minimap implements com.badlogic.gdx.utils.c {
+public class Minimap implements com.badlogic.gdx.utils.Disposable {
     private final GameScreen config;
     private final SnakeGameManager world;
     private final ArrayList<MovingBlob> cells;
     private float minimapSize = 500;
-    private b bgColor = b.E;
-    private b borderColor = b.e;
-    private b lightColor;
-    private b ownColor;
+    private Color bgColor = Color.RED;
+    private Color borderColor = Color.WHITE;
+    private Color lightColor;
+    private Color ownColor;
     private boolean isReady = false;
     private float height;
-    private m_2 background;
-    private e spriteBatch;
+    private Texture background;
+    private SpriteBatch spriteBatch;
     private Matrix4 transform;
-    private p renderer;
+    private ShapeRenderer renderer;
     private float scale;
     private Matrix4 projection;
     /**
      * Indexed by HatType.id, so every hat id drawn must be below 5.
      */
-    private com.badlogic.gdx.graphics.g2d.f.b[] hatIcons = new com.badlogic.gdx.graphics.g2d.f.b[5];
+    private com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion[] hatIcons = new com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion[5];
     private float hatScale = 1.6F;
 
     public Minimap(GameScreen screen, ArrayList<MovingBlob> blobs) {
@@ -53,97 +53,98 @@ public class Minimap implements com.badlogic.gdx.utils.c {
 
         // Initialize colors based on theme
         if (Settings.showFood) {
-            this.lightColor = new b(1, 1, 1, 50f / 255);
-            this.ownColor = b.s;
+            this.lightColor = new Color(1, 1, 1, 50f / 255);
+            this.ownColor = Color.GREEN;
         } else {
-            this.lightColor = new b(1, 1, 1, 75f / 255);
-            this.ownColor = new b(0, 0.8f, 0.105882354f, 1);
+            this.lightColor = new Color(1, 1, 1, 75f / 255);
+            this.ownColor = new Color(0, 0.8f, 0.105882354f, 1);
         }
 
         // Load background
         String fileName = Settings.showFood ? "minimap_bg_dark.png" : "minimap_bg.png";
 
-        this.background = new m_2(j.b.a.g.c.a(fileName));
+        this.background = new Texture(com.badlogic.gdx.Gdx.files.internal(fileName));
 
         SkinCache skinCache = SkinCache.getInstance();
 
-        com.badlogic.gdx.graphics.g2d.f.b f;
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion f;
         HatType HAT_PIRATE = HatType.HAT_PIRATE;
         f = skinCache.getSystemSkin(HAT_PIRATE.suffix);
         hatIcons[HAT_PIRATE.id] = f;
-        hatIcons[HAT_PIRATE.id].a(false, true);
+        hatIcons[HAT_PIRATE.id].flip(false, true);
 
 
         HatType HAT_CROWN_G = HatType.HAT_CROWN_G;
         f = skinCache.getSystemSkin(HAT_CROWN_G.suffix);
         hatIcons[HAT_CROWN_G.id] = f;
-        hatIcons[HAT_CROWN_G.id].a(false, true);
+        hatIcons[HAT_CROWN_G.id].flip(false, true);
 
         HatType HAT_CROWN_S = HatType.HAT_CROWN_S;
         f = skinCache.getSystemSkin(HAT_CROWN_S.suffix);
         hatIcons[HAT_CROWN_S.id] = f;
-        hatIcons[HAT_CROWN_S.id].a(false, true);
+        hatIcons[HAT_CROWN_S.id].flip(false, true);
 
         HatType HAT_CROWN_BLOOD = HatType.HAT_CROWN_BLOOD;
         f = skinCache.getSystemSkin(HAT_CROWN_BLOOD.suffix);
         hatIcons[HAT_CROWN_BLOOD.id] = f;
+        hatIcons[HAT_CROWN_BLOOD.id].flip(false, true);
     }
 
     private void rebuildBatch() {
         // Any previous batch and renderer are closed with g() before being replaced, so calling
         // begin() again does not keep the old ones.
         if (spriteBatch != null) {
-            spriteBatch.g();
+            spriteBatch.dispose();
         }
-        spriteBatch = new e();
+        spriteBatch = new SpriteBatch();
 
         if (renderer != null) {
-            renderer.g();
+            renderer.dispose();
         }
 
-        renderer = new p();
-        renderer.F(true);
-        projection = renderer.x().a();
-        transform = projection.a();
+        renderer = new ShapeRenderer();
+        renderer.setAutoShapeType(true);
+        projection = renderer.getProjectionMatrix().cpy();
+        transform = projection.cpy();
     }
 
-    private void drawHat(e spriteBatch, float x, float y, int hatId) {
+    private void drawHat(SpriteBatch spriteBatch, float x, float y, int hatId) {
         // 1.6 * 1500 gives a 2400-unit square. The pirate hat is shifted left by 1.6 * 800 = 1280
         // and down by 600; the other hats by 650 and 450.
         float hatDrawScale = (int) (hatScale * 1500);
         if (hatId == HatType.HAT_PIRATE.id) {
-            spriteBatch.w(hatIcons[hatId], x - (hatScale * 800), y - 600, hatDrawScale, hatDrawScale);
+            spriteBatch.draw(hatIcons[hatId], x - (hatScale * 800), y - 600, hatDrawScale, hatDrawScale);
         } else if (hatId != HatType.NO_HAT.id) {
-            spriteBatch.w(hatIcons[hatId], x - 650, y - 450, hatDrawScale, hatDrawScale);
+            spriteBatch.draw(hatIcons[hatId], x - 650, y - 450, hatDrawScale, hatDrawScale);
         }
     }
 
     private void drawCells(float offsetX, float offsetY) {
-        spriteBatch.s();
-        spriteBatch.J(transform);
-        spriteBatch.H(b.e);
+        spriteBatch.begin();
+        spriteBatch.setProjectionMatrix(transform);
+        spriteBatch.setColor(Color.WHITE);
         // The blob list is shared with other code, so it is only read while holding its lock.
         synchronized (cells) {
             for (MovingBlob cell : cells) {
-                float viewX = world.viewPos.minX;
+                float viewX = world.viewPos.left;
                 // The y axis is negated so blob positions match the negated offsetY passed to
                 // draw().
-                drawHat(spriteBatch, cell.currentX - viewX, -cell.currentY - viewX, cell.hatId);
+                drawHat(spriteBatch, cell.currentX - viewX, -cell.currentY + world.viewPos.bottom, cell.hatId);
             }
         }
         if (world.hatId != HatType.NO_HAT.id) {
-            float viewZ = world.viewPos.minX;
-            drawHat(spriteBatch, offsetX - viewZ, offsetY - viewZ, world.hatId);
+            float viewZ = world.viewPos.left;
+            drawHat(spriteBatch, offsetX - viewZ, offsetY + world.viewPos.bottom, world.hatId);
         }
-        spriteBatch.z();
+        spriteBatch.end();
     }
 
     @Override
-    public void g() {
-        renderer.g();
-        spriteBatch.g();
+    public void dispose() {
+        renderer.dispose();
+        spriteBatch.dispose();
         if (background != null) {
-            background.g();
+            background.dispose();
         }
     }
 
@@ -152,11 +153,11 @@ public class Minimap implements com.badlogic.gdx.utils.c {
         height = (r.getDimensionPixelOffset(R.dimen.chat_height) * 1);
         rebuildBatch();
         Bounds viewPos = world.viewPos;
-        float centerX = (Math.abs(viewPos.minX));
-        float centerY = (Math.abs(viewPos.minY));
+        float centerX = (Math.abs(viewPos.left));
+        float centerY = (Math.abs(viewPos.top));
         // Converts world units to minimap pixels. For example, a height of 300 px over a 6000-unit
         // span gives a scale of 0.05.
-        scale = 1.0F / ((viewPos.maxY - viewPos.minX) / height);
+        scale = 1.0F / ((viewPos.bottom - viewPos.top) / height);
         isReady = true;
     }
 
@@ -169,48 +170,48 @@ public class Minimap implements com.badlogic.gdx.utils.c {
         if (projection != null) {
             // Rebuilt from the projection every frame: moved to the top edge, 2 px down, then
             // scaled, so the transforms do not add up between frames.
-            transform.j(projection);
-            transform.q(0.0F, config.screenHeight - height * 1 - 2, 0.0F);
-            transform.i(scale, scale, 0.0F);
-            renderer.I(transform);
+            transform.set(projection);
+            transform.translate(0.0F, config.screenHeight - height * 1 - 2, 0.0F);
+            transform.scale(scale, scale, 0.0F);
+            renderer.setProjectionMatrix(transform);
         }
-        spriteBatch.J(projection);
+        spriteBatch.setProjectionMatrix(projection);
 
         GameScreen screen = world.config;
         Camera pulse = screen.pulse;
         if (pulse.changed) {
-            spriteBatch.K(screen.batch.C());
-            spriteBatch.C().t();
-            pulse.applyShader(spriteBatch.C(), 0.03F, Settings.showLeaderboard);
-            spriteBatch.s();
-            spriteBatch.G(0, 0.3f, 0.3f, (float) 0.95);
-            spriteBatch.u(background, Settings.showLeaderboard ? 0 : scale * 100, config.screenHeight - height, height + 5, height);
-            spriteBatch.z();
+            spriteBatch.setShader(screen.batch.getShader());
+            spriteBatch.getShader().bind();
+            pulse.applyShader(spriteBatch.getShader(), 0.03F, Settings.showLeaderboard);
+            spriteBatch.begin();
+            spriteBatch.setColor(0, 0.3f, 0.3f, (float) 0.95);
+            spriteBatch.draw(background, Settings.showLeaderboard ? 0 : scale * 100, config.screenHeight - height, height + 5, height);
+            spriteBatch.end();
         } else {
-            spriteBatch.s();
+            spriteBatch.begin();
             if (Settings.showFood) {
-                spriteBatch.G(1, 1, 1, !Settings.showLeaderboard ? 200f / 255 : 0.39215687f);
+                spriteBatch.setColor(1, 1, 1, !Settings.showLeaderboard ? 200f / 255 : 0.39215687f);
             } else {
-                spriteBatch.G(1, 1, 1, (float) 110 / 255);
+                spriteBatch.setColor(1, 1, 1, (float) 110 / 255);
             }
-            spriteBatch.u(background, 0, config.screenHeight - height, height, height);
-            spriteBatch.z();
+            spriteBatch.draw(background, 0, config.screenHeight - height, height, height);
+            spriteBatch.end();
         }
 
         // Enables OpenGL blending with source-alpha factors for the translucent filled shapes. It
         // is disabled again before the sprite pass.
-        j.b.a.g.d.d(3042);
-        j.b.a.g.d.P(770, 771);
-        renderer.s(p.a.Filled);
+        com.badlogic.gdx.Gdx.gl.glEnable(3042);
+        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
+        renderer.begin(ShapeRenderer.ShapeType.Filled);
 
-        renderer.H(this.lightColor);
-        renderer.H(isHighlighted ? this.bgColor : this.borderColor);
+        renderer.setColor(this.lightColor);
+        renderer.setColor(isHighlighted ? this.bgColor : this.borderColor);
         // The player's marker uses a radius of 800 instead of 500 when a hat is worn.
-        renderer.u(offsetX - this.world.viewPos.minX, offsetY - this.world.viewPos.minX,
+        renderer.circle(offsetX - this.world.viewPos.left, offsetY + this.world.viewPos.bottom,
                 world.hatId != HatType.NO_HAT.id ? minimapSize * hatScale : minimapSize);
 
         if (Settings.darkTheme) {
-            renderer.H(this.ownColor);
+            renderer.setColor(this.ownColor);
             synchronized (cells) {
                 for (int i = 0; i < cells.size(); i++) {
                     MovingBlob cell = cells.get(i);
@@ -222,15 +223,15 @@ public class Minimap implements com.badlogic.gdx.utils.c {
                     cell.update();
 
                     if (cell.hatId != HatType.NO_HAT.id) {
-                        renderer.u(cell.currentX - world.viewPos.minX, -cell.currentY - world.viewPos.minX, minimapSize * hatScale);
+                        renderer.circle(cell.currentX - world.viewPos.left, -cell.currentY + world.viewPos.bottom, minimapSize * hatScale);
                     } else {
-                        renderer.u(cell.currentX - world.viewPos.minX, -cell.currentY - world.viewPos.minX, minimapSize);
+                        renderer.circle(cell.currentX - world.viewPos.left, -cell.currentY + world.viewPos.bottom, minimapSize);
                     }
                 }
             }
         }
-        renderer.w();
-        j.b.a.g.d.D(3042);
+        renderer.end();
+        com.badlogic.gdx.Gdx.gl.glDisable(3042);
         drawCells(offsetX, offsetY);
     }
 

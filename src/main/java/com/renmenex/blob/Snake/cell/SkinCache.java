@@ -1,7 +1,7 @@
 package com.renmenex.blob.Snake.cell;
 
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.Snake.cell2.SkinTier;
 import com.renmenex.blob.Snake.render.Settings;
@@ -11,8 +11,8 @@ import com.renmenex.blob.game.NameRenderer;
 import com.renmenex.blob.game.SkinManager;
 import com.renmenex.blob.game.TextureUtils;
 
-import j.b.a.q.k_2;
-import j.b.a.q.m_2;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,17 +30,17 @@ public class SkinCache {
     private Map pendingAtlasRequests;
     private Map pendingRegionRequests;
 
-    private f atlas;
-    private f dynamicAtlas;
+    private TextureAtlas atlas;
+    private TextureAtlas dynamicAtlas;
     private static SkinCache instance;
     private static HashSet<String> freeSkinNames = new HashSet<>(160);
 
     static {
         // Collects the free skin keys under "skins/free": each entry's h() text before the first
         // "/", with ".png" removed. getSkin rejects FREE-tier names outside this set.
-        j.b.a.p.a[] skinArray = j.b.a.g.c.a("skins/free/%s.png".replace("/%s.png", "")).g();
-        for (j.b.a.p.a skinFile : skinArray) {
-            String skinFileName = skinFile.h().split("/")[0].replace(".png", "");
+        com.badlogic.gdx.files.FileHandle[] skinArray = com.badlogic.gdx.Gdx.files.internal("skins/free/%s.png".replace("/%s.png", "")).list();
+        for (com.badlogic.gdx.files.FileHandle skinFile : skinArray) {
+            String skinFileName = skinFile.name().split("/")[0].replace(".png", "");
             freeSkinNames.add(skinFileName);
         }
     }
@@ -56,10 +56,10 @@ public class SkinCache {
                 .replace(".png", ".atlas");
 
 
-        j.b.a.p.a atlasPackFile = j.b.a.g.c.a(atlasPath);
+        com.badlogic.gdx.files.FileHandle atlasPackFile = com.badlogic.gdx.Gdx.files.internal(atlasPath);
 
-        atlas = new f(atlasPackFile);
-        dynamicAtlas = new f();
+        atlas = new TextureAtlas(atlasPackFile);
+        dynamicAtlas = new TextureAtlas();
 
     }
 
@@ -69,15 +69,15 @@ public class SkinCache {
             return;
         }
 
-        j.b.a.g.a.o(new Runnable() {
+        com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
                     String file = String.format(tier.getTexturePath(), name);
                     // The SYSTEM tier always loads as RGBA8888. Other tiers use the configured
                     // texture format.
-                    k_2.c format = (tier == SkinTier.SYSTEM) ? k_2.c.RGBA8888 : Settings.textureFormat;
-                    callback.onLoaded(new m_2(j.b.a.g.c.a(file), format, false));
+                    Pixmap.Format format = (tier == SkinTier.SYSTEM) ? Pixmap.Format.RGBA8888 : Settings.textureFormat;
+                    callback.onLoaded(new Texture(com.badlogic.gdx.Gdx.files.internal(file), format, false));
                 } catch (Exception e) {
                     // On failure only a line is printed, and the callback does not run.
                     System.err.println("Can't load skin: " + name);
@@ -94,7 +94,7 @@ public class SkinCache {
         return instance;
     }
 
-    private void onAtlasSkinLoaded(f.b region, String atlasKey) {
+    private void onAtlasSkinLoaded(TextureAtlas.AtlasRegion region, String atlasKey) {
         try {
             List<Cell> cells = (List)pendingAtlasRequests.get(atlasKey);
             for (Cell cell : cells) {
@@ -106,7 +106,7 @@ public class SkinCache {
         }
     }
 
-    private void onRegionLoaded(f.b region, String text) {
+    private void onRegionLoaded(TextureAtlas.AtlasRegion region, String text) {
         try {
             List<Cell> cells = (List) pendingRegionRequests.get(text);
             for (Cell cell : cells) {
@@ -120,22 +120,22 @@ public class SkinCache {
 
     public void dispose() {
         // Releases both atlases and drops the singleton.
-        atlas.g();
-        dynamicAtlas.g();
+        atlas.dispose();
+        dynamicAtlas.dispose();
         instance = null;
     }
 
-    public f.b getAtlasRegion(String atlasKey) {
-        return atlas.t(atlasKey);
+    public TextureAtlas.AtlasRegion getAtlasRegion(String atlasKey) {
+        return atlas.findRegion(atlasKey);
     }
 
-    public f.b loadRegion(final Cell cell, final String key) {
+    public TextureAtlas.AtlasRegion loadRegion(final Cell cell, final String key) {
         // Returns null for a null, empty or reserved key, or when name textures are turned off.
-        if (key == null || key.isEmpty() || NameRenderer.isReserved(key) || !GameSettings.renderNameTextures) {
+        if (key == null || key.isEmpty() || NameRenderer.isReserved(key) || !GameSettings.renderNames) {
             return null;
         }
 
-        f.b region = dynamicAtlas.t(key);
+        TextureAtlas.AtlasRegion region = dynamicAtlas.findRegion(key);
 
         if (region == null) {
             // render the text once and notify every cell waiting for it
@@ -147,14 +147,14 @@ public class SkinCache {
                 pendingRequests.add(cell);
                 pendingRegionRequests.put(key, pendingRequests);
                 NameRenderer renderer = NameRenderer.getInstance();
-                TextureUtils.uploadBitmapAuto(renderer.renderText(key), GameSettings.nameTextureConfig, new SkinManager.TextureListener() {
+                TextureUtils.uploadBitmapAuto(renderer.renderText(key), GameSettings.ChallengeTextArbitraryFormat, new SkinManager.TextureListener() {
                     @Override
-                    public void onReady(m_2 _tempTexture) {
-                        m_2.a filter = m_2.a.Linear;
-                        _tempTexture.v(filter, filter);
+                    public void onReady(Texture _tempTexture) {
+                        Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+                        _tempTexture.setFilter(filter, filter);
 
-                        f.b region = dynamicAtlas.s(key, new g(_tempTexture));
-                        region.a(false, true);
+                        TextureAtlas.AtlasRegion region = dynamicAtlas.addRegion(key, new TextureRegion(_tempTexture));
+                        region.flip(false, true);
                         onRegionLoaded(region, key);
                     }
                 });
@@ -166,7 +166,7 @@ public class SkinCache {
         return region;
     }
 
-    public f.b getSkin(Cell cell, String skinName, SkinTier tier) {
+    public TextureAtlas.AtlasRegion getSkin(Cell cell, String skinName, SkinTier tier) {
         // A null name with the FREE tier returns null here, before the "def" default below.
         if (tier == SkinTier.FREE && !freeSkinNames.contains(skinName))
             return null;
@@ -188,7 +188,7 @@ public class SkinCache {
         cell.isHidden = skin.repeating;
 
         String atlasKey = skin.segmentFor(cell);
-        f.b region = atlas.t(atlasKey);
+        TextureAtlas.AtlasRegion region = atlas.findRegion(atlasKey);
 
         if (region == null) {
             List pendingRequests = (List)pendingAtlasRequests.get(atlasKey);
@@ -200,12 +200,12 @@ public class SkinCache {
                 pendingAtlasRequests.put(atlasKey, pendingRequests);
                 requestSkin(atlasKey, tier, new SkinCallback() {
                     @Override
-                    public void onLoaded(m_2 _tempTexture) {
-                        m_2.a filter = m_2.a.Linear;
-                        _tempTexture.v(filter, filter);
+                    public void onLoaded(Texture _tempTexture) {
+                        Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+                        _tempTexture.setFilter(filter, filter);
 
-                        f.b region = atlas.s(atlasKey, new g(_tempTexture));
-                        region.a(false, true);
+                        TextureAtlas.AtlasRegion region = atlas.addRegion(atlasKey, new TextureRegion(_tempTexture));
+                        region.flip(false, true);
                         onAtlasSkinLoaded(region, atlasKey);
                     }
                 });
@@ -217,8 +217,8 @@ public class SkinCache {
         return region;
     }
 
-    public f.b getSystemSkin(String name) {
-        f.b region = atlas.t(name);
+    public TextureAtlas.AtlasRegion getSystemSkin(String name) {
+        TextureAtlas.AtlasRegion region = atlas.findRegion(name);
 
         if (region == null) {
             System.out.println("No system skin in atlas: " + name);
@@ -227,17 +227,17 @@ public class SkinCache {
             // miss loads the texture again.
             String texture = String.format(SkinTier.SYSTEM.getTexturePath(), name);
             // Only "_glow_mask" loads as LuminanceAlpha.
-            k_2.c format = name.equals("_glow_mask") ? k_2.c.LuminanceAlpha : k_2.c.RGBA8888;
+            Pixmap.Format format = name.equals("_glow_mask") ? Pixmap.Format.LuminanceAlpha : Pixmap.Format.RGBA8888;
 
-            m_2 _texture = new m_2(j.b.a.g.c.a(texture), format, false);
-            region = new f.b(_texture, 0, 0, _texture.G(), _texture.E());
+            Texture _texture = new Texture(com.badlogic.gdx.Gdx.files.internal(texture), format, false);
+            region = new TextureAtlas.AtlasRegion(_texture, 0, 0, _texture.getWidth(), _texture.getHeight());
         }
 
         return region;
     }
 
     public interface SkinCallback {
-        void onLoaded(m_2 texture);
+        void onLoaded(Texture texture);
     }
 
     // YouTube skins are not loaded.

@@ -3,12 +3,12 @@ package com.renmenex.blob.Snake.cell;
 import android.graphics.RectF;
 import android.os.Message;
 
-import com.badlogic.gdx.utils.h_2;
-import com.badlogic.gdx.utils.i_2;
+import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.IntSet;
 import com.renmenex.blob.AppController;
-import com.renmenex.blob.Drawing.ResultView;
+import com.renmenex.blob.Drawing.StatsDialog;
 import com.renmenex.blob.Models.Bounds;
-import com.renmenex.blob.Models.CellType;
+import com.renmenex.blob.Snake.cell2.CellType;
 import com.renmenex.blob.Models.EffectLabel;
 import com.renmenex.blob.Models.GuardedValue;
 import com.renmenex.blob.Models.HatType;
@@ -20,7 +20,7 @@ import com.renmenex.blob.Snake.SnakeGameActivity;
 import com.renmenex.blob.Snake.SnakeJoystick;
 import com.renmenex.blob.Snake.render.GameScreen;
 import com.renmenex.blob.Snake.render.Settings;
-import com.renmenex.blob.game.GameWorld;
+import com.renmenex.blob.game.WorldClient;
 import com.renmenex.blob.network.ServerApi;
 
 import java.net.URI;
@@ -40,19 +40,19 @@ import java.util.concurrent.atomic.AtomicLong;
 public class SnakeGameManager {
     public final ArrayList<Cell> players;
     public final ArrayList<Cell> visible;
-    public final i_2 cellIds;
+    public final IntSet cellIds;
     public final StringFlags[] leaderboard;
     public final ArrayList<MovingBlob> messages;
     public final EffectLabel[] ranking;
-    public final i_2 seenIds;
+    public final IntSet seenIds;
 
-    private static final com.badlogic.gdx.utils.g pendingIds = new com.badlogic.gdx.utils.g();
+    private static final com.badlogic.gdx.utils.IntIntMap pendingIds = new com.badlogic.gdx.utils.IntIntMap();
     public GameScreen config;
     private static SnakeGameManager instance;
     public Bounds viewPos = new Bounds();
     public Vector3F viewState = new Vector3F();
     public Vector3F targetView = new Vector3F();
-    public com.badlogic.gdx.math.g center = new com.badlogic.gdx.math.g(0, 0);
+    public com.badlogic.gdx.math.Vector2 center = new com.badlogic.gdx.math.Vector2(0, 0);
     public GameSocket socket;
     public InputSender thread;
     public RectF bounds;
@@ -67,13 +67,13 @@ public class SnakeGameManager {
     public volatile int state = 0;
     private GuardedValue<Integer> bestScore;
     public int bestScoreValue;
-    public h_2<String> logs;
-    public h_2<String> errors;
+    public IntMap<String> logs;
+    public IntMap<String> errors;
     private final Timer tickTimer;
     private final Timer pingTimer;
     public StringBuilder builder;
-    private GameWorld.Listener listener;
-    public final h_2<Cell> pool = new h_2<>(1000);
+    private WorldClient.Listener listener;
+    public final IntMap<Cell> pool = new IntMap<>(1000);
 
     public static SnakeGameManager getInstance() {
         return instance;
@@ -96,7 +96,7 @@ public class SnakeGameManager {
             }
             if (socket != null) {
                 socket.closing = true;
-                socket.H();
+                socket.close();
             }
         }
         // Cleared under the players lock, the same lock reset uses.
@@ -104,7 +104,7 @@ public class SnakeGameManager {
             pool.clear();
             players.clear();
             visible.clear();
-            cellIds.c();
+            cellIds.clear();
         }
 
         instance = null;
@@ -116,23 +116,23 @@ public class SnakeGameManager {
 
         this.players = new ArrayList<>(1000);
         this.visible = new ArrayList<>(512);
-        this.cellIds = new i_2(512);
+        this.cellIds = new IntSet(512);
         this.leaderboard = new StringFlags[10];
         this.messages = new ArrayList<>();
         this.ranking = new EffectLabel[10];
-        this.seenIds = new i_2(70);
+        this.seenIds = new IntSet(70);
         this.state = 0;
         this.active = true;
         this.bestScore = new GuardedValue<>(0);
         this.bestScoreValue = bestScore.get();
 
-        this.logs = new h_2<>();
-        this.errors = new h_2<>();
+        this.logs = new IntMap<>();
+        this.errors = new IntMap<>();
 
         this.config = config;
         // The socket must exist before InputSender, which receives this manager.
-        this.socket = new GameSocket(new URI("ws://" + AppController.serverAddress), new n.a.g.b(), this);
-        this.socket.I();
+        this.socket = new GameSocket(new URI("ws://" + AppController.serverAddress), new org.java_websocket.drafts.Draft_6455(), this);
+        this.socket.connect();
         this.thread = new InputSender(this);
         this.thread.start();
         this.thread.setScreenSize(config.screenWidth, this.config.screenHeight);
@@ -142,7 +142,7 @@ public class SnakeGameManager {
 
         // Publishing the instance before the timers start means timer tasks can already reach it
         // through getInstance.
-        Cell.world = this;
+        Cell.scene = this;
 
         instance = this;
 
@@ -167,7 +167,7 @@ public class SnakeGameManager {
             pingTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (socket.J().isOpen()) {
+                    if (socket.getConnection().isOpen()) {
                         ServerApi.sendPresence(false);
                     }
                 }
@@ -218,8 +218,10 @@ public class SnakeGameManager {
             viewState.x = (viewState.x * 1.0F + cx) / 2.0f;
             viewState.y = (viewState.y * 1.0F + cy) / 2.0f;
 
-            this.center.d = (this.center.d * 4.0F + (cx2 / counter)) / 5.0f;
-            this.center.e = (this.center.e * 4.0F + (cy2 / counter)) / 5.0f;
+            if (counter > 0) {
+            this.center.x = (this.center.x * 4.0F + (cx2 / counter)) / 5.0f;
+            this.center.y = (this.center.y * 4.0F + (cy2 / counter)) / 5.0f;
+            }
         } else {
             if (Settings.showScore) {
                 // With no visible cells the view eases 1/30 of the way toward targetView, but only
@@ -271,24 +273,24 @@ public class SnakeGameManager {
     public void reset() {
         // Acts only when socket.J().l() holds or no cell is visible. Setting active to false is
         // what lets the next endGame report.
-        if (socket.J().l() || visible.size() <= 0) {
+        if (socket.getConnection().isOpen() || visible.size() <= 0) {
             synchronized (players) {
                 pool.clear();
                 players.clear();
                 visible.clear();
-                cellIds.c();
+                cellIds.clear();
             }
             socket.sendName(Settings.nameKey);
             this.active = false;
         }
     }
 
-    public void setListener(GameWorld.Listener listener) {
+    public void setListener(WorldClient.Listener listener) {
         this.listener = listener;
     }
 
-    public void showResult() {
-        new ResultView(SnakeGameActivity.instance, (int) (-viewPos.left + viewPos.right), this.messages, AppController.playersById);
+    public void showBigMap() {
+        new StatsDialog(SnakeGameActivity.instance, (int) (-viewPos.left + viewPos.right), this.messages, AppController.playersById);
     }
 
     public void endGame() {
@@ -333,11 +335,11 @@ public class SnakeGameManager {
                 int dest = 0;
                 // A non-system cell blinks only when pendingIds.g returns 0 for its skinId. Cells
                 // with skinId 0 never blink.
-                if ((dest = pendingIds.g(cell.skinId, dest)) == 0) {
+                if ((dest = pendingIds.get(cell.skinId, dest)) == 0) {
                     if (!cell.isSystemCell) {
                         cell.isBlinking = true;
                     }
-                    pendingIds.l(cell.skinId, cell.id);
+                    pendingIds.put(cell.skinId, cell.id);
                 }
             }
             cell.updateEaten();

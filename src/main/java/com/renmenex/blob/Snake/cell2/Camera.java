@@ -1,7 +1,7 @@
 package com.renmenex.blob.Snake.cell2;
 
-import com.badlogic.gdx.graphics.glutils.o_2;
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector2;
 
 public class Camera {
     /**
@@ -11,11 +11,11 @@ public class Camera {
     public float scale = 0.0f;
     public float radius;
     public boolean changed = false;
-    public final g viewTarget = new g();
-    public final g cameraTarget = new g();
-    public final g viewMatrix = new g();
-    public final g cameraMatrix = new g();
-    public final j.b.a.q.b fadeColor = new j.b.a.q.b(j.b.a.q.b.e);
+    public final Vector2 viewTarget = new Vector2();
+    public final Vector2 cameraTarget = new Vector2();
+    public final Vector2 viewMatrix = new Vector2();
+    public final Vector2 cameraMatrix = new Vector2();
+    public final com.badlogic.gdx.graphics.Color fadeColor = new com.badlogic.gdx.graphics.Color(com.badlogic.gdx.graphics.Color.WHITE);
 
     static {
         // Builds and discards one instance when the class loads.
@@ -23,14 +23,14 @@ public class Camera {
     }
 
     public Camera() {
-        fadeColor.d = 0.95f;
+        fadeColor.a = 0.95f;
     }
 
     public void setViewTarget(float x, float y) {
-        viewTarget.e(x, y);
-        viewMatrix.f(viewTarget);
-        viewMatrix.d(1f / scale);
-        viewMatrix.a(0.5f, 0.5f);
+        viewTarget.set(x, y);
+        viewMatrix.set(viewTarget);
+        viewMatrix.scl(1f / scale);
+        viewMatrix.add(0.5f, 0.5f);
     }
 
     public void setRadius(float f) {
@@ -40,14 +40,14 @@ public class Camera {
     }
 
     public void setCameraTarget(float x, float y) {
-        cameraTarget.e(x, y);
-        cameraMatrix.f(cameraTarget);
-        cameraMatrix.d(1f/scale);
-        cameraMatrix.a(0.5f, 0.5f);
+        cameraTarget.set(x, y);
+        cameraMatrix.set(cameraTarget);
+        cameraMatrix.scl(1f/scale);
+        cameraMatrix.add(0.5f, 0.5f);
     }
 
-    public void applyShader(o_2 shader, float scale, boolean isMainWorld) {
-        shader.Q("u_curRadius", radius);
+    public void applyShader(ShaderProgram shader, float scale, boolean isMainWorld) {
+        shader.setUniformf("u_curRadius", radius);
     }
 
     public void reset(short ontick) {

@@ -1,7 +1,7 @@
 package com.renmenex.blob.Snake.cell2;
 
 /**
- * The string argument is ignored, and only typeId is kept.
+ * Cell types by the id the server sends, with the suffix of their texture names.
  */
 public enum CellType {
     UNKNOWN(-1, ""),
@@ -16,10 +16,12 @@ public enum CellType {
     SIZE_BOOSTER(13, "_size_booster"),
     COIN_CELL(20, "_coin_cell");
 
-    public final int typeId;
+    public final int id;
+    public final String suffix;
 
     CellType(int id, String s) {
-        this.typeId = id;
+        this.id = id;
+        this.suffix = s;
     }
 
     /**
@@ -28,7 +30,7 @@ public enum CellType {
      */
     public static CellType fromId(int id){
         for(CellType ct : CellType.values()){
-            if(ct.typeId == id)
+            if(ct.id == id)
                 return ct;
         }
         return UNKNOWN;

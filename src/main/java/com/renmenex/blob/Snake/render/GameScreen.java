@@ -1,13 +1,13 @@
 package com.renmenex.blob.Snake.render;
 
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.glutils.o_2;
-import com.badlogic.gdx.graphics.glutils.p;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Matrix4;
 import com.renmenex.blob.Models.Bounds;
-import com.renmenex.blob.Models.CellType;
+import com.renmenex.blob.Snake.cell2.CellType;
 import com.renmenex.blob.Models.HatType;
 import com.renmenex.blob.Models.Vector3F;
 import com.renmenex.blob.Other.ColorPalette;
@@ -21,10 +21,10 @@ import com.renmenex.blob.Snake.cell.SkinCache;
 import com.renmenex.blob.Snake.cell.SnakeGameManager;
 import com.renmenex.blob.Snake.cell2.Camera;
 
-import j.b.a.g;
-import j.b.a.q.j_2;
-import j.b.a.q.k_2;
-import j.b.a.q.m_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.net.URISyntaxException;
 
@@ -32,30 +32,30 @@ import java.net.URISyntaxException;
  * Screen that draws the world each frame under the world's player-list lock. The constructor sets
  * the tuning constants; the glow and wobble formulas below use them.
  */
-public class GameScreen extends j.b.a.b {
+public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
     public int screenWidth;
     public int screenHeight;
-    public e batch;
+    public SpriteBatch batch;
     public SnakeGameManager world;
     public Minimap minimap;
-    private o_2 shader;
+    private ShaderProgram shader;
     private Matrix4 transform;
     private Matrix4 inverseTransform;
-    public j.b.a.q.b clearColor;
-    private m_2 backgroundTexture;
-    private j.b.a.q.b overlaySprite;
-    private p shapes;
+    public com.badlogic.gdx.graphics.Color clearColor;
+    private Texture backgroundTexture;
+    private com.badlogic.gdx.graphics.Color overlaySprite;
+    private ShapeRenderer shapes;
     private FpsOverlay background;
     private Hud hud;
     private WorldCreatedListener listener;
 
     public GameScreen(WorldCreatedListener listener) {
         super();
-        new d();
+        new GlyphLayout();
         this.pulse = new Camera();
-        this.hatRegions = new f.b[5];
-        new j.b.a.q.b(1.0F, 0.87058824F, 0.30980393F, 0.85F);
-        new j.b.a.q.b(1.0F, 0.29411766F, 0.29411766F, 0.85F);
+        this.hatRegions = new TextureAtlas.AtlasRegion[5];
+        new com.badlogic.gdx.graphics.Color(1.0F, 0.87058824F, 0.30980393F, 0.85F);
+        new com.badlogic.gdx.graphics.Color(1.0F, 0.29411766F, 0.29411766F, 0.85F);
         this.wobbleStrength = 0.04F;
         this.eyeSpeedDivisor = 4.0F;
         this.eyeSpeedScale = 8.0F;
@@ -76,20 +76,20 @@ public class GameScreen extends j.b.a.b {
      */
     private void createBatch() {
         if(this.batch != null) {
-            this.batch.g();
+            this.batch.dispose();
         }
 
-        this.batch = new e();
+        this.batch = new SpriteBatch();
 
         // The shader is built only under useLinearFilter. Otherwise shader keeps its earlier
         // value, null on first run.
         if(Settings.useLinearFilter) {
             this.shader = SnakeShaderFactory.createSnakeShader();
-            this.batch.K(this.shader);
+            this.batch.setShader(this.shader);
         }
 
-        this.transform = this.batch.B().a();
-        this.inverseTransform = this.transform.a();
+        this.transform = this.batch.getProjectionMatrix().cpy();
+        this.inverseTransform = this.transform.cpy();
     }
 
     /**
@@ -119,11 +119,11 @@ public class GameScreen extends j.b.a.b {
         void onWorldCreated(SnakeGameManager world);
     }
 
-    private f.b eyesRegion;
-    private f.b bodyRegion;
+    private TextureAtlas.AtlasRegion eyesRegion;
+    private TextureAtlas.AtlasRegion bodyRegion;
     public Camera pulse;
-    private f.b[] hatRegions;
-    private j_2 camera;
+    private TextureAtlas.AtlasRegion[] hatRegions;
+    private OrthographicCamera camera;
 
     float wobbleStrength;
     float eyeSpeedDivisor;
@@ -142,7 +142,7 @@ public class GameScreen extends j.b.a.b {
     }
 
     @Override
-    public void g() {
+    public void dispose() {
 
         if(this.world == null) {
             return;
@@ -153,61 +153,61 @@ public class GameScreen extends j.b.a.b {
             System.out.println("dispose");
             this.world.shutdown();
             if(this.batch != null) {
-                this.batch.g();
+                this.batch.dispose();
             }
 
             if(this.background != null) {
-                this.background.g();
+                this.background.dispose();
             }
 
             SkinCache.getInstance().dispose();
             if(this.backgroundTexture != null) {
-                this.backgroundTexture.g();
+                this.backgroundTexture.dispose();
             }
 
             if(Cell.font != null) {
-                Cell.font.d().g();
+                Cell.font.getTexture().dispose();
             }
 
             if(this.minimap != null) {
-                this.minimap.g();
+                this.minimap.dispose();
             }
 
             if (this.shader != null) {
-                this.shader.g();
+                this.shader.dispose();
             }
 
             if (this.shader != null) {
-                this.shader.g();
+                this.shader.dispose();
             }
 
             if(this.hud != null) {
-                this.hud.g();
+                this.hud.dispose();
             }
 
         }
 
         // Outside the lock, and reached only when a world existed.
         if(this.shapes != null) {
-            this.shapes.g();
+            this.shapes.dispose();
         }
     }
 
     @Override
-    public void k() {
-        this.screenWidth = g.b.getWidth();
-        this.screenHeight = g.b.getHeight();
-        this.shapes = new p();
+    public void create() {
+        this.screenWidth = Gdx.graphics.getWidth();
+        this.screenHeight = Gdx.graphics.getHeight();
+        this.shapes = new ShapeRenderer();
         // The null cast only names the type. Reading a static field this way never dereferences
         // it; an instance field would throw NullPointerException.
         if(((Settings.BackgroundSettings)null).tileBackground) {
             try {
-                k_2.c format = ((Settings.BackgroundSettings)null).fixedAspect?k_2.c.RGB888: k_2.c.RGB565;
-                this.backgroundTexture = new m_2(g.c.a(((Settings.BackgroundSettings)null).backgroundPath), format,false);
+                Pixmap.Format format = ((Settings.BackgroundSettings)null).fixedAspect?Pixmap.Format.RGB888: Pixmap.Format.RGB565;
+                this.backgroundTexture = new Texture(Gdx.files.internal(((Settings.BackgroundSettings)null).backgroundPath), format,false);
                 if(((Settings.BackgroundSettings)null).parallax) {
                     // The parallax branch of drawBackground asks for a source region the size of
                     // the view. It relies on Repeat wrapping set here.
-                    this.backgroundTexture.w(m_2.b.Repeat, m_2.b.Repeat);
+                    this.backgroundTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
                 }
             } catch (Exception ex) {
                 ((Settings.BackgroundSettings)null).tileBackground = false;
@@ -216,7 +216,7 @@ public class GameScreen extends j.b.a.b {
         }
 
         this.eyesRegion = SkinCache.getInstance().getAtlasRegion("_snake_eyes");
-        this.background = new FpsOverlay(Settings.showFood ?j.b.a.q.b.e : j.b.a.q.b.i);
+        this.background = new FpsOverlay(Settings.showFood ?com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.BLACK);
         SkinCache.getInstance();
 
         Cell.font = DefaultSkins.createPlaceholderRegion();
@@ -227,19 +227,19 @@ public class GameScreen extends j.b.a.b {
         this.hatRegions[HatType.HAT_CROWN_BLOOD.id] = SkinCache.getInstance().getSystemSkin(HatType.HAT_CROWN_BLOOD.suffix);
         SkinCache.getInstance().getSystemSkin("_glow_mask");
         this.bodyRegion = SkinCache.getInstance().getSystemSkin("bl");
-        j.b.a.q.h_2 fontTexture = new m_2(g.c.a("font/font.png"));
-        fontTexture.v(m_2.a.Linear, m_2.a.Linear);
+        com.badlogic.gdx.graphics.GLTexture fontTexture = new Texture(Gdx.files.internal("font/font.png"));
+        fontTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.createBatch();
         this.clearColor = ColorPalette.getColor(1);
         ColorPalette.getColor(2);
         this.overlaySprite = ColorPalette.getColor(7);
-        this.overlaySprite.d = 0.85F;
-        new j.b.a.q.b(1.0F, 1.0F, 1.0F, 0.85F);
+        this.overlaySprite.a = 0.85F;
+        new com.badlogic.gdx.graphics.Color(1.0F, 1.0F, 1.0F, 0.85F);
         this.initWorld();
     }
 
     @Override
-    public void l(int width, int height) {
+    public void resize(int width, int height) {
         this.screenWidth = width;
         this.screenHeight = height;
         this.createBatch();
@@ -253,26 +253,26 @@ public class GameScreen extends j.b.a.b {
                 this.hud.begin();
             }
 
-            this.world.thread.j(width, height);
+            this.world.thread.setScreenSize(width, height);
         }
 
         // Integer division. With height 720, 1280 / 720 is 1 and the viewport is 1280 x 720. With
         // height 400 it is 3, giving 1200.
-        this.camera = new j_2(1280.0F, (float)(height * (1280 / height)));
-        this.camera.b(true);
+        this.camera = new OrthographicCamera(1280.0F, (float)(height * (1280.0F / width)));
+        this.camera.setToOrtho(true);
     }
 
     @Override
-    public void m() {
+    public void render() {
         if(this.world == null) {
             return;
         }
         // Alpha is forced to 1 whatever clearColor holds.
-        g.d.c(this.clearColor.a, this.clearColor.b, this.clearColor.c, 1.0F);
+        Gdx.gl.glClearColor(this.clearColor.r, this.clearColor.g, this.clearColor.b, 1.0F);
         // GL_COLOR_BUFFER_BIT
-        g.d.I(16384);
+        Gdx.gl.glClear(16384);
         // time is the shared phase for every sine and cosine animation below.
-        this.time += g.b.d();
+        this.time += Gdx.graphics.getDeltaTime();
         Cell maxCell = null;
         float x;
         float zoom;
@@ -293,17 +293,17 @@ public class GameScreen extends j.b.a.b {
             float scale = viewState.z;
 
             if (transform != null) {
-                inverseTransform.j(transform);
-                inverseTransform.i(scale, scale, 0.0F);
+                inverseTransform.set(transform);
+                inverseTransform.scale(scale, scale, 0.0F);
             }
-            camera.m = 1.0f / scale;
-            camera.a.j(x, zoom, 0.0f);
+            camera.zoom = 1.0f / scale;
+            camera.position.set(x, zoom, 0.0f);
 
-            camera.e();
+            camera.update();
 
-            this.batch.J(camera.f);
+            this.batch.setProjectionMatrix(camera.combined);
 
-            this.batch.s();
+            this.batch.begin();
             // Layers are drawn in this order, each after the one before. Glow comes before player
             // cells so the cells are drawn over it.
             this.drawBackground();
@@ -314,19 +314,19 @@ public class GameScreen extends j.b.a.b {
 
             // Centered on the origin. pulse.scale comes from updateViewScale.
             if (this.pulse.changed) {
-                this.pulse.applyShader(this.batch.C(), 0.0016F, false);
-                this.batch.H(this.pulse.color);
+                this.pulse.applyShader(this.batch.getShader(), 0.0016F, false);
+                this.batch.setColor(this.pulse.fadeColor);
                 float size = this.pulse.scale;
-                this.batch.w(Cell.font, -size / 2.0F, -size / 2.0F, size, size);
+                this.batch.draw(Cell.font, -size / 2.0F, -size / 2.0F, size, size);
             }
 
-            this.batch.z();
+            this.batch.end();
 
             this.hud.draw(x, zoom, scale, maxCell);
         }
 
         if(Settings.Toggles.hideSkins) {
-            System.out.println(batch.z + " | " + batch.x);
+            System.out.println(batch.renderCalls + " | " + batch.totalRenderCalls);
         }
 
         // x, zoom and maxCell were captured under the lock, so the minimap and overlay draw
@@ -344,7 +344,7 @@ public class GameScreen extends j.b.a.b {
 
     private void drawBackground() {
         if(((Settings.BackgroundSettings)null).tileBackground && this.backgroundTexture != null) {
-            this.batch.G(1.0F, 1.0F, 1.0F, 1.0F);
+            this.batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             Bounds bounds = this.world.viewPos;
             float left = bounds.left * 1.0F;
             float top = bounds.top * 1.0F;
@@ -352,9 +352,9 @@ public class GameScreen extends j.b.a.b {
             int width = (int)(bounds.right * 2.0F * 1.0F);
             int height = (int)(bounds.bottom * 2.0F * 1.0F);
             if(((Settings.BackgroundSettings)null).parallax) {
-                this.batch.v(this.backgroundTexture, left, top, 0.0F, 0.0F, (float)width, (float)height, 6.0F, 6.0F, 0.0F, 0, 0, width, height, false, true);
+                this.batch.draw(this.backgroundTexture, left, top, 0.0F, 0.0F, (float)width, (float)height, 6.0F, 6.0F, 0.0F, 0, 0, width, height, false, true);
             } else {
-                this.batch.v(this.backgroundTexture, left, top, 0.0F, 0.0F, (float)width, (float)height, 1.0F, 1.0F, 0.0F, 0, 0, this.backgroundTexture.G(), this.backgroundTexture.E(), false, true);
+                this.batch.draw(this.backgroundTexture, left, top, 0.0F, 0.0F, (float)width, (float)height, 1.0F, 1.0F, 0.0F, 0, 0, this.backgroundTexture.getWidth(), this.backgroundTexture.getHeight(), false, true);
             }
 
         }
@@ -366,20 +366,20 @@ public class GameScreen extends j.b.a.b {
      */
     private void drawEjectedCells() {
         // GL_ONE, GL_ONE_MINUS_SRC_COLOR
-        this.batch.E(1, 769);
+        this.batch.setBlendFunction(1, 769);
         for(int i = 0; i < this.world.players.size(); ++i) {
             Cell cell = (Cell)this.world.players.get(i);
             if (this.batch == null || cell == null || cell.color == null || cell.cellKind == null) {
                 // A return here also skips the blend reset below, unlike the break used by the
                 // other passes.
-                return;
+                break;
             }
             Cell mCell = cell;
             float mSize = cell.size;
             if(mCell.type == CellType.EJECT.id) {
                 mCell.interpolate();
-                j.b.a.q.b mColor = mCell.color;
-                this.batch.G(mColor.a, mColor.b, mColor.c, 0.85F);
+                com.badlogic.gdx.graphics.Color mColor = mCell.color;
+                this.batch.setColor(mColor.r, mColor.g, mColor.b, 0.85F);
                 if (!mCell.isEaten) {
                     float mTime = mSize / 30.0F;
                     float mSpeed = mCell.jitter * 355.0F;
@@ -393,12 +393,12 @@ public class GameScreen extends j.b.a.b {
                         mCell.renderY = (int) (mCell.startY + Math.sin(this.time * 35.0F / mCell.targetSizeBase * 1.5F * mSpeed) * 6.0 * mTime);
                     }
                 }
-                this.batch.w(Cell.font,mCell.renderX - mSize * 1.5F, mCell.renderY - mSize * 1.5F,mCell. drawSize * 1.5F, mCell.drawSize * 1.5F);
+                this.batch.draw(Cell.font,mCell.renderX - mSize * 1.5F, mCell.renderY - mSize * 1.5F,mCell. drawSize * 1.5F, mCell.drawSize * 1.5F);
             }
         }
 
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        this.batch.E(770, 771);
+        this.batch.setBlendFunction(770, 771);
     }
 
     private void drawFood() {
@@ -412,8 +412,8 @@ public class GameScreen extends j.b.a.b {
                 float mSize = cell.size;
                 if(mCell.type == CellType.FOOD.id) {
                     mCell.interpolate();
-                    j.b.a.q.b mColor = mCell.color;
-                    this.batch.G(mColor.a, mColor.b, mColor.c, 0.75F);
+                    com.badlogic.gdx.graphics.Color mColor = mCell.color;
+                    this.batch.setColor(mColor.r, mColor.g, mColor.b, 0.75F);
                     if (!mCell.isEaten) {
                         // The offset radius is 6 * targetSizeBase / 7; targetSizeBase 14 gives 12.
                         // Larger food also turns more slowly, since the angle divides by
@@ -432,10 +432,10 @@ public class GameScreen extends j.b.a.b {
                         // |sin| stays within 0..1 and is passed with bounds 0.2 and 0.75. Eaten
                         // food keeps its last position and alpha 0.75.
                         float alpha = (float) Math.abs(Math.sin(this.time * 65.0F * speed / mCell.targetSizeBase));
-                        this.batch.G(mColor.a, mColor.b, mColor.c, com.badlogic.gdx.math.b.a(alpha, 0.2F, 0.75F));
+                        this.batch.setColor(mColor.r, mColor.g, mColor.b, com.badlogic.gdx.math.MathUtils.clamp(alpha, 0.2F, 0.75F));
                     }
 
-                    this.batch.w(this.bodyRegion, mCell.renderX - mSize, mCell.renderY - mSize, mCell.drawSize, mCell.drawSize);
+                    this.batch.draw(this.bodyRegion, mCell.renderX - mSize, mCell.renderY - mSize, mCell.drawSize, mCell.drawSize);
                 }
         }
 
@@ -448,15 +448,15 @@ public class GameScreen extends j.b.a.b {
             }
                 float mSize = mCell.size;
                 if(mCell.type == CellType.PLAYER_CELL.id) {
-                    if(mCell.hasGlow ) {
+                    if(mCell.isBlinking ) {
                         // With glowDivisor 4 the alpha stays within 0..0.25, so the 0.75 cap does
                         // not bind at the default settings. The skinId and mass terms shift each
                         // cell's phase so cells don't pulse in step.
                         float glow = (float)Math.abs(Math.cos(mCell.skinId - mCell.mass / this.bodyRadiusDivisor + this.time * this.pulseFrequency / this.blinkSpeed)) / this.glowDivisor;
-                        this.batch.G(1.0F, 1.0F, 1.0F, Math.min(glow, 0.75F));
+                        this.batch.setColor(1.0F, 1.0F, 1.0F, Math.min(glow, 0.75F));
                         // The quad is 2 * size * 1.2536 wide, slightly larger than the cell and
                         // centered on it.
-                        this.batch.w(this.bodyRegion, mCell.renderX - mSize * this.cellScale, mCell.renderY - mSize * this.cellScale, 2.0F * mSize * this.cellScale, 2.0F * mSize * this.cellScale);
+                        this.batch.draw(this.bodyRegion, mCell.renderX - mSize * this.cellScale, mCell.renderY - mSize * this.cellScale, 2.0F * mSize * this.cellScale, 2.0F * mSize * this.cellScale);
                     }
 
                 }
@@ -475,14 +475,14 @@ public class GameScreen extends j.b.a.b {
                 mCell.interpolate();
                 // The tint is reset per cell so the previous cell's color does not carry over.
                 // Skinned cells keep it unless useFullColor is set.
-                this.batch.H(j.b.a.q.b.e);
+                this.batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 
-                f.b mTextureRegion = mCell.skinRegion;
-                j.b.a.q.b color = mCell.color;
+                TextureAtlas.AtlasRegion mTextureRegion = mCell.skinRegion;
+                com.badlogic.gdx.graphics.Color color = mCell.color;
                     if(mTextureRegion == null) {
-                        this.batch.H(color);
+                        this.batch.setColor(color);
                     } else if(mCell.useFullColor) {
-                        this.batch.H(color);
+                        this.batch.setColor(color);
                     }
 
                 float cellSize = mCell.size;
@@ -500,19 +500,19 @@ public class GameScreen extends j.b.a.b {
 
                 float f32 = cellSize * 2.0F;
                 if(mTextureRegion != null) {
-                    this.batch.x(mTextureRegion, mCell.renderX - cellSize, mCell.renderY - cellSize, cellSize, cellSize,f32 , f32,1.0f, 1.0f, -mCell.interpolatedSize - 90.0F, true);
+                    this.batch.draw(mTextureRegion, mCell.renderX - cellSize, mCell.renderY - cellSize, cellSize, cellSize,f32 , f32,1.0f, 1.0f, -mCell.interpolatedSize - 90.0F, true);
                 }
 
                 if(mCell.isSpinning) {
                     // Eyes are drawn only for cells that are both spinning and hidden.
                     if(mCell.isHidden) {
-                        this.batch.x(this.eyesRegion, mCell.renderX - cellSize, mCell.renderY - cellSize, cellSize, cellSize,f32 , f32,1.0f, 1.0f, -mCell.interpolatedSize - 90.0F, true);
+                        this.batch.draw(this.eyesRegion, mCell.renderX - cellSize, mCell.renderY - cellSize, cellSize, cellSize,f32 , f32,1.0f, 1.0f, -mCell.interpolatedSize - 90.0F, true);
                     }
                     if(GameSettings.showHats && mCell.hatRegion != null && !mCell.isFollowed) {
-                        this.batch.G(1.0F, 1.0F, 1.0F, 0.8F);
+                        this.batch.setColor(1.0F, 1.0F, 1.0F, 0.8F);
                         // The hat sits above the center, 0.7 * size up, and is 2.5 times the
                         // cell's width.
-                        this.batch.w(mCell.hatRegion,(float)mCell.renderX - mCell.size * 2.5F, (float)mCell.renderY + mCell.size * 0.7F, (float)mCell.drawSize * 2.5F, (float)(mCell.drawSize / 2) * 2.5F);
+                        this.batch.draw(mCell.hatRegion,(float)mCell.renderX - mCell.size * 2.5F, (float)mCell.renderY + mCell.size * 0.7F, (float)mCell.drawSize * 2.5F, (float)(mCell.drawSize / 2) * 2.5F);
                 }
 
                 }
@@ -533,7 +533,7 @@ public class GameScreen extends j.b.a.b {
      */
     public void updateViewScale() {
         if(this.minimap != null) {
-            g.a.o(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     GameScreen.this.minimap.begin();
@@ -546,11 +546,11 @@ public class GameScreen extends j.b.a.b {
     }
 
     @Override
-    public void f() {
+    public void pause() {
     }
 
     @Override
-    public void j() {
+    public void resume() {
     }
 
 

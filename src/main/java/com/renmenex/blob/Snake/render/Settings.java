@@ -2,7 +2,7 @@ package com.renmenex.blob.Snake.render;
 
 import com.renmenex.blob.Models.SeasonalEvent;
 
-import j.b.a.q.k_2;
+import com.badlogic.gdx.graphics.Pixmap;
 
 /**
  * Every field except textureFormat is a mutable static shared by the whole process. A change
@@ -35,6 +35,11 @@ public class Settings {
         public static boolean hideCells = false;
     }
 
+    public static class Options {
+        public static boolean extendedFlag = false;
+        public static boolean probeOnJoin = false;
+    }
+
     public static String nameKey = "name";
     public static boolean showNames = true;
     public static boolean showMass = true;
@@ -57,10 +62,10 @@ public class Settings {
     /**
      * This is final, so the texture format cannot be switched at runtime like the other settings.
      */
-    public static final k_2.c textureFormat = k_2.c.RGBA8888;
+    public static final Pixmap.Format textureFormat = Pixmap.Format.RGBA8888;
 
     static {
         SeasonalEvent defaultEvent = SeasonalEvent.NONE;
-        k_2.c alternativeFormat = k_2.c.LuminanceAlpha;
+        Pixmap.Format alternativeFormat = Pixmap.Format.LuminanceAlpha;
     }
 }

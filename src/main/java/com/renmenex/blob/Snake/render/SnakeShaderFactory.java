@@ -1,22 +1,22 @@
 package com.renmenex.blob.Snake.render;
 
-import com.badlogic.gdx.graphics.glutils.o_2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import j.b.a.g;
+import com.badlogic.gdx.Gdx;
 
 public class SnakeShaderFactory {
 
-    public static o_2 createSnakeShader() {
+    public static ShaderProgram createSnakeShader() {
 
-        o_2.v = false;
-        String vertex = g.c.a("snake/sshader/vertex.glsl").n();
-        String snakeFrag = g.c.a("snake/sshader/snake_shader.glsl").n();
+        ShaderProgram.pedantic = false;
+        String vertex = Gdx.files.internal("snake/sshader/vertex.glsl").readString();
+        String snakeFrag = Gdx.files.internal("snake/sshader/snake_shader.glsl").readString();
 
-        o_2 snake = new o_2(vertex, snakeFrag);
+        ShaderProgram snake = new ShaderProgram(vertex, snakeFrag);
         // Throws with the compile log text instead of returning a program that failed to compile.
-        if (!snake.K())
-            throw new GdxRuntimeException("Couldn't compile sshader: " + snake.H());
+        if (!snake.isCompiled())
+            throw new GdxRuntimeException("Couldn't compile sshader: " + snake.getLog());
 
         return snake;
     }

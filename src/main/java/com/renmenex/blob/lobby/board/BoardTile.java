@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.renmenex.blob.utils.Analytics;
 
-import j.b.a.q.b;
+import com.badlogic.gdx.graphics.Color;
 
 public class BoardTile {
     public int durationMs;
@@ -12,7 +12,7 @@ public class BoardTile {
     public AnimationState state;
     public float fromValue;
     public float toValue;
-    public static final float GRAY = b.n(90, 90, 90, 255);
+    public static final float GRAY = Color.toFloatBits(90, 90, 90, 255);
 
 
     /**
@@ -22,7 +22,7 @@ public class BoardTile {
     public static float emptyColor = 0;
 
 
-    public static final float WHITE = b.n(252, 252, 252, 255);
+    public static final float WHITE = Color.toFloatBits(252, 252, 252, 255);
 
     // 0.5235987901687622 rad is 30 degrees
     private static final float hexEdgeOffset = (float) (Math.sin(0.5235987901687622) * 85.0);
@@ -59,7 +59,7 @@ public class BoardTile {
         col = MathUtils.clamp(col, 0, columns);
         row = MathUtils.clamp(row, 0, rows);
 
-        out.e(col, row);
+        out.set(col, row);
     }
 
 

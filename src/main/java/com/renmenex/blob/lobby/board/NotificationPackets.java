@@ -2,14 +2,15 @@ package com.renmenex.blob.lobby.board;
 
 import android.graphics.Color;
 
+import com.renmenex.blob.AppController;
 import com.renmenex.blob.R;
-import com.renmenex.blob.game.GameWorld;
+import com.renmenex.blob.game.WorldClient;
 
 import java.nio.ByteBuffer;
 
 public class NotificationPackets {
 
-    public static void handleNotification(ByteBuffer b, final GameWorld r) {
+    public static void handleNotification(ByteBuffer b, final WorldClient r) {
         // Byte 1 selects the notification kind. Any string payload starts at byte 2.
         int type = b.get(1);
         if (type == 0) {
@@ -51,5 +52,8 @@ public class NotificationPackets {
     }
 
     private static void showNotification(int imgRes, int titleRes, String name, int color) {
+        // The line names the player when there is one (killer or winner).
+        String text = AppController.getAppContext().getString(titleRes, name);
+        com.renmenex.blob.utils.Analytics.showBanner(imgRes, text, color, 3000, true);
     }
 }

@@ -1,12 +1,12 @@
 package com.renmenex.blob.lobby.board;
 
-import com.badlogic.gdx.graphics.g2d.e;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Disposable;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.game.WorldClient;
 
-import j.b.a.q.m_2;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Holds rows × columns BoardTiles and draws only a window around the level's smooth centre.
@@ -31,8 +31,8 @@ public class TileGrid implements Disposable {
     public int columns;
 
 
-    private final m_2 tileTexture;
-    private final m_2 highlightTexture;
+    private final Texture tileTexture;
+    private final Texture highlightTexture;
 
     private Bounds visibleBounds = new Bounds();
 
@@ -47,12 +47,12 @@ public class TileGrid implements Disposable {
         this.halfExtent = -(int) (Math.abs(level.viewport.left) + Math.abs(level.viewport.right)) / 2;
 
 
-        this.tileTexture = new m_2(j.b.a.g.c.a("tile.png"));
-        this.tileTexture.v(m_2.a.Linear, m_2.a.Linear);
+        this.tileTexture = new Texture(com.badlogic.gdx.Gdx.files.internal("tile.png"));
+        this.tileTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // Both fields name one texture, so disposing tileTexture frees both.
         this.highlightTexture = this.tileTexture;
-        this.highlightTexture.v(m_2.a.Linear, m_2.a.Linear);
+        this.highlightTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 
         // This must run before createTiles, because each tile copies emptyColor when built.
@@ -110,14 +110,14 @@ public class TileGrid implements Disposable {
     @Override
     public void dispose() {
         if (this.tileTexture != null) {
-            this.tileTexture.g();
+            this.tileTexture.dispose();
         }
     }
 
     /**
      * Until recenter runs, the bounds are all zero and nothing is drawn.
      */
-    public void draw(e spriteBatch) {
+    public void draw(SpriteBatch spriteBatch) {
         long newTime = System.currentTimeMillis();
 
         for (int row = visibleBounds.minRow; row < visibleBounds.maxRow; ++row) {
@@ -127,12 +127,12 @@ public class TileGrid implements Disposable {
                 // A settled empty tile is drawn at full size. A coloured one is drawn at 0.9 scale
                 // about its centre.
                 if (!tile.isAnimating(newTime)) {
-                    spriteBatch.I(tile.currentColor);
+                    spriteBatch.setPackedColor(tile.currentColor);
                     if (tile.currentColor == BoardTile.emptyColor) {
-                        spriteBatch.u(tileTexture, tile.position.x, tile.position.y, BoardTile.hexColumnWidth, BoardTile.hexCellHeight);
+                        spriteBatch.draw(tileTexture, tile.position.x, tile.position.y, BoardTile.hexColumnWidth, BoardTile.hexCellHeight);
                     } else {
                         // Draw under part for animated texture + current color texture
-                        spriteBatch.v(highlightTexture,
+                        spriteBatch.draw(highlightTexture,
                                 tile.position.x,
                                 tile.position.y,
                                 BoardTile.hexColumnWidth / 2,
@@ -140,7 +140,7 @@ public class TileGrid implements Disposable {
                                 BoardTile.hexColumnWidth,
                                 BoardTile.hexCellHeight,
                                 0.9f,
-                                0.9f, 0.0f, 0, 0, tileTexture.G(), tileTexture.E(), false, false);
+                                0.9f, 0.0f, 0, 0, tileTexture.getWidth(), tileTexture.getHeight(), false, false);
 
                     }
                 } else {
@@ -148,13 +148,13 @@ public class TileGrid implements Disposable {
                     float scale = tile.getScale(newTime);
 
                     // Bottom rendering - use color
-                    spriteBatch.I(tile.fromValue);
+                    spriteBatch.setPackedColor(tile.fromValue);
 
                     if (tile.fromValue == BoardTile.emptyColor) {
-                        spriteBatch.u(tileTexture, tile.position.x, tile.position.y, BoardTile.hexColumnWidth, BoardTile.hexCellHeight);
+                        spriteBatch.draw(tileTexture, tile.position.x, tile.position.y, BoardTile.hexColumnWidth, BoardTile.hexCellHeight);
                     } else {
                         // Draw under part for animated texture + current color texture
-                        spriteBatch.v(highlightTexture,
+                        spriteBatch.draw(highlightTexture,
                                 tile.position.x,
                                 tile.position.y,
                                 BoardTile.hexColumnWidth / 2,
@@ -162,12 +162,12 @@ public class TileGrid implements Disposable {
                                 BoardTile.hexColumnWidth,
                                 BoardTile.hexCellHeight,
                                 0.9f,
-                                0.9f, 0.0f, 0, 0, tileTexture.G(), tileTexture.E(), false, false);
+                                0.9f, 0.0f, 0, 0, tileTexture.getWidth(), tileTexture.getHeight(), false, false);
                     }
                     // Top rendering - use texture
-                    spriteBatch.I(tile.toValue);
+                    spriteBatch.setPackedColor(tile.toValue);
 
-                    spriteBatch.v(highlightTexture,
+                    spriteBatch.draw(highlightTexture,
                             tile.position.x,
                             tile.position.y,
                             BoardTile.hexColumnWidth / 2,
@@ -176,7 +176,7 @@ public class TileGrid implements Disposable {
                             BoardTile.hexCellHeight,
                             scale,
                             scale,
-                            0.0f, 0, 0, tileTexture.G(), tileTexture.E(), false, false);
+                            0.0f, 0, 0, tileTexture.getWidth(), tileTexture.getHeight(), false, false);
 
                 }
             }

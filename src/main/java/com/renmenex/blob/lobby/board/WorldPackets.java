@@ -1,14 +1,14 @@
 package com.renmenex.blob.lobby.board;
 
-import com.renmenex.blob.game.GameWorld;
+import com.renmenex.blob.game.WorldClient;
 
-import app.common.task.TaskRunner;
+import com.renmenex.blob.Other.TaskRunner;
 
 import java.nio.ByteBuffer;
 
 public class WorldPackets {
 
-    public static void ensureWorld(final GameWorld world, final int width, final int height) {
+    public static void ensureWorld(final WorldClient world, final int width, final int height) {
         if (world.map == null) {
             TaskRunner.main.post(new Runnable() {
 
@@ -28,7 +28,7 @@ public class WorldPackets {
      * Reads a header at bytes 2-5, then entries from byte 6 up to the buffer's capacity, not its
      * limit.
      */
-    private static void applyCellUpdates(ByteBuffer b, GameWorld r) {
+    private static void applyCellUpdates(ByteBuffer b, WorldClient r) {
         byte x = b.get(2);
         byte y = b.get(3);
         byte level = b.get(4);
@@ -52,7 +52,7 @@ public class WorldPackets {
         }
     }
 
-    private static void applyGridUpdates(ByteBuffer b, GameWorld r) {
+    private static void applyGridUpdates(ByteBuffer b, WorldClient r) {
         if (r.map == null) {
             return;
         }
@@ -87,7 +87,7 @@ public class WorldPackets {
         return b & 0xFF;
     }
 
-    public static void handleUpdate(ByteBuffer b, GameWorld r) {
+    public static void handleUpdate(ByteBuffer b, WorldClient r) {
         int type = b.get(1);
         // Unknown update types are ignored.
         switch (type) {

@@ -4,7 +4,7 @@ import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.game.Cell;
 import com.renmenex.blob.game.WorldClient;
 
-import j.b.a.q.b;
+import com.badlogic.gdx.graphics.Color;
 
 import java.nio.ByteBuffer;
 
@@ -56,7 +56,7 @@ public class CellUpdateHandler {
 			offset += 4;
 			short size = data.getShort(offset);
 			offset += 2;
-			b color = new b((data.get(offset++) & 255) / 255F, (data.get(offset++) & 255) / 255F, (data.get(offset++) & 255) / 255F, 255F);
+			Color color = new Color((data.get(offset++) & 255) / 255F, (data.get(offset++) & 255) / 255F, (data.get(offset++) & 255) / 255F, 255F);
 			int flags = data.get(offset++) & 255;
 			boolean vir = (flags & 0x01) != 0;
 			String encrypted = null;
@@ -146,7 +146,7 @@ public class CellUpdateHandler {
 
 			cell.spawnTime = world.lastUpdateTime;
 
-			if (world.cellIdSet.d(cellId) && !world.ownCells.contains(cell)) {
+			if (world.cellIdSet.contains(cellId) && !world.ownCells.contains(cell)) {
 				world.ownCells.add(cell);
 
 				// The first own cell snaps the smoothed centre to itself instead of easing in from

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 
-import com.badlogic.gdx.utils.i_2;
+import com.badlogic.gdx.utils.IntSet;
 import com.renmenex.blob.Activities.RelationsActivity;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Models.ItemInfo;
@@ -19,7 +19,7 @@ import com.renmenex.blob.R;
 import com.renmenex.blob.callbacks.TextStyler;
 import com.renmenex.blob.game.SocketClient;
 import com.renmenex.blob.game.WorldClient;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.Toaster;
 
 import java.nio.ByteBuffer;
 
@@ -27,13 +27,13 @@ public class ChatHandler {
 	private static StringBuilder messageBuilder = new StringBuilder();
 	public static int maxLength=40;
 	private static TextStyler chatListener;
-	private static i_2 ignoredIds = new i_2();
-	private static i_2 ignoredNames = new i_2();
+	private static IntSet ignoredIds = new IntSet();
+	private static IntSet ignoredNames = new IntSet();
 	private static boolean muted;
 
 	public static void clearIgnoredNames()
 	{
-		ignoredNames.c();
+		ignoredNames.clear();
 	}
 
 	public enum ModAction {
@@ -186,7 +186,7 @@ public class ChatHandler {
 	}
 
 	private static boolean isIgnored(int persistentId, int id) {
-		return ignoredIds.d(persistentId) || ignoredNames.d(id);
+		return ignoredIds.contains(persistentId) || ignoredNames.contains(id);
 	}
 
 	public static boolean isMuted() {
@@ -197,12 +197,12 @@ public class ChatHandler {
 	 * The id is always recorded. The persistent id is recorded only when nonzero, as 0 stands for
 	 * no account.
 	 */
-	public static void addIgnored(int persistentId, int id) {
+	public static void muteLocally(int persistentId, int id) {
 		if (persistentId != 0) {
-			ignoredIds.a(persistentId);
-			ignoredNames.a(id);
+			ignoredIds.add(persistentId);
+			ignoredNames.add(id);
 		} else {
-			ignoredNames.a(id);
+			ignoredNames.add(id);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class ChatHandler {
 					try {
 						// The cast or the dialog may throw. The failure is swallowed and the
 						// command still counts as handled.
-						DialogHelper.showDialog((Activity) AppController.getPauseListener(), 5);
+						DialogHelper.showInfoDialog((Activity) AppController.getPauseListener(), 5);
 					} catch (Exception e) {
 
 					}
@@ -263,11 +263,11 @@ public class ChatHandler {
 					AppController.getAppContext().startActivity(j);
 					return;
 				case "/info":
-					socket.onMessage(message);
+					socket.send(message);
 					return;
 				default:
 					if (socket != null)
-						socket.onMessage(message);
+						socket.send(message);
 			}
 		}
 	}
@@ -312,7 +312,7 @@ public class ChatHandler {
 		WorldClient world = WorldClient.getInstance();
 
 		if (world != null) {
-			world.socket.onMessage(message);
+			world.socket.send(message);
 		}
 	}
 

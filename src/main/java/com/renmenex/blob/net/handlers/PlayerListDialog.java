@@ -13,7 +13,7 @@ import com.renmenex.blob.Models.UserRole;
 import com.renmenex.blob.Other.ModActionDialog;
 import com.renmenex.blob.Other.NumberFormatter;
 import com.renmenex.blob.R;
-import com.renmenex.blob.util.Toaster;
+import com.renmenex.blob.utils.Toaster;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

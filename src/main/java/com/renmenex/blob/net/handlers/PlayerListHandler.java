@@ -1,8 +1,8 @@
 package com.renmenex.blob.net.handlers;
 
-import com.badlogic.gdx.utils.i_2;
+import com.badlogic.gdx.utils.IntSet;
 import com.renmenex.blob.AppController;
-import com.renmenex.blob.Models.CellType;
+import com.renmenex.blob.Snake.cell2.CellType;
 import com.renmenex.blob.Models.EffectLabel;
 import com.renmenex.blob.Models.StringFlags;
 import com.renmenex.blob.Other.SkinBitmapCache;
@@ -51,7 +51,7 @@ public class PlayerListHandler {
 	 * entry is a team byte and an unsigned short of points. Only the first 10 reach output, and
 	 * the remaining slots are nulled under the output lock.
 	 */
-	public static void parseRanks(ByteBuffer data, EffectLabel[] output) {
+	public static void updateLabels(ByteBuffer data, EffectLabel[] output) {
 		byte numEntries = data.get(1);
 		rankEntries.clear();
 		int offset = 2;
@@ -78,7 +78,7 @@ public class PlayerListHandler {
 	 * UTF-16 nick, then an account id. The account id is absent below game mode 2, an 8-byte
 	 * double below 4, and an int otherwise.
 	 */
-	private static void parsePlayers(ByteBuffer data, i_2 ignoredIds) {
+	private static void parsePlayers(ByteBuffer data, IntSet ignoredIds) {
 		byte numEntries = data.get(1);
 		players.clear();
 		int offset = 5;
@@ -110,7 +110,7 @@ public class PlayerListHandler {
 			// The third entry "Bob" becomes "3. Bob". An empty nick shows as "Blober".
 			String name = (hideNumbers ? "" : (i + 1) + ". ") + (nick.length() == 0 ? "Blober" : (SkinBitmapCache.getInstance().isCharacter(nick) ? "<?>" : nick));
 			boolean own = AppController.playersById.containsKey(pid);
-			boolean hidden = ignoredIds.d(id);
+			boolean hidden = ignoredIds.contains(id);
 			players.add(new StringFlags(name, own, hidden));
 		}
 
@@ -137,7 +137,7 @@ public class PlayerListHandler {
 		}
 	}
 
-	public static void updatePlayers(ByteBuffer data, StringFlags[] output, i_2 ignoredIds) {
+	public static void updatePlayers(ByteBuffer data, StringFlags[] output, IntSet ignoredIds) {
 		parsePlayers(data, ignoredIds);
 		synchronized (output) {
 			Arrays.fill(output, null);
@@ -163,7 +163,7 @@ public class PlayerListHandler {
 		notifyListener();
 	}
 
-	public static void setListener(Action listener) {
+	public static void post(Action listener) {
 		PlayerListHandler.listener = listener;
 	}
 }

@@ -18,7 +18,7 @@ public class RosterHandler {
         // that lock never sees a half-filled list.
         synchronized (world.messages) {
             rosterEntries.clear();
-            world.hiddenIds.c();
+            world.hiddenIds.clear();
             int offset = 1;
             short value;
             value = data.getShort(offset);
@@ -36,7 +36,7 @@ public class RosterHandler {
                         entry.name = playerInfo != null ? playerInfo.nickname : null;
                         rosterEntries.add(entry);
                         // hiddenIds is rebuilt from scratch to hold the skin of each kept entry.
-                        world.hiddenIds.a(entry.skin);
+                        world.hiddenIds.add(entry.skin);
                     }
                 } else {
                     break;

@@ -6,9 +6,9 @@ import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.Other.SkinConfig;
 import com.renmenex.blob.entities.EntityFactory;
 import com.renmenex.blob.game.Cell;
-import com.renmenex.blob.game.GameWorld;
+import com.renmenex.blob.game.WorldClient;
 
-import j.b.a.q.b;
+import com.badlogic.gdx.graphics.Color;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -18,9 +18,9 @@ public class VibrationUpdateParser {
     static long[] vibrationPattern = new long[256];
     static int vibrationIndex = 0;
 
-    public static void applyUpdate(ByteBuffer buffer, int start, GameWorld world) {
+    public static void applyUpdate(ByteBuffer buffer, int start, WorldClient world) {
         world.lastUpdateTime = System.currentTimeMillis();
-        world.ownedCellLost = false;
+        world.dirty = false;
         int offset = start + 2;
         int eatCount = '\uffff' & buffer.getShort(start);
         vibrationIndex = 0;
@@ -29,8 +29,7 @@ public class VibrationUpdateParser {
             Cell eater = world.cellsById.get('\uffff' & buffer.getShort(offset));
             Cell eaten = world.cellsById.get('\uffff' & buffer.getShort(offset += 2));
             offset += 2;
-            world.processEat(eater, eaten);
-            int damage = world.processEat(eater, eaten);
+            int damage = world.calcPoints(eater, eaten);
             if (damage > 0) {
                 // each entry pair is a short pause followed by a vibration of the returned length
                 vibrationIndex = Math.min(vibrationPattern.length - 5, vibrationIndex);
@@ -60,8 +59,8 @@ public class VibrationUpdateParser {
                     }
                 }
 
-                if (world.ownedCellLost && world.ownedCells.size() == 0) {
-                    world.onOwnedCellsLost();
+                if (world.dirty && world.ownCells.size() == 0) {
+                    world.startSession();
                 }
 
                 if (vibrationIndex >= 1) {
@@ -81,7 +80,7 @@ public class VibrationUpdateParser {
             boolean virus = (flags & 1) != 0;
             boolean hasAsset = (flags & 2) != 0;
             boolean owned = AppController.gameModeIndex == 8 && (flags & 64) != 0;
-            b asset = null;
+            Color asset = null;
             if (hasAsset) {
                 int assetId = '\uffff' & buffer.getShort(offset);
                 offset += 2;
@@ -96,7 +95,7 @@ public class VibrationUpdateParser {
                     int skinId = '\uffff' & buffer.getShort(offset);
                     offset += 2;
                     skinItem = SkinConfig.skinRegistry.get(skinId);
-                    skinName = skinItem != null ? skinItem.skinName : null;
+                    skinName = skinItem != null ? skinItem.name : null;
                 } else {
                     ++offset;
                     short fuuu;
@@ -143,9 +142,9 @@ public class VibrationUpdateParser {
                 nameId = '\uffff' & buffer.getShort(offset);
                 offset += 2;
                 if (name != null) {
-                    world.nameCache.store(nameId, name);
+                    world.cellNames.put(nameId, name);
                 } else {
-                    name = world.nameCache.get(nameId);
+                    name = world.cellNames.get(nameId);
                 }
             }
 
@@ -163,44 +162,44 @@ public class VibrationUpdateParser {
             }
 
             if (cell != null) {
-                cell.updateInterpolation();
-                cell.startSize = cell.size;
-                cell.startX = cell.posX;
-                cell.startY = cell.posY;
-                cell.targetX = x;
-                cell.targetY = y;
-                cell.targetSize = size;
-                cell.setAsset(asset);
+                cell.updateSize();
+                cell.fromSize = cell.size;
+                cell.fromX = cell.drawX;
+                cell.fromY = cell.drawY;
+                cell.toX = x;
+                cell.toY = y;
+                cell.toSize = size;
+                cell.setSkin(asset);
                 cell.setFlagged(flagged);
-                if (cell.virus != virus) {
-                    cell.setVirus(virus);
+                if (cell.isSpecial != virus) {
+                    cell.setSpecial(virus);
                 }
             } else {
                 cell = new Cell(cellID, nameId, x, y, size, asset, virus, name, skinName, extraByte);
                 cell.flags = flags;
-                cell.flagBit4 = (flags & 16) != 0;
-                cell.flagBit5 = (flags & 32) != 0;
-                cell.owned = owned;
+                cell.isHighlighted = (flags & 16) != 0;
+                cell.isPinned = (flags & 32) != 0;
+                cell.isRecent = owned;
                 if (flagged) {
-                    world.gameView.addFlaggedCell(cell);
+                    world.addOwnCell(cell);
                 }
             }
 
-            cell.lastSeen = world.lastUpdateTime;
-            if (AppController.gameModeIndex > 7 && owned && !world.ownedCells.contains(cell)) {
-                world.ownedCells.add(cell);
-                world.ownedIds.add(cellID);
-                if (world.ownedCells.size() == 1) {
-                    world.focusPoint.x = cell.posX;
-                    world.focusPoint.y = cell.posY;
+            cell.spawnTime = world.lastUpdateTime;
+            if (AppController.gameModeIndex > 7 && owned && !world.ownCells.contains(cell)) {
+                world.ownCells.add(cell);
+                world.cellIdSet.add(cellID);
+                if (world.ownCells.size() == 1) {
+                    world.smoothCenter.x = cell.drawX;
+                    world.smoothCenter.y = cell.drawY;
                 }
 
                 world.awaitingSpawn = false;
-            } else if (world.ownedIds.contains(cellID) && !world.ownedCells.contains(cell)) {
-                world.ownedCells.add(cell);
-                if (world.ownedCells.size() == 1) {
-                    world.focusPoint.x = cell.posX;
-                    world.focusPoint.y = cell.posY;
+            } else if (world.cellIdSet.contains(cellID) && !world.ownCells.contains(cell)) {
+                world.ownCells.add(cell);
+                if (world.ownCells.size() == 1) {
+                    world.smoothCenter.x = cell.drawX;
+                    world.smoothCenter.y = cell.drawY;
                 }
             }
         }

@@ -4,17 +4,17 @@ import com.renmenex.blob.AppController;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.entities.EntityFactory;
 import com.renmenex.blob.game.Cell;
-import com.renmenex.blob.game.GameWorld;
+import com.renmenex.blob.game.WorldClient;
 
-import j.b.a.q.b;
+import com.badlogic.gdx.graphics.Color;
 
 import java.nio.ByteBuffer;
 
 public class WorldUpdateParser {
 
-    public static void applyUpdate(ByteBuffer buffer, int start, GameWorld world) {
+    public static void applyUpdate(ByteBuffer buffer, int start, WorldClient world) {
         world.lastUpdateTime = System.currentTimeMillis();
-        world.ownedCellLost = false;
+        world.dirty = false;
         int offset = start + 2;
         int eatCount = '\uffff' & buffer.getShort(start);
 
@@ -23,7 +23,7 @@ public class WorldUpdateParser {
             Cell eaten = world.cellsById.get('\uffff' & buffer.getShort(offset += 2));
             offset += 2;
             if (eater != null && eaten != null) {
-                world.processEat(eater, eaten);
+                world.calcPoints(eater, eaten);
             }
         }
 
@@ -48,8 +48,8 @@ public class WorldUpdateParser {
                     }
                 }
 
-                if (world.ownedCellLost && world.ownedCells.size() == 0) {
-                    world.onOwnedCellsLost();
+                if (world.dirty && world.ownCells.size() == 0) {
+                    world.startSession();
                 }
 
                 return;
@@ -65,7 +65,7 @@ public class WorldUpdateParser {
             byte flags = buffer.get(offset++);
             boolean virus = (flags & 1) != 0;
             boolean hasAsset = (flags & 2) != 0;
-            b asset = null;
+            Color asset = null;
             if (hasAsset) {
                 int assetId = '\uffff' & buffer.getShort(offset);
                 offset += 2;
@@ -130,44 +130,44 @@ public class WorldUpdateParser {
             }
 
             if (cell != null) {
-                cell.updateInterpolation();
-                cell.startSize = cell.size;
-                cell.startX = cell.posX;
-                cell.startY = cell.posY;
-                cell.targetX = x;
-                cell.targetY = y;
-                cell.targetSize = size;
-                cell.setAsset(asset);
+                cell.updateSize();
+                cell.fromSize = cell.size;
+                cell.fromX = cell.drawX;
+                cell.fromY = cell.drawY;
+                cell.toX = x;
+                cell.toY = y;
+                cell.toSize = size;
+                cell.setSkin(asset);
                 cell.setFlagged(flagged);
-                if (cell.virus != virus) {
-                    cell.setVirus(virus);
+                if (cell.isSpecial != virus) {
+                    cell.setSpecial(virus);
                 }
             } else {
                 cell = new Cell(cellID, nameId, x, y, size, asset, virus, name, skinName, extraByte);
                 cell.flags = flags;
-                cell.flagBit4 = (flags & 16) != 0;
-                cell.flagBit5 = (flags & 32) != 0;
+                cell.isHighlighted = (flags & 16) != 0;
+                cell.isPinned = (flags & 32) != 0;
                 if (flagged) {
-                    world.gameView.addFlaggedCell(cell);
+                    world.addOwnCell(cell);
                 }
             }
 
-            cell.lastSeen = world.lastUpdateTime;
-            if (AppController.gameModeIndex > 7 && flagged && !world.ownedCells.contains(cell)) {
-                world.ownedCells.add(cell);
+            cell.spawnTime = world.lastUpdateTime;
+            if (AppController.gameModeIndex > 7 && flagged && !world.ownCells.contains(cell)) {
+                world.ownCells.add(cell);
 
-                world.ownedIds.add(cellID);
-                if (world.ownedCells.size() == 1) {
-                    world.focusPoint.x = cell.posX;
-                    world.focusPoint.y = cell.posY;
+                world.cellIdSet.add(cellID);
+                if (world.ownCells.size() == 1) {
+                    world.smoothCenter.x = cell.drawX;
+                    world.smoothCenter.y = cell.drawY;
                 }
 
                 world.awaitingSpawn = false;
-            } else if (world.ownedIds.contains(cellID) && !world.ownedCells.contains(cell)) {
-                world.ownedCells.add(cell);
-                if (world.ownedCells.size() == 1) {
-                    world.focusPoint.x = cell.posX;
-                    world.focusPoint.y = cell.posY;
+            } else if (world.cellIdSet.contains(cellID) && !world.ownCells.contains(cell)) {
+                world.ownCells.add(cell);
+                if (world.ownCells.size() == 1) {
+                    world.smoothCenter.x = cell.drawX;
+                    world.smoothCenter.y = cell.drawY;
                 }
             }
         }

@@ -11,9 +11,9 @@ import android.widget.CheckBox;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.R;
-import com.renmenex.blob.analytics.Analytics;
+import com.renmenex.blob.utils.Analytics;
 import com.renmenex.blob.callbacks.ActivityContext;
-import com.renmenex.blob.game.GameWorld;
+import com.renmenex.blob.game.WorldClient;
 import com.renmenex.blob.game.InputSender;
 
 /**
@@ -38,7 +38,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
         }
         // This runs even without an InputSender. While the player has no own cells, it re-applies
         // the current skin index.
-        if (GameWorld.getInstance().hasNoOwnCells()) {
+        if (WorldClient.getInstance().hasNoOwnCells()) {
             activity.setSkinIndex(activity.getSkinIndex());
         }
     }
@@ -59,7 +59,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
         } else if (keyCode == KeyEvent.KEYCODE_BUTTON_SELECT || keyCode == KeyEvent.KEYCODE_BUTTON_R2 || keyCode == KeyEvent.KEYCODE_BUTTON_16) {
             // These keys match no case in the switch below, so after toggling they end at the
             // final return true.
-            activity.getDrawer().toggleMenu(activity.findViewById(R.id.chat_menu_icon));
+            activity.getDrawer().showChatMenu(activity.findViewById(R.id.chat_menu_icon));
         }
 
         InputSender sender = InputSender.getInstance();
@@ -107,7 +107,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
             case KeyEvent.KEYCODE_BUTTON_R1:
             case KeyEvent.KEYCODE_BUTTON_2:
             case KeyEvent.KEYCODE_BUTTON_8:
-                if (GameSettings.swapSplitButtons) {
+                if (GameSettings.swapButtons) {
                     sender.sendKey(1);
                 } else {
                     sender.setSprint(true);
@@ -121,7 +121,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
             case KeyEvent.KEYCODE_BUTTON_L2:
             case KeyEvent.KEYCODE_BUTTON_4:
             case KeyEvent.KEYCODE_BUTTON_7:
-                if (GameSettings.swapSplitButtons) {
+                if (GameSettings.swapButtons) {
                     sender.setSprint(true);
                 } else {
                     sender.sendKey(1);
@@ -130,7 +130,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
             case KeyEvent.KEYCODE_T:
             case KeyEvent.KEYCODE_BUTTON_X:
             case KeyEvent.KEYCODE_BUTTON_1:
-                if (((GameSettings.SplitOptions) null).tripleSplit) {
+                if (((GameSettings.Macro) null).tripleSplit) {
                     sender.sendKey(3);
                 } else {
                     sender.sendKey(4);
@@ -235,7 +235,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
             int action = event.getAction();
             // This parses as (A && B) || (C && D): the throw button holds sprint normally, and the
             // split button holds it when the buttons are swapped.
-            if (!GameSettings.swapSplitButtons && v.getId() == R.id.btn_throw || GameSettings.swapSplitButtons && v.getId() == R.id.btn_split) {
+            if (!GameSettings.swapButtons && v.getId() == R.id.btn_throw || GameSettings.swapButtons && v.getId() == R.id.btn_split) {
                 handleTouchAction(action);
             }
             InputSender sender = InputSender.getInstance();
@@ -263,7 +263,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
                     if (autoSplitEnabled) {
                         switch (v.getId()) {
                             case R.id.btn_throw:
-                                if (GameSettings.swapSplitButtons) {
+                                if (GameSettings.swapButtons) {
                                     sender.sendKey(1);
                                 }
                                 break;
@@ -301,24 +301,24 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
                 activity.getDrawer().sendCommand("/info");
                 break;
             case R.id.chat_empty_click_view:
-                activity.getDrawer().closeChat();
+                activity.getDrawer().hideInput();
                 break;
             case R.id.chat_menu_icon:
             case R.id.tv_score:
-                activity.getDrawer().toggleMenu(v);
+                activity.getDrawer().showChatMenu(v);
                 break;
             case R.id.btn_throw:
                 // With sound on this sends key -1. Otherwise the throw button splits only while
                 // the buttons are swapped.
                 if (activity.isSoundOn()) {
                     sender.sendKey(-1);
-                } else if (GameSettings.swapSplitButtons) {
+                } else if (GameSettings.swapButtons) {
                     sender.sendKey(1);
                 }
                 break;
             case R.id.btn_split:
                 // While the buttons are swapped, the split comes from the throw button instead.
-                if (!GameSettings.swapSplitButtons) {
+                if (!GameSettings.swapButtons) {
                     sender.sendKey(1);
                 }
                 break;
@@ -326,7 +326,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
                 sender.sendKey(2);
                 break;
             case R.id.btn_split_max:
-                if (((GameSettings.SplitOptions) null).tripleSplit) {
+                if (((GameSettings.Macro) null).tripleSplit) {
                     sender.sendKey(3);
                 } else {
                     sender.sendKey(4);

@@ -1,8 +1,8 @@
 package com.renmenex.blob.Snake.protocol.parsers;
 
-import com.badlogic.gdx.utils.i_2;
+import com.badlogic.gdx.utils.IntSet;
 import com.renmenex.blob.AppController;
-import com.renmenex.blob.Models.CellType;
+import com.renmenex.blob.Snake.cell2.CellType;
 import com.renmenex.blob.Models.EffectLabel;
 import com.renmenex.blob.Models.StringFlags;
 import com.renmenex.blob.callbacks.Action;
@@ -48,7 +48,7 @@ public class LeaderboardParser {
      */
     public static void parsePlayers(ByteBuffer buf, EffectLabel[] dest) {
         int pos = 1;
-        int totalPlayers = buf.get(pos++);
+        int totalPlayers = buf.get(pos++) & 0xFF;
         players.clear();
 
         for (int i = 0; i < totalPlayers; i++) {
@@ -80,8 +80,8 @@ public class LeaderboardParser {
      * then an account id. Mode 4 and up stores it as an int (4 bytes), modes 2-3 as a double (8
      * bytes), and lower modes omit it.
      */
-    private static void parseEntries(ByteBuffer buf, i_2 pendingNameIds) {
-        int entryCount = buf.get(1);
+    private static void parseEntries(ByteBuffer buf, IntSet pendingNameIds) {
+        int entryCount = buf.get(1) & 0xFF;
         int pos = 5;
         entries.clear();
 
@@ -124,7 +124,7 @@ public class LeaderboardParser {
 
             boolean online = AppController.playersById.containsKey(accountId);
 
-            boolean isBlinking = pendingNameIds.d(id);
+            boolean isBlinking = pendingNameIds.contains(id);
             StringFlags strParsed = new StringFlags(position, online, isBlinking);
             entries.add(strParsed);
         }
@@ -132,7 +132,7 @@ public class LeaderboardParser {
         // zero-terminated name, stored as "rank. name".
         if (pos != buf.capacity()) {
             textBuffer.setLength(0);
-            count = (buf.get(pos++) & 0xFFFF);
+            count = (buf.get(pos++) & 0xFF);
             textBuffer.append(count).append(". ");
             while (buf.getShort(pos) != 0) {
                 textBuffer.append(buf.getChar(pos));
@@ -146,7 +146,7 @@ public class LeaderboardParser {
         }
     }
 
-    public static void parseAndFill(ByteBuffer buf, StringFlags[] dest, i_2 pendingNameIds) {
+    public static void parseAndFill(ByteBuffer buf, StringFlags[] dest, IntSet pendingNameIds) {
         parseEntries(buf, pendingNameIds);
         synchronized (dest) {
             Arrays.fill(dest, null);

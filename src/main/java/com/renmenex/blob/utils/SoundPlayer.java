@@ -1,0 +1,17 @@
+package com.renmenex.blob.utils;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+/**
+ * Plays a short sound from res/raw once.
+ */
+public class SoundPlayer {
+
+    public static void play(Context context, int rawRes) {
+        MediaPlayer player = MediaPlayer.create(context, rawRes);
+        if (player == null) return;
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
+    }
+}

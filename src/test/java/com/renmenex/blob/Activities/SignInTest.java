@@ -1,0 +1,93 @@
+package com.renmenex.blob.Activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.renmenex.blob.AppController;
+import com.renmenex.blob.Models.LoginType;
+import com.renmenex.blob.R;
+import com.renmenex.blob.Socials.SocialSession;
+import com.renmenex.blob.network.ApiRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.ApiServer;
+import standin.FacebookGraph;
+
+import static com.renmenex.blob.Activities.ShopTestSupport.await;
+import static com.renmenex.blob.Activities.ShopTestSupport.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Before
+    public void loggedOut() {
+        ApiServer.start();
+        FacebookGraph.start();
+        AppController.isLoggedIn = false;
+        AppController.loginType = LoginType.NO_LOGIN;
+        ApiRequest.authToken = null;
+        SocialSession.getInstance().setUserId(null, "");
+    }
+
+    private static void choose(AuthActivity auth, int provider) {
+        auth.findViewById(R.id.btn_fb_login).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(provider);
+    }
+
+    @Test
+    public void facebookSignInKeepsTheTokenAndDrawsTheProfile() {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        choose(auth, 0);
+        TextView name = auth.findViewById(R.id.user_name);
+        await(() -> name.getText().toString().startsWith("Player"));
+        assertNotNull(ApiRequest.authToken);
+        assertEquals(ApiRequest.authToken, AppController.getPreferences().getString("tn", null));
+        assertEquals(LoginType.FB, AppController.loginType);
+        assertEquals("Log out", ((Button) auth.findViewById(R.id.btn_fb_login)).getText().toString());
+
+        auth.findViewById(R.id.my_user_info_icon).performClick();
+        Intent profile = shadowOf(auth).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(AppController.playerData.getLevel(), profile.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void googleSignInReachesTheServerWhenTheScreenResumes() {
+        ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup();
+        AuthActivity auth = controller.get();
+        choose(auth, 1);
+        Intent signIn = shadowOf(auth).getNextStartedActivityForResult().intent;
+        shadowOf(auth).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        assertFalse(AppController.isLoggedIn);
+        controller.pause().resume();
+        await(() -> AppController.isLoggedIn);
+        assertEquals(LoginType.GP, AppController.loginType);
+    }
+
+    @Test
+    public void logoutClearsTheSession() {
+        login("logout-" + System.nanoTime());
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        auth.findViewById(R.id.btn_fb_login).performClick();
+        assertFalse(AppController.isLoggedIn);
+        assertEquals(LoginType.NO_LOGIN, AppController.loginType);
+        assertNull(ApiRequest.authToken);
+        assertNull(AppController.getPreferences().getString("tn", null));
+        assertEquals(-1, AppController.playerData.getLevel());
+        assertEquals("Log in", ((Button) auth.findViewById(R.id.btn_fb_login)).getText().toString());
+    }
+}

@@ -1,0 +1,109 @@
+package com.renmenex.blob.Snake;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.renmenex.blob.AppController;
+import com.renmenex.blob.R;
+import com.renmenex.blob.Snake.cell.Cell;
+import com.renmenex.blob.Snake.cell.InputSender;
+import com.renmenex.blob.Snake.cell.SnakeGameManager;
+import com.renmenex.blob.Snake.cell2.CellType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import standin.StandIns;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The snake screen on the stand-in snake server: it draws, follows the input, grows on food and ends in the game-over dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class SnakeGameActivityTest {
+    private ActivityController<SnakeGameActivity> controller;
+
+    /** Runs the main looper (frames, posts) in 20 ms steps until done, for up to 15 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static int ownCells() {
+        SnakeGameManager world = SnakeGameManager.getInstance();
+        return world == null ? 0 : world.visible.size();
+    }
+
+    @Before
+    public void setUp() {
+        StandIns.start();
+        AppController.isLoggedIn = false;
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void snakeFollowsInputGrowsAndDiesIntoGameOverDialog() throws Exception {
+        // as the menu's snake button sets it for the EU region
+        AppController.serverAddress = "ovh1.eu.game.example:8050";
+        long t0 = System.currentTimeMillis();
+        controller = Robolectric.buildActivity(SnakeGameActivity.class).setup();
+        System.out.println("T setup " + (System.currentTimeMillis() - t0));
+        SnakeGameActivity game = controller.get();
+        await(() -> ownCells() > 0);
+        SnakeGameManager world = SnakeGameManager.getInstance();
+        await(() -> game.snakeScene.batch.totalRenderCalls > 0);
+
+        // Aim at the nearest food, again and again: the head heads there, eats it and the snake grows.
+        int length = ownCells();
+        await(() -> {
+            synchronized (world.players) {
+                Cell head = world.visible.get(0), food = null;
+                for (Cell c : world.players) {
+                    if (c.type == CellType.FOOD.id && (food == null || dist(head, c) < dist(head, food))) food = c;
+                }
+                float d = Math.max(1, dist(head, food));
+                InputSender.getInstance().setPosition(game.getWidth() / 2f + (food.targetX - head.renderX) / d * 700,
+                        game.getHeight() / 2f + (food.targetY - head.renderY) / d * 700);
+            }
+            return ownCells() > length;
+        });
+        System.out.println("T grown " + (System.currentTimeMillis() - t0));
+        TextView score = (TextView) game.findViewById(R.id.tv_score);
+        await(() -> score.getText().toString().endsWith(" " + world.score.get()) && world.score.get() > length * 10 - 1);
+
+        // The kill command ends the snake: the game-over dialog comes, its restart respawns.
+        game.findViewById(R.id.btn_kill).performClick();
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof SweetAlertDialog && d.isShowing();
+        });
+        SweetAlertDialog over = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(over.getTitleText().contains(String.valueOf(world.score.get())));
+        assertEquals(0, ownCells());
+        over.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        await(() -> ownCells() > 0);
+    }
+
+    private static float dist(Cell a, Cell b) {
+        return (float) Math.hypot(a.renderX - b.targetX, a.renderY - b.targetY);
+    }
+}

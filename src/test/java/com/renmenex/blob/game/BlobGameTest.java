@@ -1,0 +1,73 @@
+package com.renmenex.blob.game;
+
+import android.app.Dialog;
+
+import com.renmenex.blob.Activities.GameActivity;
+import com.renmenex.blob.AppController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import standin.BlobGameServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The game screen against the stand-in game server, from joining to death. */
+@RunWith(RobolectricTestRunner.class)
+public class BlobGameTest {
+
+    /** Runs the main looper (a frame each 16 ms of looper time) while the socket threads work, until done or 15 s. */
+    public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    @Test
+    public void joinsFollowsTheInputSplitsAndDies() throws Exception {
+        BlobGameServer.start();
+        AppController.serverAddress = "eu.game.example:4301";
+        System.out.println("DEBUGF start " + System.currentTimeMillis());
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        System.out.println("DEBUGF setup " + System.currentTimeMillis());
+        GameContext game = activity.gameView;
+
+        // the name packet spawns the player's cell; food, viruses and bots arrive; frames draw them
+        assertTrue(runUntil(() -> game.world != null && game.world.ownCells.size() == 1 && game.world.cellList.size() > 100));
+        int drawn = game.batch.totalRenderCalls;
+        assertTrue(runUntil(() -> game.batch.totalRenderCalls > drawn));
+        assertTrue(runUntil(() -> game.world.topSlots[0] != null));
+
+        // aim at the left edge: the cell heads left
+        Cell cell = game.world.ownCells.iterator().next();
+        int startX = cell.toX;
+        InputSender.getInstance().onMove(0, game.screenHeight / 2f);
+        assertTrue(runUntil(() -> cell.toX < startX - 100));
+
+        // split goes to the server, which answers with a second own cell
+        InputSender.getInstance().sendKey(1);
+        assertTrue(runUntil(() -> game.world.ownCells.size() == 2));
+
+        // "/kill" from the chat: the cells go and the game-over dialog follows
+        activity.getDrawer().sendCommand("/kill");
+        assertTrue(runUntil(() -> game.world.ownCells.isEmpty()));
+        assertTrue(runUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof SweetAlertDialog && dialog.isShowing();
+        }));
+        activity.finish();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the OneSignal 3 SDK's OSNotificationDisplayedResult.
+package com.onesignal;
+
+public class OSNotificationDisplayedResult {
+    public int androidNotificationId;
+}
