@@ -494,7 +494,8 @@ public final class ApiServer {
         }
         JSONArray result = new JSONArray();
         for (Item item : catalogue.values()) {
-            if (item.type == type) {
+            // The boosters' list (the coins shop) also offers the free coins.
+            if (item.type == type || (type == 2 && item.type == 3)) {
                 result.put(itemJson(item, null));
             }
         }
@@ -715,7 +716,7 @@ public final class ApiServer {
         switch (category) {
             case "YOUTUBE": list = new String[][]{{"UCexamplechannel1", "blobtuber"}, {"UCexamplechannel2", "cellcaster"}}; break;
             case "FREE": list = new String[][]{{"f1", "earth"}, {"f2", "moon"}}; break;
-            case "PREMIUM": list = new String[][]{{"1001", "gold"}, {"1002", "ghost"}, {"1003", "dragon"}}; break;
+            case "PREMIUM": list = new String[][]{{"209", "frenchfries"}, {"212", "monster"}, {"215", "mummy"}}; break;
             case "LVL": list = new String[][]{{"l10", "bronze"}, {"l20", "silver"}}; break;
             case "SYSTEM": list = new String[][]{{"s1", "pumpkin"}}; break;
             default: throw new ApiError(-1, "Unknown skin category " + category);

@@ -230,7 +230,6 @@ public final class BlobGameServer {
         public void onClose(WebSocket conn, int code, String reason, boolean remote) {
             synchronized (this) {
                 Player p = conn.getAttachment();
-                System.out.println("DEBUGF close " + code + " " + reason + " " + remote + " t=" + System.currentTimeMillis());
                 if (p == null) return;
                 for (Cell c : new ArrayList<>(p.cells)) removeCell(c);
                 players.remove(p);
@@ -270,7 +269,6 @@ public final class BlobGameServer {
                     int b = p.challengeB, c = p.challengeC;
                     int expected = ((b >> c) ^ (b & c)) | b;
                     if (d.limit() < 5 || d.getInt(1) != expected) {
-                        System.out.println("DEBUGF check " + b + " " + c + " got " + d.getInt(1) + " limit " + d.limit());
                         p.conn.close(4003, "Client check failed");
                     } else {
                         p.answered = true;

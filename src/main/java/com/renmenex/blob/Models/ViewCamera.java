@@ -33,13 +33,14 @@ public class ViewCamera {
     }
 
     /**
-     * Hands the zone to the world shader, in world units times scale.
+     * Hands the zone to the shader (uniforms u_curPos, u_curRadius, u_nextPos, u_nextRadius it has),
+     * in world units times scale; low detail leaves out the next zone.
      */
     public void apply(ShaderProgram shader, float scale, boolean lowDetail) {
-        shader.setUniformf("u_curPos", x * scale, y * scale);
-        shader.setUniformf("u_curRadius", radius * scale);
-        shader.setUniformf("u_nextPos", nextX * scale, nextY * scale);
-        shader.setUniformf("u_nextRadius", lowDetail ? 0f : nextRadius * scale);
+        if (shader.hasUniform("u_curPos")) shader.setUniformf("u_curPos", x * scale, y * scale);
+        if (shader.hasUniform("u_curRadius")) shader.setUniformf("u_curRadius", radius * scale);
+        if (shader.hasUniform("u_nextPos")) shader.setUniformf("u_nextPos", nextX * scale, nextY * scale);
+        if (shader.hasUniform("u_nextRadius")) shader.setUniformf("u_nextRadius", lowDetail ? 0f : nextRadius * scale);
     }
 
     /**

@@ -444,7 +444,7 @@ public class GameSocket extends SocketClient {
 
                     // The name is sent after the flags are applied, so it uses the encoding the
                     // server just chose.
-                    sendName(GameSettings.premSkinName);
+                    sendName(GameSettings.playerName);
                 } catch (Exception ex) {
                     // A short or bad frame falls back to mode 1 and sends no name.
                     AppController.gameModeIndex = 1;

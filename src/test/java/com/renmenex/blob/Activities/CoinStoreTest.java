@@ -31,11 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoinStoreTest {
+    private int coins;
 
     @Before
     public void signIn() {
         IabHelper.reset();
         login("coins-" + System.nanoTime());
+        coins = AppController.playerData.getXp();
     }
 
     private static void purchasesUpdated(BuyCoinsActivity store) {
@@ -56,7 +58,7 @@ public class CoinStoreTest {
         packs.performItemClick(biggest, 0, 0);
         idle();
         purchasesUpdated(store);
-        assertEquals(200, AppController.playerData.getXp());
+        assertEquals(coins, AppController.playerData.getXp());
         assertFalse(IabHelper.isOwned("coins_30000"));
     }
 
@@ -68,13 +70,13 @@ public class CoinStoreTest {
         purchasesUpdated(store);
         Thread.sleep(200);
         idle();
-        assertEquals(200, AppController.playerData.getXp());
+        assertEquals(coins, AppController.playerData.getXp());
         assertTrue(IabHelper.isOwned("coins_1000"));
 
         IabHelper.reset();
         IabHelper.recordPurchase("coins_1000", String.valueOf(AppController.playerData.getLevel()));
         purchasesUpdated(store);
-        await(() -> AppController.playerData.getXp() == 1200 && !IabHelper.isOwned("coins_1000"));
+        await(() -> AppController.playerData.getXp() == coins + 1000 && !IabHelper.isOwned("coins_1000"));
     }
 
     @Test
@@ -88,12 +90,12 @@ public class CoinStoreTest {
         press(SweetAlertDialog.BUTTON_CONFIRM);
         RewardedVideoAd video = MobileAds.getRewardedVideoAdInstance(shop);
         await(video::isShowing);
-        assertEquals(200, AppController.playerData.getXp());
+        assertEquals(coins, AppController.playerData.getXp());
 
         video.watchToEnd();
-        await(() -> AppController.playerData.getXp() == 220);
+        await(() -> AppController.playerData.getXp() == coins + 20);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("220", ((TextView) shop.findViewById(R.id.coins_value)).getText().toString());
+        assertEquals(String.valueOf(coins + 20), ((TextView) shop.findViewById(R.id.coins_value)).getText().toString());
     }
 
     @Test
@@ -107,7 +109,7 @@ public class CoinStoreTest {
         });
         assertEquals("100", ((TextView) dialog().findViewById(R.id.price)).getText().toString());
         press(SweetAlertDialog.BUTTON_CONFIRM);
-        await(() -> AppController.playerData.getXp() == 100 && !massX15.isEnabled());
+        await(() -> AppController.playerData.getXp() == coins - 100 && !massX15.isEnabled());
         assertTrue(shop.findViewById(R.id.btn_mass_boost_x3).isEnabled());
     }
 }

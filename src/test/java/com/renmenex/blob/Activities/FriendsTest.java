@@ -78,7 +78,6 @@ public class FriendsTest {
         assertEquals("New friend added", ShadowToast.getTextOfLatestToast());
 
         pager.setCurrentItem(0);
-        ((com.renmenex.blob.callbacks.ScreenLifecycle) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).start();
         ListView friends = page(pager, 0);
         await(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 1);
         assertEquals(1, ((PlayerInfo) friends.getAdapter().getItem(0)).getLevel());

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import standin.StandIns;
+import standin.BlobGameServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The blob game screen on the stand-in server: controls, chat, leaderboard and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
-    static final int PORT = 4301;
+    /** A world of its own (FFA), apart from the server list's ports. */
+    static final int PORT = 14301;
     private ActivityController<GameActivity> controller;
 
     /** Runs the main looper (frames, delayed posts) in 20 ms steps until done, for up to 10 s. */
@@ -64,6 +65,7 @@ public class GameActivityTest {
 
     /** Joins the FFA world as a guest, as the menu's Play does, and waits for the own cell. */
     public static GameActivity startGame(ActivityController<GameActivity>[] holder) throws InterruptedException {
+        BlobGameServer.startWorld(PORT, 1);
         AppController.serverAddress = "eu.game.example:" + PORT;
         ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
         holder[0] = c;
@@ -73,7 +75,6 @@ public class GameActivityTest {
 
     @Before
     public void setUp() {
-        StandIns.start();
         AppController.isLoggedIn = false;
         GameSettings.replayMode = false;
         GameSettings.darkMode = false;

@@ -92,6 +92,7 @@ public class MenuActivityTest {
         assertEquals("IP: eu.game.example:4301", menu.tvIP.getText().toString());
         assertEquals("0", menu.tvCoins.getText().toString());
         click(menu, R.id.btn_play);
+        await(() -> shadowOf(menu).peekNextStartedActivity() != null);
         assertEquals(GameActivity.class.getName(), next(menu));
         assertEquals("eu.game.example:4301", AppController.serverAddress);
     }
@@ -157,8 +158,39 @@ public class MenuActivityTest {
         assertEquals(ReplaysListActivity.class.getName(), next(menu));
         shadowOf(menu).clickMenuItem(R.id.action_friends_list);
         assertEquals(AuthActivity.class.getName(), next(menu));
+        shadowOf(menu).clickMenuItem(R.id.action_auth);
+        assertEquals(AuthActivity.class.getName(), next(menu));
         shadowOf(menu).clickMenuItem(R.id.action_about);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        click(menu, R.id.btn_skins_list);
+        assertEquals(33, shadowOf(menu).getNextStartedActivityForResult().requestCode);
+        click(menu, R.id.iv_hexa);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // VIP: "get it" needs a login.
+        click(menu, R.id.iv_buy_vip);
+        sweetDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(AuthActivity.class.getName(), next(menu));
+    }
+
+    @Test
+    public void roomModesOpenTheLobbyOrThePrivateRoomList() throws Exception {
+        MenuActivity menu = menu(null);
+        menu.gameModesSpinner.setSelection(6);
+        shadowOf(getMainLooper()).idle();
+        await(() -> menu.tvIP.getText().toString().endsWith(":7000"));
+        click(menu, R.id.btn_play);
+        assertEquals("TS2v2", menu.gameModesSpinner.getSelectedItem());
+        sweetDialog().dismiss();
+
+        menu.gameModesSpinner.setSelection(11);
+        shadowOf(getMainLooper()).idle();
+        await(() -> menu.tvIP.getText().toString().endsWith(":7200"));
+        click(menu, R.id.btn_play);
+        await(() -> sweetDialog() != null);
+        assertEquals("PRIVATE", menu.gameModesSpinner.getSelectedItem());
+        assertTrue(sweetDialog().isShowing());
     }
 
     @Test
@@ -171,8 +203,12 @@ public class MenuActivityTest {
         assertEquals(DailyRewardActivity.class.getName(), next(menu));
         click(menu, R.id.coins_container);
         assertEquals(CoinsActivity.class.getName(), next(menu));
+        // A bought booster shows its time left.
+        ServerApi.buyItem(2001, null);
+        await(() -> menu.tvMassBoosterValue.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, menu.tvMassBoosterValue.getVisibility());
         // Not enough coins: the error shows and the coins screen opens.
-        ServerApi.buyItem(1003, null);
+        ServerApi.buyItem(215, null);
         await(() -> shadowOf(menu).peekNextStartedActivity() != null);
         assertEquals(BuyCoinsActivity.class.getName(), next(menu));
     }
@@ -183,15 +219,15 @@ public class MenuActivityTest {
         menu.menuHelper.onActivityResult(33, 0, new Intent().putExtra("skin", "earth"));
         assertEquals("earth", menu.tvNickname.getText().toString());
         assertEquals("earth", MenuActivity.sharedPreferences.getString("name", ""));
-        menu.menuHelper.onActivityResult(33, 1, new Intent().putExtra("skin", "gold").putExtra("prem", true));
+        menu.menuHelper.onActivityResult(33, 1, new Intent().putExtra("skin", "frenchfries").putExtra("prem", true));
         assertNull(GameSettings.premSkinName);
 
         logIn();
         boolean[] bought = {false};
-        ServerApi.buyItem(1001, msg -> bought[0] = true);
-        await(() -> bought[0] && AppController.skinsById.containsKey(1001));
-        menu.menuHelper.onActivityResult(33, 1, new Intent().putExtra("skin", "gold").putExtra("prem", true));
-        assertEquals("gold", AppController.getPreferences().getString("premSkinName", null));
+        ServerApi.buyItem(209, msg -> bought[0] = true);
+        await(() -> bought[0] && AppController.skinsById.containsKey(209));
+        menu.menuHelper.onActivityResult(33, 1, new Intent().putExtra("skin", "frenchfries").putExtra("prem", true));
+        assertEquals("frenchfries", AppController.getPreferences().getString("premSkinName", null));
     }
 
     @Test

@@ -35,6 +35,11 @@ public class QuestsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    private static RankedEntry quest(int id) {
+        for (RankedEntry q : AppController.shopItems) if (q.id == id) return q;
+        return null;
+    }
+
     @Test
     public void aCompletedQuestIsCollectedAndAnotherReplaced() {
         login("quests-" + System.nanoTime());
@@ -43,22 +48,22 @@ public class QuestsTest {
         int coins = AppController.playerData.getXp();
         QuestsActivity quests = Robolectric.buildActivity(QuestsActivity.class).setup().get();
         ListView list = quests.findViewById(R.id.listView);
-        await(() -> list.getAdapter().getCount() == 3 && AppController.shopItems.get(0).isComplete());
+        await(() -> list.getAdapter().getCount() == 3 && quest(first.id).isComplete());
 
-        tapRow(list, 0);
-        await(() -> AppController.shopItems.get(0).featured);
+        tapRow(list, 0); // a completed quest is listed first
+        await(() -> quest(first.id).featured);
         assertEquals(coins + first.getVersion(), AppController.playerData.getXp());
-        FancyButton collect = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_collect);
+        int done = AppController.shopItems.indexOf(quest(first.id));
+        FancyButton collect = list.getAdapter().getView(done, null, list).findViewById(R.id.btn_collect);
         assertEquals("Completed", collect.getTextViewObject().getText().toString());
         assertFalse(collect.isEnabled());
 
-        int replacedId = AppController.shopItems.get(1).id;
+        int replaced = AppController.shopItems.get(0).id;
         quests.findViewById(R.id.iv_chane_one).performClick();
         press(SweetAlertDialog.BUTTON_CONFIRM);
-        tapRow(list, 1);
+        tapRow(list, 0);
         press(SweetAlertDialog.BUTTON_CONFIRM);
-        await(() -> AppController.shopItems.get(1).hasChanges);
-        assertTrue(AppController.shopItems.get(1).id != replacedId);
+        await(() -> quest(replaced) == null);
         assertEquals("Quest replaced", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, quests.findViewById(R.id.iv_chane_one).getVisibility());
     }

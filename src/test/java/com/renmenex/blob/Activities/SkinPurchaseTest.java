@@ -26,10 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkinPurchaseTest {
+    private int coins;
 
     @Before
     public void signInAndLoadTheCatalogue() {
         login("buyer-" + System.nanoTime());
+        coins = AppController.playerData.getXp();
         ServerApi.loadItems(null, RewardType.SKIN, null);
         await(() -> AppController.premiumSkinsById.containsKey(209));
     }
@@ -42,7 +44,7 @@ public class SkinPurchaseTest {
         assertEquals("150", ((TextView) row.findViewById(R.id.skin_cost)).getText().toString());
         press(SweetAlertDialog.BUTTON_CONFIRM);            // preview: get it
         press(SweetAlertDialog.BUTTON_CONFIRM);            // price: 150
-        await(() -> AppController.skinsById.containsKey(209) && AppController.playerData.getXp() == 50);
+        await(() -> AppController.skinsById.containsKey(209) && AppController.playerData.getXp() == coins - 150);
 
         press(SweetAlertDialog.BUTTON_CONFIRM);            // use it
         assertTrue(shop.isFinishing());
@@ -63,10 +65,10 @@ public class SkinPurchaseTest {
         SkinsListActivity shop = openShop(0);
         tap(tabList(shop, 0), "mummy");
         press(SweetAlertDialog.BUTTON_CONFIRM);
-        press(SweetAlertDialog.BUTTON_CONFIRM);            // price: 900 of 200
+        press(SweetAlertDialog.BUTTON_CONFIRM);            // price: 900 of 500
         await(() -> shadowOf(shop).peekNextStartedActivity() != null);
         assertEquals(BuyCoinsActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
         assertFalse(AppController.skinsById.containsKey(215));
-        assertEquals(200, AppController.playerData.getXp());
+        assertEquals(coins, AppController.playerData.getXp());
     }
 }

@@ -58,6 +58,7 @@ public class RewardUiTest {
         boolean[] loaded = {false};
         ServerApi.loadMyInfo(msg -> loaded[0] = true);
         await(() -> loaded[0]);
+        int start = AppController.playerData.getXp();
         HashMap<Integer, ShopItem> offers = new HashMap<>();
         ServerApi.loadItems(offers, RewardType.FREECOINS, null);
         await(() -> offers.containsKey(BoosterType.FREECOINS.getValue()));
@@ -65,9 +66,9 @@ public class RewardUiTest {
 
         buy(offers.get(BoosterType.FREECOINS.getValue()), host);
         assertEquals("10-100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.price)).getText().toString());
-        await(() -> AppController.playerData.getXp() > 200);
+        await(() -> AppController.playerData.getXp() > start);
         int coins = AppController.playerData.getXp();
-        assertEquals(String.format(host.getString(R.string.free_coins_toast), coins - 200), ShadowToast.getTextOfLatestToast());
+        assertEquals(String.format(host.getString(R.string.free_coins_toast), coins - start), ShadowToast.getTextOfLatestToast());
 
         buy(offers.get(BoosterType.FREECOINS.getValue()), host);
         Thread.sleep(300);
@@ -82,6 +83,7 @@ public class RewardUiTest {
         AppController.premiumSkins.clear();
         AppController.premiumSkins.add(exp);
         RewardUi.notifyExpiredBoosters(new ArrayList<>(List.of(mass, exp)));
+        shadowOf(getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mass_booster_has_expired), ShadowToast.getTextOfLatestToast());
     }

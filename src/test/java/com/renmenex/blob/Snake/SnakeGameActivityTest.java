@@ -64,9 +64,7 @@ public class SnakeGameActivityTest {
     public void snakeFollowsInputGrowsAndDiesIntoGameOverDialog() throws Exception {
         // as the menu's snake button sets it for the EU region
         AppController.serverAddress = "ovh1.eu.game.example:8050";
-        long t0 = System.currentTimeMillis();
         controller = Robolectric.buildActivity(SnakeGameActivity.class).setup();
-        System.out.println("T setup " + (System.currentTimeMillis() - t0));
         SnakeGameActivity game = controller.get();
         await(() -> ownCells() > 0);
         SnakeGameManager world = SnakeGameManager.getInstance();
@@ -86,7 +84,6 @@ public class SnakeGameActivityTest {
             }
             return ownCells() > length;
         });
-        System.out.println("T grown " + (System.currentTimeMillis() - t0));
         TextView score = (TextView) game.findViewById(R.id.tv_score);
         await(() -> score.getText().toString().endsWith(" " + world.score.get()) && world.score.get() > length * 10 - 1);
 

@@ -40,9 +40,7 @@ public class BlobGameTest {
     public void joinsFollowsTheInputSplitsAndDies() throws Exception {
         BlobGameServer.start();
         AppController.serverAddress = "eu.game.example:4301";
-        System.out.println("DEBUGF start " + System.currentTimeMillis());
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        System.out.println("DEBUGF setup " + System.currentTimeMillis());
         GameContext game = activity.gameView;
 
         // the name packet spawns the player's cell; food, viruses and bots arrive; frames draw them

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -44,9 +45,10 @@ public class LobbyTest {
     private MenuActivity menu;
     private String started;
 
+    /** Runs the main looper (and its delayed posts) in 20 ms steps until done, for up to 10 s. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());

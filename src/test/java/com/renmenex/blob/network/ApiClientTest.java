@@ -67,7 +67,7 @@ public class ApiClientTest {
         List<JSONObject> first = new ArrayList<>();
         List<JSONObject> second = new ArrayList<>();
         TreeMap<String, String> skin = new TreeMap<>();
-        skin.put("item_id", "1003");
+        skin.put("item_id", "215");
         TreeMap<String, String> freeCoins = new TreeMap<>();
         freeCoins.put("item_id", "3001");
         ApiClient.sendPost(Request.Method.POST, "http://api.game.example:888/api/users/buyItem", skin, first::add);

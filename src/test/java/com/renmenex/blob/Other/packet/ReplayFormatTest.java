@@ -20,8 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.nio.ByteBuffer;
 
-import standin.StandIns;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +49,6 @@ public class ReplayFormatTest {
     @Test
     public void cellRecordRoundTrip() throws Exception {
         // Decoded cells join the running world, so a game is started first.
-        StandIns.start();
         @SuppressWarnings("unchecked")
         ActivityController<GameActivity>[] game = new ActivityController[1];
         GameActivityTest.startGame(game);

@@ -110,10 +110,8 @@ public class GameProtocolTest {
 
     @Test
     public void loginNameChallengeChatAndMouseFrames() throws Exception {
-        synchronized (server.frames) {
-            assertEquals(0xFE, server.frames.get(0)[0] & 0xff);
-            assertEquals(5, ByteBuffer.wrap(server.frames.get(0)).order(ByteOrder.LITTLE_ENDIAN).getInt(1));
-        }
+        // mouse frames (op 16) may come first: they go out as soon as the socket is open
+        assertEquals(5, server.last(0xFE).getInt(1));
         assertEquals(154669603, server.last(0xFF).getInt(1));
         ByteBuffer handshake = server.last(5);
         assertEquals(26, handshake.capacity());
