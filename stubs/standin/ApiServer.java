@@ -48,7 +48,8 @@ public final class ApiServer {
     }
 
     static final class User {
-        int id, loginType, coins = 500, lvl = 1, exp, role, weekMask, lvlCoinReward;
+        int id, loginType, coins = 500, lvl = 1, exp, role, weekMask, lvlCoinReward, weekExp, prevWeekExp, week;
+        boolean lvlCoinShown = true;
         String sid = "", token, name, pushToken = "", weekDay = "";
         boolean vip;
         long regTime = System.currentTimeMillis(), lastSeen = regTime, questReset;
@@ -119,6 +120,8 @@ public final class ApiServer {
             u.lvl = 30 - i * 10;
             u.records.put(1, 5000 - i * 1500);
             u.records.put(7, 12 - i * 4);
+            u.weekExp = 800 - i * 300;
+            u.prevWeekExp = 1500 - i * 600;
         }
         Map<String, com.sun.net.httpserver.HttpHandler> contexts = new LinkedHashMap<>();
         contexts.put("/", ApiServer::handle);
@@ -167,6 +170,12 @@ public final class ApiServer {
             }
             u.questReset = nextMidnight();
         }
+        int week = Calendar.getInstance(ZONE).get(Calendar.WEEK_OF_YEAR);
+        if (u.week != week) {
+            u.prevWeekExp = u.week == 0 ? u.prevWeekExp : u.weekExp;
+            u.weekExp = u.week == 0 ? u.weekExp : 0;
+            u.week = week;
+        }
         String today = day(now);
         if (!today.equals(u.weekDay)) {
             int days = Integer.bitCount(u.weekMask & 0x7F);
@@ -201,6 +210,24 @@ public final class ApiServer {
     /** One player asks another for friendship, as the app's setRelation does (tests play the other player). */
     public static synchronized void askFriendship(int fromId, int toId) throws Exception {
         setRelation(users.get(fromId), users.get(toId), 0);
+    }
+
+    /** Experience a game server reports for a player: levels rise at 1000 x level, each paying 50 x level coins. */
+    public static synchronized void addExp(String token, int amount) {
+        User u = byToken.get(token);
+        if (u == null) {
+            return;
+        }
+        refreshDay(u);
+        u.exp += amount;
+        u.weekExp += amount;
+        while (u.exp >= 1000 * u.lvl) {
+            u.exp -= 1000 * u.lvl;
+            u.lvl++;
+            u.lvlCoinReward = 50 * u.lvl;
+            u.coins += u.lvlCoinReward;
+            u.lvlCoinShown = false;
+        }
     }
 
     /** The player's coins as the server holds them, or -1 for an unknown token. */
@@ -438,7 +465,7 @@ public final class ApiServer {
                 .put("last_seen", format().format(new Date(u.lastSeen))).put("reg_time", format().format(new Date(u.regTime)))
                 .put("game_time", 0).put("lvl", u.lvl).put("cur_exp", u.exp).put("exp_added", 0)
                 .put("next_lvl_exp", 1000 * u.lvl).put("with_fb_boost", 1).put("role", u.role).put("vip", u.vip ? 1 : 0)
-                .put("prv", u.loginType).put("coins", u.coins).put("acum_exp", 0);
+                .put("prv", u.loginType).put("coins", u.coins).put("acum_exp", u.weekExp);
         JSONObject records = new JSONObject();
         for (Map.Entry<Integer, Integer> r : u.records.entrySet()) {
             records.put(String.valueOf(r.getKey()), String.valueOf(r.getValue()));
@@ -469,7 +496,9 @@ public final class ApiServer {
     private static JSONObject userUpdate(User u) throws JSONException {
         JSONObject j = userJson(u, true);
         j.put("cur_date", format().format(new Date())).put("qrdate", format().format(new Date(u.questReset)));
-        if (u.lvlCoinReward > 0) {
+        // A level's coin reward is announced once; it can be doubled until then taken (getCoinsReward).
+        if (u.lvlCoinReward > 0 && !u.lvlCoinShown) {
+            u.lvlCoinShown = true;
             j.put("lvl_coin_reward", u.lvlCoinReward);
         }
         return j;
@@ -745,20 +774,28 @@ public final class ApiServer {
                 modeId = (Integer) mode[0];
             }
         }
-        if (modeId < 0) {
+        boolean weekly = modeName.equalsIgnoreCase("CurWeekExp") || modeName.equalsIgnoreCase("PrevWeekExp");
+        if (modeId < 0 && !weekly) {
             throw new ApiError(-1, "No tops for " + modeName);
         }
         final int id = modeId;
-        List<User> list = new ArrayList<>();
+        Map<User, Integer> values = new HashMap<>();
         for (User u : users.values()) {
-            if (u.records.containsKey(id)) {
-                list.add(u);
+            refreshDay(u);
+            if (weekly) {
+                int exp = modeName.equalsIgnoreCase("CurWeekExp") ? u.weekExp : u.prevWeekExp;
+                if (exp > 0) {
+                    values.put(u, exp);
+                }
+            } else if (u.records.containsKey(id)) {
+                values.put(u, u.records.get(id));
             }
         }
-        list.sort((a, b) -> b.records.get(id) - a.records.get(id));
+        List<User> list = new ArrayList<>(values.keySet());
+        list.sort((a, b) -> values.get(b) - values.get(a));
         JSONArray result = new JSONArray();
         for (User u : list) {
-            result.put(userJson(u, false).put("value", String.valueOf(u.records.get(id))));
+            result.put(userJson(u, false).put("value", String.valueOf(values.get(u))));
         }
         Calendar week = Calendar.getInstance(ZONE);
         long end = nextMidnight() + (7 - ((week.get(Calendar.DAY_OF_WEEK) + 5) % 7) - 1) * DAY;

@@ -26,21 +26,25 @@ public final class RoomLobbyServer {
     }
 
     static final class Lobby extends WebSocketServer {
-    /** Lobby port, room size, game port of free rooms, game port of coin-bet rooms (BlobGameServer worlds). */
-    static final int[][] LOBBIES = {{7000, 4, 7002, 7001}, {7100, 10, 7101, 7101}};
+    /**
+     * Lobby port, room size, game port of free rooms, game port of coin-bet rooms (BlobGameServer worlds), and 1 when
+     * the lobby sends the combined "count/size" text (BATTLE_ROYALE has no team size for the client to show).
+     */
+    static final int[][] LOBBIES = {{7000, 4, 7002, 7001, 0}, {7100, 10, 7101, 7101, 1}};
     /** Another player comes into a waiting room this often. */
     static final long JOIN_MILLIS = 300;
 
     private static final List<Lobby> servers = new ArrayList<>();
 
     private final int size, freePort, betPort;
+    private final boolean combined;
     private final Map<String, Room> rooms = new HashMap<>();
 
     static synchronized void launch() {
         if (!servers.isEmpty()) return;
         BlobGameServer.start();
         for (int[] l : LOBBIES) {
-            Lobby s = new Lobby(l[0], l[1], l[2], l[3]);
+            Lobby s = new Lobby(l[0], l[1], l[2], l[3], l[4] == 1);
             s.setReuseAddr(true);
             s.setConnectionLostTimeout(0);
             Thread t = new Thread(s, "room-lobby-" + l[0]);
@@ -53,9 +57,10 @@ public final class RoomLobbyServer {
         }
     }
 
-    private Lobby(int port, int size, int freePort, int betPort) {
+    private Lobby(int port, int size, int freePort, int betPort, boolean combined) {
         super(new InetSocketAddress("127.0.0.1", port));
         this.size = size;
+        this.combined = combined;
         this.freePort = freePort;
         this.betPort = betPort;
     }
@@ -116,7 +121,7 @@ public final class RoomLobbyServer {
                     c.send(new JSONObject().put("type", 2).put("value", room.host + ":" + (room.bet ? betPort : freePort)).toString());
                     c.close(1000);
                 } else {
-                    c.send(new JSONObject().put("type", 1).put("value", String.valueOf(count)).put("valueCombined", "").toString());
+                    c.send(new JSONObject().put("type", 1).put("value", String.valueOf(count)).put("valueCombined", combined ? count + "/" + size : "").toString());
                 }
             } catch (JSONException e) {
                 throw new IllegalStateException(e);

@@ -147,8 +147,6 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
         // Static and set before MenuController is built, since the controller gets it here and
         // initNickname reads "name" and "mode" from it.
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // A first-time user is shown the guide on top; its Done button comes back here.
-        if (sharedPreferences.getBoolean("first_start", true)) startActivity(new Intent(this, GuideActivity.class));
         menuHelper = new MenuController(this, sharedPreferences);
         AppController.initGameData();
         // The theme must be set before setContentView inflates the layout. darkThemeApplied

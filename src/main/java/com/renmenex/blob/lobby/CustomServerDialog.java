@@ -288,7 +288,7 @@ public class CustomServerDialog implements Resettable
         }
 
         /**
-         * Retries by joining the given host after the usual delay, with port 0.
+         * Joins the given "host:port" after the usual delay, with the port it names.
          */
         private boolean handleRetry(String ip, Message msg)
         {

@@ -76,8 +76,7 @@ public class RoomLobby implements Resettable {
 
 
     /**
-     * Copies AppController.serverAddress, which joinRoom sets to the last joined host:port key,
-     * not the text in the input field.
+     * Copies the room key typed in the input field.
      */
     private void copyRoomKey(EditText input) {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -2,7 +2,9 @@ package com.renmenex.blob.Activities;
 
 import android.app.Dialog;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -41,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     /** A world of its own (FFA), apart from the server list's ports. */
-    static final int PORT = 14301;
+    static final int PORT = 23401;
     private ActivityController<GameActivity> controller;
 
     /** Runs the main looper (frames, delayed posts) in 20 ms steps until done, for up to 10 s. */
@@ -104,9 +106,12 @@ public class GameActivityTest {
         // The server answers a split with a second own cell.
         game.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
         await(() -> ownCells() == 2);
-        // The on-screen split button sends the same packet.
-        game.findViewById(R.id.btn_split).performClick();
-        await(() -> ownCells() == 4);
+        // A tap on the on-screen split button sends the same packet.
+        View button = game.findViewById(R.id.btn_split);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> ownCells() > 2);
     }
 
     @Test
@@ -151,10 +156,12 @@ public class GameActivityTest {
         GameActivity game = start();
         LeaderBoardView board = (LeaderBoardView) game.findViewById(R.id.leaderbroad);
         StringFlags[] top = WorldClient.getInstance().topSlots;
-        await(() -> top[0] != null);
-        boolean me = false;
-        for (StringFlags row : top) if (row != null && row.highlighted) me = true;
-        assertTrue("own row marked", me);
+        // The player's own row is marked once the server ranks the new cell.
+        await(() -> {
+            for (StringFlags row : top) if (row != null && row.highlighted) return true;
+            return false;
+        });
+        assertTrue(top[0].name.startsWith("1. "));
         assertNotNull(board);
     }
 

@@ -214,6 +214,21 @@ public class MenuActivityTest {
     }
 
     @Test
+    public void keptLoginIsRestoredWhenTheMenuStarts() throws Exception {
+        logIn();
+        assertEquals(ApiRequest.authToken, AppController.getPreferences().getString("tn", null));
+        AppController.isLoggedIn = false;
+        AppController.playerData = new com.renmenex.blob.Models.PlayerInfo();
+        AppController.skinNamesById.clear();
+        MenuActivity menu = menu(null);
+        await(() -> menu.tvCoins.getText().toString().equals("500") && !AppController.skinNamesById.isEmpty());
+        assertTrue(AppController.isLoggedIn);
+        assertTrue(AppController.playerData.getLevel() > 0);
+        assertEquals("500", menu.tvCoins.getText().toString());
+        assertTrue(!AppController.skinNamesById.isEmpty());
+    }
+
+    @Test
     public void skinResultSetsNicknameOrKeepsOwnedPremiumSkin() throws Exception {
         MenuActivity menu = menu(null);
         menu.menuHelper.onActivityResult(33, 0, new Intent().putExtra("skin", "earth"));

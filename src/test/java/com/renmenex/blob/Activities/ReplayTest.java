@@ -118,7 +118,7 @@ public class ReplayTest {
         chatMenu(live, R.id.btn_save_replay);
         File[] files = replayDir().listFiles();
         assertEquals(1, files.length);
-        assertTrue(files[0].getName().matches("\\d{6}_\\d{6}_eu\\.game\\.example,14301_FFA\\.blobio"));
+        assertTrue(files[0].getName().matches("\\d{6}_\\d{6}_eu\\.game\\.example,23401_FFA\\.blobio"));
         assertEquals(live.getString(R.string.replay_saved), ShadowToast.getTextOfLatestToast());
         tearDown();
 
@@ -126,7 +126,7 @@ public class ReplayTest {
         ListView rows = list.findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("eu.game.example:14301", ((TextView) row.findViewById(R.id.tv_ip)).getText().toString());
+        assertEquals("eu.game.example:23401", ((TextView) row.findViewById(R.id.tv_ip)).getText().toString());
         assertEquals("FFA", ((TextView) row.findViewById(R.id.tv_game_mode_name)).getText().toString());
         rows.performItemClick(row, 0, 0);
         Intent next = shadowOf(list).getNextStartedActivity();

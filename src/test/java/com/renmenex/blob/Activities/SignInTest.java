@@ -23,6 +23,7 @@ import standin.ApiServer;
 import standin.FacebookGraph;
 
 import static com.renmenex.blob.Activities.ShopTestSupport.await;
+import static com.renmenex.blob.Activities.ShopTestSupport.idle;
 import static com.renmenex.blob.Activities.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,10 +50,15 @@ public class SignInTest {
     }
 
     @Test
-    public void facebookSignInKeepsTheTokenAndDrawsTheProfile() {
+    public void facebookSignInKeepsTheTokenAndDrawsTheProfile() throws InterruptedException {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         choose(auth, 0);
         TextView name = auth.findViewById(R.id.user_name);
+        // The first HTTPS call (the Graph profile) takes seconds under Robolectric.
+        for (int i = 0; i < 500 && ApiRequest.authToken == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
         await(() -> name.getText().toString().startsWith("Player"));
         assertNotNull(ApiRequest.authToken);
         assertEquals(ApiRequest.authToken, AppController.getPreferences().getString("tn", null));

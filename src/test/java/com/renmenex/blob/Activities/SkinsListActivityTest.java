@@ -11,16 +11,21 @@ import androidx.viewpager.widget.ViewPager;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.renmenex.blob.AppController;
+import com.renmenex.blob.Models.RewardType;
+import com.renmenex.blob.Models.ShopItem;
 import com.renmenex.blob.Models.SkinCategory;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.Other.SkinBitmapCache;
+import com.renmenex.blob.Other.SkinConfig;
 import com.renmenex.blob.R;
+import com.renmenex.blob.adapter.PremiumSkinAdapter2;
 import com.renmenex.blob.callbacks.Labeled;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +57,24 @@ public class SkinsListActivityTest {
             assertFalse("pika".equals(((Labeled) free.getAdapter().getItem(i)).getLabel()));
         }
         rowOf(tabList(shop, 0), "army");
+    }
+
+    @Test
+    public void aSeasonalSkinOnSaleIsListedOnceOnTop() {
+        SkinBitmapCache.getInstance();
+        ShopItem seasonal = SkinConfig.seasonalSkins.get(0);
+        AppController.premiumSkinsById.put(seasonal.id, new ShopItem(seasonal.id, RewardType.SKIN, seasonal.name, "", 300));
+        try {
+            PremiumSkinAdapter2 premium = new PremiumSkinAdapter2(RuntimeEnvironment.getApplication());
+            int listed = 0;
+            for (int i = 0; i < premium.getCount(); i++) {
+                if (((ShopItem) premium.getItem(i)).id == seasonal.id) listed++;
+            }
+            assertEquals(1, listed);
+            assertEquals(seasonal.id, ((ShopItem) premium.getItem(0)).id);
+        } finally {
+            AppController.premiumSkinsById.remove(seasonal.id);
+        }
     }
 
     @Test

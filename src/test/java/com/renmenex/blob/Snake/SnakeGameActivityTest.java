@@ -1,8 +1,10 @@
 package com.renmenex.blob.Snake;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.renmenex.blob.Activities.MenuActivity;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.R;
 import com.renmenex.blob.Snake.cell.Cell;
@@ -53,6 +55,7 @@ public class SnakeGameActivityTest {
     public void setUp() {
         StandIns.start();
         AppController.isLoggedIn = false;
+        AppController.getPreferences().edit().putBoolean("first_start", false).commit();
     }
 
     @After
@@ -62,9 +65,13 @@ public class SnakeGameActivityTest {
 
     @Test
     public void snakeFollowsInputGrowsAndDiesIntoGameOverDialog() throws Exception {
-        // as the menu's snake button sets it for the EU region
-        AppController.serverAddress = "ovh1.eu.game.example:8050";
-        controller = Robolectric.buildActivity(SnakeGameActivity.class).setup();
+        // the menu's snake button opens the screen on the region's snake server
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu.findViewById(R.id.iv_snake).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(SnakeGameActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(AppController.serverAddress.endsWith(".game.example:8050"));
+        controller = Robolectric.buildActivity(SnakeGameActivity.class, intent).setup();
         SnakeGameActivity game = controller.get();
         await(() -> ownCells() > 0);
         SnakeGameManager world = SnakeGameManager.getInstance();

@@ -370,8 +370,7 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
         for(int i = 0; i < this.world.players.size(); ++i) {
             Cell cell = (Cell)this.world.players.get(i);
             if (this.batch == null || cell == null || cell.color == null || cell.cellKind == null) {
-                // A return here also skips the blend reset below, unlike the break used by the
-                // other passes.
+                // Stops like the other passes, so the blend reset below still runs.
                 break;
             }
             Cell mCell = cell;

@@ -148,11 +148,11 @@ public class GameProtocolTest {
         assertEquals(6, chat.capacity());
         assertEquals('h', chat.getChar(2));
 
-        // split: a mouse frame, then [17]
+        // double split [17, 2]; the mouse goes back to 13 bytes without short mouse packets
         GameSettings.shortMousePackets = false;
         server.frames.clear();
         com.renmenex.blob.game.InputSender.getInstance().sendKey(2);
-        assertTrue(runUntil(() -> server.last(17) != null));
+        assertTrue(runUntil(() -> server.last(17) != null && server.last(16) != null));
         assertEquals(2, server.last(17).get(1));
         assertEquals(13, server.last(16).capacity());
     }
@@ -181,6 +181,8 @@ public class GameProtocolTest {
         assertTrue(runUntil(() -> world.cellsById.get(8) == null));
         assertEquals(150, own.toX);
         assertEquals(66, own.toSize);
+        // the score is the own mass: size squared over 100
+        assertTrue(runUntil(() -> world.displayScore == 66 * 66 / 100));
 
         // the last own cell removed: death reaches the screen as the game-over dialog
         b = frame(20).put((byte) 16).putShort((short) 0).putInt(0).putInt(1).putInt(7);
