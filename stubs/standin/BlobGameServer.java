@@ -171,13 +171,6 @@ public final class BlobGameServer {
             return n;
         }
 
-        /** The cells of the connected players, for a look from a test. */
-        public synchronized int ownCellCount() {
-            int n = 0;
-            for (Player p : players) if (p.conn != null) n += p.cells.size();
-            return n;
-        }
-
         private float randomPos() {
             return random.nextInt(2 * BORDER - 200) - BORDER + 100;
         }

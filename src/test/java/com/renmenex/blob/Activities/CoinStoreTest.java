@@ -12,6 +12,8 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Drawing.FancyButton;
 import com.renmenex.blob.InAppItems.GPUtils.IabHelper;
+import com.renmenex.blob.Other.BillingManager;
+import com.renmenex.blob.Other.PurchaseFeedbackActivity;
 import com.renmenex.blob.R;
 
 import org.junit.Before;
@@ -60,6 +62,11 @@ public class CoinStoreTest {
         purchasesUpdated(store);
         assertEquals(coins, AppController.playerData.getXp());
         assertFalse(IabHelper.isOwned("coins_30000"));
+
+        new BillingManager(new PurchaseFeedbackActivity(store), null).subscribeVip();
+        idle();
+        purchasesUpdated(store);
+        assertFalse(AppController.playerData.hidden);
     }
 
     @Test

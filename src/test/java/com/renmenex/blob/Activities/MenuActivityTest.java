@@ -201,6 +201,13 @@ public class MenuActivityTest {
         assertEquals("500", menu.tvCoins.getText().toString());
         click(menu, R.id.iv_quests);
         assertEquals(DailyRewardActivity.class.getName(), next(menu));
+        // With today's reward taken the quests open; friends need no login any more.
+        ServerApi.claimWeekQuestReward(null);
+        await(() -> !DailyRewardActivity.isRewardAvailable());
+        click(menu, R.id.iv_quests);
+        assertEquals(QuestsActivity.class.getName(), next(menu));
+        shadowOf(menu).clickMenuItem(R.id.action_friends_list);
+        assertEquals(RelationsActivity.class.getName(), next(menu));
         click(menu, R.id.coins_container);
         assertEquals(CoinsActivity.class.getName(), next(menu));
         // A bought booster shows its time left.
@@ -306,6 +313,16 @@ public class MenuActivityTest {
             seen.add(menu.tvHint.getText().toString());
         }
         assertEquals(hints.length, seen.size());
+    }
+
+    @Test
+    public void shareReminderComesAfterItsDaysAndLaunches() throws Exception {
+        AppController.getAppContext().getSharedPreferences("task_runner", 0).edit()
+                .putLong("since", System.currentTimeMillis() - 5 * 86400000L).putInt("launches", 11).commit();
+        MenuActivity menu = menu(null);
+        assertEquals(getString(R.string.share_title), sweetDialog().getTitleText());
+        sweetDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, next(menu));
     }
 
     @Test

@@ -2,9 +2,14 @@ package com.renmenex.blob.Activities;
 
 import android.app.Activity;
 import android.view.View;
-import com.renmenex.blob.Drawing.AnimatedExpandableListView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.renmenex.blob.Drawing.AnimatedExpandableListView;
 import com.renmenex.blob.Drawing.SwitchMultiButton;
 import com.renmenex.blob.R;
 import com.renmenex.blob.adapter.ServersListAdapter;
@@ -14,9 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.ServerList;
 
 import static com.renmenex.blob.Activities.ShopTestSupport.await;
+import static com.renmenex.blob.Activities.ShopTestSupport.dialog;
+import static com.renmenex.blob.Activities.ShopTestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +39,40 @@ public class ServersListTest {
         int count = 0;
         for (int i = 0; i < adapter.getGroupCount() - 1; i++) count += adapter.getChildrenCount(i);
         return count;
+    }
+
+    private static void editTexts(View view, List<EditText> found) {
+        if (view instanceof EditText) found.add((EditText) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) editTexts(((ViewGroup) view).getChildAt(i), found);
+    }
+
+    @Test
+    public void anAddedServerIsSavedForTheNextVisit() {
+        ServerList.start();
+        ServersListActivity servers = Robolectric.buildActivity(ServersListActivity.class).setup().get();
+        SwitchMultiButton regions = servers.findViewById(R.id.region_switcher);
+        await(regions::isEnabled);
+        ServersListAdapter adapter = (ServersListAdapter) ((AnimatedExpandableListView) servers.findViewById(R.id.listView)).getExpandableListAdapter();
+        int saved = adapter.getGroupCount() - 1;
+        AnimatedExpandableListView list = servers.findViewById(R.id.listView);
+        list.expandGroup(saved);
+        int addNew = adapter.getChildrenCount(saved) - 1;
+        list.performItemClick(adapter.getChildView(saved, addNew, true, null, list),
+                list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(saved, addNew)), 0);
+        List<EditText> fields = new ArrayList<>();
+        editTexts(dialog().getWindow().getDecorView(), fields);
+        fields.get(0).setText("My server");
+        fields.get(1).setText("my.server.example:4301");
+        press(SweetAlertDialog.BUTTON_CONFIRM);
+
+        ServersListActivity again = Robolectric.buildActivity(ServersListActivity.class).setup().get();
+        SwitchMultiButton againRegions = again.findViewById(R.id.region_switcher);
+        await(againRegions::isEnabled);
+        ServersListAdapter reopened = (ServersListAdapter) ((AnimatedExpandableListView) again.findViewById(R.id.listView)).getExpandableListAdapter();
+        ServersListAdapter.ServerInfo server = reopened.getChild(reopened.getGroupCount() - 1, 0);
+        assertEquals("My server", server.description);
+        assertEquals("my.server.example:4301", server.ip);
     }
 
     @Test

@@ -19,6 +19,7 @@ import standin.ApiServer;
 import static com.renmenex.blob.Activities.ShopTestSupport.await;
 import static com.renmenex.blob.Activities.ShopTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class TopsTest {
     }
 
     @Test
-    public void levelAndModeTopsListPlayersAndARowOpensTheProfile() {
+    public void levelWeekAndModeTopsListPlayersAndARowOpensTheProfile() {
         ApiServer.start();
         TopsActivity tops = Robolectric.buildActivity(TopsActivity.class).setup().get();
         ListView levels = page(tops, 0);
@@ -47,6 +48,10 @@ public class TopsTest {
         Intent profile = shadowOf(tops).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(1, profile.getIntExtra("id", 0));
+
+        page(tops, 1);
+        shadowOf(tops).clickMenuItem(R.id.action_info);
+        assertTrue(ShopTestSupport.dialog().getTitleText().startsWith("Time left: "));
 
         ListView ffa = page(tops, 3);
         assertEquals("Alpha ", row(ffa, 0, R.id.name));

@@ -49,11 +49,12 @@ public class BlobGameTest {
         assertTrue(runUntil(() -> game.batch.totalRenderCalls > drawn));
         assertTrue(runUntil(() -> game.world.topSlots[0] != null));
 
-        // aim at the left edge: the cell heads left
+        // aim at the screen edge on the roomier side: the cell heads there
         Cell cell = game.world.ownCells.iterator().next();
         int startX = cell.toX;
-        InputSender.getInstance().onMove(0, game.screenHeight / 2f);
-        assertTrue(runUntil(() -> cell.toX < startX - 100));
+        int side = startX > 0 ? -1 : 1;
+        InputSender.getInstance().onMove(side < 0 ? 0 : game.screenWidth, game.screenHeight / 2f);
+        assertTrue(runUntil(() -> (cell.toX - startX) * side > 100));
 
         // split goes to the server, which answers with a second own cell
         InputSender.getInstance().sendKey(1);

@@ -54,6 +54,6 @@ public class NotificationPackets {
     private static void showNotification(int imgRes, int titleRes, String name, int color) {
         // The line names the player when there is one (killer or winner).
         String text = AppController.getAppContext().getString(titleRes, name);
-        com.renmenex.blob.utils.Analytics.showBanner(imgRes, text, color, 3000, true);
+        com.renmenex.blob.utils.Analytics.showBanner(imgRes, text, color != 0 ? color : -1, 3000, true);
     }
 }
