@@ -21,6 +21,7 @@ import com.renmenex.blob.R;
 import com.renmenex.blob.adapter.PremiumSkinAdapter2;
 import com.renmenex.blob.callbacks.Labeled;
 
+import com.facebook.share.widget.ShareDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -123,6 +124,12 @@ public class SkinsListActivityTest {
         press(SweetAlertDialog.BUTTON_CANCEL);
         assertFalse(SkinBitmapCache.getInstance().isUnlocked("1cat"));
 
+        tap(free, "1cat");
+        press(SweetAlertDialog.BUTTON_CONFIRM);
+        idle();
+        assertFalse(SkinBitmapCache.getInstance().isUnlocked("1cat"));
+
+        ShareDialog.userPosts();
         tap(free, "1cat");
         press(SweetAlertDialog.BUTTON_CONFIRM);
         idle();
