@@ -1,5 +1,6 @@
 package com.renmenex.blob.Activities;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Message;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -149,6 +151,22 @@ public class GameActivityTest {
         await(() -> rows.getChildCount() > 1
                 && ((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.message)).getText().toString().endsWith(": hello blobs"));
         assertEquals(View.GONE, game.findViewById(R.id.chat_input_container).getVisibility());
+    }
+
+    @Test
+    public void bigMapFromChatMenuAndPlayerListFromChat() throws Exception {
+        GameActivity game = start();
+        ReplayTest.chatMenu(game, R.id.btn_big_map);
+        AlertDialog map = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(map.isShowing());
+        assertNotNull(map.findViewById(R.id.big_map));
+        map.dismiss();
+
+        EditText input = (EditText) game.findViewById(R.id.chat_input_et);
+        input.setText("/pl");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != map && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Players List", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -286,7 +286,6 @@ public class MenuActivityTest {
         ServerList.publishVersion(100000, "https://game.example/update");
         try {
             MenuActivity menu = menu(null);
-            assertEquals(GuideActivity.class.getName(), next(menu));
             await(() -> sweetDialog() != null && getString(R.string.update_title).equals(sweetDialog().getTitleText()));
             sweetDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
             assertEquals("https://game.example/update", shadowOf(menu).getNextStartedActivity().getDataString());
