@@ -209,7 +209,8 @@ public class GameSettings {
     public static Uri replayUri = null;
     // Client version the replay being played was recorded with.
     public static int clientVersion;
-    public static int maxReplaySnapshots = 10000;
+    // One snapshot per 25 ticks (1 s): a saved replay holds about the last minute.
+    public static int maxReplaySnapshots = 60;
     public static boolean secondHeaderFlag = false;
 
     // Protocol flags the server sends or the client asks for

@@ -17,6 +17,7 @@ import com.renmenex.blob.Drawing.LeaderBoardView;
 import com.renmenex.blob.Models.StringFlags;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.R;
+import com.renmenex.blob.ads.AdManager;
 import com.renmenex.blob.game.WorldClient;
 
 import org.junit.After;
@@ -90,6 +91,7 @@ public class GameActivityTest {
             controller.get().gameView.stopGame();
             controller.pause().stop().destroy();
         }
+        AppController.setPaused(true, null); // else the idle timer ends this JVM 120 s after the game's pause
     }
 
     @SuppressWarnings("unchecked")
@@ -128,6 +130,22 @@ public class GameActivityTest {
         dialog.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick(); // Restart
         await(() -> ownCells() > 0);
         assertTrue(!game.isFinishing());
+    }
+
+    @Test
+    public void vipOfferFollowsTheSeventhAdForAGuest() throws Exception {
+        GameActivity game = start();
+        AdManager.setGameTimeLimit(0); // the server's ad-free time is used up
+        // The offer needs more than five game overs and more than five ads shown before it.
+        for (int i = 0; i < 7; i++) {
+            // A 20-second life ended (score 100): the ad comes 1 s later, the game-over dialog 1 s after it.
+            Message.obtain(AppController.handler, 0, 100, 20).sendToTarget();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(i < 6 ? 2100 : 1050));
+        }
+        SweetAlertDialog offer = sweetDialog();
+        assertEquals(game.getString(R.string.get_it), offer.getButton(SweetAlertDialog.BUTTON_CONFIRM).getText().toString());
+        offer.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        assertEquals(AuthActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -70,6 +70,14 @@ public class MenuActivityTest {
         return dialog instanceof SweetAlertDialog && dialog.isShowing() ? (SweetAlertDialog) dialog : null;
     }
 
+    /** The showing dialog with this confirm text: a free-coins reminder from an earlier login may show over it. */
+    static SweetAlertDialog sweetDialog(String confirmText) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SweetAlertDialog && dialog.isShowing() && confirmText.equals(((SweetAlertDialog) dialog).getConfirmText())) return (SweetAlertDialog) dialog;
+        }
+        return null;
+    }
+
     static void logIn() throws InterruptedException {
         ServerApi.authenticate("menu-" + System.nanoTime(), LoginType.FB);
         await(() -> AppController.isLoggedIn && AppController.playerData.getLevel() > 0);
@@ -119,8 +127,9 @@ public class MenuActivityTest {
         assertEquals("IP: eu.game.example:7001", menu.tvIP.getText().toString());
 
         click(menu, R.id.btn_play);
-        await(() -> sweetDialog() != null);
-        sweetDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        String join = menu.getString(R.string.join_game);
+        await(() -> sweetDialog(join) != null);
+        sweetDialog(join).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(GameActivity.class.getName(), next(menu));
     }

@@ -60,6 +60,7 @@ public class ReplayTest {
         }
         GameSettings.replayMode = false;
     }
+        AppController.setPaused(true, null); // else the idle timer ends this JVM 120 s after the game's pause
 
     static File replayDir() {
         return new File(ServerConstants.replayDirectory);
