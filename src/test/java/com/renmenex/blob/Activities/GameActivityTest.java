@@ -83,6 +83,8 @@ public class GameActivityTest {
         AppController.isLoggedIn = false;
         GameSettings.replayMode = false;
         GameSettings.darkMode = false;
+        GameSettings.rightSide = true;
+        GameSettings.swapButtons = false;
     }
 
     @After

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.DailyRewardActivity;
 import com.renmenex.blob.Models.LoginType;
+import com.renmenex.blob.Models.Region;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.R;
 import com.renmenex.blob.Snake.SnakeGameActivity;
@@ -91,6 +92,7 @@ public class MenuActivityTest {
         AppController.loginType = LoginType.NO_LOGIN;
         AppController.serverRegion = "";
         GameSettings.darkMode = false;
+        GameSettings.region = Region.EU;
         AppController.getPreferences().edit().putBoolean("first_start", false).commit();
     }
 

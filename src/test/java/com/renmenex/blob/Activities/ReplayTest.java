@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renmenex.blob.AppController;
+import com.renmenex.blob.Models.GameMode;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.Other.ServerConstants;
 import com.renmenex.blob.R;
@@ -46,6 +47,7 @@ public class ReplayTest {
     @Before
     public void setUp() {
         AppController.isLoggedIn = false;
+        AppController.gameMode = GameMode.FFA;
         GameSettings.replayMode = false;
         GameSettings.replayUri = null;
         GameSettings.replayPath = "";
@@ -59,8 +61,8 @@ public class ReplayTest {
             game.pause().stop().destroy();
         }
         GameSettings.replayMode = false;
-    }
         AppController.setPaused(true, null); // else the idle timer ends this JVM 120 s after the game's pause
+    }
 
     static File replayDir() {
         return new File(ServerConstants.replayDirectory);

@@ -11,6 +11,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.renmenex.blob.Drawing.AnimatedExpandableListView;
 import com.renmenex.blob.Drawing.SwitchMultiButton;
+import com.renmenex.blob.Models.Region;
+import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.R;
 import com.renmenex.blob.adapter.ServersListAdapter;
 
@@ -78,6 +80,7 @@ public class ServersListTest {
     @Test
     public void aRegionTabFiltersTheGroupsAndATappedServerIsReturned() {
         ServerList.start();
+        GameSettings.region = Region.EU;
         ServersListActivity servers = Robolectric.buildActivity(ServersListActivity.class).setup().get();
         AnimatedExpandableListView list = servers.findViewById(R.id.listView);
         SwitchMultiButton regions = servers.findViewById(R.id.region_switcher);

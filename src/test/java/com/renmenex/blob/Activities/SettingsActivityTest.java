@@ -111,6 +111,7 @@ public class SettingsActivityTest {
     @Test
     public void regionDialogSetsAndStoresRegion() {
         StandIns.start();
+        GameSettings.region = Region.EU;
         SettingsActivity s = open();
         Dialog d = clickForDialog(s, R.id.btn_region);
         ((RadioButton) d.findViewById(R.id.rb_as)).performClick();
