@@ -48,6 +48,7 @@ public class ReplayTest {
     public void setUp() {
         AppController.isLoggedIn = false;
         AppController.gameMode = GameMode.FFA;
+        if (WorldClient.getInstance() != null) WorldClient.getInstance().disconnect(); // a world an earlier test left
         GameSettings.replayMode = false;
         GameSettings.replayUri = null;
         GameSettings.replayPath = "";
