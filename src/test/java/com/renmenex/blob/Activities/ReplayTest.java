@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Models.GameMode;
+import com.renmenex.blob.Models.TooNewReplayVerException;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.Other.ServerConstants;
 import com.renmenex.blob.R;
@@ -155,8 +156,8 @@ public class ReplayTest {
         GameSettings.replayMode = true;
         GameSettings.replayPath = file.getAbsolutePath();
         game = Robolectric.buildActivity(GameActivity.class).setup();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("newer version"));
+        // Another thread of an earlier test may toast first: wait for this one among all shown.
+        await(() -> ShadowToast.showedToast(new TooNewReplayVerException().getMessage()));
         assertTrue(WorldClient.getInstance().cellList.isEmpty());
     }
 }
