@@ -87,8 +87,18 @@ public class GameActivityTest {
         GameSettings.swapButtons = false;
     }
 
+    /**
+     * The idle timer reads pausedAt before paused, so a game paused while pausedAt still holds an
+     * earlier screen's pause (over 120 s old) can meet System.exit. Clearing it first closes that race.
+     */
+    public static void clearPauseTime() {
+        AppController.setPaused(true, null);
+        AppController.consumePausedTime(true);
+    }
+
     @After
     public void tearDown() {
+        clearPauseTime();
         if (controller != null && !controller.get().isDestroyed()) {
             controller.get().gameView.stopGame();
             controller.pause().stop().destroy();

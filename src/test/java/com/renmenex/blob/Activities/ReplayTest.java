@@ -58,6 +58,7 @@ public class ReplayTest {
 
     @After
     public void tearDown() {
+        GameActivityTest.clearPauseTime();
         if (game != null && !game.get().isDestroyed()) {
             game.get().gameView.stopGame();
             game.pause().stop().destroy();

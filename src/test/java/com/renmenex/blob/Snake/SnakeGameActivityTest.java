@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.renmenex.blob.Activities.GameActivityTest;
 import com.renmenex.blob.Activities.MenuActivity;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.R;
@@ -60,6 +61,7 @@ public class SnakeGameActivityTest {
 
     @After
     public void tearDown() {
+        GameActivityTest.clearPauseTime();
         if (controller != null) controller.pause().stop().destroy();
         AppController.setPaused(true, null); // else the idle timer ends this JVM 120 s after the game's pause
     }
@@ -102,7 +104,8 @@ public class SnakeGameActivityTest {
             return d instanceof SweetAlertDialog && d.isShowing();
         });
         SweetAlertDialog over = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(over.getTitleText().contains(String.valueOf(world.score.get())));
+        // the title carries the score the death message gave; a late score frame may still move world.score
+        assertTrue(game.score > 0 && over.getTitleText().contains(String.valueOf(game.score)));
         assertEquals(0, ownCells());
         over.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         await(() -> ownCells() > 0);

@@ -67,6 +67,7 @@ public class BlobGameTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog instanceof SweetAlertDialog && dialog.isShowing();
         }));
+        game.stopGame(); // a live socket would go on adding cells to the next test's world
         activity.finish();
     }
 }
