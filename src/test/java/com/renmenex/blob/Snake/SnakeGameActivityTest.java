@@ -104,8 +104,9 @@ public class SnakeGameActivityTest {
             return d instanceof SweetAlertDialog && d.isShowing();
         });
         SweetAlertDialog over = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        // the title carries the score the death message gave; a late score frame may still move world.score
-        assertTrue(game.score > 0 && over.getTitleText().contains(String.valueOf(game.score)));
+        // the title carries the score the death message gave (at least the grown score above); a late
+        // score frame may still move world.score
+        assertTrue(game.score > length * 10 - 1 && over.getTitleText().contains(String.valueOf(game.score)));
         assertEquals(0, ownCells());
         over.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         await(() -> ownCells() > 0);
