@@ -81,21 +81,31 @@ public class SnakeGameActivityTest {
         await(() -> game.snakeScene.batch.totalRenderCalls > 0);
 
         // Aim at the nearest food, again and again: the head heads there, eats it and the snake grows.
-        int length = ownCells();
+        // A bot's body may end the snake first: then the dialog's restart respawns it and it aims anew.
+        int[] length = {ownCells()};
         await(() -> {
             synchronized (world.players) {
-                Cell head = world.visible.get(0), food = null;
-                for (Cell c : world.players) {
-                    if (c.type == CellType.FOOD.id && (food == null || dist(head, c) < dist(head, food))) food = c;
+                if (!world.visible.isEmpty()) {
+                    if (length[0] == 0) length[0] = world.visible.size();
+                    Cell head = world.visible.get(0), food = null;
+                    for (Cell c : world.players) {
+                        if (c.type == CellType.FOOD.id && (food == null || dist(head, c) < dist(head, food))) food = c;
+                    }
+                    float d = Math.max(1, dist(head, food));
+                    InputSender.getInstance().setPosition(game.getWidth() / 2f + (food.targetX - head.renderX) / d * 700,
+                            game.getHeight() / 2f + (food.targetY - head.renderY) / d * 700);
+                    return world.visible.size() > length[0];
                 }
-                float d = Math.max(1, dist(head, food));
-                InputSender.getInstance().setPosition(game.getWidth() / 2f + (food.targetX - head.renderX) / d * 700,
-                        game.getHeight() / 2f + (food.targetY - head.renderY) / d * 700);
             }
-            return ownCells() > length;
+            length[0] = 0;
+            Dialog over = ShadowDialog.getLatestDialog();
+            if (over instanceof SweetAlertDialog && over.isShowing()) {
+                over.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            }
+            return false;
         });
         TextView score = (TextView) game.findViewById(R.id.tv_score);
-        await(() -> score.getText().toString().endsWith(" " + world.score.get()) && world.score.get() > length * 10 - 1);
+        await(() -> score.getText().toString().endsWith(" " + world.score.get()) && world.score.get() > length[0] * 10 - 1);
 
         // The kill command ends the snake: the game-over dialog comes, its restart respawns.
         game.findViewById(R.id.btn_kill).performClick();
@@ -106,7 +116,7 @@ public class SnakeGameActivityTest {
         SweetAlertDialog over = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         // the title carries the score the death message gave (at least the grown score above); a late
         // score frame may still move world.score
-        assertTrue(game.score > length * 10 - 1 && over.getTitleText().contains(String.valueOf(game.score)));
+        assertTrue(game.score > length[0] * 10 - 1 && over.getTitleText().contains(String.valueOf(game.score)));
         assertEquals(0, ownCells());
         over.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         await(() -> ownCells() > 0);
