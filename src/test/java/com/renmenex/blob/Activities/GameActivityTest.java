@@ -87,23 +87,12 @@ public class GameActivityTest {
         GameSettings.swapButtons = false;
     }
 
-    /**
-     * The idle timer reads pausedAt before paused, so a game paused while pausedAt still holds an
-     * earlier screen's pause (over 120 s old) can meet System.exit. Clearing it first closes that race.
-     */
-    public static void clearPauseTime() {
-        AppController.setPaused(true, null);
-        AppController.consumePausedTime(true);
-    }
-
     @After
     public void tearDown() {
-        clearPauseTime();
         if (controller != null && !controller.get().isDestroyed()) {
             controller.get().gameView.stopGame();
             controller.pause().stop().destroy();
         }
-        AppController.setPaused(true, null); // else the idle timer ends this JVM 120 s after the game's pause
     }
 
     @SuppressWarnings("unchecked")
@@ -141,6 +130,7 @@ public class GameActivityTest {
 
         dialog.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick(); // Restart
         await(() -> ownCells() > 0);
+        await(() -> WorldClient.getInstance().cellList.size() > 100); // the food and viruses come back
         assertTrue(!game.isFinishing());
     }
 

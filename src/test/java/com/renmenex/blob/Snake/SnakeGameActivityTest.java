@@ -61,9 +61,7 @@ public class SnakeGameActivityTest {
 
     @After
     public void tearDown() {
-        GameActivityTest.clearPauseTime();
         if (controller != null) controller.pause().stop().destroy();
-        AppController.setPaused(true, null); // else the idle timer ends this JVM 120 s after the game's pause
     }
 
     @Test

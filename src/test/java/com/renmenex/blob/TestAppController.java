@@ -1,0 +1,27 @@
+package com.renmenex.blob;
+
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
+
+/**
+ * The application of every test (robolectric.properties): AppController itself, but each test begins as a new
+ * process does, with no screen in the background. AppController's pause state is static, and each earlier test's
+ * idle timer still runs on it: a screen paused in an earlier test would otherwise count as over 120 s (real time)
+ * in the background, and a game opened now could be closed by System.exit.
+ */
+public class TestAppController extends AppController implements TestLifecycleApplication {
+    @Override
+    public void beforeTest(Method method) {
+        AppController.setPaused(true, null);
+        AppController.consumePausedTime(true);
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+    }
+}
