@@ -199,6 +199,7 @@ public final class BlobGameServer {
             p.mouseX = (int) c.x;
             p.mouseY = (int) c.y;
             p.killedBy = null;
+            p.known.clear(); // the client cleared its world for the restart: it gets the whole world again
             sendOwnId(p, c);
         }
 

@@ -76,6 +76,7 @@ public class GameSocket extends SocketClient {
         super(replay ? new URI("ws://stub") : server, draft, null, 1000);
         this.world = world;
         this.replaying = replay;
+        GameSettings.resetEnabled = replay; // Restart replays from the start; a live game's world stays
         if (GameSettings.saveReplays || replay) {
             recorder = new ReplayManager(world);
         }

@@ -1,6 +1,7 @@
 package com.renmenex.blob.Activities;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 
 import static android.os.Looper.getMainLooper;
 import static com.renmenex.blob.Activities.GameActivityTest.await;
@@ -58,13 +61,11 @@ public class ReplayTest {
 
     @After
     public void tearDown() {
-        GameActivityTest.clearPauseTime();
         if (game != null && !game.get().isDestroyed()) {
             game.get().gameView.stopGame();
             game.pause().stop().destroy();
         }
         GameSettings.replayMode = false;
-        AppController.setPaused(true, null); // else the idle timer ends this JVM 120 s after the game's pause
     }
 
     static File replayDir() {
@@ -145,6 +146,13 @@ public class ReplayTest {
         await(() -> WorldClient.getInstance() != null && WorldClient.getInstance().cellList.size() > 0);
         await(() -> "REPLAY ENDED".equals(((TextView) replay.findViewById(R.id.tv_score)).getText().toString()));
         assertTrue(chatShows(replay, "recorded hello"));
+
+        // Back > Restart plays the replay again from its start: the chat empties and fills anew
+        replay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(getMainLooper()).idle();
+        GameActivityTest.sweetDialog().getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        assertTrue(!chatShows(replay, "recorded hello"));
+        await(() -> chatShows(replay, "recorded hello"));
     }
 
     @Test
