@@ -11,11 +11,8 @@ public class PlayerStats implements Cloneable, Serializable {
      */
     private GuardedValue<Integer> score = new GuardedValue<>(0, false);
     public GuardedValue<Integer> highScore = new GuardedValue<>(0, false);
-    // Experience level and the experience towards the next one; nextLevelExp -1 when unknown.
-    private int level = 0;
-    public int currentExp = 0;
+    // score holds the experience level, kills the experience gained in it, wins the experience it needs (-1 when unknown).
     public int expAdded = 0;
-    public int nextLevelExp = -1;
     // Experience multiplier (with_fb_boost).
     private int boost = 1;
 
@@ -43,11 +40,11 @@ public class PlayerStats implements Cloneable, Serializable {
     }
 
     public int getLevel() {
-        return level;
+        return getScore();
     }
 
     public void setLevel(int level) {
-        this.level = level;
+        setScore(level);
     }
 
     public void setBoost(int boost) {

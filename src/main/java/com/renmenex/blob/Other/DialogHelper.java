@@ -698,7 +698,7 @@ public class DialogHelper {
 		DecimalFormat df = NumberFormatter.getFormatter();
 		String scoreDialogDesc = String.format(activity.getString(R.string.score_result), df.format(score));
 		if (AppController.isLoggedIn) {
-			int xps = AppController.playerData.stats.currentExp;
+			int xps = AppController.playerData.stats.kills;
 			if (xps != 0) {
 				scoreDialogDesc += " & " + df.format(xps) + " xp";
 			}

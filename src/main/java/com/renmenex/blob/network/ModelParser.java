@@ -215,9 +215,9 @@ public class ModelParser {
         result.rank = userData.optInt("game_time", 0);
 
         result.stats.setLevel(userData.optInt("lvl"));
-        result.stats.currentExp = userData.optInt("cur_exp");
+        result.stats.kills = userData.optInt("cur_exp");
         result.stats.expAdded = userData.optInt("exp_added", 0);
-        result.stats.nextLevelExp = userData.optInt("next_lvl_exp", -1);
+        result.stats.wins = userData.optInt("next_lvl_exp", -1);
         result.stats.setBoost(userData.optInt("with_fb_boost", 1));
         if (userData.has("s_ip")) {
             result.badgeText = userData.optString("s_ip", "");

@@ -2,6 +2,9 @@ package com.renmenex.blob.Activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -44,6 +47,18 @@ public class SignInTest {
         SocialSession.getInstance().setUserId(null, "");
     }
 
+    /** The texts the XP bar draws: "XP/next XP" and the level on its star. */
+    static String bar(View bar) {
+        StringBuilder drawn = new StringBuilder();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(drawn.length() == 0 ? "" : " ").append(text);
+            }
+        });
+        return drawn.toString();
+    }
+
     private static void choose(AuthActivity auth, int provider) {
         auth.findViewById(R.id.btn_fb_login).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(provider);
@@ -51,7 +66,8 @@ public class SignInTest {
 
     @Test
     public void facebookSignInKeepsTheTokenAndDrawsTheProfile() throws InterruptedException {
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup();
+        AuthActivity auth = controller.get();
         choose(auth, 0);
         TextView name = auth.findViewById(R.id.user_name);
         // The first HTTPS call (the Graph profile) takes seconds under Robolectric.
@@ -64,6 +80,11 @@ public class SignInTest {
         assertEquals(ApiRequest.authToken, AppController.getPreferences().getString("tn", null));
         assertEquals(LoginType.FB, AppController.loginType);
         assertEquals("Log out", ((Button) auth.findViewById(R.id.btn_fb_login)).getText().toString());
+        assertEquals("0/1 000 XP 1", bar(auth.expView));
+        // Level 3 and 700 of 3000 XP on the server: the bar shows them once the screen refreshes.
+        ApiServer.addExp(ApiRequest.authToken, 1000 + 2000 + 700);
+        controller.pause().resume();
+        await(() -> bar(auth.expView).equals("700/3 000 XP 3"));
 
         auth.findViewById(R.id.my_user_info_icon).performClick();
         Intent profile = shadowOf(auth).getNextStartedActivity();

@@ -44,6 +44,7 @@ public class TopsTest {
         TopsActivity tops = Robolectric.buildActivity(TopsActivity.class).setup().get();
         ListView levels = page(tops, 0);
         assertEquals("Alpha ", row(levels, 0, R.id.name));
+        assertEquals("0/30 000 XP 30", SignInTest.bar(levels.getChildAt(0).findViewById(R.id.progress_view)));
         levels.performItemClick(levels.getAdapter().getView(0, null, levels), 0, 0);
         Intent profile = shadowOf(tops).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
