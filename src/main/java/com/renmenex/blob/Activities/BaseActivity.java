@@ -12,9 +12,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.renmenex.blob.AppController;
+import com.renmenex.blob.Models.LoginType;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.R;
 import com.renmenex.blob.callbacks.ActivityHost;
+import com.renmenex.blob.network.ApiRequest;
 
 /**
  * Base of the menu screens: the themed background (or the custom one of a custom theme), and the
@@ -83,10 +85,15 @@ public class BaseActivity extends FragmentActivity implements ActivityHost {
     }
 
     /**
-     * The session expired: sign in again.
+     * The session expired: it ends (once, for all the answers that tell so) and the player signs in again.
      */
     @Override
     public void onResume2() {
+        if (!AppController.isLoggedIn) return;
+        AppController.isLoggedIn = false;
+        AppController.loginType = LoginType.NO_LOGIN;
+        ApiRequest.authToken = null;
+        AppController.savePreferences();
         startActivity(new Intent(this, AuthActivity.class));
     }
 

@@ -93,8 +93,8 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
 
     @Override
     public void notificationOpened(OSNotificationOpenResult result) {
-        // actionID is only read for clicks other than Opened; handled Opened clicks return early
-        // and skip the url/menu fallback.
+        // actionID is only read for clicks other than Opened; handled Opened clicks, n_join and
+        // n_profile return early and skip the url/menu fallback.
         final String actionID = result.action.actionID;
         final OSNotificationAction.ActionType clickType = result.action.type;
         final OSNotificationPayload notification  = result.notification.payload;
@@ -123,7 +123,7 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
                         switch (actionID) {
                             case "n_join":
                                 confirmCloseGameAndJoin(ip);
-                                break;
+                                return;
                             case "n_copy":
                                 ClipboardHelper.copyToClipboard(FacebookSdk.getApplicationContext(), ip, true);
                                 break;
@@ -152,7 +152,7 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
                                 break;
                             case "n_profile":
                                 openUserInfo(userId);
-                                break;
+                                return;
                         }
                     }
                     break;

@@ -29,6 +29,7 @@ import standin.ApiServer;
 import static com.renmenex.blob.Activities.ShopTestSupport.await;
 import static com.renmenex.blob.Activities.ShopTestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +42,11 @@ public class PushTest {
         return payload;
     }
 
-    /** What the push opened first (Robolectric hands started activities back newest first). */
+    /** The one screen the push opened. */
     private static Intent next() {
-        Intent first = null, started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) first = started;
-        return first;
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return started;
     }
 
     @Test
@@ -54,6 +55,8 @@ public class PushTest {
         Intent join = next();
         assertEquals(MenuActivity.class.getName(), join.getComponent().getClassName());
         assertEquals("eu.game.example:4301", join.getStringExtra("ip"));
+        OneSignal.handleNotificationOpen(push("{\"type\":1,\"ip\":\"eu.game.example:4301\"}", null), "n_join");
+        assertEquals("eu.game.example:4301", next().getStringExtra("ip"));
 
         OneSignal.handleNotificationOpen(push("{\"type\":1,\"ip\":\"eu.game.example:4301\"}", null), "n_copy");
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -106,6 +106,26 @@ public class SignInTest {
     }
 
     @Test
+    public void anExpiredSavedLoginEndsTheSessionAndOpensOneSignInScreen() throws InterruptedException {
+        AppController.loginType = LoginType.FB;
+        ApiRequest.authToken = "expired-token-123";
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        await(() -> AppController.getPreferences().getInt("loginType", -1) == LoginType.NO_LOGIN.getId());
+        assertFalse(AppController.isLoggedIn);
+        assertNull(AppController.getPreferences().getString("tn", null));
+        Intent signIn = shadowOf(menu).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, signIn).setup().get();
+        // The menu's other calls meet the expired token too meanwhile.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertNull(shadowOf(auth).getNextStartedActivity());
+    }
+
+    @Test
     public void logoutClearsTheSession() {
         login("logout-" + System.nanoTime());
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
