@@ -148,7 +148,7 @@ public final class BlobGameServer {
             final List<Cell> cells = new ArrayList<>();
             final Map<Integer, int[]> known = new HashMap<>();
             final Set<Integer> tilesSent = new HashSet<>();
-            String name = "";
+            String name = "", skin = "";
             int color, mouseX, mouseY, kills;
             boolean ejecting, answered;
             int challengeB, challengeC;
@@ -163,6 +163,13 @@ public final class BlobGameServer {
                 for (Cell c : cells) s += (int) (c.size * c.size / 100);
                 return s;
             }
+        }
+
+        /** The skins the connected players named in their name packets ("<skin>name"). */
+        public synchronized List<String> skins() {
+            List<String> skins = new ArrayList<>();
+            for (Player p : players) if (p.conn != null) skins.add(p.skin);
+            return skins;
         }
 
         public synchronized int playerCount() {
@@ -271,6 +278,7 @@ public final class BlobGameServer {
                 case 0: { // name: spawns the player's cell
                     String text = utf16(d, 1, d.limit());
                     p.name = text.replaceFirst("^<[^>]*>", "");
+                    p.skin = text.substring(0, text.length() - p.name.length()).replaceAll("[<>]", "");
                     spawn(p);
                     break;
                 }

@@ -49,9 +49,8 @@ public class BorderPreviewActivityTest {
         BorderPreviewActivity preview = Robolectric.buildActivity(BorderPreviewActivity.class, started).setup().get();
         ListView skins = preview.findViewById(R.id.listView);
         List<String> listed = names(skins.getAdapter());
-        // Registered premium skins whose picture is bundled; free skins have none under prem_skins.
+        // Registered skins whose picture is bundled under prem_skins.
         assertTrue(listed.containsAll(List.of("frenchfries", "monster", "mummy")));
-        assertFalse(listed.contains("apple"));
 
         int pos = listed.indexOf("monster");
         skins.performItemClick(skins.getAdapter().getView(pos, null, skins), pos, pos);

@@ -212,6 +212,8 @@ public class AnimSkinPreviewActivity extends AndroidApplication implements View.
     }
 
     private void handleUnavailable(String skinName) {
+        Toaster.showResource(R.string.you_must_log_in, 2);
+        startActivity(new Intent(this, AuthActivity.class));
     }
 
     /**

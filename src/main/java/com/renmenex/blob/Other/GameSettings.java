@@ -165,7 +165,6 @@ public class GameSettings {
     // Set by the settings screen and SettingsStore, read by the menu, the game and the snake mode.
     public static String accountKey;
     public static String guestToken;
-    public static String teamTag;
     // The chosen premium skin (null for none) and the category of the chosen skin.
     public static String premSkinName;
     public static String skinType = "";

@@ -38,6 +38,7 @@ public class PurchaseFeedbackActivity extends Activity {
     }
 
     public void showError(final String msg) {
+        Toaster.show(msg, 2);
     }
 
     public void checkPurchases() {

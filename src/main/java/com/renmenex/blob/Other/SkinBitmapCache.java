@@ -109,7 +109,7 @@ public class SkinBitmapCache {
 
             //Register first default skins
             for (int i = 1; i <= SkinConfig.freeSkinNames.size(); i++) {
-                SkinConfig.skinRegistry.put(i, new ShopItem(i, RewardType.SKIN, SkinConfig.freeSkinNames.get(i - 1), "",
+                SkinConfig.skinRegistry.put(i - 1, new ShopItem(i - 1, RewardType.SKIN, SkinConfig.freeSkinNames.get(i - 1), "",
                         ShopItem.DEFAULT_PRICE));
             }
 
@@ -122,7 +122,6 @@ public class SkinBitmapCache {
             for (Map.Entry<Integer, String> entry : SkinConfig.sizeNames.entrySet()) {
                 // Runs after the free-skin loop, so key 5 "fly" reaches the registry after id 5
                 // "army".
-                if (!SkinConfig.skinRegistry.containsKey(entry.getKey())) // keeps free skin 5 "army"
                 SkinConfig.skinRegistry.put(entry.getKey(), new ShopItem(entry.getKey(), entry.getValue()));
             }
 

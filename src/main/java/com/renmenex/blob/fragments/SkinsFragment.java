@@ -176,6 +176,7 @@ public class SkinsFragment extends BaseFragment implements FilterProvider {
         free.toArray(new String[0]);
         // adapter is set here, so filtering and clicks only work once the view has been created.
         list.setAdapter(adapter=new FreeSkinAdapter(getActivity(), free));
+        list.setEmptyView(v.findViewById(android.R.id.empty));
         list.setOnItemClickListener((adapterView,view,pos,id)->onSkinClicked(adapterView,view,pos,id));
         return v;
     }

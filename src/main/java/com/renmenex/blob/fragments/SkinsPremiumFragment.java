@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.renmenex.blob.Activities.AuthActivity;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Models.ShopItem;
 import com.renmenex.blob.Models.SkinCategory;
@@ -119,6 +120,8 @@ public class SkinsPremiumFragment extends BaseFragment implements FilterProvider
     }
 
     private void handleLoggedOutClick(String name, View v, int position) {
+        Toaster.showResource(R.string.you_must_log_in, 2);
+        startActivity(new Intent(getActivity(), AuthActivity.class));
     }
 
     private void handleSkinClick(View v, int position) {
@@ -178,6 +181,7 @@ public class SkinsPremiumFragment extends BaseFragment implements FilterProvider
         listView = rootView.findViewById(R.id.listView);
         skinAdapter = new PremiumSkinAdapter2(getActivity());
         listView.setAdapter(skinAdapter);
+        listView.setEmptyView(rootView.findViewById(android.R.id.empty));
         listView.setOnItemClickListener((a, v, position, id) -> {
             onSkinItemClick(a, v, position, id);
         });

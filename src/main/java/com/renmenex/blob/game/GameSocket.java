@@ -581,23 +581,23 @@ public class GameSocket extends SocketClient {
             // With short names, the team tag is sent as a numeric id. A sizeNames match overrides
             // a skinRegistry match. With no match, the prefix is "<>".
             for (com.badlogic.gdx.utils.IntMap.Entry<ShopItem> key : SkinConfig.skinRegistry.entries()) {
-                if (key.value.name.equals(GameSettings.teamTag)) {
+                if (key.value.name.equals(GameSettings.premSkinName)) {
                     prevId = String.valueOf(key.value.id);
                 }
             }
 
             for (Map.Entry<Integer, String> key : SkinConfig.sizeNames.entrySet()) {
-                if (key.getValue().equals(GameSettings.teamTag)) {
+                if (key.getValue().equals(GameSettings.premSkinName)) {
                     prevId = String.valueOf(key.getKey());
                 }
             }
 
-            if (GameSettings.teamTag != null) {
+            if (GameSettings.premSkinName != null) {
                 skName = "<" + prevId + ">" + skName;
             }
         } else {
-            if (GameSettings.teamTag != null) {
-                skName = "<" + GameSettings.teamTag + ">" + skName;
+            if (GameSettings.premSkinName != null) {
+                skName = "<" + GameSettings.premSkinName + ">" + skName;
             }
         }
 
@@ -673,7 +673,7 @@ public class GameSocket extends SocketClient {
             e.printStackTrace();
         }
 
-        Analytics.setTeamTag(GameSettings.teamTag);
+        Analytics.setTeamTag(GameSettings.premSkinName);
         // A locked skin is cleared, so later name packets send an empty skin.
         if (!SkinBitmapCache.getInstance().isUnlocked(GameSettings.premSkinName)) {
             GameSettings.premSkinName = "";

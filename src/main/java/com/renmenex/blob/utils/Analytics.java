@@ -254,10 +254,10 @@ public class Analytics {
     }
 
     /**
-     * The player's items have to be loaded before the skins list opens, once per session.
+     * The skin catalogue has to be loaded before the skins list opens, while it is empty.
      */
     public static boolean needsItemSync() {
-        return AppController.isLoggedIn && !itemsSynced;
+        return AppController.premiumSkinsById.isEmpty();
     }
 
     public static void refreshItems() {

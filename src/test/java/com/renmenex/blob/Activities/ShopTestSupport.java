@@ -70,6 +70,21 @@ final class ShopTestSupport {
         return shop;
     }
 
+    /** The menu's Skins button: the shop it starts for a result, on the given tab. */
+    static SkinsListActivity openShop(MenuActivity menu, int tab) {
+        menu.findViewById(R.id.btn_skins_list).performClick();
+        await(() -> shadowOf(menu).peekNextStartedActivityForResult() != null);
+        SkinsListActivity shop = Robolectric.buildActivity(SkinsListActivity.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
+        ((ViewPager) shop.findViewById(R.id.viewpager)).setCurrentItem(tab);
+        idle();
+        return shop;
+    }
+
+    /** The finished shop's result back to the menu. */
+    static void returnTo(MenuActivity menu, SkinsListActivity shop) {
+        shadowOf(menu).receiveResult(shop.getIntent(), shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+    }
+
     static ListView tabList(SkinsListActivity shop, int tab) {
         ViewPager pager = shop.findViewById(R.id.viewpager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.listView);

@@ -16,7 +16,12 @@ import com.renmenex.blob.network.ServerApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.BlobGameServer;
+import standin.StandIns;
 
 import static com.renmenex.blob.Activities.ShopTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +63,43 @@ public class SkinPurchaseTest {
         tap(tabList(again, 0), "frenchfries");
         press(SweetAlertDialog.BUTTON_CONFIRM);
         assertEquals(again.getString(R.string.prem_skin_message), dialog().getTitleText());
+    }
+
+    @Test
+    public void chosenSkinGoesToTheGameServerWithTheName() throws Exception {
+        StandIns.start();
+        boolean[] bought = {false};
+        ServerApi.buyItem(209, msg -> bought[0] = true);
+        await(() -> bought[0] && AppController.skinsById.containsKey(209));
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        await(() -> menu.tvIP.getText().toString().matches("IP: .+:\\d+"));
+        SkinsListActivity shop = openShop(menu, 0);
+        tap(tabList(shop, 0), "frenchfries");
+        press(SweetAlertDialog.BUTTON_CONFIRM);            // preview: get it (owned, so no price)
+        press(SweetAlertDialog.BUTTON_CONFIRM);            // use it
+        returnTo(menu, shop);
+
+        menu.findViewById(R.id.btn_play).performClick();
+        await(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        try {
+            BlobGameServer.World world = BlobGameServer.get(Integer.parseInt(AppController.serverAddress.split(":")[1]));
+            GameActivityTest.await(() -> world.skins().contains("frenchfries"));
+        } finally {
+            GameActivityTest.clearPauseTime();
+            game.get().gameView.stopGame();
+            game.pause().stop().destroy();
+            AppController.setPaused(true, null);
+        }
+    }
+
+    @Test
+    public void freeSkinOfThePremiumTabIsUsedWithoutAPrice() {
+        SkinsListActivity shop = openShop(Robolectric.buildActivity(MenuActivity.class).setup().get(), 0);
+        View row = tap(tabList(shop, 0), "army");
+        assertEquals(shop.getString(R.string.free), ((TextView) row.findViewById(R.id.skin_cost)).getText().toString());
+        press(SweetAlertDialog.BUTTON_CONFIRM);            // preview: get it
+        assertEquals(shop.getString(R.string.prem_skin_message), dialog().getTitleText());
     }
 
     @Test

@@ -80,6 +80,9 @@ public class SkinsListActivityTest {
 
     @Test
     public void freeSkinPickedBecomesTheMenuNickname() {
+        ApiServer.start();
+        AppController.isLoggedIn = false;
+        AppController.premiumSkinsById.clear();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.findViewById(R.id.btn_skins_list).performClick();
         await(() -> shadowOf(menu).peekNextStartedActivityForResult() != null);
@@ -88,6 +91,8 @@ public class SkinsListActivityTest {
         SkinsListActivity shop = Robolectric.buildActivity(SkinsListActivity.class, started.intent).setup().get();
         ((ViewPager) shop.findViewById(R.id.viewpager)).setCurrentItem(1);
         idle();
+        // The menu loaded the skin catalogue first, logged out too: the priced skins are listed.
+        rowOf(tabList(shop, 0), "frenchfries");
 
         tap(tabList(shop, 1), "banana");
         press(SweetAlertDialog.BUTTON_CONFIRM);

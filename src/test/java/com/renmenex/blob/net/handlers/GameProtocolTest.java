@@ -125,10 +125,10 @@ public class GameProtocolTest {
 
         // restart sends the player name: team tag first, tags in the name dropped
         server.frames.clear();
-        GameSettings.teamTag = "T";
+        GameSettings.premSkinName = "T";
         GameSettings.playerName = "Ann<x>y";
         activity.gameView.restartGame();
-        GameSettings.teamTag = null;
+        GameSettings.premSkinName = null;
         assertTrue(runUntil(() -> server.last(0) != null));
         ByteBuffer name = server.last(0);
         assertEquals(1 + 2 * "<T>Anny".length(), name.capacity());
