@@ -86,10 +86,8 @@ public class SkinPurchaseTest {
             BlobGameServer.World world = BlobGameServer.get(Integer.parseInt(AppController.serverAddress.split(":")[1]));
             GameActivityTest.await(() -> world.skins().contains("frenchfries"));
         } finally {
-            GameActivityTest.clearPauseTime();
             game.get().gameView.stopGame();
             game.pause().stop().destroy();
-            AppController.setPaused(true, null);
         }
     }
 
