@@ -1,6 +1,7 @@
 package com.renmenex.blob.Activities;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -106,11 +107,15 @@ final class ShopTestSupport {
         return row;
     }
 
-    /** The newest dialog of the shop still showing (other screens may show plain dialogs meanwhile). */
+    /**
+     * The newest dialog of the shop still showing (other screens may show plain dialogs meanwhile, and the menu
+     * below may suggest collecting free coins at any time).
+     */
     static SweetAlertDialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof SweetAlertDialog && shown.get(i).isShowing()) return (SweetAlertDialog) shown.get(i);
+            Dialog d = shown.get(i);
+            if (d instanceof SweetAlertDialog && d.isShowing() && !(((ContextWrapper) d.getContext()).getBaseContext() instanceof MenuActivity)) return (SweetAlertDialog) d;
         }
         return null;
     }
