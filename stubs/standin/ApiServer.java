@@ -104,10 +104,11 @@ public final class ApiServer {
         catalogue.put(215, new Item(215, 1, "mummy", "Premium skin", 900, 0));
         for (BoosterType b : BoosterType.values()) {
             if (b == BoosterType.FREECOINS) {
-                catalogue.put(b.getValue(), new Item(b.getValue(), 3, "free_coins", "Get 10-100", 0, 1));
+                catalogue.put(b.getValue(), new Item(b.getValue(), 3, "Free coins", "Get 10-100", 0, 1));
             } else if (b != BoosterType.UNKNOWN) {
                 boolean x2 = b.name().endsWith("X2");
-                catalogue.put(b.getValue(), new Item(b.getValue(), 2, b.name().toLowerCase(Locale.ROOT),
+                String name = (BoosterType.getCategoryByValue(b.getValue()) == BoosterType.Category.MASS ? "Mass" : "Experience") + " boost" + (x2 ? " x2" : " x1.5");
+                catalogue.put(b.getValue(), new Item(b.getValue(), 2, name,
                         (BoosterType.getCategoryByValue(b.getValue()) == BoosterType.Category.MASS ? "Mass" : "Experience") + (x2 ? " x2" : " x1.5") + " for a day",
                         x2 ? 200 : 100, 1));
             }
@@ -720,6 +721,13 @@ public final class ApiServer {
 
     private static JSONObject coinsReward(User u, String type) throws ApiError, JSONException {
         if ("video".equals(type)) {
+            // The video is the free-coins offer: once per its duration, recorded as the offer's end (myItems).
+            Item offer = catalogue.get(BoosterType.FREECOINS.getValue());
+            Long end = u.items.get(offer.id);
+            if (end != null && end > System.currentTimeMillis()) {
+                throw new ApiError(ErrorCode.ALREADY_OWN_ITEM.getCode(), "Free coins were already taken");
+            }
+            u.items.put(offer.id, System.currentTimeMillis() + offer.dur * DAY);
             u.coins += 20;
         } else if ("lvl_double_coins".equals(type) && u.lvlCoinReward > 0) {
             u.coins += u.lvlCoinReward;

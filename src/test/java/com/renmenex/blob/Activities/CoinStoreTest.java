@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -103,6 +104,13 @@ public class CoinStoreTest {
         await(() -> AppController.playerData.getXp() == coins + 20);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(String.valueOf(coins + 20), ((TextView) shop.findViewById(R.id.coins_value)).getText().toString());
+
+        // taken for the day: the button shows the time left and is off, and another video pays nothing
+        FancyButton free = shop.findViewById(R.id.btn_free_coins);
+        await(() -> !free.isEnabled() && free.getTextViewObject().getText().toString().startsWith(shop.getString(R.string.free_coins) + " ("));
+        shop.onRewarded(null);
+        await(() -> shop.getString(R.string.error_already_own_item).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(coins + 20, AppController.playerData.getXp());
     }
 
     @Test
