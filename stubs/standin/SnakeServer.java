@@ -3,6 +3,7 @@
 package standin;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -138,7 +139,11 @@ public final class SnakeServer {
             synchronized (this) {
                 step();
                 for (Player p : players.values()) {
-                    if (p.ready && p.conn.isOpen()) send(p);
+                    try {
+                        if (p.ready && p.conn.isOpen()) send(p);
+                    } catch (WebsocketNotConnectedException closed) {
+                        // closed between isOpen() and send(): onClose drops the player
+                    }
                 }
                 eats.clear();
             }

@@ -18,6 +18,7 @@ import com.renmenex.blob.Models.MovingBlob;
 import com.renmenex.blob.Models.Vector3F;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.R;
+import com.renmenex.blob.Snake.cell.SnakeGameManager;
 import com.renmenex.blob.game.WorldClient;
 
 import java.util.List;
@@ -124,13 +125,14 @@ public class BigMapCanvas extends View {
 		canvas.translate(width / 2f, height / 2f);
 		if (blobs != null) {
 			GameActivity activity = GameActivity.instance;
-			if (activity != null) {
-				WorldClient world = activity.gameView.world;
-				Vector3F center = world.smoothCenter;
+			SnakeGameManager snake = SnakeGameManager.getInstance();
+			if (activity != null || snake != null) {
+				WorldClient world = snake != null ? null : activity.gameView.world;
+				Vector3F center = snake != null ? snake.viewState : world.smoothCenter;
 				// The cast to short wraps coordinates outside -32768..32767.
 				you.currentX = (short) ((int) center.x);
 				you.currentY = (short) (int) center.y;
-				boolean dead = world.hasNoOwnCells();
+				boolean dead = snake != null ? snake.isEmpty() : world.hasNoOwnCells();
 				drawBlob(canvas, you, true, dead);
 				// Code that changes this list must lock the same list object, or the loop can see
 				// it mid-change.

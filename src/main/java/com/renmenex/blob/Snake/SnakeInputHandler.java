@@ -119,7 +119,7 @@ public class SnakeInputHandler implements View.OnLongClickListener, View.OnClick
             case KeyEvent.KEYCODE_ENTER:
                 // Enter acts as a click on the first child of the drawer's content view. onClick
                 // dispatches on that child's id, so it does nothing when the id matches no case.
-                onClick(gameActivity.getDrawer().getChatLayout().getChildAt(0));
+                onClick(gameActivity.findViewById(R.id.chat_menu_icon));
                 return true;
             case KeyEvent.KEYCODE_TAB:
                 sender.sendKey(7);

@@ -2,6 +2,10 @@ package com.renmenex.blob.Snake;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renmenex.blob.Activities.GameActivityTest;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -120,6 +126,28 @@ public class SnakeGameActivityTest {
         assertEquals(0, ownCells());
         over.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         await(() -> ownCells() > 0);
+    }
+
+    @Test
+    public void aTapOnTheMinimapOpensTheBigMapWithTheOwnSnake() throws Exception {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu.findViewById(R.id.iv_snake).performClick();
+        controller = Robolectric.buildActivity(SnakeGameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        SnakeGameActivity game = controller.get();
+        await(() -> ownCells() > 0 && game.snakeScene.minimap != null);
+        float middle = game.snakeScene.minimap.getHeight() / 2;
+        game.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, middle, 0));
+        shadowOf(getMainLooper()).idle();
+        View map = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.big_map);
+
+        // the own snake is drawn first, where the snake world's view is, on a map of the world's size
+        SnakeGameManager world = SnakeGameManager.getInstance();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888));
+        map.draw(canvas);
+        float scale = map.getHeight() / (float) (int) ((world.viewPos.right - world.viewPos.left) * 1.05);
+        ShadowCanvas.CirclePaintHistoryEvent you = shadowOf(canvas).getDrawnCircle(0);
+        assertEquals((short) (int) world.viewState.x * scale, you.centerX, 0.01);
+        assertEquals((short) (int) world.viewState.y * scale, you.centerY, 0.01);
     }
 
     private static float dist(Cell a, Cell b) {
