@@ -184,6 +184,7 @@ public class AppController extends Application {
         preferencesEditor.putBoolean("showDirectionPointer", GameSettings.showDirectionPointer);
         preferencesEditor.putBoolean("floatingDirectionPointer", GameSettings.floatingDirectionPointer);
         preferencesEditor.putBoolean("swapButtons", GameSettings.swapButtons);
+        preferencesEditor.putBoolean("darkTheme", GameSettings.darkMode);
         preferencesEditor.apply();
     }
 

@@ -39,6 +39,7 @@ public class DiscordGalleryActivity extends BaseActivity {
 
     private void measureColumnWidth() {
         columnWidth = gridView.getColumnWidth();
+        gridView.invalidateViews();
     }
 
     @Override

@@ -152,6 +152,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         cb_showNames.setChecked(GameSettings.showNames);
         cb_optimizeNames.setChecked(GameSettings.optimizeNames);
+        cb_showMass.setChecked(GameSettings.showMass);
         cb_showGrid.setChecked(GameSettings.showGrid);
         cb_showMinimap.setChecked(GameSettings.showMinimap);
         cb_advancedMinimap.setChecked(GameSettings.advancedMinimap);
@@ -407,6 +408,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < notificationTypes.length; i++) {
             notificationsCbs[i] = new CheckBox(this);
             notificationsCbs[i].setText(notificationTypes[i]);
+            notificationsCbs[i].setTextColor(0xFFFFFFFF);
 
             checkersLayout.addView(notificationsCbs[i]);
         }
@@ -656,6 +658,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
 
         SweetAlertDialog.DARK_STYLE = true;
+        cb_darkTheme.setChecked(GameSettings.darkMode);
 
         // The region label is refreshed on every resume.
         btnRegion.setText(getString(R.string.region) + GameSettings.region.toString());

@@ -80,6 +80,7 @@ public class GameSettings {
     public static boolean showGrid = true;
     public static boolean showCellBorder = true;
     public static boolean showMinimap = true;
+    public static boolean showMass = true;
     /**
      * HALLOWEEN switches special cells to seasonal skins in HalloweenHelper.
      */

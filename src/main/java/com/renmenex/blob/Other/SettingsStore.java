@@ -34,6 +34,7 @@ public class SettingsStore {
         GameSettings.optimizeNames = prefs.getBoolean("optimizeNames", GameSettings.optimizeNames);
         GameSettings.showGrid = prefs.getBoolean("showGrid", GameSettings.showGrid);
         GameSettings.showMinimap = prefs.getBoolean("showMiniMap", GameSettings.showMinimap);
+        GameSettings.showMass = prefs.getBoolean("showMass", GameSettings.showMass);
         GameSettings.advancedMinimap = prefs.getBoolean("advancedMiniMap", GameSettings.advancedMinimap);
         GameSettings.halloweenStuff = prefs.getBoolean("halloweenStuff", GameSettings.halloweenStuff);
         GameSettings.showFriends = prefs.getBoolean("showFriends", GameSettings.showFriends);

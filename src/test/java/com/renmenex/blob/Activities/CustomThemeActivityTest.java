@@ -132,6 +132,21 @@ public class CustomThemeActivityTest {
     }
 
     @Test
+    public void importedDarkModeHoldsThroughSaveAndTheNextStart() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        boolean dark = !GameSettings.darkMode;
+        settings.get().cb_custom_theme.setChecked(false);
+        settings.get().cb_custom_theme.performClick(); // opens the custom theme screen
+        settings.pause();
+        new CustomThemeDialogs().importTheme("{\"dt\":\"" + (dark ? 1 : 0) + "\"}");
+        assertEquals(dark, AppController.getPreferences().getBoolean("darkTheme", !dark));
+
+        settings.resume().get().findViewById(R.id.save_button).performClick();
+        AppController.initGameData();
+        assertEquals(dark, GameSettings.darkMode);
+    }
+
+    @Test
     public void exportKeepsCustomLightColourWhileDarkModeIsOn() throws Exception {
         GameSettings.customTheme = true;
         GameSettings.darkMode = false;

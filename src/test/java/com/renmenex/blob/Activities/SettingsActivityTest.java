@@ -50,12 +50,16 @@ public class SettingsActivityTest {
         SettingsActivity s = open();
         boolean grid = s.cb_showGrid.isChecked();
         s.cb_showGrid.performClick();
+        s.cb_showMass.setChecked(false);
+        s.cb_showMass.performClick();
         s.findViewById(R.id.save_button).performClick();
 
         assertTrue(s.isFinishing());
         assertEquals(!grid, GameSettings.showGrid);
         assertEquals(!grid, AppController.getPreferences().getBoolean("showGrid", grid));
-        assertEquals(!grid, open().cb_showGrid.isChecked());
+        SettingsActivity reopened = open();
+        assertEquals(!grid, reopened.cb_showGrid.isChecked());
+        assertTrue(reopened.cb_showMass.isChecked());
     }
 
     @Test
