@@ -120,7 +120,8 @@ public final class ServerList {
         return null;
     }
 
-    // GET / [?region=R]: {"0":{"total_players":n}, "<mode id>":[server, ...]}
+    // GET / [?region=R]: {"0":{"total_players":n}, "<mode id>":[server, ...]}; a region it does not know (the "All"
+    // tab sends UNKNOWN) gets every region's servers
     private static void serveList(HttpExchange ex) throws IOException {
         String wanted = Http.query(ex).get("region");
         String[] region = wanted == null ? null : region(wanted);
@@ -129,7 +130,7 @@ public final class ServerList {
             int total = 0;
             synchronized (ServerList.class) {
                 for (JSONObject s : servers) {
-                    if (wanted != null && (region == null || s.getInt("cont") != Integer.parseInt(region[0]))) {
+                    if (region != null && s.getInt("cont") != Integer.parseInt(region[0])) {
                         continue;
                     }
                     String group = String.valueOf(s.getInt("gamemode_api_id"));

@@ -88,8 +88,13 @@ public class ServersListTest {
         ServersListAdapter all = (ServersListAdapter) list.getExpandableListAdapter();
         assertEquals("Saved", all.getGroup(all.getGroupCount() - 1).name);
 
-        regions.getChildAt(2).performClick();
+        regions.getChildAt(0).performClick(); // "All": every region's servers
         await(() -> regions.isEnabled() && list.getExpandableListAdapter() != all);
+        ServersListAdapter every = (ServersListAdapter) list.getExpandableListAdapter();
+        assertTrue(listed(every) > listed(all));
+
+        regions.getChildAt(2).performClick();
+        await(() -> regions.isEnabled() && list.getExpandableListAdapter() != every);
         ServersListAdapter na = (ServersListAdapter) list.getExpandableListAdapter();
         assertTrue(listed(na) > 0 && listed(na) < listed(all));
 
