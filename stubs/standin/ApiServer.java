@@ -107,9 +107,9 @@ public final class ApiServer {
                 catalogue.put(b.getValue(), new Item(b.getValue(), 3, "Free coins", "Get 10-100", 0, 1));
             } else if (b != BoosterType.UNKNOWN) {
                 boolean x2 = b.name().endsWith("X2");
-                String name = (BoosterType.getCategoryByValue(b.getValue()) == BoosterType.Category.MASS ? "Mass" : "Experience") + " boost" + (x2 ? " x2" : " x1.5");
-                catalogue.put(b.getValue(), new Item(b.getValue(), 2, name,
-                        (BoosterType.getCategoryByValue(b.getValue()) == BoosterType.Category.MASS ? "Mass" : "Experience") + (x2 ? " x2" : " x1.5") + " for a day",
+                String kind = BoosterType.getCategoryByValue(b.getValue()) == BoosterType.Category.MASS ? "Mass" : "Experience";
+                String factor = x2 ? " x2" : " x1.5";
+                catalogue.put(b.getValue(), new Item(b.getValue(), 2, kind + " boost" + factor, kind + factor + " for a day",
                         x2 ? 200 : 100, 1));
             }
         }
