@@ -8,10 +8,9 @@ import java.lang.reflect.Method;
 
 /**
  * The application of every test (robolectric.properties): AppController itself, but each test begins as a new
- * process does, with no screen in the background. AppController's pause state is static, and each earlier test's
- * idle timer still runs on it: a screen paused in an earlier test would otherwise count as over 120 s (real time)
- * in the background, and a game opened now could be closed by System.exit. A new process also has a new event bus:
- * no screen of an earlier test is subscribed, and no sticky event is left.
+ * process does. AppController's pause state is static, and each earlier test's idle timer still runs on it: a screen
+ * paused in an earlier test must not count as in the background now. A new process also has a new event bus: no
+ * screen of an earlier test is subscribed, and no sticky event is left.
  */
 public class TestAppController extends AppController implements TestLifecycleApplication {
     @Override

@@ -599,11 +599,12 @@ public class GameContext extends ApplicationAdapter {
     @Override
     public void dispose() {
         if (gameWorld == null) return;
+        // Outside the lock: a close the server answers runs GameSocket.onClose, which holds the socket and waits for this lock.
+        gameWorld.disconnect();
         // Holds the same lock as m(), so no frame is updating or drawing cells while resources go
         // away.
         synchronized (gameWorld.cellList) {
             System.out.println("dispose");
-            gameWorld.disconnect();
 
             if (batch != null) {
                 batch.dispose();
