@@ -235,6 +235,8 @@ public class AppController extends Application {
         playersById = new HashMap<>();
         new HashMap<>();
         initImageLoader();
+        // The skin cache registers the built-in skins, which every skin list reads from the registry.
+        SkinBitmapCache.getInstance();
         Analytics.init(this);
         SharedPreferences pref = getPreferences();
         initGameData();

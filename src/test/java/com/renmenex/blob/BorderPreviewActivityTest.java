@@ -49,8 +49,8 @@ public class BorderPreviewActivityTest {
         BorderPreviewActivity preview = Robolectric.buildActivity(BorderPreviewActivity.class, started).setup().get();
         ListView skins = preview.findViewById(R.id.listView);
         List<String> listed = names(skins.getAdapter());
-        // Registered skins whose picture is bundled under prem_skins.
-        assertTrue(listed.containsAll(List.of("frenchfries", "monster", "mummy")));
+        // Registered skins whose picture is bundled under prem_skins, the built-in free and size skins too.
+        assertTrue(listed.containsAll(List.of("frenchfries", "monster", "mummy", "apple", "fly")));
 
         int pos = listed.indexOf("monster");
         skins.performItemClick(skins.getAdapter().getView(pos, null, skins), pos, pos);

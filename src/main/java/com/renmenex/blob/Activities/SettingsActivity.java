@@ -2,6 +2,7 @@ package com.renmenex.blob.Activities;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -112,6 +113,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public LinearLayout ll_checkers;
     @BindView(R.id.ll_more_settings)
     public LinearLayout ll_more_settings;
+    // The dark mode the box last showed, so onResume can tell an imported theme from a change made here.
+    private boolean darkThemeShown;
 
     // Format numbers with US symbols regardless of the device locale
     final DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
@@ -409,6 +412,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             notificationsCbs[i] = new CheckBox(this);
             notificationsCbs[i].setText(notificationTypes[i]);
             notificationsCbs[i].setTextColor(0xFFFFFFFF);
+            notificationsCbs[i].setButtonTintList(ColorStateList.valueOf(0xFFFFFFFF));
 
             checkersLayout.addView(notificationsCbs[i]);
         }
@@ -658,7 +662,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
 
         SweetAlertDialog.DARK_STYLE = true;
-        cb_darkTheme.setChecked(GameSettings.darkMode);
+        // An imported theme shows its dark mode; a change made here and not yet saved stays.
+        if (GameSettings.darkMode != darkThemeShown) {
+            cb_darkTheme.setChecked(GameSettings.darkMode);
+        }
+        darkThemeShown = GameSettings.darkMode;
 
         // The region label is refreshed on every resume.
         btnRegion.setText(getString(R.string.region) + GameSettings.region.toString());

@@ -140,6 +140,9 @@ public class GameHud {
 
 	private void showReplayEnded() {
 		scoreView.setText("REPLAY ENDED");
+		// A restarted replay writes its score again, even one equal to the last.
+		score = -1;
+		ratio = Float.NaN;
 	}
 
 	/**

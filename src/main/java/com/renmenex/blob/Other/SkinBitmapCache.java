@@ -120,8 +120,6 @@ public class SkinBitmapCache {
 
             //Add sizes as unique skins
             for (Map.Entry<Integer, String> entry : SkinConfig.sizeNames.entrySet()) {
-                // Runs after the free-skin loop, so key 5 "fly" reaches the registry after id 5
-                // "army".
                 SkinConfig.skinRegistry.put(entry.getKey(), new ShopItem(entry.getKey(), entry.getValue()));
             }
 

@@ -64,9 +64,9 @@ public interface SkinConfig {
     }};
 
     /**
-     * Position defines the id. The SkinBitmapCache constructor registers entry i-1 under id i, so
-     * "apple" is 1 and "army" is 5. Inserting or reordering entries renumbers every later one. Id
-     * 5 is already a sizeNames key, and a seventh entry would meet key 7.
+     * Position defines the id. The SkinBitmapCache constructor registers entry i under id i, so
+     * "apple" is 0 and "army" is 4. Inserting or reordering entries renumbers every later one. A
+     * sixth entry would meet the first sizeNames key, 5.
      */
     ArrayList<String> freeSkinNames = new ArrayList<String>() {{
         add("apple");
@@ -100,7 +100,7 @@ public interface SkinConfig {
     //Skin items by id
     IntMap<ShopItem> skinRegistry = new IntMap<ShopItem>() {{
         // Ids here run from 209 to 479 with gaps. They stay apart from the other ids
-        // SkinBitmapCache feeds into this same registry: 1 to 5 for free skins, 5 to 125 from
+        // SkinBitmapCache feeds into this same registry: 0 to 4 for free skins, 5 to 125 from
         // sizeNames, and 801 to 1830 for seasonal skins. A new id should stay clear of all of
         // these ranges.
         MapUtil.putItem(this, (new ShopItem(209, "frenchfries")));
@@ -400,8 +400,7 @@ public interface SkinConfig {
     TreeMap<Integer, String> sizeNames = new TreeMap<Integer, String>() {
         {
             // Putting an existing key again silently replaces its name, so keys must be unique
-            // across both blocks; as written the blocks share none. Key 5 is also the id the
-            // free-skin loop gives "army".
+            // across both blocks; as written the blocks share none.
             put(5, "fly");
             put(10, "spider");
             put(15, "wasp");

@@ -153,6 +153,7 @@ public class ReplayTest {
         GameActivityTest.sweetDialog().getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
         assertTrue(!chatShows(replay, "recorded hello"));
         await(() -> chatShows(replay, "recorded hello"));
+        await(() -> !"REPLAY ENDED".equals(((TextView) replay.findViewById(R.id.tv_score)).getText().toString()));
     }
 
     @Test

@@ -117,6 +117,8 @@ public class SettingsActivityTest {
         StandIns.start();
         GameSettings.region = Region.EU;
         SettingsActivity s = open();
+        boolean dark = !GameSettings.darkMode;
+        s.cb_darkTheme.performClick(); // not saved: the region dialog's onResume leaves it as it is
         Dialog d = clickForDialog(s, R.id.btn_region);
         ((RadioButton) d.findViewById(R.id.rb_as)).performClick();
         shadowOf(getMainLooper()).idle();
@@ -124,6 +126,7 @@ public class SettingsActivityTest {
         assertEquals(Region.AS, GameSettings.region);
         assertEquals(Region.AS.toString(), AppController.getPreferences().getString("region", ""));
         assertTrue(s.btnRegion.getText().toString().endsWith(Region.AS.toString()));
+        assertEquals(dark, s.cb_darkTheme.isChecked());
     }
 
     @Test

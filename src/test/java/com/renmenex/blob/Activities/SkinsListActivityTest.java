@@ -44,20 +44,20 @@ public class SkinsListActivityTest {
 
     @Test
     public void shopOpensWithItsFourTabs() {
-        SkinsListActivity shop = openShop(0);
+        SkinsListActivity shop = openShop(Robolectric.buildActivity(MenuActivity.class).setup().get(), 0);
         PagerAdapter tabs = ((ViewPager) shop.findViewById(R.id.viewpager)).getAdapter();
         assertEquals(4, tabs.getCount());
         assertEquals("Premium", tabs.getPageTitle(0));
         assertEquals("Free", tabs.getPageTitle(1));
         assertEquals("Levels", tabs.getPageTitle(2));
         assertEquals("YouTube", tabs.getPageTitle(3));
-        // Free skins are listed once each, "army" (id 5) among them, character skins left out.
+        // Free skins are listed once each, "army" (id 4) among them, character skins left out.
         ListView free = tabList(shop, 1);
         rowOf(free, "army");
         for (int i = 0; i < free.getAdapter().getCount(); i++) {
             assertFalse("pika".equals(((Labeled) free.getAdapter().getItem(i)).getLabel()));
         }
-        rowOf(tabList(shop, 0), "army");
+        rowOf(tabList(shop, 0), "army"); // the first list after a start has the free skins too
     }
 
     @Test

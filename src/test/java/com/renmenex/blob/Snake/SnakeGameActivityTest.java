@@ -134,6 +134,11 @@ public class SnakeGameActivityTest {
         SnakeGameActivity game = controller.get();
         await(() -> ownCells() > 0 && game.snakeScene.minimap != null);
         float middle = game.snakeScene.minimap.getHeight() / 2;
+        // a finger on the left below the minimap steers: the chat block sits beside the minimap
+        SnakeTouchView.touching = false;
+        game.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, middle * 3, 0));
+        assertTrue(SnakeTouchView.touching);
+        game.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, middle, middle * 3, 0));
         game.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, middle, 0));
         shadowOf(getMainLooper()).idle();
         View map = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.big_map);
