@@ -175,7 +175,8 @@ public class MenuActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         click(menu, R.id.btn_skins_list);
-        assertEquals(33, shadowOf(menu).getNextStartedActivityForResult().requestCode);
+        // The first Skins tap loads the catalogue, and the list opens when it has come.
+        await(() -> shadowOf(menu).peekNextStartedActivityForResult().requestCode == 33);
         click(menu, R.id.iv_hexa);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // VIP: "get it" needs a login.

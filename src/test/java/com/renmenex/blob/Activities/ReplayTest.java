@@ -18,6 +18,7 @@ import com.renmenex.blob.Models.TooNewReplayVerException;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.Other.ServerConstants;
 import com.renmenex.blob.R;
+import com.renmenex.blob.game.GameSocket;
 import com.renmenex.blob.game.WorldClient;
 
 import org.junit.After;
@@ -127,7 +128,10 @@ public class ReplayTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("\\d{6}_\\d{6}_eu\\.game\\.example,23401_FFA\\.blobio"));
         assertEquals(live.getString(R.string.replay_saved), ShadowToast.getTextOfLatestToast());
+        GameSocket socket = WorldClient.getInstance().socket;
         tearDown();
+        // A player reaches the replays list seconds later, when the server has answered the close.
+        await(socket::isClosed);
 
         ReplaysListActivity list = Robolectric.buildActivity(ReplaysListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.listView);
