@@ -67,6 +67,7 @@ public class ServerFetchThread extends Thread implements ServerConstants {
         } catch (Exception ue) {
             System.err.println(ue.getMessage());
             ue.printStackTrace();
+            AppController.serverAddress = unavailableText;
         }
     }
 

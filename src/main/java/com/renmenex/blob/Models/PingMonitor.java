@@ -19,6 +19,7 @@ import java.util.TimerTask;
 public class PingMonitor {
 
     private Timer pingTimer;
+    private boolean stopped;
 
     public PingMonitor(final LinearLayout list, final Region[] servers) {
         // Pinging starts only after the server list has loaded, since the host addresses come from
@@ -45,6 +46,9 @@ public class PingMonitor {
     }
 
     private boolean startPinging(final Region[] regions, final LinearLayout list,  Message m){
+
+        if (stopped)
+            return false;
 
         final HashMap<Region, String> addresses = buildAddressMap(regions);
         // Rounds run at once and then about every 1500 ms on the timer's single thread, keeping
@@ -118,10 +122,11 @@ public class PingMonitor {
 
 
     /**
-     * This does nothing if the server list has not loaded yet. A round already posted may still
-     * update the labels.
+     * Before the server list has loaded, this keeps pinging from starting once it loads. A round
+     * already posted may still update the labels.
      */
     public void stop() {
+        stopped = true;
         if(pingTimer !=null){
             pingTimer.cancel();
         }

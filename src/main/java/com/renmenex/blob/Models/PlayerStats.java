@@ -22,7 +22,11 @@ public class PlayerStats implements Cloneable, Serializable {
 
     @Override
     public PlayerStats clone() throws CloneNotSupportedException {
-        return (PlayerStats) super.clone();
+        PlayerStats copy = (PlayerStats) super.clone();
+        // The guarded holders are copied too, so the clone's scores change apart from the original's.
+        copy.score = new GuardedValue<>(getScore(), false);
+        copy.highScore = new GuardedValue<>(getHighScore(), false);
+        return copy;
     }
 
     public int getScore() {

@@ -36,7 +36,7 @@ public class RoomLocator {
 				try {
 					JSONArray array = res.getJSONArray("rooms");
 					for (int i = 0; i < array.length(); i++) {
-						ServerInfo cachedInfo = ModelParser.parseServer((JSONObject) array.get(i));
+						ServerInfo cachedInfo = ModelParser.parseServer(array.getJSONObject(i));
 						// Rooms are matched by gamePort against the part of the key after the
 						// colon.
 						if (cachedInfo != null && cachedInfo.gamePort.equals(roomKey)) {
@@ -44,11 +44,12 @@ public class RoomLocator {
 							return;
 						}
 					}
-					// Null means the server answered but had no matching room. On a JSONException
-					// the callback is never called.
+					// Null means the server answered but had no matching room; a reply without a rooms
+					// array or with a malformed room gets null too.
 					callback.onRoomFound(null);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onRoomFound(null);
 				}
 			}
 		});
@@ -92,6 +93,7 @@ public class RoomLocator {
 	}
 
 	public boolean isCachedServer(String key) {
+		ServerInfo cachedRoom = findDefaultRoom();
 		return cachedRoom != null && cachedRoom.host.equals(key.split(":")[0]);
 	}
 

@@ -14,12 +14,12 @@ public class ApiClient {
     private Object service;
 
     /**
-     * Every instance builds its own OkHttp client and Retrofit. BODY level logs full request and
-     * response bodies.
+     * Every instance builds its own OkHttp client and Retrofit. Level NONE keeps the Graph URLs and
+     * profile bodies out of the device log.
      */
     public ApiClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
         OkHttpClient client = httpClient.build();

@@ -180,7 +180,7 @@ public class CustomServerDialog implements Resettable
      */
     private void setupSeekBar(SeekBar seekBar, TextView text, float min, float max, float defaultVaue, boolean isFloat, ConfigParam param)
     {
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+        SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener()
         {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
@@ -204,15 +204,17 @@ public class CustomServerDialog implements Resettable
             public void onStopTrackingTouch(SeekBar seekBar)
             {
             }
-        });
+        };
+        seekBar.setOnSeekBarChangeListener(listener);
         // Inverse of the mapping above. With a currentValue of "10.0", min 0 and max 50, the
         // progress is (10 - 0) / 0.5 = 20.
         float coeff = Math.abs((max - min) / 100);
         // The comma is replaced so text formatted with a comma decimal separator still parses.
         int progress = Math.round((Float.parseFloat(param.currentValue.replace(",", ".")) - min) / coeff);
-        // The listener is attached first so this call fills in the label and currentValue. SeekBar
-        // notifies only when the progress actually changes.
+        // SeekBar notifies only when the progress actually changes, so the listener is called here
+        // to fill in the label and currentValue even when the progress stays 0.
         seekBar.setProgress(progress);
+        listener.onProgressChanged(seekBar, seekBar.getProgress(), false);
     }
 
     /**
@@ -285,6 +287,13 @@ public class CustomServerDialog implements Resettable
         public void onError(Exception ex)
         {
             System.out.println(ex.getMessage());
+            // An unreachable host or a failed connection ends this socket's wait, and the user is told.
+            activity.runOnUiThread(() -> {
+                if (showProgressOnOpen && progressDialog != null)
+                    progressDialog.dismiss();
+                configsContainer.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+            });
+            Toaster.show(R.string.cant_connect, Toaster.ERROR);
         }
 
         /**

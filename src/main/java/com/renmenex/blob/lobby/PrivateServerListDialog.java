@@ -67,7 +67,7 @@ public class PrivateServerListDialog
             JSONArray rooms = e.getJSONArray("rooms");
             for (int i = 0; i < rooms.length(); ++i)
             {
-                JSONObject jsonRoom = (JSONObject) rooms.get(i);
+                JSONObject jsonRoom = rooms.getJSONObject(i);
                 ServerInfo room = ModelParser.parseServer(jsonRoom);
                 // Only locked rooms are listed. Each room's address combines the listing host with
                 // the room's own game port.
@@ -78,12 +78,13 @@ public class PrivateServerListDialog
                 }
             }
 
-            // The callback ignores the message, so null is passed. On a JSON error it is never
-            // called and no list appears.
+            // The callback ignores the message, so null is passed. On a JSON error the rooms read
+            // so far are listed.
             callback.handleMessage(null);
         } catch (JSONException exception)
         {
             exception.printStackTrace();
+            callback.handleMessage(null);
         }
     }
 

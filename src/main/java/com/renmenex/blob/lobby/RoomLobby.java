@@ -385,6 +385,8 @@ public class RoomLobby implements Resettable {
         @Override
         public void onError(Exception ex) {
             System.out.println("");
+            // An unreachable host or a failed connection is shown; onClose ends any waiting dialog.
+            Toaster.show(R.string.cant_connect, Toaster.ERROR);
         }
     }
 

@@ -68,6 +68,14 @@ public class SignInTest {
     public void facebookSignInKeepsTheTokenAndDrawsTheProfile() throws InterruptedException {
         ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup();
         AuthActivity auth = controller.get();
+        // The Graph profile's URL and body stay out of the log.
+        StringBuilder logged = new StringBuilder();
+        java.util.logging.Handler log = new java.util.logging.Handler() {
+            @Override public void publish(java.util.logging.LogRecord r) { logged.append(r.getMessage()); }
+            @Override public void flush() {}
+            @Override public void close() {}
+        };
+        java.util.logging.Logger.getLogger(okhttp3.OkHttpClient.class.getName()).addHandler(log);
         choose(auth, 0);
         TextView name = auth.findViewById(R.id.user_name);
         // The first HTTPS call (the Graph profile) takes seconds under Robolectric.
@@ -77,6 +85,8 @@ public class SignInTest {
         }
         await(() -> name.getText().toString().startsWith("Player"));
         assertNotNull(ApiRequest.authToken);
+        java.util.logging.Logger.getLogger(okhttp3.OkHttpClient.class.getName()).removeHandler(log);
+        assertFalse(logged.toString(), logged.toString().contains("graph.facebook.com"));
         assertEquals(ApiRequest.authToken, AppController.getPreferences().getString("tn", null));
         assertEquals(LoginType.FB, AppController.loginType);
         assertEquals("Log out", ((Button) auth.findViewById(R.id.btn_fb_login)).getText().toString());

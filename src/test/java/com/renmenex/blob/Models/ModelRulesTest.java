@@ -79,4 +79,17 @@ public class ModelRulesTest {
         assertEquals("2d", ClipboardHelper.formatTimeLeft(now, new Date(2 * 86400000L + 5000), true));
         assertEquals("1h", ClipboardHelper.formatTimeLeft(now, new Date(3723000), true));
     }
+
+    @Test
+    public void aClonedStatsKeepsItsOwnScores() throws Exception {
+        PlayerStats stats = new PlayerStats();
+        stats.setLevel(3);
+        stats.setHighScore(70);
+        PlayerStats copy = stats.clone();
+        copy.setLevel(4);
+        copy.setHighScore(90);
+        assertEquals(3, stats.getLevel());
+        assertEquals(70, stats.getHighScore());
+        assertEquals(4, copy.getLevel());
+    }
 }

@@ -163,6 +163,17 @@ public class LobbyTest {
         assertEquals(address, AppController.serverAddress);
     }
 
+    @Test
+    public void anUnreachableCustomServerHostEndsTheLoadingAndSaysSo() throws Exception {
+        play(GameMode.PRIVATE, "eu.game.example:7200");
+        SweetAlertDialog list = confirming(menu.getString(R.string.create));
+        AppController.serverAddress = "eu.game.example:1"; // nothing listens there
+        press(list, cn.pedant.SweetAlert.R.id.confirm_button);
+        await(() -> menu.getString(R.string.cant_connect).equals(ShadowToast.getTextOfLatestToast()));
+        SweetAlertDialog form = dialog(d -> d.findViewById(R.id.et_public) != null);
+        assertEquals(android.view.View.GONE, form.findViewById(R.id.progress_bar).getVisibility());
+    }
+
     private static JSONObject room(String name, int port, int players, boolean listed) throws Exception {
         return new JSONObject().put("name", name).put("host", "eu.game.example").put("gamePort", port)
                 .put("statsPort", 7200 + ServerList.STATS_OFFSET + 1).put("public", listed)

@@ -22,6 +22,8 @@ import standin.StandIns;
 import static com.renmenex.blob.network.ApiClientTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
@@ -54,11 +56,19 @@ public class NetworkJobsTest {
         screen.setContentView(list);
         Region[] regions = {Region.EU, Region.NA, Region.AS};
         for (Region ignored : regions) list.addView(new TextView(list.getContext()));
+        // A monitor stopped (its dialog closed) before the server list has come never pings.
+        LinearLayout closed = new LinearLayout(screen);
+        screen.addContentView(closed, new LinearLayout.LayoutParams(-1, -1));
+        for (Region ignored : regions) closed.addView(new TextView(screen));
+        new PingMonitor(closed, regions).stop();
         PingMonitor monitor = new PingMonitor(list, regions);
         await(() -> ((TextView) list.getChildAt(2)).getText().toString().endsWith("ms"));
         monitor.stop();
         for (int i = 0; i < regions.length; i++) {
             assertTrue(((TextView) list.getChildAt(i)).getText().toString().matches("\\d+ms"));
         }
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", ((TextView) closed.getChildAt(2)).getText().toString());
     }
 }
