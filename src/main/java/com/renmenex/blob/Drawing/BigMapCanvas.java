@@ -78,9 +78,9 @@ public class BigMapCanvas extends View {
 	private void drawBlob(Canvas canvas, MovingBlob b, boolean me, boolean dead) {
 		circlePaint.setStyle(Paint.Style.FILL);
 		if (me) {
-			circlePaint.setColor(dead ? Color.LTGRAY : Color.RED);
+			circlePaint.setColor(dead ? Color.LTGRAY : youColor);
 		} else {
-			circlePaint.setColor(youColor);
+			circlePaint.setColor(Color.RED);
 		}
 		canvas.drawCircle(b.currentX * scale, b.currentY * scale, radius, circlePaint);
 		circlePaint.setStyle(Paint.Style.STROKE);

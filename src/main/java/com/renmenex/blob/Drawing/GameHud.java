@@ -252,17 +252,17 @@ public class GameHud {
 				+ ((GameSettings.ExtraSettings) null).opacity);
 		this.throwButton.setLayoutParams(layoutParams);
 
-		((GameSettings.Macro) null).size /= 3.0f;
-		((GameSettings.Macro) null).margin /= 3.0f;
+		float macroSize = ((GameSettings.Macro) null).size / 3.0f;
+		float macroMargin = ((GameSettings.Macro) null).margin / 3.0f;
 
 		this.splitDoubleButton = (Button) activity.findViewById(R.id.btn_split_double);
 		layoutParams = (RelativeLayout.LayoutParams) splitDoubleButton
 				.getLayoutParams();
-		float spacing = ((GameSettings.Macro) null).size;
+		float spacing = macroSize;
 		// Width and height use the same value, so the button stays square.
 		layoutParams.width = (int) ((spacing + 0.081) * screenWidth * opacityMargin);
 		layoutParams.height = (int) ((spacing + 0.081) * screenWidth * opacityMargin);
-		float margin = ((GameSettings.Macro) null).margin;
+		float margin = macroMargin;
 		layoutParams.leftMargin = (int) ((margin + 0.160) * screenWidth * opacityMargin);
 		layoutParams.rightMargin = (int) ((margin + 0.160) * screenWidth * opacityMargin);
 		layoutParams.bottomMargin = (int) ((margin + 0.175) * screenWidth * opacityMargin);
@@ -273,10 +273,10 @@ public class GameHud {
 		this.splitMaxButton = (Button) activity.findViewById(R.id.btn_split_max);
 		layoutParams = (RelativeLayout.LayoutParams) splitMaxButton
 				.getLayoutParams();
-		spacing = ((GameSettings.Macro) null).size;
+		spacing = macroSize;
 		layoutParams.width = (int) ((spacing + 0.081) * screenWidth * opacityMargin);
 		layoutParams.height = (int) ((spacing + 0.081) * screenWidth * opacityMargin);
-		margin = ((GameSettings.Macro) null).margin;
+		margin = macroMargin;
 		layoutParams.leftMargin = (int) ((margin + 0.220) * screenWidth * opacityMargin);
 		layoutParams.rightMargin = (int) ((margin + 0.220) * screenWidth * opacityMargin);
 		layoutParams.bottomMargin = (int) ((margin + 0.016) * screenWidth * opacityMargin);

@@ -155,7 +155,7 @@ public class Joystick {
 	}
 
 	public void onTouchEnd(float x, float y) {
-		clampKnob(x, y);
+		clampKnob(x - knobX, y - knobY);
 		hideJoystick();
 	}
 

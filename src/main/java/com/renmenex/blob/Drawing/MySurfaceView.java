@@ -106,8 +106,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
             ((GameActivity)getContext()).getActivityTracker().onUserInteraction();
 
-            // getX() without an index reads pointer 0, so every case below uses the first finger's
-            // position.
+            // getX() without an index reads pointer 0, the first finger's position; a further
+            // finger's press (ACTION_POINTER_DOWN) uses that finger's own position, X and Y.
             eX = event.getX() * DisplayScale.factor;
             eY = event.getY() * DisplayScale.factor;
 
@@ -139,9 +139,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     if(GameConfig.useVirtualControl)
-                        game.virtualControl.press(eX, eY);
+                        game.virtualControl.press(X, Y);
                     else
-                        game.touchInput.handleTouch(eX, eY);
+                        game.touchInput.handleTouch(X, Y);
                     touching = true;
                     break;
             }

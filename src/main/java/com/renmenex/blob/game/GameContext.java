@@ -505,7 +505,8 @@ public class GameContext extends ApplicationAdapter {
     }
 
     private void drawCellBasic(Cell cell) {
-        if (cell.isSpecial) {
+        // A special cell whose skin has not come yet is drawn as a plain cell.
+        if (cell.isSpecial && cell.skin != null) {
             TextureAtlas.AtlasRegion skinTexture = cell.skin;
             if (GameSettings.seasonalEvent == SeasonalEvent.HALLOWEEN) {
                 // Same mass threshold of 149 as in drawCells.

@@ -71,6 +71,7 @@ public class SkinPreview extends ApplicationAdapter {
 		skinName=skin;
 		
 		if(skinTexture !=null) skinTexture.dispose();
+		skinTexture = null;
 		// Texture creation is deferred through this call rather than done inline.
 		com.badlogic.gdx.Gdx.app.postRunnable(()-> {
 			loadSkinTexture();
@@ -134,7 +135,9 @@ public class SkinPreview extends ApplicationAdapter {
 
 	public void updatePreview(String name){
 		if(!skinId.equals(name)){
+			skinId = name;
 			if(previewTexture !=null) previewTexture.dispose();
+			previewTexture = null;
 			loadPreview(name);
 		}
 	}

@@ -285,8 +285,11 @@ public class WorldClient {
             // Each call moves the centre one fifth of the way toward the mean own-cell position.
             vec.x = (vec.x * 4.0f + avgX) / 5.0f;
             smoothCenter.y = (smoothCenter.y * 4.0f + avgY) / 5.0f;
-            smoothTarget.x = (smoothTarget.x * 4.0f + activeX / (float) activeCount) / 5.0f;
-            smoothTarget.y = (smoothTarget.y * 4.0f + activeY / (float) activeCount) / 5.0f;
+            // With no active cell the target keeps its place.
+            if (activeCount > 0) {
+                smoothTarget.x = (smoothTarget.x * 4.0f + activeX / (float) activeCount) / 5.0f;
+                smoothTarget.y = (smoothTarget.y * 4.0f + activeY / (float) activeCount) / 5.0f;
+            }
         } else if (GameSettings.fastSync) {
             smoothCenter.x = (smoothCenter.x * 29.0f + lastCenter.x) / 30.0f;
             smoothCenter.y = (smoothCenter.y * 29.0f + lastCenter.y) / 30.0f;
@@ -415,9 +418,11 @@ public class WorldClient {
         if (GameSettings.vibration) {
             if (ownCells.size() > 0) {
                 // largestSize is the score of the largest cell of the first own cell's owner,
-                // looked up in ownerToCellId.
+                // looked up in ownerToCellId (filled only while coins stack), and at least the
+                // largest own cell's score.
                 Cell topCell = cellsById.get(ownerToCellId.get(((Cell) ownCells.iterator().next()).ownerId, 0));
                 largestSize = topCell != null ? topCell.getScore() : 0;
+                for (Cell c : ownCells) largestSize = Math.max(largestSize, c.getScore());
             } else {
                 largestSize = 0;
             }

@@ -120,6 +120,21 @@ public class GameActivityTest {
     }
 
     @Test
+    public void extraSplitButtonsKeepTheirSizeWhenLaidOutAgain() throws Exception {
+        GameSettings.Macro.size = 0.03f;
+        try {
+            GameActivity game = start();
+            View doubleSplit = game.findViewById(R.id.btn_split_double);
+            int width = doubleSplit.getLayoutParams().width;
+            game.renderer.layoutButtons();
+            assertEquals(width, doubleSplit.getLayoutParams().width);
+            assertEquals(0.03f, GameSettings.Macro.size, 0f);
+        } finally {
+            GameSettings.Macro.size = 0f;
+        }
+    }
+
+    @Test
     public void killButtonShowsGameOverDialogAndRestartRespawns() throws Exception {
         GameActivity game = start();
         game.findViewById(R.id.btn_kill).performClick();

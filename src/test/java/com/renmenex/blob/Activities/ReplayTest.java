@@ -174,4 +174,19 @@ public class ReplayTest {
         await(() -> ShadowToast.showedToast(new TooNewReplayVerException().getMessage()));
         assertTrue(WorldClient.getInstance().cellList.isEmpty());
     }
+
+    @Test
+    public void replayOpenedFromAContentLinkIsReadWhole() throws Exception {
+        // A provider's stream, as a pipe: nothing is "available" before it is read.
+        byte[] newer = ByteBuffer.allocate(600).putInt(com.renmenex.blob.utils.DeviceInfo.getVersionCode() + 1).array();
+        android.net.Uri uri = android.net.Uri.parse("content://files.example/replay.blobio");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(newer) {
+            @Override public synchronized int available() { return 0; }
+        });
+        GameSettings.replayMode = true;
+        GameSettings.replayUri = uri;
+        game = Robolectric.buildActivity(GameActivity.class).setup();
+        await(() -> ShadowToast.showedToast(new TooNewReplayVerException().getMessage()));
+        GameSettings.replayUri = null;
+    }
 }

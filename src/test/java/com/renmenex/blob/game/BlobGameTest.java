@@ -49,6 +49,15 @@ public class BlobGameTest {
         assertTrue(runUntil(() -> game.batch.totalRenderCalls > drawn));
         assertTrue(runUntil(() -> game.world.topSlots[0] != null));
 
+        // the lower render quality draws the same world, the skinless own cell too
+        AppController.renderQuality = 4;
+        int drawnBefore = game.batch.totalRenderCalls;
+        try {
+            assertTrue(runUntil(() -> game.batch.totalRenderCalls > drawnBefore));
+        } finally {
+            AppController.renderQuality = 5;
+        }
+
         // aim at the screen edge on the roomier side: the cell heads there
         Cell cell = game.world.ownCells.iterator().next();
         int startX = cell.toX;

@@ -3,6 +3,7 @@ package com.renmenex.blob.Other.packet;
 import android.net.Uri;
 import android.os.Build;
 
+import com.badlogic.gdx.utils.StreamUtils;
 import com.renmenex.blob.Activities.GameActivity;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Drawing.TouchView;
@@ -313,9 +314,9 @@ public class ReplayManager {
 			Uri data = GameSettings.replayUri;
 
 			try (InputStream inputStream = AppController.getAppContext().getContentResolver().openInputStream(data)) {
-				int size = inputStream.available();
-				dump = new byte[size];
-				inputStream.read(dump);
+				// available() is only an estimate for a provider's stream: read to its end.
+				dump = StreamUtils.copyStreamToByteArray(inputStream, inputStream.available());
+				int size = dump.length;
 				log("Loaded from URI " + size + " bytes " + URLDecoder.decode(data.toString()));
 
 				int offset = header.readHeader(dump);
@@ -398,22 +399,21 @@ public class ReplayManager {
 			Snapshot snapshot = latestSnapshot();
 			ByteBuffer snapshotBuffer = serializeSnapshot(snapshot);
 
-			// The size is capacities plus 1024 for the header, then plus 10%. The 10% also covers
-			// the 2-byte prefix added to each block. For example, blocks of 50000 bytes give
-			// (1024+50000)*1.1 = 56126.
+			// The size is capacities, each with its 2-byte prefix, plus 1024 for the header, then
+			// plus 10%. For example, one block of 50000 bytes gives (1024+50002)*1.1 = 56128.
 			int newDumpSize = 1024; //enough to fit a header and some more
 
 			for (ByteBuffer b : controlPackets) {
-				newDumpSize += b.capacity();
+				newDumpSize += b.capacity() + 2;
 			}
 			for (ByteBuffer b : snapshot.buffers) {
-				newDumpSize += b.capacity();
+				newDumpSize += b.capacity() + 2;
 			}
 
-			newDumpSize += snapshotBuffer.capacity();
+			newDumpSize += snapshotBuffer.capacity() + 2;
 
 			for (ByteBuffer b : updatePackets) {
-				newDumpSize += b.capacity();
+				newDumpSize += b.capacity() + 2;
 			}
 			newDumpSize *= 1.1; // add 10% to be sure
 			log("newDumpSize = " + newDumpSize);

@@ -107,7 +107,7 @@ public class ChatHandler {
 			++index;
 		}
 
-		if (messageBuilder.toString().equalsIgnoreCase("dev") && pid < 10)
+		if (messageBuilder.toString().equalsIgnoreCase("dev") && pid > 0 && pid < 10)
 		{
 			role = UserRole.ADMIN;
 		}

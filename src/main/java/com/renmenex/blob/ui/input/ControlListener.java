@@ -63,9 +63,10 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
         }
 
         InputSender sender = InputSender.getInstance();
-        // Returning true here also swallows the volume keys while no sender exists.
+        // While no sender exists, every key but the volume keys is consumed; those go on to the
+        // system.
         if (sender == null) {
-            return true;
+            return keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN;
         }
 
         // Direction keys follow a keypad layout over the activity size. On 1920x1080, key 1 aims
@@ -184,8 +185,19 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Only the sprint-key group releases sprint here, whatever the swap setting.
+        // The sprint-key group releases sprint here whatever the swap setting, the split-key
+        // group only while the buttons are swapped (it sprints then, see onKeyDown).
         switch (keyCode) {
+            case KeyEvent.KEYCODE_SPACE:
+            case KeyEvent.KEYCODE_5:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_BUTTON_A:
+            case KeyEvent.KEYCODE_BUTTON_L2:
+            case KeyEvent.KEYCODE_BUTTON_4:
+            case KeyEvent.KEYCODE_BUTTON_7:
+                if (!GameSettings.swapButtons) {
+                    break;
+                }
             case KeyEvent.KEYCODE_0:
             case KeyEvent.KEYCODE_W:
             case KeyEvent.KEYCODE_BUTTON_C:

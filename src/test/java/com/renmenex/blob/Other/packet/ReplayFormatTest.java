@@ -77,6 +77,12 @@ public class ReplayFormatTest {
         cell = PacketCodec.decodeBlob(buf);
         assertEquals(5, cell.typeId);
         assertTrue(cell.isRecent);
+
+        // a recording of many small packets (2-byte length prefixes past the 10% slack) is saved
+        ReplayManager recorder = new ReplayManager(com.renmenex.blob.game.WorldClient.getInstance());
+        for (int i = 0; i < 51; i++) recorder.onPacket(ByteBuffer.wrap(new byte[]{0x10, 0, 0}));
+        for (int i = 0; i < 50000; i++) recorder.onPacket(ByteBuffer.wrap(new byte[]{0x20, 0, 0, 0, 0}));
+        recorder.saveReplay();
         game[0].get().gameView.stopGame();
         AppController.gameModeIndex = 1;
     }

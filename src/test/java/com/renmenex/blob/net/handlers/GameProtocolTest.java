@@ -1,9 +1,16 @@
 package com.renmenex.blob.net.handlers;
 
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
 import com.renmenex.blob.Activities.GameActivity;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Snake.cell2.CellType;
 import com.renmenex.blob.Other.GameSettings;
+import com.renmenex.blob.R;
 import com.renmenex.blob.game.Cell;
 import com.renmenex.blob.game.WorldClient;
 
@@ -30,6 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The game protocol both ways, with the game screen connected to a server that records frames and sends given ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +163,28 @@ public class GameProtocolTest {
         assertTrue(runUntil(() -> server.last(17) != null && server.last(16) != null));
         assertEquals(2, server.last(17).get(1));
         assertEquals(13, server.last(16).capacity());
+
+        // a guest named "dev" chats: no admin styling (op 99: flags 0, r g b, name, text)
+        ByteBuffer in = frame(19).put((byte) 99).putInt(0);
+        putString(in, "dev");
+        putString(in, "hi");
+        send(in);
+        LinearLayout rows = activity.getDrawer().getChatLayout();
+        assertTrue(runUntil(() -> rows.getChildCount() > 1));
+        TextView nick = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.nick_click_view);
+        assertEquals("dev", nick.getText().toString());
+        assertEquals(0, ((Spanned) nick.getText()).getSpans(0, 3, StyleSpan.class).length);
+
+        // buttons swapped, mode 10: a split key held sprints (8 -> 32) and its release stops it (9 -> 33)
+        send(frame(9).put((byte) 101).putInt(10).putInt(0));
+        assertTrue(runUntil(() -> AppController.gameModeIndex == 10));
+        GameSettings.swapButtons = true;
+        activity.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
+        activity.onKeyUp(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE));
+        GameSettings.swapButtons = false;
+        AppController.gameModeIndex = 1;
+        assertTrue(runUntil(() -> server.last(32) != null));
+        assertTrue(runUntil(() -> server.last(33) != null));
     }
 
     @Test
@@ -195,6 +225,7 @@ public class GameProtocolTest {
     public void shortFormUpdatesUseSixteenBitFieldsAndTheNameCache() throws Exception {
         // 101 flags 16 = short cell packets
         send(frame(9).put((byte) 101).putInt(7).putInt(16));
+        send(frame(5).put((byte) 32).putInt(40000));
         ByteBuffer b = frame(100).put((byte) 16).putShort((short) 0);
         b.putShort((short) 40000).putShort((short) -50).putShort((short) 60).putShort((short) 30).put((byte) 0x88);
         putString(b, "Bob");
@@ -209,6 +240,11 @@ public class GameProtocolTest {
         assertNotNull(first);
         assertEquals(-50, first.toX);
         assertEquals("Bob", world.cellsById.get(41).name);
+
+        // the own cell eats another player's cell: a vibration, with coin stacking off
+        assertTrue(world.ownCells.contains(first));
+        send(frame(11).put((byte) 16).putShort((short) 1).putShort((short) 40000).putShort((short) 41).putShort((short) 0).putShort((short) 0));
+        assertTrue(runUntil(() -> shadowOf(world.vibrator).getPattern() != null));
 
         b = frame(20).put((byte) 16).putShort((short) 0).putShort((short) 0).putShort((short) 1).putShort((short) 40000);
         send(b);
