@@ -181,6 +181,7 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
             // the end, for example from 120 up to 170.
             if (lastCoins == 0) {
                 tvCoins.setText(NumberFormatter.getFormatter().format(coins));
+                lastCoins = coins;
             } else {
                 ValueAnimator a = ValueAnimator.ofObject(new IntEvaluator(), lastCoins, coins);
                 a.setDuration(1000);

@@ -76,9 +76,12 @@ public class DiscordGalleryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Shown on every resume and hidden by the adapter's next notifyDataSetChanged.
-        loadingIndicator = (RelativeLayout) findViewById(R.id.update_indicator);
-        loadingIndicator.setVisibility(View.VISIBLE);
+        // Shown on the first resume, while onCreate's load runs, and hidden by the adapter's next
+        // notifyDataSetChanged.
+        if (loadingIndicator == null) {
+            loadingIndicator = (RelativeLayout) findViewById(R.id.update_indicator);
+            loadingIndicator.setVisibility(View.VISIBLE);
+        }
     }
 
     class GalleryAdapter extends BaseAdapter {

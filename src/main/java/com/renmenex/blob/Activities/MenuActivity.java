@@ -124,6 +124,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
     private TimeInterpolator interpolator = new DecelerateInterpolator();
     private int lastCoinsValue = 0;
     private boolean darkThemeApplied;
+    private Timer hintTimer;
 
     @Override
     public void onClick(View view) {
@@ -236,7 +237,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 
         // The timer thread is not the UI thread. Each tick first checks that this activity is the
         // current pause listener, then moves to the UI thread to show the hint.
-        Timer t = new Timer();
+        hintTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
 
             private void showHintTick() {
@@ -253,8 +254,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
             }
         };
 
-        // The first hint fires at once, then one every 7000 ms.
-        t.schedule(timerTask, 0, 7000);
+        // The first hint fires at once, then one every 7000 ms until onDestroy cancels the timer.
+        hintTimer.schedule(timerTask, 0, 7000);
         TaskScheduler.init(this);
         TaskRunner.init(this);
         TaskScheduler.start(this);
@@ -282,6 +283,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         lifecycleManager.onDestroy();
+        if (hintTimer != null) hintTimer.cancel();
         super.onDestroy();
     }
 
@@ -394,10 +396,12 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Sticky, so an event posted before this activity subscribed is still delivered when it does.
+     * Sticky, so an event posted before this activity subscribed is still delivered when it does;
+     * it is removed once shown, so it shows once.
      */
     @Subscribe(sticky = true)
     public void accountBusyError(NameHolder e) {
+        EventBus.getDefault().removeStickyEvent(e);
         SweetAlertDialog dialog = new SweetAlertDialog(this, 1);
         dialog.setContentText(e.value);
         dialog.show();

@@ -167,11 +167,12 @@ public class QuestsActivity extends BaseActivity {
 
 
     /**
-     * Quests that are not complete are ignored, so no server call is made for them.
+     * Quests that are not complete, or whose reward was collected, are ignored, so no server call
+     * is made for them.
      */
     private void collectReward(final RankedEntry quest){
 
-        if (quest.isComplete()) {
+        if (quest.isComplete() && !quest.featured) {
             ServerApi.claimQuestReward(quest, message -> onRewardCollected(quest, message));
         }
     }

@@ -145,7 +145,7 @@ public class ReplaysListActivity extends BaseActivity {
 	private void      shareReplay(ReplayEntry replay) {
 		Intent intentShareFile = new Intent(Intent.ACTION_SEND);
 		if( replay.file.exists()) {
-			Analytics.logEvent("Replays", "action", "openReplay");
+			Analytics.logEvent("Replays", "action", "shareReplay");
 			Uri uriToFile = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", replay.file);
 			intentShareFile.setType("application/octet-stream");
 			intentShareFile.setData(uriToFile);

@@ -210,8 +210,8 @@ public class ServersListActivity extends BaseActivity implements Resettable {
      */
     private void groupServers(ArrayList<ServerInfo> skins, List<ServersListAdapter.ServerGroup> groups) {
         if (skins.size() == 0) return;
-        GameMode lastMode = GameMode.values()[0];
-        ServersListAdapter.ServerGroup lastGroup = new ServersListAdapter.ServerGroup(lastMode.getName());
+        GameMode lastMode = skins.get(0).gameMode;
+        ServersListAdapter.ServerGroup lastGroup = new ServersListAdapter.ServerGroup(lastMode.toString());
         int count = 0;
         for (ServerInfo skin : skins) {
             if (skin.gameMode != lastMode) {

@@ -115,6 +115,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public LinearLayout ll_more_settings;
     // The dark mode the box last showed, so onResume can tell an imported theme from a change made here.
     private boolean darkThemeShown;
+    // The vibration dialog's preview timer, or null before that dialog first opens.
+    private Timer vibrationTimer;
 
     // Format numbers with US symbols regardless of the device locale
     final DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
@@ -480,6 +482,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // Preview the selected vibration every 700 ms while the dialog is open
         final Timer timer = new Timer();
+        vibrationTimer = timer;
         // Starts at once, before the dialog is shown, and runs on the Timer's own thread.
         timer.schedule(new TimerTask() {
             @Override
@@ -513,7 +516,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             GameSettings.ExtraSettings.killVibration = (killVibroVal.getProgress() - 50) / 50f * 35f + 35f;
             dialog.dismiss();
         });
-        // Every dismissal cancels the timer, which ends the preview.
+        // Every dismissal cancels the timer, which ends the preview; onDestroy cancels it too, as a
+        // destroyed screen leaves its dialog undismissed.
         prefDialog.setOnDismissListener((d) -> timer.cancel());
         prefDialog.show();
     }
@@ -670,5 +674,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // The region label is refreshed on every resume.
         btnRegion.setText(getString(R.string.region) + GameSettings.region.toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (vibrationTimer != null) vibrationTimer.cancel();
+        super.onDestroy();
     }
 }

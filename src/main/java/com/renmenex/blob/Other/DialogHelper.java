@@ -225,11 +225,10 @@ public class DialogHelper {
 			SweetAlertDialog spectateDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 			spectateDialog.setContentText(battleDesc);
 
-			// In the not-started branch, both buttons dismiss the dialog and run the same
+			// In the not-started branch, both buttons dismiss the dialog; only Join runs the
 			// callback.
 			spectateDialog.setConfirmButton(context.getString(R.string.cancel), sweetAlertDialog -> {
 				sweetAlertDialog.dismiss();
-				actionCallback.onAction();
 			});
 
 			spectateDialog.setCancelButton(context.getString(R.string.join_game), sweetAlertDialog -> {
@@ -772,9 +771,10 @@ public class DialogHelper {
 	}
 
 	public static void showCustomServerDialog(final Activity activity, final ProgressDialog progressDialog, final String id, final Handler.Callback callback) {
-		// The dialog appears 2000 ms later on the main looper. A progress dialog that is still
-		// showing is dismissed first.
+		// The dialog appears 2000 ms later on the main looper, unless the activity is finishing by
+		// then. A progress dialog that is still showing is dismissed first.
 		new Handler(activity.getMainLooper()).postDelayed(() -> {
+			if (activity.isFinishing()) return;
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

@@ -44,6 +44,8 @@ public class RewardUi {
 				bindChannelButton(context, channelInfo, subscribeBtn);
 			}
 			Picasso.with(context).load(R.drawable.role_yt_mark).into(roleIcon);
+		} else if (subscribeBtn != null) {
+			subscribeBtn.setVisibility(View.GONE);
 		}
 
 		if (data.accountType == UserRole.MODER) {

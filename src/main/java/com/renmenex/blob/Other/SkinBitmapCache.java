@@ -136,6 +136,7 @@ public class SkinBitmapCache {
         try {
             stream = manager.open(assetPath);
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
             // The exception is only printed. bitmap stays null, and that null still goes to
             // cropToCircle.

@@ -153,6 +153,7 @@ public class PremiumSkinAdapter2 extends BaseSkinAdapter {
                 // Ids below the number of free skin names count as free skins.
                 if (skinItem.id < SkinConfig.freeSkinNames.size()) {
                     holder.costView.setText(freeLabel);
+                    holder.giftMarkView.setVisibility(View.INVISIBLE);
                 } else {
                     holder.costView.setText(null);
                     // The gift mark appears only for hidden skins with a negative rank.
@@ -162,8 +163,9 @@ public class PremiumSkinAdapter2 extends BaseSkinAdapter {
                 }
             }
         } else {
-            // Owned skins show no price, coin mark or time left.
+            // Owned skins show no price, coin mark, gift mark or time left.
             holder.coinMarkView.setVisibility(View.INVISIBLE);
+            holder.giftMarkView.setVisibility(View.INVISIBLE);
             holder.costView.setText(null);
             holder.endDateView.setText(null);
         }

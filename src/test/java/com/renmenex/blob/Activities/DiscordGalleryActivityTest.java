@@ -2,6 +2,7 @@ package com.renmenex.blob.Activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.renmenex.blob.Other.GameSettings;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIns;
 
@@ -24,12 +26,16 @@ public class DiscordGalleryActivityTest {
 
     private static Intent pick(int type) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscordGalleryActivity.class).putExtra("type", type);
-        DiscordGalleryActivity gallery = Robolectric.buildActivity(DiscordGalleryActivity.class, intent).setup().get();
+        ActivityController<DiscordGalleryActivity> controller = Robolectric.buildActivity(DiscordGalleryActivity.class, intent).setup();
+        DiscordGalleryActivity gallery = controller.get();
         GridView grid = gallery.findViewById(R.id.gridView);
         for (int i = 0; i < 50 && grid.getAdapter().getCount() == 0; i++) {
             Thread.sleep(100);
             shadowOf(getMainLooper()).idle();
         }
+        // Left and returned to after the images came: no load runs, so no loading indicator shows.
+        controller.pause().stop().restart().resume();
+        assertEquals(View.GONE, gallery.findViewById(R.id.update_indicator).getVisibility());
         grid.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(grid.getAdapter().getItem(0), shadowOf(gallery).getResultIntent().getData().toString());

@@ -13,6 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.renmenex.blob.AppController;
 import com.renmenex.blob.Models.GameMode;
 import com.renmenex.blob.Models.PlayerInfo;
+import com.renmenex.blob.Models.ServerInfo;
+import com.renmenex.blob.Other.DialogHelper;
 import com.renmenex.blob.R;
 import com.renmenex.blob.adapter.FriendAdapter;
 
@@ -22,10 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import standin.ApiServer;
 
@@ -93,5 +98,17 @@ public class FriendsTest {
         View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
         assertEquals(GameMode.FFA.toString(), ((TextView) row.findViewById(R.id.game_mode)).getText().toString());
         assertTrue(row.findViewById(R.id.game_mode_title).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFriendsCoinsBattleNotYetStartedIsJoinedOnlyByJoin() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        int[] joined = {0};
+        for (int button : new int[]{SweetAlertDialog.BUTTON_CONFIRM, SweetAlertDialog.BUTTON_CANCEL}) {
+            DialogHelper.showSpectateDialog(host, new ServerInfo(), () -> joined[0]++);
+            ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            idle();
+            assertEquals(button == SweetAlertDialog.BUTTON_CONFIRM ? 0 : 1, joined[0]); // Cancel, then Join
+        }
     }
 }

@@ -10,9 +10,11 @@ import com.renmenex.blob.AppController;
 import com.renmenex.blob.DailyRewardActivity;
 import com.renmenex.blob.Models.LoginType;
 import com.renmenex.blob.Models.Region;
+import com.renmenex.blob.Other.DialogHelper;
 import com.renmenex.blob.Other.GameSettings;
 import com.renmenex.blob.R;
 import com.renmenex.blob.Snake.SnakeGameActivity;
+import com.renmenex.blob.holders.NameHolder;
 import com.renmenex.blob.network.ApiRequest;
 import com.renmenex.blob.network.ServerApi;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,6 +32,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import org.greenrobot.eventbus.EventBus;
 import standin.ServerList;
 import standin.StandIns;
 
@@ -345,5 +349,35 @@ public class MenuActivityTest {
         controller.resume();
         assertTrue(controller.get().isFinishing());
         assertEquals(MenuActivity.class.getName(), next(controller.get()));
+    }
+
+    @Test
+    public void anAccountBusyErrorShowsOnceAndAClosedMenuKeepsNoHintTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        EventBus.getDefault().postSticky(new NameHolder("Account busy"));
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        controller.pause().stop().restart().resume();
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SweetAlertDialog && "Account busy".equals(((SweetAlertDialog) dialog).getContentText())) shown++;
+        }
+        assertEquals(1, shown);
+
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
+        assertTrue(!timers.isEmpty());
+        controller.pause().stop().destroy();
+        for (Thread timer : timers) timer.join(1000);
+        timers.removeIf(t -> !t.isAlive());
+        assertTrue(timers.isEmpty());
+    }
+
+    @Test
+    public void aCreatedServerDueAfterTheMenuClosedShowsNoDialog() throws Exception {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        DialogHelper.showCustomServerDialog(menu, null, "eu.game.example:7201", message -> true);
+        menu.finish();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(sweetDialog(getString(R.string.join_game)));
     }
 }

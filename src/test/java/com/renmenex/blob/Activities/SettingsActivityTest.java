@@ -1,6 +1,8 @@
 package com.renmenex.blob.Activities;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.os.Vibrator;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
@@ -110,6 +113,20 @@ public class SettingsActivityTest {
         AppController.initGameData();
         assertEquals(0.05f, GameSettings.Joystick.size, 1e-6);
         assertEquals(70f, GameSettings.ExtraSettings.killVibration, 1e-4);
+    }
+
+    @Test
+    public void vibrationPreviewStopsWhenTheScreenGoesWithItsDialogOpen() throws InterruptedException {
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        screen.get().cb_vibration.setChecked(false);
+        Dialog d = clickForDialog(screen.get(), R.id.cb_vibration);
+        ((SeekBar) d.findViewById(R.id.sb_kill_vibro_value)).setProgress(100);
+        screen.pause().stop().destroy();
+        Thread.sleep(100);
+        Vibrator vibrator = (Vibrator) AppController.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.cancel();
+        Thread.sleep(1000);
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.renmenex.blob.Activities;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +77,30 @@ public class SkinsListActivityTest {
             assertEquals(seasonal.id, ((ShopItem) premium.getItem(0)).id);
         } finally {
             AppController.premiumSkinsById.remove(seasonal.id);
+        }
+    }
+
+    @Test
+    public void aRecycledGiftRowShowsNoGiftForAFreeOrAnOwnedSkin() {
+        SkinBitmapCache.getInstance();
+        ShopItem seasonal = SkinConfig.seasonalSkins.get(0);
+        AppController.premiumSkinsById.put(seasonal.id, new ShopItem(seasonal.id, RewardType.SKIN, seasonal.name, "", -1));
+        try {
+            FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+            PremiumSkinAdapter2 premium = new PremiumSkinAdapter2(RuntimeEnvironment.getApplication());
+            View row = premium.getView(0, null, parent);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.gift_mark).getVisibility());
+            int free = 1;
+            while (((ShopItem) premium.getItem(free)).id >= SkinConfig.freeSkinNames.size()) free++;
+            assertEquals(View.INVISIBLE, premium.getView(free, row, parent).findViewById(R.id.gift_mark).getVisibility());
+
+            premium.getView(0, row, parent);
+            AppController.skinsById.put(seasonal.id, seasonal);
+            assertEquals(View.INVISIBLE, new PremiumSkinAdapter2(RuntimeEnvironment.getApplication()).getView(0, row, parent)
+                    .findViewById(R.id.gift_mark).getVisibility());
+        } finally {
+            AppController.premiumSkinsById.remove(seasonal.id);
+            AppController.skinsById.remove(seasonal.id);
         }
     }
 
