@@ -201,6 +201,7 @@ public class SnakeInputHandler implements View.OnLongClickListener, View.OnClick
                     sendBoostState(false);
                 }
                 return true;
+            case KeyEvent.KEYCODE_0:
             case KeyEvent.KEYCODE_5:
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_W:

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.renmenex.blob.Snake.cell.Cell;
 import com.renmenex.blob.Snake.cell.InputSender;
 import com.renmenex.blob.Snake.cell.SnakeGameManager;
 import com.renmenex.blob.Snake.cell2.CellType;
+import com.renmenex.blob.Snake.render.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import standin.StandIns;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,14 @@ public class SnakeGameActivityTest {
         StandIns.start();
         AppController.isLoggedIn = false;
         AppController.getPreferences().edit().putBoolean("first_start", false).commit();
+    }
+
+    /** Opens the snake screen as the menu's snake button does. */
+    private SnakeGameActivity openFromMenu() {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu.findViewById(R.id.iv_snake).performClick();
+        controller = Robolectric.buildActivity(SnakeGameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     @After
@@ -128,10 +139,7 @@ public class SnakeGameActivityTest {
 
     @Test
     public void aTapOnTheMinimapOpensTheBigMapWithTheOwnSnake() throws Exception {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        menu.findViewById(R.id.iv_snake).performClick();
-        controller = Robolectric.buildActivity(SnakeGameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
-        SnakeGameActivity game = controller.get();
+        SnakeGameActivity game = openFromMenu();
         await(() -> ownCells() > 0 && game.snakeScene.minimap != null);
         float middle = game.snakeScene.minimap.getHeight() / 2;
         // a finger on the left below the minimap steers: the chat block sits beside the minimap
@@ -151,6 +159,29 @@ public class SnakeGameActivityTest {
         ShadowCanvas.CirclePaintHistoryEvent you = shadowOf(canvas).getDrawnCircle(0);
         assertEquals((short) (int) world.viewState.x * scale, you.centerX, 0.01);
         assertEquals((short) (int) world.viewState.y * scale, you.centerY, 0.01);
+    }
+
+    @Test
+    public void aCentredCursorAimsAtTheSnakeAndTheZeroKeyBoostsOnlyWhileHeld() throws Exception {
+        SnakeGameActivity game = openFromMenu();
+        await(() -> ownCells() > 0 && SnakeGameManager.getInstance().score.get() > 0);
+        SnakeGameManager world = SnakeGameManager.getInstance();
+        // the stand-in's mode mask hides no names; the followed centre is a number
+        assertFalse(Settings.Toggles.hideNames);
+        assertFalse(Float.isNaN(world.center.x));
+
+        // a boost costs the tail a segment each 0.4 s: released at once, the snake keeps its length;
+        // a cursor on the screen's centre aims at the view's centre, not at NaN
+        int length = world.score.get();
+        InputSender.getInstance().setPosition(game.getWidth() / 2f, game.getHeight() / 2f);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(world.score.get() >= length);
+        assertFalse(Float.isNaN(InputSender.mouseWorldX));
     }
 
     private static float dist(Cell a, Cell b) {

@@ -23,6 +23,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
     private float scale;
     private float offsetX, offsetY;
     private boolean spamMode = false;
+    private volatile boolean hasTarget = false;
     private SnakeGameManager game;
     private ByteBuffer buffer;
 
@@ -93,7 +94,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
         return instance;
     }
 
-    private void sendCursor() {
+    private synchronized void sendCursor() {
         offsetX = this.game.viewState.x;
         offsetY = this.game.viewState.y;
         scale = this.game.viewState.z;
@@ -112,9 +113,12 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
             relY *= ratio;
         }
 
-        // Converts to world coordinates around the view center, divided by the zoom.
-        mouseWorldX = offsetX + relX / scale;
-        mouseWorldY = offsetY + relY / scale;
+        // Converts to world coordinates around the view center, divided by the zoom. A target set
+        // from a vector is sent unchanged.
+        if (!hasTarget) {
+            mouseWorldX = offsetX + relX / scale;
+            mouseWorldY = offsetY + relY / scale;
+        }
 
         // If the buffer has been replaced, nothing is sent this tick.
         if (this.buffer.capacity() != 13) {
@@ -150,6 +154,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
     public void onMove(float mouseX, float mouseY) {
         this.mouseX = mouseX;
         this.mouseY = mouseY;
+        hasTarget = false;
     }
 
     public void updateMouse(Vector2 vec) {
@@ -173,6 +178,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
     public void setPosition(float x, float y) {
         this.mouseX = x;
         this.mouseY = y;
+        hasTarget = false;
     }
 
     public void setSpamMode(boolean spamMode) {
@@ -185,6 +191,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
     }
 
     public void setMouseFromVector(Vector2 vec) {
+        hasTarget = true;
         mouseWorldX = vec.x;
         mouseWorldY = vec.y;
     }

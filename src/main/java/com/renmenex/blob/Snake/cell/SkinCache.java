@@ -79,8 +79,10 @@ public class SkinCache {
                     Pixmap.Format format = (tier == SkinTier.SYSTEM) ? Pixmap.Format.RGBA8888 : Settings.textureFormat;
                     callback.onLoaded(new Texture(com.badlogic.gdx.Gdx.files.internal(file), format, false));
                 } catch (Exception e) {
-                    // On failure only a line is printed, and the callback does not run.
+                    // On failure a line is printed and the callback does not run; the key leaves
+                    // the pending list, so a later request for it loads again.
                     System.err.println("Can't load skin: " + name);
+                    pendingAtlasRequests.remove(name);
                 }
             }
         });

@@ -175,6 +175,7 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
 
             if (this.shader != null) {
                 this.shader.dispose();
+                this.shader = null;
             }
 
             if (this.shader != null) {
