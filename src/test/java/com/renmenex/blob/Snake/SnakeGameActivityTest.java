@@ -68,9 +68,17 @@ public class SnakeGameActivityTest {
         AppController.getPreferences().edit().putBoolean("first_start", false).commit();
     }
 
-    /** Opens the snake screen as the menu's snake button does. */
-    private SnakeGameActivity openFromMenu() {
+    /** The menu once its server lookup has answered, as a player sees it before a tap: a later answer would replace
+     *  the snake server's address. */
+    private static MenuActivity menu() throws InterruptedException {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        await(() -> !AppController.serverAddress.isEmpty());
+        return menu;
+    }
+
+    /** Opens the snake screen as the menu's snake button does. */
+    private SnakeGameActivity openFromMenu() throws InterruptedException {
+        MenuActivity menu = menu();
         menu.findViewById(R.id.iv_snake).performClick();
         controller = Robolectric.buildActivity(SnakeGameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
         return controller.get();
@@ -84,7 +92,7 @@ public class SnakeGameActivityTest {
     @Test
     public void snakeFollowsInputGrowsAndDiesIntoGameOverDialog() throws Exception {
         // the menu's snake button opens the screen on the region's snake server
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity menu = menu();
         menu.findViewById(R.id.iv_snake).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(SnakeGameActivity.class.getName(), intent.getComponent().getClassName());
