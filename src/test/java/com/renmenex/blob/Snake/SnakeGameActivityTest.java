@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.renmenex.blob.Snake.cell.Cell;
 import com.renmenex.blob.Snake.cell.InputSender;
 import com.renmenex.blob.Snake.cell.SnakeGameManager;
 import com.renmenex.blob.Snake.cell2.CellType;
+import com.renmenex.blob.Snake.render.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import standin.StandIns;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +68,22 @@ public class SnakeGameActivityTest {
         AppController.getPreferences().edit().putBoolean("first_start", false).commit();
     }
 
+    /** The menu once its server lookup has answered, as a player sees it before a tap: a later answer would replace
+     *  the snake server's address. */
+    private static MenuActivity menu() throws InterruptedException {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        await(() -> !AppController.serverAddress.isEmpty());
+        return menu;
+    }
+
+    /** Opens the snake screen as the menu's snake button does. */
+    private SnakeGameActivity openFromMenu() throws InterruptedException {
+        MenuActivity menu = menu();
+        menu.findViewById(R.id.iv_snake).performClick();
+        controller = Robolectric.buildActivity(SnakeGameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        return controller.get();
+    }
+
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
@@ -73,7 +92,7 @@ public class SnakeGameActivityTest {
     @Test
     public void snakeFollowsInputGrowsAndDiesIntoGameOverDialog() throws Exception {
         // the menu's snake button opens the screen on the region's snake server
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity menu = menu();
         menu.findViewById(R.id.iv_snake).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(SnakeGameActivity.class.getName(), intent.getComponent().getClassName());
@@ -128,10 +147,7 @@ public class SnakeGameActivityTest {
 
     @Test
     public void aTapOnTheMinimapOpensTheBigMapWithTheOwnSnake() throws Exception {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        menu.findViewById(R.id.iv_snake).performClick();
-        controller = Robolectric.buildActivity(SnakeGameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
-        SnakeGameActivity game = controller.get();
+        SnakeGameActivity game = openFromMenu();
         await(() -> ownCells() > 0 && game.snakeScene.minimap != null);
         float middle = game.snakeScene.minimap.getHeight() / 2;
         // a finger on the left below the minimap steers: the chat block sits beside the minimap
@@ -151,6 +167,29 @@ public class SnakeGameActivityTest {
         ShadowCanvas.CirclePaintHistoryEvent you = shadowOf(canvas).getDrawnCircle(0);
         assertEquals((short) (int) world.viewState.x * scale, you.centerX, 0.01);
         assertEquals((short) (int) world.viewState.y * scale, you.centerY, 0.01);
+    }
+
+    @Test
+    public void aCentredCursorAimsAtTheSnakeAndTheZeroKeyBoostsOnlyWhileHeld() throws Exception {
+        SnakeGameActivity game = openFromMenu();
+        await(() -> ownCells() > 0 && SnakeGameManager.getInstance().score.get() > 0);
+        SnakeGameManager world = SnakeGameManager.getInstance();
+        // the stand-in's mode mask hides no names; the followed centre is a number
+        assertFalse(Settings.Toggles.hideNames);
+        assertFalse(Float.isNaN(world.center.x));
+
+        // a boost costs the tail a segment each 0.4 s: released at once, the snake keeps its length;
+        // a cursor on the screen's centre aims at the view's centre, not at NaN
+        int length = world.score.get();
+        InputSender.getInstance().setPosition(game.getWidth() / 2f, game.getHeight() / 2f);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(world.score.get() >= length);
+        assertFalse(Float.isNaN(InputSender.mouseWorldX));
     }
 
     private static float dist(Cell a, Cell b) {
