@@ -56,8 +56,8 @@ public class SkinManager {
 
     /**
      * YOUTUBE skins go through the bitmap cache; every other category is read from its image path.
-     * On failure only a message is printed and the listener is never called, so cells queued for
-     * that name stay queued.
+     * On failure a message is printed and the listener is not called; the name leaves the pending
+     * list, so a later request for it loads again.
      */
     private void loadSkin(final String skinName, final SkinCategory category, final TextureListener listener) {
         if (category == SkinCategory.YOUTUBE) {
@@ -76,6 +76,7 @@ public class SkinManager {
                     listener.onReady(texture);
                 } catch (Exception e) {
                     System.err.println("Can't load skin: " + skinName);
+                    pendingAtlasCallbacks.remove(skinName);
                 }
             }
         });
