@@ -169,7 +169,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                     .into(ivProfilePictureView);
         }
         if (me.nickname != null || me.fullName != null) {
-            tvUserName.setText(me.nickname + " " + me.fullName);
+            tvUserName.setText(((me.nickname != null ? me.nickname : "") + " " + (me.fullName != null ? me.fullName : "")).trim());
         }
         ivMyUserInfoIcon.setVisibility(View.VISIBLE);
         btnLogin.setText(getString(R.string.com_facebook_loginview_log_out_button));

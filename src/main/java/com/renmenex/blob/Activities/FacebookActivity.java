@@ -193,9 +193,9 @@ public class FacebookActivity extends BaseActivity implements View.OnClickListen
             Picasso.with(this).load(imageUrl).into(ivProfilePictureView);
         }
 
-        // If only one name part is null, that part is printed as the text "null".
+        // A missing name part is left out.
         if (p.nickname != null || p.fullName != null) {
-            tvUserName.setText(p.nickname + " " + p.fullName);
+            tvUserName.setText(((p.nickname != null ? p.nickname : "") + " " + (p.fullName != null ? p.fullName : "")).trim());
         }
         ivMyUserInfoIcon.setVisibility(View.VISIBLE);
         btnLogin.setText(getString(R.string.com_facebook_loginview_log_out_button));
