@@ -23,7 +23,6 @@ import com.renmenex.blob.AppController;
 import com.renmenex.blob.Models.PlayerStats;
 import com.renmenex.blob.Other.NumberFormatter;
 import com.renmenex.blob.R;
-import com.renmenex.blob.StyleableAttrs;
 
 /**
  * Progress bar that shows the stats' kills as current and wins as maximum, with getScore drawn on
@@ -68,7 +67,7 @@ public class ExperienceView extends View {
 	public ExperienceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.ExperienceView, 0, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExperienceView, 0, 0);
 
 		showText = a.getBoolean(0, true);
 		showIcon = a.getBoolean(1, true);
