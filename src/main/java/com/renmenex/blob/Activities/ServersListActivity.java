@@ -85,7 +85,7 @@ public class ServersListActivity extends BaseActivity implements Resettable {
     }
 
     public interface ServerAddListener{
-        void onServerAdded(String ip, String desc);
+        void onServerAdded(String desc, String ip);
     }
 
     private void removeServer(ServersListAdapter.ServerGroup group, ServersListAdapter.ServerInfo child, SweetAlertDialog sDialog) {
@@ -142,7 +142,7 @@ public class ServersListActivity extends BaseActivity implements Resettable {
     private void setListeners() {
         listView.setOnGroupClickListener((parent, v, groupPosition, id) -> onGroupClick(parent, v, groupPosition, id));
         listView.setOnItemLongClickListener((parent, view, position, id) -> onItemLongClick(parent, view, position, id));
-        ServerAddListener listener = (ip, desc) -> addSavedServer(ip, desc);
+        ServerAddListener listener = (desc, ip) -> addSavedServer(desc, ip);
         listView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> onChildClick(listener, parent, v, groupPosition, childPosition, id));
 
     }
@@ -151,21 +151,21 @@ public class ServersListActivity extends BaseActivity implements Resettable {
      * A region code equal to UNKNOWN's code skips filtering. A new adapter and fresh listeners are
      * installed on every refresh.
      */
-    private void showServers(ArrayList<ServerInfo> skins, int regionCode) {
+    private void showServers(ArrayList<ServerInfo> servers, int regionCode) {
         ArrayList<ServersListAdapter.ServerGroup> groups = new ArrayList<>();
-        ArrayList<ServerInfo> skinsFiltered = new ArrayList<>();
+        ArrayList<ServerInfo> filteredServers = new ArrayList<>();
         if(regionCode != Region.UNKNOWN.getCode())
         {
-            for (ServerInfo skin :
-                    skins) {
-                if(skin.state.region.getCode() == regionCode)
+            for (ServerInfo server :
+                    servers) {
+                if(server.state.region.getCode() == regionCode)
                 {
-                    skinsFiltered.add(skin);
+                    filteredServers.add(server);
                 }
             }
-            skins = skinsFiltered;
+            servers = filteredServers;
         }
-        groupServers(skins, groups);
+        groupServers(servers, groups);
         appendAddNewEntry(groups);
         // appendAddNewEntry reads savedGroup, so savedGroup must already be set when this runs.
         adapter = new ServersListAdapter(this, (position -> requestDelete(position)));
@@ -208,21 +208,21 @@ public class ServersListActivity extends BaseActivity implements Resettable {
      * runs yields two groups. Each group's count sums occupancy, so servers holding 3 and 5
      * players give 8.
      */
-    private void groupServers(ArrayList<ServerInfo> skins, List<ServersListAdapter.ServerGroup> groups) {
-        if (skins.size() == 0) return;
-        GameMode lastMode = skins.get(0).gameMode;
+    private void groupServers(ArrayList<ServerInfo> servers, List<ServersListAdapter.ServerGroup> groups) {
+        if (servers.size() == 0) return;
+        GameMode lastMode = servers.get(0).gameMode;
         ServersListAdapter.ServerGroup lastGroup = new ServersListAdapter.ServerGroup(lastMode.toString());
         int count = 0;
-        for (ServerInfo skin : skins) {
-            if (skin.gameMode != lastMode) {
+        for (ServerInfo server : servers) {
+            if (server.gameMode != lastMode) {
                 groups.add(lastGroup);
                 lastGroup.count = count;
-                lastMode = skin.gameMode;
+                lastMode = server.gameMode;
                 lastGroup = new ServersListAdapter.ServerGroup(lastMode.toString());
                 count = 0;
             }
-            ServersListAdapter.ServerInfo child = new ServersListAdapter.ServerInfo(skin.ip, skin.getOccupancy() + "/" + skin.maxPlayers, skin.state.getName(), skin.getDisplayName());
-            count += skin.getOccupancy();
+            ServersListAdapter.ServerInfo child = new ServersListAdapter.ServerInfo(server.ip, server.getOccupancy() + "/" + server.maxPlayers, server.state.getName(), server.getDisplayName());
+            count += server.getOccupancy();
             lastGroup.servers.add(child);
         }
         lastGroup.count = count;
@@ -256,8 +256,8 @@ public class ServersListActivity extends BaseActivity implements Resettable {
         groups.add(savedGroup);
     }
 
-    private void addSavedServer(String ip, String desc) {
-        ServersListAdapter.ServerInfo serverInfo = new ServersListAdapter.ServerInfo(ip, desc);
+    private void addSavedServer(String desc, String ip) {
+        ServersListAdapter.ServerInfo serverInfo = new ServersListAdapter.ServerInfo(desc, ip);
         ArrayList<ServersListAdapter.ServerInfo> savedServers = savedGroup.servers;
 
         // Insert before the trailing "add new" entry
