@@ -82,10 +82,10 @@ public class DialogHelper {
 		void onAction();
 	}
 
-	private static void openUserInfo(Context context, String stats) {
+	private static void openUserInfo(Context context, String userId) {
 		Intent intent = new Intent(context, UserInfoActivity.class);
 		// Integer.valueOf throws NumberFormatException if the ID is not a decimal integer.
-		intent.putExtra("id", Integer.valueOf(stats));
+		intent.putExtra("id", Integer.valueOf(userId));
 		context.startActivity(intent);
 	}
 
@@ -255,12 +255,12 @@ public class DialogHelper {
 				break;
 			case 2:
 				// about dialog
-				SweetAlertDialog exitDialog = new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE);
-				exitDialog.setTitle(r.getString(R.string.about_title));
+				SweetAlertDialog aboutDialog = new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE);
+				aboutDialog.setTitle(r.getString(R.string.about_title));
 
 				@SuppressLint("InflateParams")
-				View exitDialogContent = activity.getLayoutInflater().inflate(R.layout.dialog_about, null, false);
-				exitDialogContent.findViewById(R.id.ll_special_thanks).setVisibility(View.VISIBLE);
+				View aboutDialogContent = activity.getLayoutInflater().inflate(R.layout.dialog_about, null, false);
+				aboutDialogContent.findViewById(R.id.ll_special_thanks).setVisibility(View.VISIBLE);
 				// If the package lookup fails, the version stays empty and the about text is
 				// formatted with "".
 				String appVersion = "";
@@ -306,25 +306,25 @@ public class DialogHelper {
 					}
 				};
 
-				((TextView) exitDialogContent.findViewById(R.id.about_textview)).setText(String.format(r.getString(R.string.about_text), appVersion));
+				((TextView) aboutDialogContent.findViewById(R.id.about_textview)).setText(String.format(r.getString(R.string.about_text), appVersion));
 				// fb_group appears twice, which only sets the same listener again. ll_email is in
 				// the list but has no case in the switch, so taps on it do nothing.
 				int[] linksIds = {R.id.ll_email, R.id.email, R.id.vk_group, R.id.fb_group, R.id.fb_group, R.id.share, R.id.inst_page, R.id.discord_page};
 				for (int linksId : linksIds) {
-					exitDialogContent.findViewById(linksId).setOnClickListener(link);
+					aboutDialogContent.findViewById(linksId).setOnClickListener(link);
 				}
 
-				exitDialog.setCustomView(exitDialogContent);
+				aboutDialog.setCustomView(aboutDialogContent);
 
-				exitDialog.setConfirmButton(r.getString(R.string.ok), null);
+				aboutDialog.setConfirmButton(r.getString(R.string.ok), null);
 				// Info dismisses this dialog before opening the first-start text. Rules opens its
 				// dialog on top without dismissing this one.
-				exitDialog.setNeutralButton(r.getString(R.string.info_title), sweetAlertDialog -> {
+				aboutDialog.setNeutralButton(r.getString(R.string.info_title), sweetAlertDialog -> {
 					sweetAlertDialog.dismiss();
 					showInfoDialog(activity, 3);
 				});
-				exitDialog.setCancelButton(r.getString(R.string.rules_title), sweetAlertDialog -> showInfoDialog(activity, 5));
-				exitDialog.show();
+				aboutDialog.setCancelButton(r.getString(R.string.rules_title), sweetAlertDialog -> showInfoDialog(activity, 5));
+				aboutDialog.show();
 				break;
 			case 3:
 				// firstStart
@@ -535,11 +535,11 @@ public class DialogHelper {
 			final Context context = GameActivity.instance;
 			GameActivity.instance.runOnUiThread(() -> {
 				// The skin bitmap is read from the cache on the UI thread at show time.
-				Bitmap skin1 = SkinBitmapCache.getInstance().getPremBitmap(skinName);
-				BitmapDrawable ob = new BitmapDrawable(context.getResources(), skin1);
+				Bitmap skinBitmap = SkinBitmapCache.getInstance().getPremBitmap(skinName);
+				BitmapDrawable skinDrawable = new BitmapDrawable(context.getResources(), skinBitmap);
 				SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 				dialog.setTitleText(String.format(context.getString(R.string.skin_unlocked), skinName));
-				dialog.setCustomImage(ob);
+				dialog.setCustomImage(skinDrawable);
 				dialog.setConfirmText(context.getString(R.string.ok));
 				dialog.setCancelable(true);
 				dialog.show();
@@ -609,15 +609,15 @@ public class DialogHelper {
 			// "10-20", and a VIP player sees "20-40" because both bounds are doubled. A missing
 			// space or hyphen throws ArrayIndexOutOfBoundsException, and a non-numeric bound
 			// throws NumberFormatException.
-			String coutReward = item.description.split(" ")[1];
+			String coinsReward = item.description.split(" ")[1];
 			if (AppController.playerData.hidden) {
-				String[] borders = coutReward.split("-");
-				int a1 = Integer.parseInt(borders[0]) * 2;
-				int a2 = Integer.parseInt(borders[1]) * 2;
-				coutReward = a1 + "-" + a2;
+				String[] borders = coinsReward.split("-");
+				int minCoins = Integer.parseInt(borders[0]) * 2;
+				int maxCoins = Integer.parseInt(borders[1]) * 2;
+				coinsReward = minCoins + "-" + maxCoins;
 			}
-			price.setText(coutReward);
-			description = String.format(description, coutReward, item.count);
+			price.setText(coinsReward);
+			description = String.format(description, coinsReward, item.count);
 		} else {
 			price.setText(String.valueOf(item.rank));
 		}
@@ -816,13 +816,13 @@ public class DialogHelper {
 
 	public static void showVipDialog(Activity activity, boolean inGame, SweetAlertDialog.OnSweetClickListener okListener) {
 		// The dark dialog style is switched off while this dialog is created and restored afterwards
-		boolean overlapping = false;
-		// The static flag S is cleared for the build and show of this dialog, and restored only if
-		// it was set on entry. It is restored after show(), so any code that reads S after this
+		boolean wasDarkStyle = false;
+		// The static flag DARK_STYLE is cleared for the build and show of this dialog, and restored
+		// only if it was set on entry. It is restored after show(), so any code that reads it after this
 		// method returns sees its original value.
 		if (SweetAlertDialog.DARK_STYLE) {
 			SweetAlertDialog.DARK_STYLE = false;
-			overlapping = true;
+			wasDarkStyle = true;
 		}
 
 		String analyticsTitle = inGame ? "VIPDescriptionDialogInGame" : "VIPDescriptionDialog";
@@ -860,12 +860,12 @@ public class DialogHelper {
 			vipDialog.setConfirmButton(activity.getString(R.string.get_it), okListener);
 		}
 		vipDialog.show();
-		if (overlapping) {
+		if (wasDarkStyle) {
 			SweetAlertDialog.DARK_STYLE = true;
 		}
 	}
 
-	public static void showSkinPreviewDialog(Context context, View view, SweetAlertDialog.OnSweetClickListener params) {
+	public static void showSkinPreviewDialog(Context context, View view, SweetAlertDialog.OnSweetClickListener okListener) {
 		final SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		final String name = ((TextView) view.findViewById(R.id.name)).getText().toString();
 		dialog.setTitleText(name);
@@ -878,7 +878,7 @@ public class DialogHelper {
 			dialog.setConfirmText(context.getString(R.string.ok));
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(true);
-			dialog.setConfirmClickListener(params);
+			dialog.setConfirmClickListener(okListener);
 			dialog.setCancelButton(R.string.watch, sweetAlertDialog -> {
 				// The lowercased name must be present in skinsByName, or a tap on watch throws
 				// NullPointerException.
