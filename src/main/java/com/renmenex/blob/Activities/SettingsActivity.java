@@ -220,7 +220,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Direction line width and alpha are both stored as progress / 100, so 1.0 maps to progress
-     * 100. GameSettings changes only in the reset handler and in the handler passed to r.
+     * 100. GameSettings changes only in the reset handler and in the confirm handler.
      */
     private void showDirectionLinesDialog() {
         View view = getLayoutInflater().inflate(R.layout.direction_lines_prefs, null);
@@ -422,7 +422,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         SweetAlertDialog prefDialog = new SweetAlertDialog(this);
 
         prefDialog.setCustomView(layout);
-        // Reset only ticks the boxes; GameSettings changes only in the handler passed to r.
+        // Reset only ticks the boxes; GameSettings changes only in the confirm handler.
         prefDialog.setCancelButton(R.string.reset, dialog -> {
             for (int i = 0; i < notificationTypes.length; i++)
                 notificationsCbs[i].setChecked(true);
@@ -525,8 +525,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * Label-only binding with no change callback.
      */
-    private void bindSeekBar(SeekBar sb_opacity, final TextView opacityValue) {
-        bindSeekBarLabel(sb_opacity, opacityValue, null);
+    private void bindSeekBar(SeekBar bar, final TextView label) {
+        bindSeekBarLabel(bar, label, null);
     }
 
     @Override
