@@ -159,11 +159,11 @@ public class DailyRewardActivity extends BaseActivity implements View.OnClickLis
         }
         Analytics.logValue("DailyReward", "daysCompleted", daysCollected);
         if (daysCollected != 0) {
-            int m = 0;
+            int mask = 0;
             for (int i = 0; i < daysCollected; i++) {
-                m |= 1 << i;
+                mask |= 1 << i;
             }
-            collectedMask = m;
+            collectedMask = mask;
         } else {
             collectedMask = 0;
         }

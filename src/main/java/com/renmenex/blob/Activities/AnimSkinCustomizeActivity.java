@@ -101,9 +101,9 @@ public class AnimSkinCustomizeActivity extends AndroidApplication implements Vie
         ViewGroup root = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_animskin_customize, null);
         View rendererView = initializeForView(skinModel, layoutHelper);
         FrameLayout layout = root.findViewById(R.id.gdx_container);
-        Intent s = getIntent();
-        if (s != null) {
-            skinName = s.getExtras().getString("name");
+        Intent intent = getIntent();
+        if (intent != null) {
+            skinName = intent.getExtras().getString("name");
             skinModel.loadSkin(skinName);
         }
         this.getWindowManager().getDefaultDisplay().getSize(displaySize);

@@ -183,9 +183,9 @@ public class AnimSkinPreviewActivity extends AndroidApplication implements View.
         ViewGroup root = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_animskin_preview, null);
         View rendererView = initializeForView(skinModel, layoutHelper);
         FrameLayout layout = root.findViewById(R.id.gdx_container);
-        Intent s = getIntent();
-        if (s != null) {
-            Bundle args = s.getExtras();
+        Intent intent = getIntent();
+        if (intent != null) {
+            Bundle args = intent.getExtras();
             skinName = args.getString("name");
             skinModel.loadSkin(skinName);
             itemId = args.getInt("itemID");

@@ -122,10 +122,10 @@ public class CustomThemeDialogs {
         try {
             themeInfo = normalizeThemeCode(themeInfo);
             JSONObject json = new JSONObject(themeInfo);
-            final boolean d = GameSettings.darkMode;
-            GameSettings.darkMode = json.optInt("dt", d ? 1 : 0) != 0;
+            final boolean wasDarkMode = GameSettings.darkMode;
+            GameSettings.darkMode = json.optInt("dt", wasDarkMode ? 1 : 0) != 0;
             // Preferences are saved only when dark mode actually changed.
-            if (d != GameSettings.darkMode) {
+            if (wasDarkMode != GameSettings.darkMode) {
                 AppController.savePreferences();
             }
 
