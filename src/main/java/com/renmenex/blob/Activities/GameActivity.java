@@ -70,14 +70,14 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
     public ControlListener inputHandler;
     public GameHud renderer;
     public int score;
-    AdHandler engine;
+    AdHandler adHandler;
     private BillingManager messageHandlerState;
     private SweetAlertDialog exitDialog;
     private int level;
     private ExperienceView expView;
     private View touchView;
     private boolean paused = false;
-    private ChatPanel gameScene;
+    private ChatPanel chatPanel;
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
     private Handler.Callback shareCallback;
@@ -120,9 +120,9 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
      * Runs 1000 ms after a high-level game over. retryCount counts these runs and feeds
      * shouldShowVip.
      */
-    private void onEngineTick()
+    private void showAd()
     {
-        engine.show();
+        adHandler.show();
         retryCount ++;
     }
 
@@ -157,14 +157,14 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
                     AdManager.addGameTime(level);
                     ExperienceView.setPendingExperience(AppController.playerData.stats);
 
-                    // Above level 12, a ready engine shows only the delayed onEngineTick and no
-                    // game-over dialog here. If the engine is not ready, the dialog still shows.
-                    // For example, level 13 with a ready engine gets only the tick, while level 12
+                    // Above level 12, a ready ad shows only the delayed showAd and no
+                    // game-over dialog here. If the ad is not ready, the dialog still shows.
+                    // For example, level 13 with a ready ad gets only the ad, while level 12
                     // always gets the dialog.
                     if (level > 12) {
-                        if(engine.isReady()) {
+                        if(adHandler.isReady()) {
                             if(!isFinishing())
-                            getWindow().getDecorView().postDelayed(this::onEngineTick, 1000);
+                            getWindow().getDecorView().postDelayed(this::showAd, 1000);
                         }
                         else {
                             showGameOverDialog(true);
@@ -341,7 +341,7 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
 
     @Override
     public ChatPanel getDrawer() {
-        return gameScene;
+        return chatPanel;
     }
 
     @Override
@@ -441,7 +441,7 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
         Analytics.trackScreen(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        engine = new AdWrapper(this);
+        adHandler = new AdWrapper(this);
 
         AppController.handler = new Handler(this::onGameMessage);
 
@@ -486,7 +486,7 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
             renderer.showReplayLayout();
         }
 
-        gameScene = new ChatPanel(this, gameView);
+        chatPanel = new ChatPanel(this, gameView);
         Analytics.applyToViews((ViewGroup) getWindow().getDecorView(), false);
 
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ExpUpdateEvent());
@@ -503,7 +503,7 @@ public class GameActivity extends AndroidApplication implements ActivityContext,
 
             ChatHandler.setChatListener(null);
             AppController.handler = null;
-            engine.onDestroy();
+            adHandler.onDestroy();
             AppController.initGameData();
         }
 
