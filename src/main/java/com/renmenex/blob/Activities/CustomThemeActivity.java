@@ -36,8 +36,8 @@ public class CustomThemeActivity extends BaseActivity {
 
     private ThemeAdapter adapter;
     private final ArrayList<ColorOption> items = new ArrayList<>();
-    private ImageChooser directionRenderer;
-    private BackgroundPicker backgroundRenderer;
+    private ImageChooser directionImageChooser;
+    private BackgroundPicker backgroundPicker;
     /**
      * White tint for the placeholder circle shown when an image row has no image.
      */
@@ -68,8 +68,8 @@ public class CustomThemeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result goes to both pickers, background first.
         super.onActivityResult(requestCode, resultCode, data);
-        backgroundRenderer.onImageResult(requestCode, resultCode, data);
-        directionRenderer.handleActivityResult(requestCode, resultCode, data);
+        backgroundPicker.onImageResult(requestCode, resultCode, data);
+        directionImageChooser.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class CustomThemeActivity extends BaseActivity {
         listView.setAdapter(adapter = new ThemeAdapter());
         listView.setOnItemClickListener(this::onItemClick);
         // The image rows call into these pickers when tapped.
-        backgroundRenderer = new BackgroundPicker(this);
-        directionRenderer = new ImageChooser(this);
+        backgroundPicker = new BackgroundPicker(this);
+        directionImageChooser = new ImageChooser(this);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class CustomThemeActivity extends BaseActivity {
 
         @Override
         public void showColorPicker(Activity context, BaseAdapter adapter) {
-            directionRenderer.startImageSelection();
+            directionImageChooser.startImageSelection();
         }
 
         @Override
@@ -303,7 +303,7 @@ public class CustomThemeActivity extends BaseActivity {
 
         @Override
         public void showColorPicker(Activity context, BaseAdapter adapter) {
-            backgroundRenderer.openPicker();
+            backgroundPicker.openPicker();
         }
 
         @Override

@@ -125,9 +125,9 @@ public class RelationsActivity extends BaseActivity implements AdapterView.OnIte
         Spinner spinner = (Spinner) menuItem.getActionView();
         // The order of relation_types_array must match the pager's page order, because spinner
         // positions and page indices are used interchangeably.
-        ArrayList<String> gameModes = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.relation_types_array)));
+        ArrayList<String> relationTypes = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.relation_types_array)));
 
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, gameModes);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, relationTypes);
         Analytics.styleSpinnerAdapter(spinnerAdapter, this);
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(this);
@@ -145,7 +145,7 @@ public class RelationsActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
 
