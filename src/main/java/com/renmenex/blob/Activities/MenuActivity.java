@@ -574,12 +574,12 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
             ivMassBoosterPlusMark.setVisibility(View.VISIBLE);
             ivExpBoosterPlusMark.setVisibility(View.VISIBLE);
             for (int i = 0; i < AppController.premiumSkins.size(); i++) {
-                final ShopItem s = AppController.premiumSkins.get(i);
-                String boosterExpires = ClipboardHelper.formatTimeLeft(s.date, true);
+                final ShopItem booster = AppController.premiumSkins.get(i);
+                String boosterExpires = ClipboardHelper.formatTimeLeft(booster.date, true);
                 if (boosterExpires.isEmpty()) {
                     continue;
                 }
-                final BoosterType.Category category = BoosterType.getCategoryByValue(s.id);
+                final BoosterType.Category category = BoosterType.getCategoryByValue(booster.id);
                 if (category == BoosterType.Category.MASS) {
                     this.tvMassBoosterValue.setVisibility(View.VISIBLE);
                     this.tvMassBoosterValue.setText(boosterExpires);

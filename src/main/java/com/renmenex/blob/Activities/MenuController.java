@@ -188,10 +188,10 @@ public class MenuController {
                 // region uses the NA host.
                 AppController.serverAddress = GameSettings.region == Region.EU ? "ovh1.eu.game.example:8050" : "ovh1.na.game.example:8050";
 
-                Intent ia = new Intent(activity, SnakeGameActivity.class);
+                Intent snakeIntent = new Intent(activity, SnakeGameActivity.class);
 
-                ia.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startScreen(ia);
+                snakeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startScreen(snakeIntent);
 
                 break;
 
@@ -450,14 +450,14 @@ public class MenuController {
     }
 
     private boolean startGame(Message msg) {
-        Class cl = GameActivity.class;
+        Class gameClass = GameActivity.class;
 
         // Snake servers open SnakeGameActivity. All other servers open GameActivity.
         if (Analytics.isSnakeServer(AppController.serverAddress)) {
-            cl = SnakeGameActivity.class;
+            gameClass = SnakeGameActivity.class;
         }
 
-        Intent gameIntent = new Intent(activity, cl);
+        Intent gameIntent = new Intent(activity, gameClass);
         gameIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startScreen(gameIntent);
 
@@ -499,11 +499,11 @@ public class MenuController {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        Bundle b = intent.getExtras();
-        if (b == null) {
+        Bundle extras = intent.getExtras();
+        if (extras == null) {
             return;
         }
-        String ip = b.getString("ip");
+        String ip = extras.getString("ip");
         activity.setServerIp(ip);
     }
 
