@@ -64,18 +64,18 @@ public class BorderPreviewActivity extends AndroidApplication implements View.On
         previewGame = new SkinPreview();
         ViewGroup root = (ViewGroup) this.getLayoutInflater().inflate(R.layout.activity_border_preview, null);
 
-        View library = this.initializeForView(previewGame, config);
+        View rendererView = this.initializeForView(previewGame, config);
         FrameLayout gdxContainer = (FrameLayout) root.findViewById(R.id.gdx_container);
 
         Point size = new Point();
-        WindowManager w = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 
-        w.getDefaultDisplay().getSize(size);
-        int h = size.y;
+        windowManager.getDefaultDisplay().getSize(size);
+        int screenHeight = size.y;
         // Square preview sized to 65% of the screen height
-        ((LinearLayout.LayoutParams) gdxContainer.getLayoutParams()).width = (int) (h * 0.65f);
-        ((LinearLayout.LayoutParams) gdxContainer.getLayoutParams()).height = (int) (h * 0.65f);
-        gdxContainer.addView(library, 0);
+        ((LinearLayout.LayoutParams) gdxContainer.getLayoutParams()).width = (int) (screenHeight * 0.65f);
+        ((LinearLayout.LayoutParams) gdxContainer.getLayoutParams()).height = (int) (screenHeight * 0.65f);
+        gdxContainer.addView(rendererView, 0);
         setContentView(root);
         nicknameField = root.findViewById(R.id.et_nickname);
         nicknameField.setText(previewGame.getSkinId());

@@ -90,8 +90,8 @@ public class QuestsActivity extends BaseActivity {
 
         TextView timeLeft = (TextView) findViewById(R.id.tv_qtime_left);
         if (AppController.lastSyncDate != null) {
-            String s = ClipboardHelper.formatTimeLeft(AppController.lastLoginDate, AppController.lastSyncDate, false);
-            timeLeft.setText(String.format(getString(R.string.reset_in), s));
+            String timeLeftText = ClipboardHelper.formatTimeLeft(AppController.lastLoginDate, AppController.lastSyncDate, false);
+            timeLeft.setText(String.format(getString(R.string.reset_in), timeLeftText));
         }
 
         replaceButton = findViewById(R.id.iv_chane_one);
@@ -220,10 +220,10 @@ public class QuestsActivity extends BaseActivity {
                 holder.collectButton.setVisibility(View.GONE);
                 // A fresh UserProgress is built on each bind from progress and target, e.g. 3 of
                 // 10.
-                PlayerStats up = new PlayerStats();
-                up.kills = quest.current;
-                up.wins = quest.target;
-                holder.progressView.setUserProgress(up);
+                PlayerStats stats = new PlayerStats();
+                stats.kills = quest.current;
+                stats.wins = quest.target;
+                holder.progressView.setUserProgress(stats);
 			}
 
 			return convertView;
