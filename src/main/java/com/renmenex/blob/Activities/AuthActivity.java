@@ -290,15 +290,15 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
     public void showInfoDialog() {
         String confirm = getString(R.string.fb_info_message);
-        TextView v = new TextView(this);
-        v.setText(confirm);
-        v.setGravity(Gravity.CENTER);
+        TextView messageView = new TextView(this);
+        messageView.setText(confirm);
+        messageView.setGravity(Gravity.CENTER);
         SweetAlertDialog.DARK_STYLE = false;
         SweetAlertDialog pDialog = new SweetAlertDialog(this);
         pDialog.setTitleText(getResources().getString(R.string.fb_info_title));
         // Back presses and outside taps do not close it.
         pDialog.setCancelable(false);
-        pDialog.setCustomView(v);
+        pDialog.setCustomView(messageView);
         pDialog.show();
     }
 

@@ -183,11 +183,11 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
                 tvCoins.setText(NumberFormatter.getFormatter().format(coins));
                 lastCoins = coins;
             } else {
-                ValueAnimator a = ValueAnimator.ofObject(new IntEvaluator(), lastCoins, coins);
-                a.setDuration(1000);
-                a.addUpdateListener(new CoinsAnimatorListener(this));
-                a.setInterpolator(interpolator);
-                a.start();
+                ValueAnimator coinsAnimator = ValueAnimator.ofObject(new IntEvaluator(), lastCoins, coins);
+                coinsAnimator.setDuration(1000);
+                coinsAnimator.addUpdateListener(new CoinsAnimatorListener(this));
+                coinsAnimator.setInterpolator(interpolator);
+                coinsAnimator.start();
                 // Stored so that the next update animates from the value now shown.
                 lastCoins = coins;
             }

@@ -186,16 +186,16 @@ public class FacebookActivity extends BaseActivity implements View.OnClickListen
         ExperienceView.clearPending();
         expView.setAlpha(1f);
         expView.refresh(false);
-        PlayerInfo p = AppController.playerData;
-        String imageUrl = p.getPictureUrl(300);
+        PlayerInfo player = AppController.playerData;
+        String imageUrl = player.getPictureUrl(300);
         // An empty URL leaves the current picture in place.
         if (!imageUrl.isEmpty()) {
             Picasso.with(this).load(imageUrl).into(ivProfilePictureView);
         }
 
         // A missing name part is left out.
-        if (p.nickname != null || p.fullName != null) {
-            tvUserName.setText(((p.nickname != null ? p.nickname : "") + " " + (p.fullName != null ? p.fullName : "")).trim());
+        if (player.nickname != null || player.fullName != null) {
+            tvUserName.setText(((player.nickname != null ? player.nickname : "") + " " + (player.fullName != null ? player.fullName : "")).trim());
         }
         ivMyUserInfoIcon.setVisibility(View.VISIBLE);
         btnLogin.setText(getString(R.string.com_facebook_loginview_log_out_button));

@@ -60,14 +60,14 @@ public class GuideActivity extends AppIntro
         // The sixth slide shows external-controls support when
         // Analytics.supportsExternalControls() is true; otherwise it shows the controls guide. The
         // region slide always comes last.
-        Fragment selectLanguageOrcontrols;
+        Fragment controlsSlide;
 
         if(Analytics.supportsExternalControls()) {
-            selectLanguageOrcontrols = GuideSlideFragment.newInstance(res.getString(R.string.this_game_supports), R.drawable.ic_external_controls, null);
+            controlsSlide = GuideSlideFragment.newInstance(res.getString(R.string.this_game_supports), R.drawable.ic_external_controls, null);
 
         }
         else {
-            selectLanguageOrcontrols = GuideControlsFragment.newInstance();
+            controlsSlide = GuideControlsFragment.newInstance();
         }
 
         Fragment[] slides = new Fragment[] {
@@ -77,7 +77,7 @@ public class GuideActivity extends AppIntro
                 GuideSlideFragment.newInstance(res.getString(R.string.guide_text4), R.drawable.guide_slide3, null),
                 GuideSlideFragment.newInstance(res.getString(R.string.guide_text5), R.drawable.guide_slide5, "https://pages.example"),
 
-                selectLanguageOrcontrols,
+                controlsSlide,
 
                 GuideRegionFragment.newInstance()
         };
@@ -120,10 +120,10 @@ public class GuideActivity extends AppIntro
     public void onSlideChanged(Fragment oldFragment, Fragment newFragment) {
         super.onSlideChanged(oldFragment, newFragment);
 
-        long ellapsed = System.currentTimeMillis() - startTime;
+        long elapsed = System.currentTimeMillis() - startTime;
 
         // Logs the index of the slide being left, with the elapsed milliseconds cast to int.
-        Analytics.logTiming("guide2", "slide" + fragments.indexOf(oldFragment), (int)ellapsed);
+        Analytics.logTiming("guide2", "slide" + fragments.indexOf(oldFragment), (int)elapsed);
 
         startTime = System.currentTimeMillis();
     }

@@ -152,10 +152,10 @@ public class SkinsFragment extends BaseFragment implements FilterProvider {
         TextView textView = new TextView(getActivity());
         textView.setText(getString(R.string.skins_free_desc));
         textView.setGravity(Gravity.CENTER);
-        SweetAlertDialog d = new SweetAlertDialog(getActivity());
-        d.setTitleText(getResources().getString(R.string.free));
-        d.setCustomView(textView);
-        d.show();
+        SweetAlertDialog infoDialog = new SweetAlertDialog(getActivity());
+        infoDialog.setTitleText(getResources().getString(R.string.free));
+        infoDialog.setCustomView(textView);
+        infoDialog.show();
     }
 
     @Override
