@@ -278,7 +278,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         });
         // Bars are reloaded from GameSettings each time the dialog shows. The listeners above then
         // refresh the labels and the alpha preview.
-        prefDialog.setOnShowListener(arg0 -> {
+        prefDialog.setOnShowListener(shownDialog -> {
             widthSeekBar.setProgress((int) (GameSettings.ExtraSettings.directionLinesWidth * 100));
             alphaSeekBar.setProgress((int) (GameSettings.ExtraSettings.directionLinesAlpha * 100));
         });
@@ -327,7 +327,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             GameSettings.Joystick.margin2 = 0f;
             GameSettings.Joystick.oldType = true;
         });
-        prefDialog.setOnShowListener(arg0 -> {
+        prefDialog.setOnShowListener(shownDialog -> {
             // Inverse of the mapping used on confirm; the product is truncated toward zero before
             // the 50 is added.
             sizeBar.setProgress((int) (GameSettings.Joystick.size * 1000) + 50);
@@ -375,7 +375,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             GameSettings.Macro.margin = 0f;
             GameSettings.Macro.tripleSplit = false;
         });
-        prefDialog.setOnShowListener(arg0 -> {
+        prefDialog.setOnShowListener(shownDialog -> {
             sizeBar.setProgress((int) (GameSettings.Macro.size * 1000) + 50);
             marginsBar.setProgress((int) (GameSettings.Macro.margin * 1000) + 50);
 
@@ -427,7 +427,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             for (int i = 0; i < notificationTypes.length; i++)
                 notificationsCbs[i].setChecked(true);
         });
-        prefDialog.setOnShowListener(arg0 -> {
+        prefDialog.setOnShowListener(shownDialog -> {
             notificationsCbs[0].setChecked(GameSettings.Notifications.joinServer);
             notificationsCbs[1].setChecked(GameSettings.Notifications.friendRequest);
             notificationsCbs[2].setChecked(GameSettings.Notifications.friendAccepted);
@@ -506,7 +506,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             GameSettings.ExtraSettings.killVibration = 17.5f;
             killVibroVal.setProgress(25);
         });
-        prefDialog.setOnShowListener(arg0 -> {
+        prefDialog.setOnShowListener(shownDialog -> {
             // Inverse of the confirm mapping: 35 -> 50, 70 -> 100.
             deathVibroVal.setProgress((int) ((GameSettings.ExtraSettings.deathVibration - 35) / 35 * 50 + 50));
             killVibroVal.setProgress((int) ((GameSettings.ExtraSettings.killVibration - 35) / 35 * 50 + 50));

@@ -37,11 +37,11 @@ public class FreeSkinAdapter extends BaseSkinAdapter {
         }
 
 
-        for(String str : SkinConfig.characterPrefixes)
+        for(String prefix : SkinConfig.characterPrefixes)
         {
             // Removal depends on NamedItem2 equality with a name-only instance, and drops only the
             // first match per prefix.
-            skins.remove(new NamedItem2(str));
+            skins.remove(new NamedItem2(prefix));
 
         }
 

@@ -30,11 +30,11 @@ public class PlayerFilter extends Filter {
 
 		for (int i = 0; i < items.size(); i++) {
 
-			Labeled user = items.get(i);
-			String name = user.getLabel();
+			Labeled item = items.get(i);
+			String name = item.getLabel();
 
 			if (name.toLowerCase().contains(charSequence.toString())) {
-				tempList.add(user);
+				tempList.add(item);
 			}
 
 		}
@@ -44,7 +44,7 @@ public class PlayerFilter extends Filter {
 		return results;
 	}
 	@Override
-	protected void publishResults(CharSequence arg0, FilterResults filterResults) {
+	protected void publishResults(CharSequence constraint, FilterResults filterResults) {
 		// Replaces the adapter's items with the matches and refreshes the list.
 		source.setItems((ArrayList<? extends Labeled>) filterResults.values);
 		source.notifyDataSetChanged();

@@ -41,11 +41,11 @@ public class PremiumSkinAdapter extends BaseSkinAdapter {
             skins.add(namedItem);
         }
 
-        for(String str : SkinConfig.characterPrefixes)
+        for(String prefix : SkinConfig.characterPrefixes)
         {
             // Removal depends on NamedItem2 equality with a name-only instance, and drops only the
             // first match per prefix.
-            skins.remove(new NamedItem2(str));
+            skins.remove(new NamedItem2(prefix));
 
         }
     }
