@@ -46,19 +46,19 @@ public class AnimSkinCustomizeActivity extends AndroidApplication implements Vie
     private SkinPreview skinModel;
     private String skinName;
     private final float scale = 0.8f;
-    private List<String> prem_skins;
+    private List<String> premSkins;
 
     private void loadPremSkins() {
 
-        prem_skins = new ArrayList<>();
+        premSkins = new ArrayList<>();
         for (IntMap.Entry<ShopItem> premSkin : SkinConfig.skinRegistry) {
             if (Gdx.files.internal(String.format("skins/prem_skins/%s.png", premSkin.value.getLabel())).exists())
-                prem_skins.add(premSkin.value.getLabel());
+                premSkins.add(premSkin.value.getLabel());
         }
     }
 
     private void setupAdapter() {
-        adapter = new PremiumSkinAdapter(this, prem_skins);
+        adapter = new PremiumSkinAdapter(this, premSkins);
         listView.setAdapter(adapter);
     }
 
@@ -94,12 +94,12 @@ public class AnimSkinCustomizeActivity extends AndroidApplication implements Vie
         super.onCreate(savedInstanceState);
 
         Point displaySize = new Point();
-        AndroidApplicationConfiguration layoutHelper = new AndroidApplicationConfiguration();
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         // The model is given refreshAdapterOnUi as its callback, so each model refresh rebuilds
         // the list adapter.
         skinModel = new SkinPreview(this::refreshAdapterOnUi, false);
         ViewGroup root = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_animskin_customize, null);
-        View rendererView = initializeForView(skinModel, layoutHelper);
+        View rendererView = initializeForView(skinModel, config);
         FrameLayout layout = root.findViewById(R.id.gdx_container);
         Intent intent = getIntent();
         if (intent != null) {

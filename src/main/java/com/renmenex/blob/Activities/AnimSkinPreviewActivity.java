@@ -176,12 +176,12 @@ public class AnimSkinPreviewActivity extends AndroidApplication implements View.
         // Clearing FLAG_DIM_BEHIND leaves the screen behind the preview undimmed.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         Point displaySize = new Point();
-        AndroidApplicationConfiguration layoutHelper = new AndroidApplicationConfiguration();
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         // No refresh callback is passed here, unlike the customizer, which rebuilds its list on
         // refresh.
         skinModel = new SkinPreview(null,true);
         ViewGroup root = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_animskin_preview, null);
-        View rendererView = initializeForView(skinModel, layoutHelper);
+        View rendererView = initializeForView(skinModel, config);
         FrameLayout layout = root.findViewById(R.id.gdx_container);
         Intent intent = getIntent();
         if (intent != null) {

@@ -86,9 +86,9 @@ public class RewardUi {
 		if (subscribeBtn == null) return;
 		subscribeBtn.setOnClickListener(view -> {
 			String url = String.format("https://www.youtube.com/channel/%s/videos", channelInfo.getKey());
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(url));
-			context.startActivity(i);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
+			context.startActivity(intent);
 		});
 	}
 

@@ -109,12 +109,12 @@ public class SkinsYoutubeFragment extends BaseFragment implements FilterProvider
         pdlg.show();
     }
 
-    private void openDiscord(SweetAlertDialog cdlg) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse("https://discord.example/invite"));
-        getActivity().startActivity(i);
+    private void openDiscord(SweetAlertDialog dialog) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://discord.example/invite"));
+        getActivity().startActivity(intent);
         Analytics.trackEvent("SkinsList_yt", "action", "openDiscord");
-        cdlg.dismissWithAnimation();
+        dialog.dismissWithAnimation();
     }
 
     @Override
