@@ -25,11 +25,11 @@ public class ModActionDialog {
     /**
      * Holds the id passed in; a zero id keeps show() from opening the dialog.
      */
-    private final int enabled;
+    private final int playerId;
     private final Context context; 
 
     public ModActionDialog(Context context, String title, int id) {
-        this.enabled = id;
+        this.playerId = id;
         this.context = context;
 
         builder = new AlertDialog.Builder(context);
@@ -123,7 +123,7 @@ public class ModActionDialog {
     }
 
     public void show() {
-        if (this.enabled != 0) {
+        if (this.playerId != 0) {
             builder.show();
         }
     }

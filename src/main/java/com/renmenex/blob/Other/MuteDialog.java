@@ -10,14 +10,14 @@ import com.renmenex.blob.utils.Toaster;
 
 public class MuteDialog {
     private AlertDialog.Builder builder;
-    private final int enabled;
+    private final int playerId;
     private final Context context;
 
     /**
      * id doubles as the enabled flag: a zero id keeps show() from opening the dialog.
      */
     public MuteDialog(Context context, String title, int id) {
-        this.enabled = id;
+        this.playerId = id;
         this.context = context;
 
         builder = new AlertDialog.Builder(context);
@@ -43,7 +43,7 @@ public class MuteDialog {
     }
 
     public void show() {
-        if (this.enabled != 0) {
+        if (this.playerId != 0) {
             builder.show();
         }
     }
