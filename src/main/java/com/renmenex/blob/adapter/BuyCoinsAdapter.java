@@ -39,11 +39,11 @@ public class BuyCoinsAdapter extends BaseAdapter {
         // whose second part is 500 comes before one with 100. An id without such a number throws
         // here.
         Collections.sort(items, (o1, o2) -> {
-            String oString = o1.getProductId().split("_")[1];
-            int oInt = Integer.parseInt(oString);
+            String o1String = o1.getProductId().split("_")[1];
+            int o1Int = Integer.parseInt(o1String);
             String o2String = o2.getProductId().split("_")[1];
             int o2Int = Integer.parseInt(o2String);
-            return o2Int - oInt;
+            return o2Int - o1Int;
         });
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
