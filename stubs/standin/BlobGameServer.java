@@ -1,4 +1,4 @@
-// Stand-in for the blob game servers (WebSocket, gaps/game.md §6): in-memory worlds on 127.0.0.1 with food, viruses, bots and the players who join.
+// Stand-in for the blob game servers (WebSocket): in-memory worlds on 127.0.0.1 with food, viruses, bots and the players who join.
 package standin;
 
 import org.java_websocket.WebSocket;

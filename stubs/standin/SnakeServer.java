@@ -1,5 +1,5 @@
 // Stand-in for the snake game server (ws://ovh1.eu|na.game.example:8050): one arena of snakes that follow their
-// players' mouse frames, boost, eat food and grow, die on the border or another snake's body; frames as gaps/snake.md §6.
+// players' mouse frames, boost, eat food and grow, die on the border or another snake's body.
 package standin;
 
 import org.java_websocket.WebSocket;

@@ -1,4 +1,4 @@
-// Starts every stand-in server the app talks to (all on 127.0.0.1; host names via /work/main/hosts).
+// Starts every stand-in server the app talks to (all on 127.0.0.1; host names via the project's hosts file).
 package standin;
 
 public final class StandIns {
