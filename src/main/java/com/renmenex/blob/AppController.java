@@ -63,7 +63,7 @@ public class AppController extends Application {
     public static boolean debugMode = false;
     public static boolean isLoggedIn = false;
     public static LoginType loginType = LoginType.NO_LOGIN;
-    public static final HashMap<String, ServerInfo> skinsByName = new HashMap<>();
+    public static final HashMap<String, ServerInfo> serversByAddress = new HashMap<>();
     public static final HashMap<Integer, ShopItem> premiumSkinsById = new HashMap<>();
     public static final HashMap<Integer, ShopItem> skinsById = new HashMap<>();
     public static final ArrayList<ShopItem> premiumSkins = new ArrayList<>();

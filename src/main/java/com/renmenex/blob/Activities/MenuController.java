@@ -394,7 +394,7 @@ public class MenuController {
 
     private void joinServer() {
 
-        RoomLocator roomLocator = new RoomLocator(AppController.skinsByName);
+        RoomLocator roomLocator = new RoomLocator(AppController.serversByAddress);
 
         // A cached address gets its room info looked up before joining. Any other address joins
         // straight away.
@@ -434,9 +434,9 @@ public class MenuController {
 
     private void onServerInfo(ServerInfo info) {
         if (info != null) {
-            // The info is stored in AppController.skinsByName, the map joinServer passes to RoomLocator,
+            // The info is stored in AppController.serversByAddress, the map joinServer passes to RoomLocator,
             // so a later join to this address takes the cached path.
-            AppController.skinsByName.put(info.ip, info);
+            AppController.serversByAddress.put(info.ip, info);
             if (info.coinsBattle) {
                 // Joining waits for the player's confirmation. Without it, this path does not call
                 // joinDefaultMode.

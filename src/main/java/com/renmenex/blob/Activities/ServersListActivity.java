@@ -283,7 +283,7 @@ public class ServersListActivity extends BaseActivity implements Resettable {
     private void refreshServers() {
         updateIndicator.setVisibility(View.VISIBLE);
         // Cleared before loading. When offline, the list then shows only the saved group.
-        AppController.skinsByName.clear();
+        AppController.serversByAddress.clear();
 
         if(Analytics.isOnline())
             ServerApi.loadServersByRegion(region, (message)->onRefreshDone(message));
@@ -304,7 +304,7 @@ public class ServersListActivity extends BaseActivity implements Resettable {
         savedGroup.isSaved = true;
         savedGroup.servers.addAll(list);
         Analytics.logEvent("ServersList", "loadSavedGroup_count", String.valueOf(savedGroup.servers.size()));
-        showServers(toSortedList(AppController.skinsByName), region.getCode());
+        showServers(toSortedList(AppController.serversByAddress), region.getCode());
         // The switcher stays disabled until a load completes, so regions cannot be switched
         // mid-refresh.
         regionSwitcher.setEnabled(true);

@@ -36,7 +36,7 @@ public class PingMonitor {
         for (Region r : regions) {
             addresses.put(r, null);
         }
-        for(Map.Entry<String, ServerInfo> entry : AppController.skinsByName.entrySet()){
+        for(Map.Entry<String, ServerInfo> entry : AppController.serversByAddress.entrySet()){
             ServerInfo info = entry.getValue();
             if(addresses.get(info.state.region) ==null){
                 addresses.put(info.state.region, info.host);

@@ -123,7 +123,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                 if(data!=null) {
                     // Cached under its ip so applyFriendStatus, which looks servers up by
                     // badgeText, can find it.
-                    AppController.skinsByName.put(data.ip, data);
+                    AppController.serversByAddress.put(data.ip, data);
                     // Coin battles first show the spectate dialog; the game starts only from its
                     // action callback.
                     if (data.coinsBattle) {
@@ -165,7 +165,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
      */
     private void applyFriendStatus(){
         for(PlayerInfo player:friends){
-            ServerInfo info=AppController.skinsByName.get(player.badgeText);
+            ServerInfo info=AppController.serversByAddress.get(player.badgeText);
             // Only non-default regions are shown: skinId is overwritten with the region's display
             // name and otherwise left as loaded.
             if(info!=null&&info.state.region!=GameSettings.region) player.skinId=info.state.region.getDisplayName();
@@ -248,8 +248,8 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                                 if(info.gameMode== GameMode.PRIVATE)
                                     Analytics.savePrivateServer(AppController.serverAddress,info.wins);
                                 Analytics.prepareGameJoin();
-                                RoomLocator locator=new RoomLocator(AppController.skinsByName);
-                                // Only servers already cached in skinsByName go through the room
+                                RoomLocator locator=new RoomLocator(AppController.serversByAddress);
+                                // Only servers already cached in serversByAddress go through the room
                                 // lookup; others start directly.
                                 if(locator.isCachedServer(AppController.serverAddress))loadFriendGame(locator);
                                 else startGame();

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the locked rooms of a server found in AppController.skinsByName and joins one, or opens
+ * Lists the locked rooms of a server found in AppController.serversByAddress and joins one, or opens
  * CustomServerDialog to create one.
  */
 public class PrivateServerListDialog
@@ -44,7 +44,7 @@ public class PrivateServerListDialog
     {
         this.activity = activity;
         inflater = activity.getLayoutInflater();
-        ServerInfo serverInfo = AppController.skinsByName.get(serverName);
+        ServerInfo serverInfo = AppController.serversByAddress.get(serverName);
         // Nothing is fetched or shown for an unknown server name.
         if (serverInfo != null)
             fetchRooms(serverInfo, this::onRoomsLoaded);
@@ -99,7 +99,7 @@ public class PrivateServerListDialog
     private boolean onRoomPicked(int index, Message message)
     {
         // Stores the picked room under the address onRoomClicked just set.
-        AppController.skinsByName.put(AppController.serverAddress, rooms.get(index));
+        AppController.serversByAddress.put(AppController.serverAddress, rooms.get(index));
         Intent intent = new Intent(activity, GameActivity.class);
         activity.startActivity(intent);
         return false;

@@ -115,7 +115,7 @@ public class RoomLobby implements Resettable {
         if (betValue != 0) {
             server.betValue = betValue;
         }
-        AppController.skinsByName.put(key, server);
+        AppController.serversByAddress.put(key, server);
         AppController.serverAddress = key;
         Analytics.prepareGame(activity, message -> openGame(message));
     }

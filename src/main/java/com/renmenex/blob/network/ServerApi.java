@@ -137,7 +137,7 @@ public class ServerApi
 			params.put("nick", GameSettings.playerName);
 			params.put("gm", String.valueOf(Analytics.getGameMode().getId()));
 
-			ServerInfo server = AppController.skinsByName.get(AppController.serverAddress);
+			ServerInfo server = AppController.serversByAddress.get(AppController.serverAddress);
 
 			if (server != null)
 			{
@@ -634,11 +634,10 @@ public class ServerApi
 				response -> {
 					if (!response.has("error"))
 					{
-						synchronized (AppController.skinsByName)
+						synchronized (AppController.serversByAddress)
 						{
-							HashMap<String, ServerInfo> skins = AppController.skinsByName;
-							skins.clear();
-							skins.putAll(ModelParser.parseServerMap(response));
+							AppController.serversByAddress.clear();
+							AppController.serversByAddress.putAll(ModelParser.parseServerMap(response));
 
 							if (action != null)
 								action.handleMessage(null);
@@ -653,11 +652,10 @@ public class ServerApi
 				response -> {
 					if (!response.has("error"))
 					{
-						synchronized (AppController.skinsByName)
+						synchronized (AppController.serversByAddress)
 						{
-							HashMap<String, ServerInfo> skins = AppController.skinsByName;
-							skins.clear();
-							skins.putAll(ModelParser.parseServerMap(response));
+							AppController.serversByAddress.clear();
+							AppController.serversByAddress.putAll(ModelParser.parseServerMap(response));
 
 							if (action != null)
 								action.handleMessage(null);

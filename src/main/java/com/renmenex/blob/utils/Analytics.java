@@ -281,7 +281,7 @@ public class Analytics {
     // Servers and starting a game
 
     private static ServerInfo currentServer() {
-        return AppController.skinsByName.get(AppController.serverAddress);
+        return AppController.serversByAddress.get(AppController.serverAddress);
     }
 
     public static boolean isMinionMode() {
@@ -307,7 +307,7 @@ public class Analytics {
      */
     public static boolean isTrustedServer(String address) {
         if (address == null) return false;
-        ServerInfo s = AppController.skinsByName.get(address);
+        ServerInfo s = AppController.serversByAddress.get(address);
         if (s != null) return s.gameMode != GameMode.UNOFFICIAL;
         String host = address.contains(":") ? address.substring(0, address.lastIndexOf(':')) : address;
         return host.endsWith(".game.example");
@@ -338,12 +338,12 @@ public class Analytics {
     }
 
     public static void savePrivateServer(String address, int betValue) {
-        ServerInfo s = AppController.skinsByName.get(address);
+        ServerInfo s = AppController.serversByAddress.get(address);
         if (s == null) {
             s = new ServerInfo();
             s.ip = s.host = address;
             s.gameMode = GameMode.PRIVATE;
-            AppController.skinsByName.put(address, s);
+            AppController.serversByAddress.put(address, s);
         }
         s.betValue = betValue;
     }

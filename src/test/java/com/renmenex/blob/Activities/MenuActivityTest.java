@@ -122,7 +122,7 @@ public class MenuActivityTest {
     @Test
     public void coinsBattleRoomFromServerListAsksBeforeJoining() throws Exception {
         MenuActivity menu = menu(null);
-        await(() -> AppController.skinsByName.containsKey("eu.game.example:7000"));
+        await(() -> AppController.serversByAddress.containsKey("eu.game.example:7000"));
         // Last spinner entry: the servers list; its result sets the server.
         menu.gameModesSpinner.setSelection(menu.gameModesSpinner.getCount() - 1);
         shadowOf(getMainLooper()).idle();

@@ -86,7 +86,7 @@ public class LobbyTest {
             if (mode.getName().equals(modes.getItemAtPosition(i))) modes.setSelection(i);
         }
         TextView ip = menu.findViewById(R.id.tv_ip);
-        await(() -> ip.getText().toString().equals("IP: " + address) && AppController.skinsByName.containsKey(address));
+        await(() -> ip.getText().toString().equals("IP: " + address) && AppController.serversByAddress.containsKey(address));
         menu.findViewById(R.id.btn_play).performClick();
         shadowOf(getMainLooper()).idle();
     }
