@@ -67,8 +67,8 @@ public class AppController extends Application {
     public static final HashMap<Integer, ShopItem> premiumSkinsById = new HashMap<>();
     public static final HashMap<Integer, ShopItem> skinsById = new HashMap<>();
     public static final ArrayList<ShopItem> premiumSkins = new ArrayList<>();
-    public static final ArrayList<RankedEntry> shopItems = new ArrayList<>();
-    public static final HashMap<Integer, String[]> skinNamesById = new HashMap<>();
+    public static final ArrayList<RankedEntry> quests = new ArrayList<>();
+    public static final HashMap<Integer, String[]> questTextsById = new HashMap<>();
     public static Date lastLoginDate = null;
     public static Date lastSyncDate = null;
     // Game session state: set by the game screens and the socket, read by the renderer and input.

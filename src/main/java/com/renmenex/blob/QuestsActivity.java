@@ -25,10 +25,10 @@ import java.util.ArrayList;
 public class QuestsActivity extends BaseActivity {
 
     /**
-     * This is the same list object as AppController.shopItems, so the adapter shows whatever
+     * This is the same list object as AppController.quests, so the adapter shows whatever
      * QuestManager puts there once notifyDataSetChanged is called.
      */
-    private final ArrayList<RankedEntry> quests = AppController.shopItems;
+    private final ArrayList<RankedEntry> quests = AppController.quests;
     private QuestAdapter adapter;
 
     private boolean replaceMode = false;
@@ -39,10 +39,10 @@ public class QuestsActivity extends BaseActivity {
      * monitor so it sees the list as a whole.
      */
     private boolean hasCompletedQuest() {
-        synchronized (AppController.shopItems) {
+        synchronized (AppController.quests) {
             int i = 0;
-            while (i < AppController.shopItems.size()) {
-                if (AppController.shopItems.get(i).hasChanges) {
+            while (i < AppController.quests.size()) {
+                if (AppController.quests.get(i).hasChanges) {
                     return true;
                 }
                 i++;
@@ -56,7 +56,7 @@ public class QuestsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
         // Load the quest data first when nothing is cached yet
-        if (AppController.skinNamesById.size() == 0 || AppController.shopItems.size() == 0) {
+        if (AppController.questTextsById.size() == 0 || AppController.quests.size() == 0) {
             // Progress is requested only inside the quest-load callback, so it always follows the
             // quest load when nothing was cached.
             ServerApi.loadQuestNames(msg -> {

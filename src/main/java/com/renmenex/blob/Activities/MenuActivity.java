@@ -545,7 +545,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
             ivqComletedMark.setVisibility(RankedEntry.hasCompletableItem() || DailyRewardActivity.isRewardAvailable() ? View.VISIBLE : View.INVISIBLE);
             // Quests count as completed only when every shop item is featured. An empty shop list
             // never counts.
-            Analytics.markCompleted(ivQuests, RankedEntry.countFeatured() == AppController.shopItems.size() && AppController.shopItems.size() != 0);
+            Analytics.markCompleted(ivQuests, RankedEntry.countFeatured() == AppController.quests.size() && AppController.quests.size() != 0);
             if (AppController.isLoggedIn) {
                 coins = AppController.playerData.getXp();
                 if (lastCoinsValue == 0 || !animate) {

@@ -25,15 +25,15 @@ import com.renmenex.blob.utils.Toaster;
 import java.util.ArrayList;
 
 /**
- * Screen listing the quests held in AppController.shopItems. Tapping a row claims its reward, or
+ * Screen listing the quests held in AppController.quests. Tapping a row claims its reward, or
  * picks it for replacement once the change-one dialog has been confirmed.
  */
 public class QuestsActivity extends BaseActivity {
     /**
-     * This is the same list object as AppController.shopItems, not a copy. The adapter renders
+     * This is the same list object as AppController.quests, not a copy. The adapter renders
      * whatever that shared list holds when the list is redrawn.
      */
-    private final ArrayList<RankedEntry> quests = AppController.shopItems;
+    private final ArrayList<RankedEntry> quests = AppController.quests;
     private QuestAdapter questAdapter;
     private View changeOneButton;
     /**
@@ -144,9 +144,9 @@ public class QuestsActivity extends BaseActivity {
      * True when any shared entry has hasChanges set. It holds the list's monitor while scanning.
      */
     private boolean hasRewardReady(){
-        synchronized (AppController.shopItems) {
-            for (int i = 0; i < AppController.shopItems.size(); i++) {
-                if (AppController.shopItems.get(i).hasChanges) {
+        synchronized (AppController.quests) {
+            for (int i = 0; i < AppController.quests.size(); i++) {
+                if (AppController.quests.get(i).hasChanges) {
                     return true;
                 }
             }
@@ -250,7 +250,7 @@ public class QuestsActivity extends BaseActivity {
         // If either cache is empty, names are fetched first and quests after them; otherwise only
         // quests are reloaded. Both callbacks use questAdapter, which is assigned further down, so
         // they must not run before this method returns.
-        if (AppController.skinNamesById.size() == 0 || AppController.shopItems.size() == 0) {
+        if (AppController.questTextsById.size() == 0 || AppController.quests.size() == 0) {
             ServerApi.loadQuestNames(message -> onQuestsFetched(message));
         }else{
             ServerApi.loadQuests(message -> onQuestsLoaded(message));

@@ -108,7 +108,7 @@ public class GameHud {
 	 * The lock stops the shared list changing between size() and get().
 	 */
 	private RankedEntry findCurrentQuest() {
-		ArrayList<RankedEntry> shopItems = AppController.shopItems;
+		ArrayList<RankedEntry> shopItems = AppController.quests;
 		synchronized (shopItems) {
 			if (shopItems.size() <= 0) return null;
 			int currentValue = -1;

@@ -10,7 +10,7 @@ import java.util.Iterator;
 /**
  * A quest of the player: progress towards a target, a coin reward, and whether the reward was
  * collected (featured) or the quest was swapped for another today (hasChanges). Quest texts come
- * from the names list: AppController.skinNamesById maps a quest id to {name, description}, where
+ * from the names list: AppController.questTextsById maps a quest id to {name, description}, where
  * the description may hold %d for the target.
  */
 public class RankedEntry implements Comparable<RankedEntry> {
@@ -40,8 +40,8 @@ public class RankedEntry implements Comparable<RankedEntry> {
      * {"<quest id>": ["name", "description"], ...} replaces the known names.
      */
     public static void loadNames(JSONObject json) {
-        synchronized (AppController.skinNamesById) {
-            AppController.skinNamesById.clear();
+        synchronized (AppController.questTextsById) {
+            AppController.questTextsById.clear();
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -50,7 +50,7 @@ public class RankedEntry implements Comparable<RankedEntry> {
                 try {
                     String[] strings = new String[texts.length()];
                     for (int i = 0; i < strings.length; i++) strings[i] = texts.optString(i, "");
-                    AppController.skinNamesById.put(Integer.parseInt(key), strings);
+                    AppController.questTextsById.put(Integer.parseInt(key), strings);
                 } catch (NumberFormatException ignored) {
                     // not a quest entry
                 }
@@ -63,8 +63,8 @@ public class RankedEntry implements Comparable<RankedEntry> {
      */
     public static int countFeatured() {
         int count = 0;
-        synchronized (AppController.shopItems) {
-            for (RankedEntry e : AppController.shopItems) {
+        synchronized (AppController.quests) {
+            for (RankedEntry e : AppController.quests) {
                 if (e.featured) count++;
             }
         }
@@ -75,8 +75,8 @@ public class RankedEntry implements Comparable<RankedEntry> {
      * True when a quest is complete and its reward still waits.
      */
     public static boolean hasCompletableItem() {
-        synchronized (AppController.shopItems) {
-            for (RankedEntry e : AppController.shopItems) {
+        synchronized (AppController.quests) {
+            for (RankedEntry e : AppController.quests) {
                 if (e.isComplete() && !e.featured) return true;
             }
         }
@@ -92,12 +92,12 @@ public class RankedEntry implements Comparable<RankedEntry> {
     }
 
     public String getName() {
-        String[] texts = AppController.skinNamesById.get(id);
+        String[] texts = AppController.questTextsById.get(id);
         return texts != null && texts.length > 0 ? texts[0] : "";
     }
 
     public String getDescription() {
-        String[] texts = AppController.skinNamesById.get(id);
+        String[] texts = AppController.questTextsById.get(id);
         if (texts == null || texts.length < 2) return getName();
         return texts[1].replace("%d", String.valueOf(target));
     }

@@ -103,14 +103,14 @@ public class SnakeHud {
         RankedEntry toComplete = null;
         // The size checks and get calls all run under the list's monitor. Writers that lock the
         // same object cannot change the list mid-scan.
-        synchronized (AppController.shopItems) {
-            if (AppController.shopItems.size() <= 0) {
+        synchronized (AppController.quests) {
+            if (AppController.quests.size() <= 0) {
                 return null;
             }
             // prefer the quest closest to completion
             int bestPriority = -1;
-            for (int i = 0; i < AppController.shopItems.size(); i++) {
-                RankedEntry entry = AppController.shopItems.get(i);
+            for (int i = 0; i < AppController.quests.size(); i++) {
+                RankedEntry entry = AppController.quests.get(i);
                 int priority = entry.getPercent();
                 if (bestPriority < priority && !entry.isComplete() && !entry.featured) {
                     toComplete = entry;
@@ -118,8 +118,8 @@ public class SnakeHud {
                 }
             }
             if (toComplete == null) { // otherwise take the first one that is not featured
-                for (int i = 0; i < AppController.shopItems.size(); i++) {
-                    RankedEntry item = AppController.shopItems.get(i);
+                for (int i = 0; i < AppController.quests.size(); i++) {
+                    RankedEntry item = AppController.quests.get(i);
                     if (!item.featured) {
                         toComplete = item;
                         break;

@@ -230,7 +230,7 @@ public class GameSocket extends SocketClient {
 
                             int gmId = msg.optInt("completed_new_id", -1);
                             // No banner is shown when the completed id has no name entry.
-                            String[] strings = AppController.skinNamesById.get(gmId);
+                            String[] strings = AppController.questTextsById.get(gmId);
 
                             if (strings != null) {
                                 Analytics.showBanner(R.drawable.ic_quests, strings[0] + " - " + AppController.getAppContext().getString(R.string.completed), -1, 3000, true);

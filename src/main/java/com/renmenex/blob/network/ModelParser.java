@@ -279,21 +279,21 @@ public class ModelParser {
     }
 
     /**
-     * Holds the shopItems lock while clearing and refilling. If skinNamesById is still empty, the
+     * Holds the quests lock while clearing and refilling. If questTextsById is still empty, the
      * list is left empty and the names are requested instead. Otherwise the entries are sorted by
      * their natural order.
      */
     public static void parseQuests(JSONArray quests) throws JSONException {
-        synchronized (AppController.shopItems) {
-            AppController.shopItems.clear();
-            if (AppController.skinNamesById.size() == 0) {
+        synchronized (AppController.quests) {
+            AppController.quests.clear();
+            if (AppController.questTextsById.size() == 0) {
                 ServerApi.loadQuestNames(null);
                 return;
             }
             for (int i = 0; i < quests.length(); i++) {
-                AppController.shopItems.add(RankedEntry.fromJson(quests.getJSONObject(i)));
+                AppController.quests.add(RankedEntry.fromJson(quests.getJSONObject(i)));
             }
-            Collections.sort(AppController.shopItems);
+            Collections.sort(AppController.quests);
         }
     }
 

@@ -242,13 +242,13 @@ public class MenuActivityTest {
         assertEquals(ApiRequest.authToken, AppController.getPreferences().getString("tn", null));
         AppController.isLoggedIn = false;
         AppController.playerData = new com.renmenex.blob.Models.PlayerInfo();
-        AppController.skinNamesById.clear();
+        AppController.questTextsById.clear();
         MenuActivity menu = menu(null);
-        await(() -> menu.tvCoins.getText().toString().equals("500") && !AppController.skinNamesById.isEmpty());
+        await(() -> menu.tvCoins.getText().toString().equals("500") && !AppController.questTextsById.isEmpty());
         assertTrue(AppController.isLoggedIn);
         assertTrue(AppController.playerData.getLevel() > 0);
         assertEquals("500", menu.tvCoins.getText().toString());
-        assertTrue(!AppController.skinNamesById.isEmpty());
+        assertTrue(!AppController.questTextsById.isEmpty());
     }
 
     @Test

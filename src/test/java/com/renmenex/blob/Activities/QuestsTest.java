@@ -36,14 +36,14 @@ public class QuestsTest {
     }
 
     private static RankedEntry quest(int id) {
-        for (RankedEntry q : AppController.shopItems) if (q.id == id) return q;
+        for (RankedEntry q : AppController.quests) if (q.id == id) return q;
         return null;
     }
 
     @Test
     public void aCompletedQuestIsCollectedAndAnotherReplaced() {
         login("quests-" + System.nanoTime());
-        RankedEntry first = AppController.shopItems.get(0);
+        RankedEntry first = AppController.quests.get(0);
         ApiServer.addQuestProgress(ApiRequest.authToken, first.id, first.target);
         int coins = AppController.playerData.getXp();
         QuestsActivity quests = Robolectric.buildActivity(QuestsActivity.class).setup().get();
@@ -53,12 +53,12 @@ public class QuestsTest {
         tapRow(list, 0); // a completed quest is listed first
         await(() -> quest(first.id).featured);
         assertEquals(coins + first.getVersion(), AppController.playerData.getXp());
-        int done = AppController.shopItems.indexOf(quest(first.id));
+        int done = AppController.quests.indexOf(quest(first.id));
         FancyButton collect = list.getAdapter().getView(done, null, list).findViewById(R.id.btn_collect);
         assertEquals("Completed", collect.getTextViewObject().getText().toString());
         assertFalse(collect.isEnabled());
 
-        int replaced = AppController.shopItems.get(0).id;
+        int replaced = AppController.quests.get(0).id;
         quests.findViewById(R.id.iv_chane_one).performClick();
         press(SweetAlertDialog.BUTTON_CONFIRM);
         tapRow(list, 0);

@@ -27,7 +27,7 @@ public class ModelRulesTest {
         RankedEntry kill = RankedEntry.fromJson(new JSONObject("{\"id\":4,\"cur\":5,\"max\":5,\"reward\":50,\"collected\":true}"));
         RankedEntry done = RankedEntry.fromJson(new JSONObject("{\"id\":4,\"cur\":7,\"max\":5,\"replaced\":true}"));
 
-        assertEquals(2, AppController.skinNamesById.size());
+        assertEquals(2, AppController.questTextsById.size());
         assertEquals("Eater", eat.getName());
         assertEquals("Eat 100 food", eat.getDescription());
         assertEquals(150, eat.getVersion());
@@ -36,17 +36,17 @@ public class ModelRulesTest {
         assertEquals(100, done.getPercent());
         assertTrue(done.hasChanges);
 
-        synchronized (AppController.shopItems) {
-            AppController.shopItems.clear();
-            Collections.addAll(AppController.shopItems, kill, eat, done);
-            Collections.sort(AppController.shopItems);
+        synchronized (AppController.quests) {
+            AppController.quests.clear();
+            Collections.addAll(AppController.quests, kill, eat, done);
+            Collections.sort(AppController.quests);
         }
         // reward waiting, then in progress, then collected
-        assertEquals(done, AppController.shopItems.get(0));
-        assertEquals(eat, AppController.shopItems.get(1));
+        assertEquals(done, AppController.quests.get(0));
+        assertEquals(eat, AppController.quests.get(1));
         assertEquals(1, RankedEntry.countFeatured());
         assertTrue(RankedEntry.hasCompletableItem());
-        AppController.shopItems.remove(done);
+        AppController.quests.remove(done);
         assertFalse(RankedEntry.hasCompletableItem());
     }
 
