@@ -42,7 +42,7 @@ public class QuestsActivity extends BaseActivity {
         synchronized (AppController.quests) {
             int i = 0;
             while (i < AppController.quests.size()) {
-                if (AppController.quests.get(i).hasChanges) {
+                if (AppController.quests.get(i).replaced) {
                     return true;
                 }
                 i++;
@@ -199,7 +199,7 @@ public class QuestsActivity extends BaseActivity {
 
 			RankedEntry quest = quests.get(position);
 			holder.nameView.setText(quest.getDescription());
-			holder.rewardView.setText(String.valueOf(quest.getVersion()));
+			holder.rewardView.setText(String.valueOf(quest.getReward()));
 
 			// A recycled row may still carry the faded alpha from a collected quest, so it is
 			// reset before every bind.
@@ -207,7 +207,7 @@ public class QuestsActivity extends BaseActivity {
 			if (quest.isComplete()) {
                 holder.progressView.setVisibility(View.GONE);
                 holder.collectButton.setVisibility(View.VISIBLE);
-				if (quest.featured) {
+				if (quest.collected) {
 					holder.collectButton.setText(getString(R.string.Completed));
 					holder.collectButton.setEnabled(false);
 					convertView.setAlpha(0.5f);

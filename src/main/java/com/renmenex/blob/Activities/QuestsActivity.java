@@ -85,7 +85,7 @@ public class QuestsActivity extends BaseActivity {
             RankedEntry quest = quests.get(position);
 
             holder.nameView.setText(quest.getDescription());
-            holder.rewardView.setText(String.valueOf(quest.getVersion()));
+            holder.rewardView.setText(String.valueOf(quest.getReward()));
             // Reset the alpha because a recycled row may still carry the 0.5 dimming from a
             // featured quest.
             view.setAlpha(1);
@@ -96,7 +96,7 @@ public class QuestsActivity extends BaseActivity {
 
                 // A completed, featured entry is shown dimmed, with a disabled "completed" button.
                 // Other completed entries get an active reward button.
-                if(quest.featured){
+                if(quest.collected){
                     holder.collectButton.setText(getString(R.string.completed));
                     holder.collectButton.setEnabled(false);
                     view.setAlpha(0.5f);
@@ -141,12 +141,12 @@ public class QuestsActivity extends BaseActivity {
 
 
     /**
-     * True when any shared entry has hasChanges set. It holds the list's monitor while scanning.
+     * True when any shared entry has replaced set. It holds the list's monitor while scanning.
      */
     private boolean hasRewardReady(){
         synchronized (AppController.quests) {
             for (int i = 0; i < AppController.quests.size(); i++) {
-                if (AppController.quests.get(i).hasChanges) {
+                if (AppController.quests.get(i).replaced) {
                     return true;
                 }
             }
@@ -172,7 +172,7 @@ public class QuestsActivity extends BaseActivity {
      */
     private void collectReward(final RankedEntry quest){
 
-        if (quest.isComplete() && !quest.featured) {
+        if (quest.isComplete() && !quest.collected) {
             ServerApi.claimQuestReward(quest, message -> onRewardCollected(quest, message));
         }
     }
@@ -199,7 +199,7 @@ public class QuestsActivity extends BaseActivity {
         }
 
         replacing = false;
-        // The change-one button is hidden while any entry has hasChanges set.
+        // The change-one button is hidden while any entry has replaced set.
         changeOneButton.setVisibility(hasRewardReady() ? View.INVISIBLE : View.VISIBLE);
         Toaster.show(R.string.q_replaced, 1);
         return false;

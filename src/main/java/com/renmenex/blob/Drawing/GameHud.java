@@ -119,7 +119,7 @@ public class GameHud {
 				RankedEntry e = shopItems.get(i);
 				// The strict < keeps the first of several equal entries. currentValue starts at -1
 				// so an entry at 0% can still be picked.
-				if (currentValue < (item = e.getPercent()) && !e.isComplete() && !e.featured) {
+				if (currentValue < (item = e.getPercent()) && !e.isComplete() && !e.collected) {
 					currentValue = item;
 					current = e;
 				}
@@ -128,7 +128,7 @@ public class GameHud {
 			if (current == null) {
 				for (int i = 0; i < shopItems.size(); i++) {
 					RankedEntry e = shopItems.get(i);
-					if (!e.featured) {
+					if (!e.collected) {
 						current = e;
 						break;
 					}
@@ -532,7 +532,7 @@ public class GameHud {
 
 		final RankedEntry quest = findCurrentQuest();
 		if (quest != null) {
-			if (quest.featured) {
+			if (quest.collected) {
 				// INVISIBLE keeps the strip's space, while the null case below uses GONE.
 				questContainer.setVisibility(View.INVISIBLE);
 				return;

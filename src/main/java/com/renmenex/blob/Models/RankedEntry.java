@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 /**
  * A quest of the player: progress towards a target, a coin reward, and whether the reward was
- * collected (featured) or the quest was swapped for another today (hasChanges). Quest texts come
+ * collected or the quest was swapped for another today (replaced). Quest texts come
  * from the names list: AppController.questTextsById maps a quest id to {name, description}, where
  * the description may hold %d for the target.
  */
@@ -18,8 +18,8 @@ public class RankedEntry implements Comparable<RankedEntry> {
     public int current;
     public int target;
     public int reward;
-    public boolean featured;
-    public boolean hasChanges;
+    public boolean collected;
+    public boolean replaced;
 
     /**
      * {"id", "cur", "max", "reward", "collected", "replaced"}; a missing max counts
@@ -31,8 +31,8 @@ public class RankedEntry implements Comparable<RankedEntry> {
         e.current = json.optInt("cur", 0);
         e.target = Math.max(1, json.optInt("max", 1));
         e.reward = json.optInt("reward", 0);
-        e.featured = json.optBoolean("collected", false);
-        e.hasChanges = json.optBoolean("replaced", false);
+        e.collected = json.optBoolean("collected", false);
+        e.replaced = json.optBoolean("replaced", false);
         return e;
     }
 
@@ -65,7 +65,7 @@ public class RankedEntry implements Comparable<RankedEntry> {
         int count = 0;
         synchronized (AppController.quests) {
             for (RankedEntry e : AppController.quests) {
-                if (e.featured) count++;
+                if (e.collected) count++;
             }
         }
         return count;
@@ -77,7 +77,7 @@ public class RankedEntry implements Comparable<RankedEntry> {
     public static boolean hasCompletableItem() {
         synchronized (AppController.quests) {
             for (RankedEntry e : AppController.quests) {
-                if (e.isComplete() && !e.featured) return true;
+                if (e.isComplete() && !e.collected) return true;
             }
         }
         return false;
@@ -105,7 +105,7 @@ public class RankedEntry implements Comparable<RankedEntry> {
     /**
      * The reward in coins.
      */
-    public int getVersion() {
+    public int getReward() {
         return reward;
     }
 
@@ -119,7 +119,7 @@ public class RankedEntry implements Comparable<RankedEntry> {
     }
 
     private int rank() {
-        if (featured) return 2;
+        if (collected) return 2;
         return isComplete() ? 0 : 1;
     }
 }

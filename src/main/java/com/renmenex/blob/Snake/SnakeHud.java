@@ -112,7 +112,7 @@ public class SnakeHud {
             for (int i = 0; i < AppController.quests.size(); i++) {
                 RankedEntry entry = AppController.quests.get(i);
                 int priority = entry.getPercent();
-                if (bestPriority < priority && !entry.isComplete() && !entry.featured) {
+                if (bestPriority < priority && !entry.isComplete() && !entry.collected) {
                     toComplete = entry;
                     bestPriority = priority;
                 }
@@ -120,7 +120,7 @@ public class SnakeHud {
             if (toComplete == null) { // otherwise take the first one that is not featured
                 for (int i = 0; i < AppController.quests.size(); i++) {
                     RankedEntry item = AppController.quests.get(i);
-                    if (!item.featured) {
+                    if (!item.collected) {
                         toComplete = item;
                         break;
                     }
@@ -379,7 +379,7 @@ public class SnakeHud {
         if (WorldClient.getInstance() != null) {
             RankedEntry quest = pickQuest();
             if (quest != null) {
-                if (quest.featured) {
+                if (quest.collected) {
                     questContainer.setVisibility(View.INVISIBLE);
                 } else {
                     questContainer.setVisibility(View.VISIBLE);

@@ -51,8 +51,8 @@ public class QuestsTest {
         await(() -> list.getAdapter().getCount() == 3 && quest(first.id).isComplete());
 
         tapRow(list, 0); // a completed quest is listed first
-        await(() -> quest(first.id).featured);
-        assertEquals(coins + first.getVersion(), AppController.playerData.getXp());
+        await(() -> quest(first.id).collected);
+        assertEquals(coins + first.getReward(), AppController.playerData.getXp());
         int done = AppController.quests.indexOf(quest(first.id));
         FancyButton collect = list.getAdapter().getView(done, null, list).findViewById(R.id.btn_collect);
         assertEquals("Completed", collect.getTextViewObject().getText().toString());

@@ -30,11 +30,11 @@ public class ModelRulesTest {
         assertEquals(2, AppController.questTextsById.size());
         assertEquals("Eater", eat.getName());
         assertEquals("Eat 100 food", eat.getDescription());
-        assertEquals(150, eat.getVersion());
+        assertEquals(150, eat.getReward());
         assertEquals(40, eat.getPercent());
         assertFalse(eat.isComplete());
         assertEquals(100, done.getPercent());
-        assertTrue(done.hasChanges);
+        assertTrue(done.replaced);
 
         synchronized (AppController.quests) {
             AppController.quests.clear();
