@@ -16,10 +16,10 @@ public class ServerInfo implements Comparable<ServerInfo> {
     public int maxPlayers;
     public int spectators;
     public int currentPlayers;
-    public String version = "0";
-    public boolean locked = false;
+    public String statsPort = "0";
+    public boolean isPublic = false;
     public RegionInfo state = RegionInfo.DEFAULT;
-    public Author nameStyle = Author.NONE;
+    public Author hoster = Author.NONE;
 
 
     public ServerInfo(){}
@@ -49,11 +49,11 @@ public class ServerInfo implements Comparable<ServerInfo> {
     }
 
     /**
-     * An explicit displayName wins; otherwise name is formatted by nameStyle.
+     * An explicit displayName wins; otherwise name is formatted by hoster.
      */
     public String getDisplayName(){
         if (displayName == null) {
-            return nameStyle.formatBy(name);
+            return hoster.formatBy(name);
         }
         return displayName;
     }
@@ -70,7 +70,7 @@ public class ServerInfo implements Comparable<ServerInfo> {
      * change.
      */
     public void setState(RegionInfo state) {
-        if(nameStyle == Author.NONE){
+        if(hoster == Author.NONE){
             state.label = RegionInfo.DEFAULT.label;
         }
         this.state = state;

@@ -27,9 +27,9 @@ public class RoomLocator {
 	}
 
 	private void findRoomOnServer(ServerInfo cachedRoom, final String roomKey, final RoomCallback callback) {
-		// The query port is the numeric version minus one, e.g. "8081" gives 8080. A non-numeric
-		// version throws NumberFormatException.
-		int port = Integer.parseInt(cachedRoom.version) - 1;
+		// The query port is the numeric stats port minus one, e.g. "8081" gives 8080. A non-numeric
+		// stats port throws NumberFormatException.
+		int port = Integer.parseInt(cachedRoom.statsPort) - 1;
 		ApiClient.sendGet("http://" + cachedRoom.host + ":" + port + "/", new ApiClient.ResponseCallback() {
 			@Override
 			public void onResponse(JSONObject res) {

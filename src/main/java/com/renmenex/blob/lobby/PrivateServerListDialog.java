@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the locked rooms of a server found in AppController.serversByAddress and joins one, or opens
+ * Lists the public rooms of a server found in AppController.serversByAddress and joins one, or opens
  * CustomServerDialog to create one.
  */
 public class PrivateServerListDialog
@@ -53,9 +53,9 @@ public class PrivateServerListDialog
 
     private void fetchRooms(ServerInfo info, Handler.Callback callback)
     {
-        // The API listens one port below the value stored in version. For example, "8081" gives
-        // port 8080. A non-numeric version throws NumberFormatException here.
-        int apiPort = Integer.parseInt(info.version) - 1;
+        // The API listens one port below the stats port. For example, "8081" gives
+        // port 8080. A non-numeric stats port throws NumberFormatException here.
+        int apiPort = Integer.parseInt(info.statsPort) - 1;
         String host = "http://" + info.host + ":" + apiPort + "/";
         ApiClient.sendGet(host, (e) -> parseRooms(info, callback, e));
     }
@@ -69,9 +69,9 @@ public class PrivateServerListDialog
             {
                 JSONObject jsonRoom = rooms.getJSONObject(i);
                 ServerInfo room = ModelParser.parseServer(jsonRoom);
-                // Only locked rooms are listed. Each room's address combines the listing host with
+                // Only public rooms are listed. Each room's address combines the listing host with
                 // the room's own game port.
-                if (room != null && room.locked)
+                if (room != null && room.isPublic)
                 {
                     room.ip = info.host + ":" + room.gamePort;
                     this.rooms.add(room);

@@ -160,8 +160,8 @@ public class ModelParser {
         info.name = serversJsonArray.optString("name", "");
         info.host = serversJsonArray.optString("host", "");
         info.gamePort = String.valueOf(serversJsonArray.optInt("gamePort", 0));
-        info.version = String.valueOf(serversJsonArray.optInt("statsPort", 0));
-        info.locked = serversJsonArray.optBoolean("public", false);
+        info.statsPort = String.valueOf(serversJsonArray.optInt("statsPort", 0));
+        info.isPublic = serversJsonArray.optBoolean("public", false);
         info.gameMode = GameMode.fromId(serversJsonArray.optInt("gamemode_api_id", GameMode.UNKNOWN.getId()));
         info.gameModeName = serversJsonArray.optString("gamemode", "");
         // Used as the map key in parseServerMap. A missing port gives "host:0".
@@ -176,7 +176,7 @@ public class ModelParser {
         if (serversJsonArray.has("hoster") && info.gameMode == GameMode.UNKNOWN) {
             info.gameMode = GameMode.UNOFFICIAL;
             JSONObject hoster = serversJsonArray.getJSONObject("hoster");
-            info.nameStyle = new Author(
+            info.hoster = new Author(
                     hoster.optInt("user_id"),
                     hoster.optString("name"));
         }
