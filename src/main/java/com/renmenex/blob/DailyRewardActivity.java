@@ -58,7 +58,7 @@ public class DailyRewardActivity extends BaseActivity implements View.OnClickLis
 
     // Bit 7 of the mask marks a reward that is ready to be collected
     public static boolean isRewardAvailable() {
-        return (AppController.playerData.coins & 0x80) != 0;
+        return (AppController.playerData.weekResult & 0x80) != 0;
     }
 
     private boolean onCollectDone(Message msg) {
@@ -96,7 +96,7 @@ public class DailyRewardActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void refresh() {
-        collectedMask = AppController.playerData.coins;
+        collectedMask = AppController.playerData.weekResult;
         canCollect = isRewardAvailable();
         collectButton.setEnabled(canCollect);
         normalizeMask();

@@ -43,7 +43,7 @@ public class UserTagsReporter {
 			PlayerInfo info = AppController.playerData;
 
 			OneSignal.sendTag("user_id", String.valueOf(info.getLevel()));
-			OneSignal.sendTag("game_time", String.valueOf(info.rank));
+			OneSignal.sendTag("game_time", String.valueOf(info.gameTime));
 			OneSignal.sendTag("lvl", String.valueOf(info.stats.getLevel()));
 			OneSignal.sendTag("role", String.valueOf(info.accountType.getId()));
 			OneSignal.sendTag("first_name", info.nickname);

@@ -96,8 +96,8 @@ public class FriendAdapter extends BaseAdapter {
             // Wins are appended only when nonzero. For example, 3 wins adds " (3)" after the mode
             // text.
             String html = currentPlayer.gameMode.toString();
-            if (currentPlayer.wins != 0)
-                html += " (" + currentPlayer.wins + ")";
+            if (currentPlayer.betValue != 0)
+                html += " (" + currentPlayer.betValue + ")";
 
             // skinId must not be null. A non-empty value is appended as small gold bold italic
             // text.

@@ -204,7 +204,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                 PlayerInfo info = friends.get(position);
                 Intent intent = new Intent(getContext(), UserInfoActivity.class);
                 intent.putExtra("id", info.getLevel());
-                intent.putExtra("nick", info.email);
+                intent.putExtra("nick", info.nick);
                 startActivity(intent);
                 return true;
             }
@@ -244,9 +244,9 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                                 // badgeText is used as the server address to join; it is set
                                 // globally before startGame reads it.
                                 AppController.serverAddress = info.badgeText;
-                                // Private servers are saved together with info.wins.
+                                // Private servers are saved together with info.betValue.
                                 if(info.gameMode== GameMode.PRIVATE)
-                                    Analytics.savePrivateServer(AppController.serverAddress,info.wins);
+                                    Analytics.savePrivateServer(AppController.serverAddress,info.betValue);
                                 Analytics.prepareGameJoin();
                                 RoomLocator locator=new RoomLocator(AppController.serversByAddress);
                                 // Only servers already cached in serversByAddress go through the room
@@ -262,7 +262,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                         case 1:
                             Intent intent = new Intent(getContext(), UserInfoActivity.class);
                             intent.putExtra("id", info.getLevel());
-                            intent.putExtra("nick", info.email);
+                            intent.putExtra("nick", info.nick);
                             startActivity(intent);
                             Analytics.logEvent("FriendsFragment", "action", "VIEW_PROFILE_ACTION");
                             break;

@@ -104,7 +104,7 @@ public class RequestsFragment extends SwipeRefreshFragment implements ScreenLife
         PlayerInfo info = requests.get(position);
         Intent intent = new Intent(getContext(), UserInfoActivity.class);
         intent.putExtra("id", info.getLevel());
-        intent.putExtra("nick", info.email);
+        intent.putExtra("nick", info.nick);
         startActivity(intent);
         return true;
     }
@@ -124,7 +124,7 @@ public class RequestsFragment extends SwipeRefreshFragment implements ScreenLife
             case 1:
                 Intent intent = new Intent(getContext(), UserInfoActivity.class);
                 intent.putExtra("id", info.getLevel());
-                intent.putExtra("nick", info.email);
+                intent.putExtra("nick", info.nick);
                 startActivity(intent);
                 break;
             case 2:

@@ -210,9 +210,9 @@ public class ModelParser {
 
         String picture = userData.optString("photo_url");
         result.setPictureUrl(picture);
-        result.firstName = userData.optString("last_seen", "");
-        result.lastName = userData.optString("reg_time", "");
-        result.rank = userData.optInt("game_time", 0);
+        result.lastSeen = userData.optString("last_seen", "");
+        result.regTime = userData.optString("reg_time", "");
+        result.gameTime = userData.optInt("game_time", 0);
 
         result.stats.setLevel(userData.optInt("lvl"));
         result.stats.kills = userData.optInt("cur_exp");
@@ -221,10 +221,10 @@ public class ModelParser {
         result.stats.setBoost(userData.optInt("with_fb_boost", 1));
         if (userData.has("s_ip")) {
             result.badgeText = userData.optString("s_ip", "");
-            result.email = userData.optString("nick", "");
+            result.nick = userData.optString("nick", "");
             result.gameMode = GameMode.fromId(userData.optInt("gm"));
             result.platform = Platform.fromId(userData.optInt("pl"));
-            result.wins = userData.optInt("bv");
+            result.betValue = userData.optInt("bv");
         }
 
         int currentWeekExp = userData.optInt("acum_exp");
@@ -268,7 +268,7 @@ public class ModelParser {
             parseQuests(userData.getJSONArray("qsts"));
         }
 
-        result.coins = userData.optInt("week_result", 0);
+        result.weekResult = userData.optInt("week_result", 0);
         result.country = userData.optString("value", "-1");
         result.initXp(userData.optInt("coins", 0));
         result.accountType = UserRole.fromId(userData.optInt("role", 0));
