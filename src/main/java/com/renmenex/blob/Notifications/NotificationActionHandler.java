@@ -70,7 +70,7 @@ public class NotificationActionHandler implements OneSignal.NotificationOpenedHa
     private void confirmCloseGameAndJoin(String ip) {
         if (GameActivity.instance != null && GameActivity.visible) {
             final Activity activity = GameActivity.instance;
-            SweetAlertDialog abDialog  = new SweetAlertDialog(activity, 3);
+            SweetAlertDialog abDialog  = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE);
             abDialog.setContentText("Current game will be closed!");
             abDialog.setConfirmButton(activity.getString(R.string.ok), sDialog -> openMenuAfterConfirm(ip, sDialog));
             abDialog.setCancelButton(activity.getString(R.string.cancel), null);

@@ -3,6 +3,7 @@ package com.renmenex.blob.network;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.renmenex.blob.Activities.BuyCoinsActivity;
@@ -28,8 +29,8 @@ public class ApiClient {
      * Response errors are handled before the handler sees the response. Failures with no message
      * are dropped silently, and the handler is not called on failure.
      */
-    public static void sendGet(String method, final ResponseCallback handler) {
-        JsonObjectRequest request = new JsonObjectRequest(0, method, new JSONObject(), response -> {
+    public static void sendGet(String url, final ResponseCallback handler) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), response -> {
             handleApiError(response);
             if (handler != null) {
                 handler.onResponse(response);

@@ -120,7 +120,7 @@ public class UpdateChecker
 			{
 				if (activity.isFinishing() == false)
 				{
-					SweetAlertDialog sDialog = new SweetAlertDialog(activity, 3);
+					SweetAlertDialog sDialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE);
 
 					sDialog.setTitle(activity.getString(R.string.update_title));
 
