@@ -341,8 +341,8 @@ public class ModelParser {
         return friendList;
     }
 
-    public static ArrayList<ItemInfo> parseFriendList(JSONObject response) {
-        ArrayList<ItemInfo> friendList = new ArrayList<>();
+    public static ArrayList<ItemInfo> parseSkinList(JSONObject response) {
+        ArrayList<ItemInfo> skins = new ArrayList<>();
         try {
             JSONArray modelData = response.getJSONArray("result");
             for (int i = 0; i < modelData.length(); i++) {
@@ -353,11 +353,11 @@ public class ModelParser {
                 info.label = jsonObject.getString("image_url");
                 info.name = jsonObject.optString("name", "");
                 info.index = jsonObject.optInt("u_id", -1);
-                friendList.add(info);
+                skins.add(info);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return friendList;
+        return skins;
     }
 }

@@ -678,17 +678,17 @@ public class ServerApi
 				response -> {
 					if (!response.has("error"))
 					{
-						final ArrayList<ItemInfo> temp = ModelParser.parseFriendList(response);
+						final ArrayList<ItemInfo> skins = ModelParser.parseSkinList(response);
 
 						if (list != null)
 						{
 							list.clear();
-							list.addAll(temp);
+							list.addAll(skins);
 						}
 
 						SkinConfig.skinsByName.clear();
 
-						for (ItemInfo i : temp)
+						for (ItemInfo i : skins)
 						{
 							SkinConfig.skinsByName.put(i.getLabel().toLowerCase(), i);
 							SkinConfig.skinsById.put(i.index, i);
