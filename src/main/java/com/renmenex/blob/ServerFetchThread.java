@@ -73,8 +73,8 @@ public class ServerFetchThread extends Thread implements ServerConstants {
 
     public void fetchServerInfo() {
         try {
-            URL obj = new URL("http://lobby.example/gp/" + AppController.gameMode.getName() + "?region=" + region.toString());
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            URL url = new URL("http://lobby.example/gp/" + AppController.gameMode.getName() + "?region=" + region.toString());
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setRequestProperty("User-Agent", "Mozilla/5.0");
             con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");

@@ -12,7 +12,6 @@ public interface ServerConstants {
     String replayDirectory = AppController.getAppContext().getExternalFilesDir(null) + "/replays/";
 
     private static HashSet<String> createKnownServerIps() {
-        String themeDir = AppController.getAppContext().getExternalFilesDir(null) + "/theme/";
         return new HashSet<String>() {
             {
                 add("203.0.113.1");

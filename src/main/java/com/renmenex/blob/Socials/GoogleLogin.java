@@ -42,7 +42,7 @@ public class GoogleLogin {
 
     public void signIn(SignInCallback callback) {
         listener = callback;
-        // A new client is built when none exists or l() is true. Otherwise the existing one is
+        // A new client is built when none exists or it is connected. Otherwise the existing one is
         // disconnected and reused.
         if(apiClient == null || apiClient.isConnected()) {
          GoogleSignInOptions gso = new GoogleSignInOptions
