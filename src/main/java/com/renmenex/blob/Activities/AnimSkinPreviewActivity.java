@@ -116,12 +116,12 @@ public class AnimSkinPreviewActivity extends AndroidApplication implements View.
         TextView price = view.findViewById(R.id.price);
         // Gift skins carry a negative price that is shown as a gain: a price of -50 reads "+50"
         // and shows the gift mark.
-        if (skin.hidden && skin.rank < 0) {
-            price.setText("+" + (-skin.rank));
+        if (skin.hidden && skin.price < 0) {
+            price.setText("+" + (-skin.price));
             ImageView giftMark = view.findViewById(R.id.gift_mark);
             giftMark.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.gift_mark));
         } else
-            price.setText(String.valueOf(skin.rank));
+            price.setText(String.valueOf(skin.price));
 
         new SweetAlertDialog(this, 4)
                 .setConfirmText(getResources().getString(R.string.ok))

@@ -252,7 +252,7 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
             priceText.setText(priceString);
             label = String.format(label, priceString, boosterItem.count);
         } else {
-            priceText.setText(String.valueOf(boosterItem.rank));
+            priceText.setText(String.valueOf(boosterItem.price));
         }
 
 

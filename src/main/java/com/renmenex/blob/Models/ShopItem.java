@@ -16,7 +16,7 @@ public class ShopItem implements Labeled, Comparable<ShopItem> {
     public String name;
     public String description = "";
     // The price; a negative value on a hidden item marks a gift.
-    public int rank = DEFAULT_PRICE;
+    public int price = DEFAULT_PRICE;
     // Duration of a booster, or the amount of the free-coins offer.
     public int count;
     // End of an owned booster or skin.
@@ -33,11 +33,11 @@ public class ShopItem implements Labeled, Comparable<ShopItem> {
         this(id, name);
         this.type = type;
         this.description = description;
-        this.rank = price;
+        this.price = price;
     }
 
-    public ShopItem(int id, RewardType type, String name, String description, int rank, boolean owned) {
-        this(id, type, name, description, rank);
+    public ShopItem(int id, RewardType type, String name, String description, int price, boolean owned) {
+        this(id, type, name, description, price);
         this.owned = owned;
     }
 

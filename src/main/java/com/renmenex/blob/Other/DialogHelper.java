@@ -619,7 +619,7 @@ public class DialogHelper {
 			price.setText(coutReward);
 			description = String.format(description, coutReward, item.count);
 		} else {
-			price.setText(String.valueOf(item.rank));
+			price.setText(String.valueOf(item.price));
 		}
 		SweetAlertDialog buy = new SweetAlertDialog(activity, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		buy.setConfirmText(activity.getResources().getString(R.string.ok));

@@ -53,10 +53,10 @@ public class PremiumSkinAdapter2 extends BaseSkinAdapter {
             ShopItem ret = AppController.premiumSkinsById.get(skin.id);
             if (ret != null) {
                 if (AppController.skinsById.containsKey(skin.id)) {
-                    skins.add(new ShopItem(ret.id, RewardType.SKIN, skin.name, "", ret.rank, true));
+                    skins.add(new ShopItem(ret.id, RewardType.SKIN, skin.name, "", ret.price, true));
                 }
                 else {
-                    skins.add(new ShopItem(ret.id, RewardType.SKIN, skin.name, "", ret.rank, false));
+                    skins.add(new ShopItem(ret.id, RewardType.SKIN, skin.name, "", ret.price, false));
                 }
             }
             else if (SkinConfig.freeSkinNames.contains(skin.name)){
@@ -132,7 +132,7 @@ public class PremiumSkinAdapter2 extends BaseSkinAdapter {
         requestCreator.centerCrop();
         requestCreator.into(holder.skinImage);
         if (!skinItem.owned) {
-            int rank = skinItem.rank;
+            int rank = skinItem.price;
             // A coin price appears only for a positive rank while the coin shop is enabled.
             // Otherwise the row falls through to the free or gift display.
             if (rank > 0 && this.canPayWithCoins) {
@@ -157,7 +157,7 @@ public class PremiumSkinAdapter2 extends BaseSkinAdapter {
                 } else {
                     holder.costView.setText(null);
                     // The gift mark appears only for hidden skins with a negative rank.
-                    if (skinItem.hidden && skinItem.rank < 0) {
+                    if (skinItem.hidden && skinItem.price < 0) {
                         holder.giftMarkView.setVisibility(View.VISIBLE);
                     } else holder.giftMarkView.setVisibility(View.INVISIBLE);
                 }

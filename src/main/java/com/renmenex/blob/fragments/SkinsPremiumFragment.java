@@ -147,12 +147,12 @@ public class SkinsPremiumFragment extends BaseFragment implements FilterProvider
         final TextView priceText = priceView.findViewById(R.id.price);
         // A hidden item with a negative rank is shown as a gift of the positive amount: rank -50
         // displays "+50" with the gift mark. Any other item shows its rank as the price.
-        if (item.hidden && item.rank < 0) {
-            priceText.setText("+" + -item.rank);
+        if (item.hidden && item.price < 0) {
+            priceText.setText("+" + -item.price);
             final ImageView giftMark = priceView.findViewById(R.id.gift_mark);
             giftMark.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.gift_mark));
         } else {
-            priceText.setText(String.valueOf(item.rank));
+            priceText.setText(String.valueOf(item.price));
         }
         final SweetAlertDialog pdlg = new SweetAlertDialog(getActivity(), SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         pdlg.setConfirmText(getResources().getString(R.string.ok));
