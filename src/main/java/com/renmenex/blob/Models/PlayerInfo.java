@@ -10,7 +10,7 @@ public class PlayerInfo implements Serializable, Comparable<PlayerInfo>, Cloneab
     public String skinId;
     public String nickname; 
     public int gameTime; 
-    public String country; 
+    public String topValue; 
     public String fullName = ""; 
     public String lastSeen = "";
     public String regTime = "";
@@ -26,7 +26,7 @@ public class PlayerInfo implements Serializable, Comparable<PlayerInfo>, Cloneab
     public int score = 0; 
     public LoginType loginType; 
     public Platform platform = Platform.UNKNOWN;
-    public TreeMap<GameMode, String> gameModeNames = new TreeMap<>();
+    public TreeMap<GameMode, String> records = new TreeMap<>();
     public HashMap<GameMode, Integer> modeScores = new HashMap<>();
     public PlayerStats stats = new PlayerStats();
     public UserRole accountType = UserRole.USER;
@@ -39,7 +39,7 @@ public class PlayerInfo implements Serializable, Comparable<PlayerInfo>, Cloneab
     }
 
     /**
-     * country holds a number here and sorts descending. In TS2v2 only the part before "/" counts,
+     * topValue holds a number here and sorts descending. In TS2v2 only the part before "/" counts,
      * so "12/3" ranks above "8/1". Other modes break ties by higher score. A null or unparsable
      * value makes the pair compare equal.
      */
@@ -48,9 +48,9 @@ public class PlayerInfo implements Serializable, Comparable<PlayerInfo>, Cloneab
             int result = 0;
             try {
                 if (gameMode == GameMode.TS2v2) {
-                    result =  Integer.parseInt(o2.country.split("/")[0]) - Integer.parseInt(o1.country.split("/")[0]);
+                    result =  Integer.parseInt(o2.topValue.split("/")[0]) - Integer.parseInt(o1.topValue.split("/")[0]);
                 } else {
-                    result = Integer.parseInt(o2.country) - Integer.parseInt(o1.country);
+                    result = Integer.parseInt(o2.topValue) - Integer.parseInt(o1.topValue);
                     if (result == 0) {
                         result =  o2.score - o1.score;
                     }

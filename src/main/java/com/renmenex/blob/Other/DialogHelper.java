@@ -703,10 +703,10 @@ public class DialogHelper {
 			}
 			// Best scores are stored as strings per game mode. An unparseable or zero value leaves
 			// out the best-score line, and zero xp leaves out the xp part.
-			if (AppController.playerData.gameModeNames.containsKey(AppController.gameMode)) {
+			if (AppController.playerData.records.containsKey(AppController.gameMode)) {
 				int bestScore = 0;
 				try {
-					bestScore = Integer.parseInt(AppController.playerData.gameModeNames.get(AppController.gameMode));
+					bestScore = Integer.parseInt(AppController.playerData.records.get(AppController.gameMode));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

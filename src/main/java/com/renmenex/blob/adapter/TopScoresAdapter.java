@@ -77,7 +77,7 @@ public class TopScoresAdapter extends BaseAdapter {
         RewardUi.bindVipBadge(inflater.getContext(), (ImageView) convertView.findViewById(R.id.iv_vip_mark), user);
         ((TextView) convertView.findViewById(R.id.number)).setText(String.valueOf(place != null && place > 0 ? place : position + 1));
         ((TextView) convertView.findViewById(R.id.name)).setText(user.nickname + " " + user.fullName);
-        ((TextView) convertView.findViewById(R.id.score)).setText(user.country);
+        ((TextView) convertView.findViewById(R.id.score)).setText(user.topValue);
         convertView.setBackgroundColor(isMe ? highlightColor : Color.TRANSPARENT);
         return convertView;
     }

@@ -71,8 +71,8 @@ public class TopLevelsModeFragment extends SwipeRefreshFragment implements Adapt
         if (ownEntry == null && me.getLevel() != -1 && me.modeScores.get(gameMode) != null) {
             // This writes the mode's country into AppController.playerData itself, not only into
             // the copy that gets added.
-            me.country = me.gameModeNames.get(gameMode);
-            if (!me.country.equals("0")) {
+            me.topValue = me.records.get(gameMode);
+            if (!me.topValue.equals("0")) {
                 // A deep copy keeps later changes to playerData out of the list entry.
                 PlayerInfo myModeEntry = (PlayerInfo) UserUtils.deepCopy(me);
                 playerInfoArrayList.add(myModeEntry);

@@ -243,7 +243,7 @@ public class GameSocket extends SocketClient {
                     case 11:
                         GameMode mode = GameMode.fromId(msg.optInt("gm_id", GameMode.UNKNOWN.getId()));
                         String pts = String.valueOf(msg.optInt("value", 0));
-                        AppController.playerData.gameModeNames.put(mode, pts);
+                        AppController.playerData.records.put(mode, pts);
                         Toaster.show(AppController.getAppContext().getString(R.string.you_set_new_record) + " (" + pts + ")");
                         break;
                 }

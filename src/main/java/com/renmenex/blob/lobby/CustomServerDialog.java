@@ -178,7 +178,7 @@ public class CustomServerDialog implements Resettable
      * of 0.5, so progress 37 gives 18.5. That shows "18.5" for a float parameter, or "19" after
      * rounding otherwise.
      */
-    private void setupSeekBar(SeekBar seekBar, TextView text, float min, float max, float defaultVaue, boolean isFloat, ConfigParam param)
+    private void setupSeekBar(SeekBar seekBar, TextView text, float min, float max, float defaultValue, boolean isFloat, ConfigParam param)
     {
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener()
         {
@@ -516,7 +516,7 @@ public class CustomServerDialog implements Resettable
         // Must be assigned before loadConfigs, which shows the progress bar in this container and
         // later fills it.
         this.configsContainer = (LinearLayout) view.findViewById(R.id.ll_configs_container);
-        this.configsWrapper = (View) view.findViewById(R.id.ll_configs_container_wrapper);
+        this.configsWrapper = view.findViewById(R.id.ll_configs_container_wrapper);
 
 
         loadConfigs();

@@ -229,16 +229,16 @@ public class ModelParser {
 
         int currentWeekExp = userData.optInt("acum_exp");
         if (userData.has("records")) {
-            result.gameModeNames.clear();
+            result.records.clear();
             JSONObject highRanks = userData.getJSONObject("records");
             for (GameMode mode : GameMode.values()) {
                 // Weekly experience comes from "acum_exp" when it is non-zero. Every other mode,
                 // and a zero weekly value, falls back to "records" keyed by mode id, with "0" as
                 // the default.
                 if (mode == GameMode.CUR_WEEK_EXP && currentWeekExp != 0) {
-                    result.gameModeNames.put(mode, String.valueOf(currentWeekExp));
+                    result.records.put(mode, String.valueOf(currentWeekExp));
                 } else {
-                    result.gameModeNames.put(mode, highRanks.optString(String.valueOf(mode.getId()), "0"));
+                    result.records.put(mode, highRanks.optString(String.valueOf(mode.getId()), "0"));
                 }
             }
         }
@@ -269,7 +269,7 @@ public class ModelParser {
         }
 
         result.weekResult = userData.optInt("week_result", 0);
-        result.country = userData.optString("value", "-1");
+        result.topValue = userData.optString("value", "-1");
         result.initXp(userData.optInt("coins", 0));
         result.accountType = UserRole.fromId(userData.optInt("role", 0));
         result.hidden = userData.optInt("vip", 0) == 1;

@@ -128,7 +128,7 @@ public class ReplayFormatTest {
         AppController.isLoggedIn = true;
         AppController.gameMode = GameMode.FFA;
         AppController.playerData.stats.kills = 250;
-        AppController.playerData.gameModeNames.put(GameMode.FFA, "99000");
+        AppController.playerData.records.put(GameMode.FFA, "99000");
         assertEquals("Your score: 10 & 250 xp<br/>Best score: 99 000", DialogHelper.formatScoreText(activity, 10));
         AppController.isLoggedIn = false;
     }
