@@ -66,7 +66,7 @@ public class AppController extends Application {
     public static final HashMap<String, ServerInfo> serversByAddress = new HashMap<>();
     public static final HashMap<Integer, ShopItem> premiumSkinsById = new HashMap<>();
     public static final HashMap<Integer, ShopItem> skinsById = new HashMap<>();
-    public static final ArrayList<ShopItem> premiumSkins = new ArrayList<>();
+    public static final ArrayList<ShopItem> boosters = new ArrayList<>();
     public static final ArrayList<RankedEntry> quests = new ArrayList<>();
     public static final HashMap<Integer, String[]> questTextsById = new HashMap<>();
     public static Date lastLoginDate = null;

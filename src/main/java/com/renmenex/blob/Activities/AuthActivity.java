@@ -126,7 +126,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         AppController.playerData = new PlayerInfo();
         AppController.playersById.clear();
         AppController.skinsById.clear();
-        AppController.premiumSkins.clear();
+        AppController.boosters.clear();
         expView.refresh(false);
         expView.setAlpha(0.6f);
         ivUserRoleMark.setVisibility(View.INVISIBLE);

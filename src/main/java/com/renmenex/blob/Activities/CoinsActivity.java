@@ -320,8 +320,8 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener,
      */
     final void updateBoostButtons() {
         updateFreeCoinsButton();
-        for (int i = 0; i < AppController.premiumSkins.size(); i++) {
-            ShopItem item = AppController.premiumSkins.get(i);
+        for (int i = 0; i < AppController.boosters.size(); i++) {
+            ShopItem item = AppController.boosters.get(i);
 
             switch (BoosterType.fromValue(item.id)) {
                 case MASS_X1_5:

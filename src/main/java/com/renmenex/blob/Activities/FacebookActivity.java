@@ -110,7 +110,7 @@ public class FacebookActivity extends BaseActivity implements View.OnClickListen
         AppController.playerData = new PlayerInfo();
         AppController.skinsById.clear();
         AppController.playersById.clear();
-        AppController.premiumSkins.clear();
+        AppController.boosters.clear();
         expView.refresh(false);
         expView.setAlpha(0.6f);
         GameSettings.accountKey = null;

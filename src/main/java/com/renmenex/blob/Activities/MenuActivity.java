@@ -573,8 +573,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
             this.tvExpBoosterValue.setVisibility(View.INVISIBLE);
             ivMassBoosterPlusMark.setVisibility(View.VISIBLE);
             ivExpBoosterPlusMark.setVisibility(View.VISIBLE);
-            for (int i = 0; i < AppController.premiumSkins.size(); i++) {
-                final ShopItem s = AppController.premiumSkins.get(i);
+            for (int i = 0; i < AppController.boosters.size(); i++) {
+                final ShopItem s = AppController.boosters.get(i);
                 String boosterExpires = ClipboardHelper.formatTimeLeft(s.date, true);
                 if (boosterExpires.isEmpty()) {
                     continue;

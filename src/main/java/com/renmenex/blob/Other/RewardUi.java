@@ -94,9 +94,9 @@ public class RewardUi {
 
 	public static void notifyExpiredBoosters(ArrayList<ShopItem> expiredBoosters) {
 		for (ShopItem item : expiredBoosters) {
-			// Boosters also in premiumSkins are not announced. Categories other than MASS and EXP
+			// Boosters also in AppController.boosters are not announced. Categories other than MASS and EXP
 			// are ignored, and only MASS posts BoosterExpiredEvent.
-			if (!AppController.premiumSkins.contains(item)) {
+			if (!AppController.boosters.contains(item)) {
 				switch (BoosterType.getCategoryByValue(item.id)) {
 					case MASS:
 						Toaster.showTextRes(R.string.mass_booster_has_expired);

@@ -87,18 +87,18 @@ public class ModelParser {
     }
 
     /**
-     * The old level and premiumSkins are captured first because parseUser replaces
-     * AppController.premiumSkins when "bstrs" is present. The reward helpers receive the earlier
+     * The old level and boosters are captured first because parseUser replaces
+     * AppController.boosters when "bstrs" is present. The reward helpers receive the earlier
      * values.
      */
     public static void applyUserUpdate(JSONObject response) {
         try {
             int oldLevel = AppController.playerData.stats.getLevel();
-            ArrayList<ShopItem> previousItems = new ArrayList<ShopItem>(AppController.premiumSkins);
+            ArrayList<ShopItem> previousItems = new ArrayList<>(AppController.boosters);
 
             PlayerInfo updatedData = ModelParser.parseUser(response);
             // A level of -1 leaves playerData and the dates unchanged. parseUser may already have
-            // replaced premiumSkins and the quest list by this point.
+            // replaced boosters and the quest list by this point.
             if (updatedData.getLevel() == -1) {
                 return;
             }
@@ -188,7 +188,7 @@ public class ModelParser {
     }
 
     /**
-     * Besides building the returned object, this replaces AppController.premiumSkins when "bstrs"
+     * Besides building the returned object, this replaces AppController.boosters when "bstrs"
      * is present and the quest list when "qsts" is present. That also happens for users parsed in
      * lists.
      */
@@ -257,10 +257,10 @@ public class ModelParser {
         }
 
         if (userData.has("bstrs")) {
-            AppController.premiumSkins.clear();
+            AppController.boosters.clear();
             JSONArray boosters = userData.getJSONArray("bstrs");
             for (int i = 0; i < boosters.length(); i++) {
-                AppController.premiumSkins.add(parseItem(boosters.getJSONObject(i)));
+                AppController.boosters.add(parseItem(boosters.getJSONObject(i)));
             }
         }
 

@@ -56,7 +56,7 @@ final class ShopTestSupport {
         ApiServer.start();
         AppController.isLoggedIn = false;
         AppController.skinsById.clear();
-        AppController.premiumSkins.clear();
+        AppController.boosters.clear();
         ServerApi.authenticate(name, LoginType.FB);
         await(() -> AppController.isLoggedIn);
         boolean[] loaded = {false};

@@ -80,8 +80,8 @@ public class RewardUiTest {
     public void onlyBoostersThatAreNoLongerActiveAreAnnounced() {
         ShopItem mass = new ShopItem(BoosterType.MASS_X2.getValue(), "mass_x2");
         ShopItem exp = new ShopItem(BoosterType.EXP_X2.getValue(), "exp_x2");
-        AppController.premiumSkins.clear();
-        AppController.premiumSkins.add(exp);
+        AppController.boosters.clear();
+        AppController.boosters.add(exp);
         RewardUi.notifyExpiredBoosters(new ArrayList<>(List.of(mass, exp)));
         shadowOf(getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());

@@ -58,7 +58,7 @@ public class ApiClientTest {
         await(() -> done[0] && AppController.playerData.getXp() == 400 && AppController.skinsById.containsKey(2001));
         assertEquals(400, ApiServer.coinsOf(ApiRequest.authToken));
         assertEquals(400, AppController.playerData.getXp());
-        assertEquals(1, AppController.premiumSkins.size());
+        assertEquals(1, AppController.boosters.size());
         assertTrue(AppController.skinsById.get(2001).owned);
     }
 
