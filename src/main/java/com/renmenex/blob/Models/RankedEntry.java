@@ -9,8 +9,8 @@ import java.util.Iterator;
 
 /**
  * A quest of the player: progress towards a target, a coin reward, and whether the reward was
- * collected (featured) or the quest was swapped for another today (hasChanges). Quest texts come
- * from the names list: AppController.skinNamesById maps a quest id to {name, description}, where
+ * collected or the quest was swapped for another today (replaced). Quest texts come
+ * from the names list: AppController.questTextsById maps a quest id to {name, description}, where
  * the description may hold %d for the target.
  */
 public class RankedEntry implements Comparable<RankedEntry> {
@@ -18,8 +18,8 @@ public class RankedEntry implements Comparable<RankedEntry> {
     public int current;
     public int target;
     public int reward;
-    public boolean featured;
-    public boolean hasChanges;
+    public boolean collected;
+    public boolean replaced;
 
     /**
      * {"id", "cur", "max", "reward", "collected", "replaced"}; a missing max counts
@@ -31,8 +31,8 @@ public class RankedEntry implements Comparable<RankedEntry> {
         e.current = json.optInt("cur", 0);
         e.target = Math.max(1, json.optInt("max", 1));
         e.reward = json.optInt("reward", 0);
-        e.featured = json.optBoolean("collected", false);
-        e.hasChanges = json.optBoolean("replaced", false);
+        e.collected = json.optBoolean("collected", false);
+        e.replaced = json.optBoolean("replaced", false);
         return e;
     }
 
@@ -40,8 +40,8 @@ public class RankedEntry implements Comparable<RankedEntry> {
      * {"<quest id>": ["name", "description"], ...} replaces the known names.
      */
     public static void loadNames(JSONObject json) {
-        synchronized (AppController.skinNamesById) {
-            AppController.skinNamesById.clear();
+        synchronized (AppController.questTextsById) {
+            AppController.questTextsById.clear();
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -50,7 +50,7 @@ public class RankedEntry implements Comparable<RankedEntry> {
                 try {
                     String[] strings = new String[texts.length()];
                     for (int i = 0; i < strings.length; i++) strings[i] = texts.optString(i, "");
-                    AppController.skinNamesById.put(Integer.parseInt(key), strings);
+                    AppController.questTextsById.put(Integer.parseInt(key), strings);
                 } catch (NumberFormatException ignored) {
                     // not a quest entry
                 }
@@ -63,9 +63,9 @@ public class RankedEntry implements Comparable<RankedEntry> {
      */
     public static int countFeatured() {
         int count = 0;
-        synchronized (AppController.shopItems) {
-            for (RankedEntry e : AppController.shopItems) {
-                if (e.featured) count++;
+        synchronized (AppController.quests) {
+            for (RankedEntry e : AppController.quests) {
+                if (e.collected) count++;
             }
         }
         return count;
@@ -75,9 +75,9 @@ public class RankedEntry implements Comparable<RankedEntry> {
      * True when a quest is complete and its reward still waits.
      */
     public static boolean hasCompletableItem() {
-        synchronized (AppController.shopItems) {
-            for (RankedEntry e : AppController.shopItems) {
-                if (e.isComplete() && !e.featured) return true;
+        synchronized (AppController.quests) {
+            for (RankedEntry e : AppController.quests) {
+                if (e.isComplete() && !e.collected) return true;
             }
         }
         return false;
@@ -92,12 +92,12 @@ public class RankedEntry implements Comparable<RankedEntry> {
     }
 
     public String getName() {
-        String[] texts = AppController.skinNamesById.get(id);
+        String[] texts = AppController.questTextsById.get(id);
         return texts != null && texts.length > 0 ? texts[0] : "";
     }
 
     public String getDescription() {
-        String[] texts = AppController.skinNamesById.get(id);
+        String[] texts = AppController.questTextsById.get(id);
         if (texts == null || texts.length < 2) return getName();
         return texts[1].replace("%d", String.valueOf(target));
     }
@@ -105,7 +105,7 @@ public class RankedEntry implements Comparable<RankedEntry> {
     /**
      * The reward in coins.
      */
-    public int getVersion() {
+    public int getReward() {
         return reward;
     }
 
@@ -119,7 +119,7 @@ public class RankedEntry implements Comparable<RankedEntry> {
     }
 
     private int rank() {
-        if (featured) return 2;
+        if (collected) return 2;
         return isComplete() ? 0 : 1;
     }
 }

@@ -103,24 +103,24 @@ public class SnakeHud {
         RankedEntry toComplete = null;
         // The size checks and get calls all run under the list's monitor. Writers that lock the
         // same object cannot change the list mid-scan.
-        synchronized (AppController.shopItems) {
-            if (AppController.shopItems.size() <= 0) {
+        synchronized (AppController.quests) {
+            if (AppController.quests.size() <= 0) {
                 return null;
             }
             // prefer the quest closest to completion
             int bestPriority = -1;
-            for (int i = 0; i < AppController.shopItems.size(); i++) {
-                RankedEntry entry = AppController.shopItems.get(i);
+            for (int i = 0; i < AppController.quests.size(); i++) {
+                RankedEntry entry = AppController.quests.get(i);
                 int priority = entry.getPercent();
-                if (bestPriority < priority && !entry.isComplete() && !entry.featured) {
+                if (bestPriority < priority && !entry.isComplete() && !entry.collected) {
                     toComplete = entry;
                     bestPriority = priority;
                 }
             }
             if (toComplete == null) { // otherwise take the first one that is not featured
-                for (int i = 0; i < AppController.shopItems.size(); i++) {
-                    RankedEntry item = AppController.shopItems.get(i);
-                    if (!item.featured) {
+                for (int i = 0; i < AppController.quests.size(); i++) {
+                    RankedEntry item = AppController.quests.get(i);
+                    if (!item.collected) {
                         toComplete = item;
                         break;
                     }
@@ -379,7 +379,7 @@ public class SnakeHud {
         if (WorldClient.getInstance() != null) {
             RankedEntry quest = pickQuest();
             if (quest != null) {
-                if (quest.featured) {
+                if (quest.collected) {
                     questContainer.setVisibility(View.INVISIBLE);
                 } else {
                     questContainer.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                 if(data!=null) {
                     // Cached under its ip so applyFriendStatus, which looks servers up by
                     // badgeText, can find it.
-                    AppController.skinsByName.put(data.ip, data);
+                    AppController.serversByAddress.put(data.ip, data);
                     // Coin battles first show the spectate dialog; the game starts only from its
                     // action callback.
                     if (data.coinsBattle) {
@@ -165,7 +165,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
      */
     private void applyFriendStatus(){
         for(PlayerInfo player:friends){
-            ServerInfo info=AppController.skinsByName.get(player.badgeText);
+            ServerInfo info=AppController.serversByAddress.get(player.badgeText);
             // Only non-default regions are shown: skinId is overwritten with the region's display
             // name and otherwise left as loaded.
             if(info!=null&&info.state.region!=GameSettings.region) player.skinId=info.state.region.getDisplayName();
@@ -204,7 +204,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                 PlayerInfo info = friends.get(position);
                 Intent intent = new Intent(getContext(), UserInfoActivity.class);
                 intent.putExtra("id", info.getLevel());
-                intent.putExtra("nick", info.email);
+                intent.putExtra("nick", info.nick);
                 startActivity(intent);
                 return true;
             }
@@ -244,12 +244,12 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                                 // badgeText is used as the server address to join; it is set
                                 // globally before startGame reads it.
                                 AppController.serverAddress = info.badgeText;
-                                // Private servers are saved together with info.wins.
+                                // Private servers are saved together with info.betValue.
                                 if(info.gameMode== GameMode.PRIVATE)
-                                    Analytics.savePrivateServer(AppController.serverAddress,info.wins);
+                                    Analytics.savePrivateServer(AppController.serverAddress,info.betValue);
                                 Analytics.prepareGameJoin();
-                                RoomLocator locator=new RoomLocator(AppController.skinsByName);
-                                // Only servers already cached in skinsByName go through the room
+                                RoomLocator locator=new RoomLocator(AppController.serversByAddress);
+                                // Only servers already cached in serversByAddress go through the room
                                 // lookup; others start directly.
                                 if(locator.isCachedServer(AppController.serverAddress))loadFriendGame(locator);
                                 else startGame();
@@ -262,7 +262,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                         case 1:
                             Intent intent = new Intent(getContext(), UserInfoActivity.class);
                             intent.putExtra("id", info.getLevel());
-                            intent.putExtra("nick", info.email);
+                            intent.putExtra("nick", info.nick);
                             startActivity(intent);
                             Analytics.logEvent("FriendsFragment", "action", "VIEW_PROFILE_ACTION");
                             break;

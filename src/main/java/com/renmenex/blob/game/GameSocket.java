@@ -230,7 +230,7 @@ public class GameSocket extends SocketClient {
 
                             int gmId = msg.optInt("completed_new_id", -1);
                             // No banner is shown when the completed id has no name entry.
-                            String[] strings = AppController.skinNamesById.get(gmId);
+                            String[] strings = AppController.questTextsById.get(gmId);
 
                             if (strings != null) {
                                 Analytics.showBanner(R.drawable.ic_quests, strings[0] + " - " + AppController.getAppContext().getString(R.string.completed), -1, 3000, true);
@@ -243,7 +243,7 @@ public class GameSocket extends SocketClient {
                     case 11:
                         GameMode mode = GameMode.fromId(msg.optInt("gm_id", GameMode.UNKNOWN.getId()));
                         String pts = String.valueOf(msg.optInt("value", 0));
-                        AppController.playerData.gameModeNames.put(mode, pts);
+                        AppController.playerData.records.put(mode, pts);
                         Toaster.show(AppController.getAppContext().getString(R.string.you_set_new_record) + " (" + pts + ")");
                         break;
                 }

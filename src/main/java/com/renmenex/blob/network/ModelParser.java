@@ -87,18 +87,18 @@ public class ModelParser {
     }
 
     /**
-     * The old level and premiumSkins are captured first because parseUser replaces
-     * AppController.premiumSkins when "bstrs" is present. The reward helpers receive the earlier
+     * The old level and boosters are captured first because parseUser replaces
+     * AppController.boosters when "bstrs" is present. The reward helpers receive the earlier
      * values.
      */
     public static void applyUserUpdate(JSONObject response) {
         try {
             int oldLevel = AppController.playerData.stats.getLevel();
-            ArrayList<ShopItem> previousItems = new ArrayList<ShopItem>(AppController.premiumSkins);
+            ArrayList<ShopItem> previousItems = new ArrayList<>(AppController.boosters);
 
             PlayerInfo updatedData = ModelParser.parseUser(response);
             // A level of -1 leaves playerData and the dates unchanged. parseUser may already have
-            // replaced premiumSkins and the quest list by this point.
+            // replaced boosters and the quest list by this point.
             if (updatedData.getLevel() == -1) {
                 return;
             }
@@ -160,8 +160,8 @@ public class ModelParser {
         info.name = serversJsonArray.optString("name", "");
         info.host = serversJsonArray.optString("host", "");
         info.gamePort = String.valueOf(serversJsonArray.optInt("gamePort", 0));
-        info.version = String.valueOf(serversJsonArray.optInt("statsPort", 0));
-        info.locked = serversJsonArray.optBoolean("public", false);
+        info.statsPort = String.valueOf(serversJsonArray.optInt("statsPort", 0));
+        info.isPublic = serversJsonArray.optBoolean("public", false);
         info.gameMode = GameMode.fromId(serversJsonArray.optInt("gamemode_api_id", GameMode.UNKNOWN.getId()));
         info.gameModeName = serversJsonArray.optString("gamemode", "");
         // Used as the map key in parseServerMap. A missing port gives "host:0".
@@ -176,7 +176,7 @@ public class ModelParser {
         if (serversJsonArray.has("hoster") && info.gameMode == GameMode.UNKNOWN) {
             info.gameMode = GameMode.UNOFFICIAL;
             JSONObject hoster = serversJsonArray.getJSONObject("hoster");
-            info.nameStyle = new Author(
+            info.hoster = new Author(
                     hoster.optInt("user_id"),
                     hoster.optString("name"));
         }
@@ -188,7 +188,7 @@ public class ModelParser {
     }
 
     /**
-     * Besides building the returned object, this replaces AppController.premiumSkins when "bstrs"
+     * Besides building the returned object, this replaces AppController.boosters when "bstrs"
      * is present and the quest list when "qsts" is present. That also happens for users parsed in
      * lists.
      */
@@ -210,9 +210,9 @@ public class ModelParser {
 
         String picture = userData.optString("photo_url");
         result.setPictureUrl(picture);
-        result.firstName = userData.optString("last_seen", "");
-        result.lastName = userData.optString("reg_time", "");
-        result.rank = userData.optInt("game_time", 0);
+        result.lastSeen = userData.optString("last_seen", "");
+        result.regTime = userData.optString("reg_time", "");
+        result.gameTime = userData.optInt("game_time", 0);
 
         result.stats.setLevel(userData.optInt("lvl"));
         result.stats.kills = userData.optInt("cur_exp");
@@ -221,24 +221,24 @@ public class ModelParser {
         result.stats.setBoost(userData.optInt("with_fb_boost", 1));
         if (userData.has("s_ip")) {
             result.badgeText = userData.optString("s_ip", "");
-            result.email = userData.optString("nick", "");
+            result.nick = userData.optString("nick", "");
             result.gameMode = GameMode.fromId(userData.optInt("gm"));
             result.platform = Platform.fromId(userData.optInt("pl"));
-            result.wins = userData.optInt("bv");
+            result.betValue = userData.optInt("bv");
         }
 
         int currentWeekExp = userData.optInt("acum_exp");
         if (userData.has("records")) {
-            result.gameModeNames.clear();
+            result.records.clear();
             JSONObject highRanks = userData.getJSONObject("records");
             for (GameMode mode : GameMode.values()) {
                 // Weekly experience comes from "acum_exp" when it is non-zero. Every other mode,
                 // and a zero weekly value, falls back to "records" keyed by mode id, with "0" as
                 // the default.
                 if (mode == GameMode.CUR_WEEK_EXP && currentWeekExp != 0) {
-                    result.gameModeNames.put(mode, String.valueOf(currentWeekExp));
+                    result.records.put(mode, String.valueOf(currentWeekExp));
                 } else {
-                    result.gameModeNames.put(mode, highRanks.optString(String.valueOf(mode.getId()), "0"));
+                    result.records.put(mode, highRanks.optString(String.valueOf(mode.getId()), "0"));
                 }
             }
         }
@@ -257,10 +257,10 @@ public class ModelParser {
         }
 
         if (userData.has("bstrs")) {
-            AppController.premiumSkins.clear();
+            AppController.boosters.clear();
             JSONArray boosters = userData.getJSONArray("bstrs");
             for (int i = 0; i < boosters.length(); i++) {
-                AppController.premiumSkins.add(parseItem(boosters.getJSONObject(i)));
+                AppController.boosters.add(parseItem(boosters.getJSONObject(i)));
             }
         }
 
@@ -268,8 +268,8 @@ public class ModelParser {
             parseQuests(userData.getJSONArray("qsts"));
         }
 
-        result.coins = userData.optInt("week_result", 0);
-        result.country = userData.optString("value", "-1");
+        result.weekResult = userData.optInt("week_result", 0);
+        result.topValue = userData.optString("value", "-1");
         result.initXp(userData.optInt("coins", 0));
         result.accountType = UserRole.fromId(userData.optInt("role", 0));
         result.hidden = userData.optInt("vip", 0) == 1;
@@ -279,21 +279,21 @@ public class ModelParser {
     }
 
     /**
-     * Holds the shopItems lock while clearing and refilling. If skinNamesById is still empty, the
+     * Holds the quests lock while clearing and refilling. If questTextsById is still empty, the
      * list is left empty and the names are requested instead. Otherwise the entries are sorted by
      * their natural order.
      */
     public static void parseQuests(JSONArray quests) throws JSONException {
-        synchronized (AppController.shopItems) {
-            AppController.shopItems.clear();
-            if (AppController.skinNamesById.size() == 0) {
+        synchronized (AppController.quests) {
+            AppController.quests.clear();
+            if (AppController.questTextsById.size() == 0) {
                 ServerApi.loadQuestNames(null);
                 return;
             }
             for (int i = 0; i < quests.length(); i++) {
-                AppController.shopItems.add(RankedEntry.fromJson(quests.getJSONObject(i)));
+                AppController.quests.add(RankedEntry.fromJson(quests.getJSONObject(i)));
             }
-            Collections.sort(AppController.shopItems);
+            Collections.sort(AppController.quests);
         }
     }
 
@@ -341,8 +341,8 @@ public class ModelParser {
         return friendList;
     }
 
-    public static ArrayList<ItemInfo> parseFriendList(JSONObject response) {
-        ArrayList<ItemInfo> friendList = new ArrayList<>();
+    public static ArrayList<ItemInfo> parseSkinList(JSONObject response) {
+        ArrayList<ItemInfo> skins = new ArrayList<>();
         try {
             JSONArray modelData = response.getJSONArray("result");
             for (int i = 0; i < modelData.length(); i++) {
@@ -353,11 +353,11 @@ public class ModelParser {
                 info.label = jsonObject.getString("image_url");
                 info.name = jsonObject.optString("name", "");
                 info.index = jsonObject.optInt("u_id", -1);
-                friendList.add(info);
+                skins.add(info);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return friendList;
+        return skins;
     }
 }
