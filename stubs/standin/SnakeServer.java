@@ -113,7 +113,19 @@ public final class SnakeServer {
 
     private Snake spawn(Player player, String name) {
         Snake s = new Snake(player, name, nextOwner++);
-        float x = (random.nextFloat() - 0.5f) * BORDER, y = (random.nextFloat() - 0.5f) * BORDER;
+        // the freest of a few random places, so that no snake is born on or beside another
+        float x = 0, y = 0, room = -1;
+        for (int tries = 0; tries < 20; tries++) {
+            float cx = (random.nextFloat() - 0.5f) * BORDER, cy = (random.nextFloat() - 0.5f) * BORDER, near = Float.MAX_VALUE;
+            for (Snake other : snakes) {
+                for (Seg seg : other.segs) near = Math.min(near, dist(cx, cy, seg.x, seg.y));
+            }
+            if (near > room) {
+                room = near;
+                x = cx;
+                y = cy;
+            }
+        }
         s.angle = (float) (random.nextFloat() * Math.PI * 2);
         for (int i = 0; i < START_LENGTH; i++) {
             s.segs.add(new Seg(nextId++, x - (float) Math.cos(s.angle) * GAP * i, y - (float) Math.sin(s.angle) * GAP * i));
