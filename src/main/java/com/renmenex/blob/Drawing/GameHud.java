@@ -195,7 +195,7 @@ public class GameHud {
 			layout.leftMargin = layout.rightMargin = (int) (screenWidth * 0.032);
 			layout.bottomMargin = (int) (screenWidth * 0.32);
 			layout.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
-			minionStopButton.setAlpha(0.5f + ((GameSettings.ExtraSettings) null).opacity);
+			minionStopButton.setAlpha(0.5f + GameSettings.ExtraSettings.opacity);
 			minionStopButton.setLayoutParams(layout);
 			minionStopButton.setText(text);
 			minionStopButton.setTextSize(Analytics.spToPx(15f));
@@ -226,7 +226,7 @@ public class GameHud {
 		RelativeLayout.LayoutParams layoutParams;
 
 		// Scales every size and margin set below.
-		float opacityMargin = 1f + ((GameSettings.ExtraSettings) null).buttonsScale / 1.5f;
+		float opacityMargin = 1f + GameSettings.ExtraSettings.buttonsScale / 1.5f;
 
 		this.splitButton = (Button) activity.findViewById(R.id.btn_split);
 		layoutParams = (RelativeLayout.LayoutParams) splitButton
@@ -237,7 +237,7 @@ public class GameHud {
 		layoutParams.bottomMargin = (int) (screenWidth * .03 * opacityMargin);
 		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
 		this.splitButton.setAlpha(.5f
-				+ ((GameSettings.ExtraSettings) null).opacity);
+				+ GameSettings.ExtraSettings.opacity);
 		this.splitButton.setLayoutParams(layoutParams);
 
 		this.throwButton = (Button) activity.findViewById(R.id.btn_throw);
@@ -249,11 +249,11 @@ public class GameHud {
 		layoutParams.bottomMargin = (int) (screenWidth * .19 * opacityMargin);
 		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
 		this.throwButton.setAlpha(.5f
-				+ ((GameSettings.ExtraSettings) null).opacity);
+				+ GameSettings.ExtraSettings.opacity);
 		this.throwButton.setLayoutParams(layoutParams);
 
-		float macroSize = ((GameSettings.Macro) null).size / 3.0f;
-		float macroMargin = ((GameSettings.Macro) null).margin / 3.0f;
+		float macroSize = GameSettings.Macro.size / 3.0f;
+		float macroMargin = GameSettings.Macro.margin / 3.0f;
 
 		this.splitDoubleButton = (Button) activity.findViewById(R.id.btn_split_double);
 		layoutParams = (RelativeLayout.LayoutParams) splitDoubleButton
@@ -267,7 +267,7 @@ public class GameHud {
 		layoutParams.rightMargin = (int) ((margin + 0.160) * screenWidth * opacityMargin);
 		layoutParams.bottomMargin = (int) ((margin + 0.175) * screenWidth * opacityMargin);
 		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
-		this.splitDoubleButton.setAlpha(.5f + ((GameSettings.ExtraSettings) null).opacity);
+		this.splitDoubleButton.setAlpha(.5f + GameSettings.ExtraSettings.opacity);
 		this.splitDoubleButton.setLayoutParams(layoutParams);
 
 		this.splitMaxButton = (Button) activity.findViewById(R.id.btn_split_max);
@@ -281,7 +281,7 @@ public class GameHud {
 		layoutParams.rightMargin = (int) ((margin + 0.220) * screenWidth * opacityMargin);
 		layoutParams.bottomMargin = (int) ((margin + 0.016) * screenWidth * opacityMargin);
 		layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
-		this.splitMaxButton.setAlpha(.5f + ((GameSettings.ExtraSettings) null).opacity);
+		this.splitMaxButton.setAlpha(.5f + GameSettings.ExtraSettings.opacity);
 		this.splitMaxButton.setLayoutParams(layoutParams);
 
 		this.minionStopButton = (Button) activity.findViewById(R.id.btn_minion_stop);
@@ -296,7 +296,7 @@ public class GameHud {
 			layoutParams.bottomMargin = (int) (screenWidth * .32 * opacityMargin);
 			layoutParams.addRule(GameSettings.rightSide ? RelativeLayout.ALIGN_PARENT_RIGHT
 					: RelativeLayout.ALIGN_PARENT_LEFT);
-			this.minionStopButton.setAlpha(0.5f + ((GameSettings.ExtraSettings) null).opacity);
+			this.minionStopButton.setAlpha(0.5f + GameSettings.ExtraSettings.opacity);
 			this.minionStopButton.setLayoutParams(layoutParams);
 			if(AppController.gameMode == GameMode.DUAL) {
 				minionStopButton.setText("↔");
@@ -382,10 +382,10 @@ public class GameHud {
 	 * side 205.2 and rect (43.2, 1599.6, 248.4, 1804.8).
 	 */
 	public void setupJoystick(WorldClient world, final int screenWidth, final int screenHeight, TouchView view) {
-		final float buttonSize = screenWidth * (0.19f + ((GameSettings.Joystick) null).size);
+		final float buttonSize = screenWidth * (0.19f + GameSettings.Joystick.size);
 
-		final float leftOffset = 0.04f + ((GameSettings.Joystick) null).margin1;
-		final float bottomOffset = 0.06f + ((GameSettings.Joystick) null).margin2;
+		final float leftOffset = 0.04f + GameSettings.Joystick.margin1;
+		final float bottomOffset = 0.06f + GameSettings.Joystick.margin2;
 
 		if (GameSettings.rightSide) {
 			final float left = leftOffset * screenWidth;

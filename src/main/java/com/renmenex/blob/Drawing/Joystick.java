@@ -52,13 +52,13 @@ public class Joystick {
 		offsetX = 0;
 		offsetY = 0;
 
-		double opacity = ((GameSettings.ExtraSettings) null).opacity;
+		double opacity = GameSettings.ExtraSettings.opacity;
 		// Alpha is clamped to 0..255, so opacity 0 gives outer 200 and inner 255. Opacity -0.5
 		// hides both.
 		int outerAlpha = (int) Math.max(0.0, Math.min(255.0, opacity * 1.4 * 255.0 + 200.0));
-		opacity = ((GameSettings.ExtraSettings) null).opacity;
+		opacity = GameSettings.ExtraSettings.opacity;
 		int innerAlpha = (int) Math.max(0.0, Math.min(255.0, opacity * 1.4 * 255.0 + 255.0));
-		if (((GameSettings.ExtraSettings) null).opacity == -0.5) {
+		if (GameSettings.ExtraSettings.opacity == -0.5) {
 			outerAlpha = 0;
 			innerAlpha = 0;
 		}
@@ -95,7 +95,7 @@ public class Joystick {
 	 * the next call.
 	 */
 	private Vector2 computeDirection(float offsetX, float offsetY) {
-		if (((GameSettings.Joystick) null).oldType) {
+		if (GameSettings.Joystick.oldType) {
 			tmpVector.set(
 					(float) (Math.tan(offsetX / (baseRadius - knobRadius)) * 1.3f),
 					(float) (Math.tan(offsetY / (baseRadius - knobRadius)) * 1.3f));

@@ -77,7 +77,7 @@ public class Cell implements Comparable<Cell> {
         // Computed once and shared by all cells, with a floor of 50. resetBaseScale forces the
         // next cell to recompute it.
         if (baseScale == 0f) {
-            baseScale = Math.max(50f, 100f - ((GameSettings.ExtraSettings) null).sizeAnimSpeed * 3f * 200f);
+            baseScale = Math.max(50f, 100f - GameSettings.ExtraSettings.sizeAnimSpeed * 3f * 200f);
         }
         world.cellsById.put(id, this);
         world.cellList.add(this);
@@ -200,7 +200,7 @@ public class Cell implements Comparable<Cell> {
 
     public void updateVisibility() {
         // Visible only when all three conditions hold.
-        isVisible = world.hiddenIds.contains(ownerId) && AppController.gameMode != GameMode.TS2v2 && !((GameSettings.ThemeOptions) null).hideOthers;
+        isVisible = world.hiddenIds.contains(ownerId) && AppController.gameMode != GameMode.TS2v2 && !GameSettings.ThemeOptions.hideOthers;
     }
 
     @Override

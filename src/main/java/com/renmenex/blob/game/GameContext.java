@@ -99,7 +99,7 @@ public class GameContext extends ApplicationAdapter {
     }
 
     private void drawBackground() {
-        if (!((GameSettings.BackgroundOptions)null).backgroundEnabled || backgroundTexture == null) return;
+        if (!GameSettings.BackgroundOptions.backgroundEnabled || backgroundTexture == null) return;
 
         batch.setColor(1.0f, 1.0f, 1.0f, 0.85f);
 
@@ -114,7 +114,7 @@ public class GameContext extends ApplicationAdapter {
         // The repeat branch passes the area size as the source size so the texture tiles across
         // it. That only tiles when setBackgroundTexture set the wrap to Repeat. The other branch
         // passes the texture's own size, so the image is stretched once over the area.
-        if (((GameSettings.BackgroundOptions)null).backgroundRepeat) {
+        if (GameSettings.BackgroundOptions.backgroundRepeat) {
             batch.draw(backgroundTexture, x, y, 0.0f, 0.0f, width, height, 1, 1, 0, 0, 0, width, height, false, true);
         } else {
             batch.draw(backgroundTexture, x, y, 0, 0, width, height, 1, 1, 0,
@@ -135,13 +135,13 @@ public class GameContext extends ApplicationAdapter {
         // Nothing is drawn when the player has no own cells.
         if (gameWorld.ownCells.size() == 0) return;
 
-        shapeRenderer.setColor(outlineColor.r, outlineColor.g, outlineColor.b, ((GameSettings.EffectOptions) null).markerAlpha);
+        shapeRenderer.setColor(outlineColor.r, outlineColor.g, outlineColor.b, GameSettings.EffectOptions.markerAlpha);
 
         for(Cell cell : gameWorld.ownCells) {
             // While spectating, only tracked cells get a marker. Otherwise every own cell does.
             if (!AppController.isSpectating || (AppController.isSpectating && cell.isVisible)) {
                 // camera.zoom is 1 / cZ, so at scale 2 with markerScale 1 the last argument is 1.0.
-                shapeRenderer.ellipse(cell.drawX, cell.drawY, DotShape.width, DotShape.height, camera.zoom * 2.0f * ((GameSettings.EffectOptions) null).markerScale);
+                shapeRenderer.ellipse(cell.drawX, cell.drawY, DotShape.width, DotShape.height, camera.zoom * 2.0f * GameSettings.EffectOptions.markerScale);
             }
         }
 
@@ -495,7 +495,7 @@ public class GameContext extends ApplicationAdapter {
         backgroundTexture = tex;
         // The Repeat wrap is set only when the repeat option is on, matching the tiling branch in
         // drawBackground.
-        if (((GameSettings.BackgroundOptions)null).backgroundRepeat) {
+        if (GameSettings.BackgroundOptions.backgroundRepeat) {
             tex.setWrap(com.badlogic.gdx.graphics.Texture.TextureWrap.Repeat, com.badlogic.gdx.graphics.Texture.TextureWrap.Repeat);
         }
     }
@@ -577,9 +577,9 @@ public class GameContext extends ApplicationAdapter {
                 gameWorld.screen.pointerRenderer.setMode(3);
             }
 
-            ((GameSettings.EffectOptions) null).effectScale = 1.0f;
-            ((GameSettings.EffectOptions) null).particleCount = 35;
-            ((GameSettings.EffectOptions) null).particleLifetime = 35;
+            GameSettings.EffectOptions.effectScale = 1.0f;
+            GameSettings.EffectOptions.particleCount = 35;
+            GameSettings.EffectOptions.particleLifetime = 35;
             if (GameActivity.instance != null) {
                 // The HUD belongs to the Android view hierarchy, so it is refreshed on the UI
                 // thread, not the render thread.
@@ -651,14 +651,14 @@ public class GameContext extends ApplicationAdapter {
         shapeRenderer = new ShapeRenderer();
 
         // Background
-        if (((GameSettings.BackgroundOptions)null).backgroundEnabled) {
+        if (GameSettings.BackgroundOptions.backgroundEnabled) {
             try {
-                Bitmap.Config bitmapConfig = ((GameSettings.BackgroundOptions)null).backgroundHighQuality
+                Bitmap.Config bitmapConfig = GameSettings.BackgroundOptions.backgroundHighQuality
                         ? Bitmap.Config.ARGB_8888
                         : Bitmap.Config.RGB_565;
 
                 RequestCreator request = com.squareup.picasso.Picasso.with(AppController.getInstance())
-                        .load(((GameSettings.BackgroundOptions)null).backgroundImage);
+                        .load(GameSettings.BackgroundOptions.backgroundImage);
 
                 request.config(bitmapConfig);
 
@@ -666,7 +666,7 @@ public class GameContext extends ApplicationAdapter {
                 // texture is assigned.
                 TextureUtils.uploadBitmapAuto(request.get(), com.badlogic.gdx.graphics.Pixmap.Format.RGB565, texture -> setBackgroundTexture(texture));
             } catch (Exception e) {
-                ((GameSettings.BackgroundOptions)null).backgroundEnabled = false;
+                GameSettings.BackgroundOptions.backgroundEnabled = false;
                 e.printStackTrace();
                 Toaster.show(e.getMessage());
             }
@@ -804,7 +804,7 @@ public class GameContext extends ApplicationAdapter {
             camera.update();
 
             // The grid is drawn only when no background image is enabled.
-            if (GameSettings.showGrid && !((GameSettings.BackgroundOptions)null).backgroundEnabled) {
+            if (GameSettings.showGrid && !GameSettings.BackgroundOptions.backgroundEnabled) {
                 drawGrid();
             }
 
@@ -846,7 +846,7 @@ public class GameContext extends ApplicationAdapter {
             }
         }
 
-        if (((GameSettings.DebugOptions) null).logRenderStats) {
+        if (GameSettings.DebugOptions.logRenderStats) {
             System.out.println(batch.renderCalls + " | " + batch.totalRenderCalls);
         }
 
@@ -860,7 +860,7 @@ public class GameContext extends ApplicationAdapter {
             }
         }
 
-        if (((GameSettings.ExtraSettings) null).showFps) {
+        if (GameSettings.ExtraSettings.showFps) {
             fpsOverlay.prepare();
             fpsOverlay.drawFps(0);
         }

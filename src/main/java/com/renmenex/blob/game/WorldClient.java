@@ -196,17 +196,17 @@ public class WorldClient {
         if (!GameSettings.vibration || eater == null || target == null || largestSize <= 1) {
             return 0;
         }
-        if (((GameSettings.ExtraSettings) null).killVibration > 0.0f && cellIdSet.contains(eater.id)) {
+        if (GameSettings.ExtraSettings.killVibration > 0.0f && cellIdSet.contains(eater.id)) {
             int type = target.typeId;
             if (type == CellType.FOOD.id || type == CellType.EJECT.id) {
                 return 0;
             }
-            return (int) (Math.sqrt(target.getScore()) / Math.sqrt(largestSize) * ((GameSettings.ExtraSettings) null).killVibration);
+            return (int) (Math.sqrt(target.getScore()) / Math.sqrt(largestSize) * GameSettings.ExtraSettings.killVibration);
         }
-        if (!(((GameSettings.ExtraSettings) null).deathVibration > 0.0f) || !cellIdSet.contains(target.id)) {
+        if (!(GameSettings.ExtraSettings.deathVibration > 0.0f) || !cellIdSet.contains(target.id)) {
             return 0;
         }
-        return (int) (Math.sqrt(target.getScore()) / Math.sqrt(largestSize) * ((GameSettings.ExtraSettings) null).deathVibration);
+        return (int) (Math.sqrt(target.getScore()) / Math.sqrt(largestSize) * GameSettings.ExtraSettings.deathVibration);
     }
 
     public void disconnect() {
@@ -239,7 +239,7 @@ public class WorldClient {
     public void updateCamera() {
         GameMode mode = AppController.gameMode;
         GameMode selfFeed = GameMode.SELF_FEED;
-        float divisor = ((GameSettings.ExtraSettings) null).cameraZoom + 16.5f;
+        float divisor = GameSettings.ExtraSettings.cameraZoom + 16.5f;
         GameContext ctx = screen;
         int w = ctx.screenWidth;
         int h = ctx.screenHeight;
@@ -313,7 +313,7 @@ public class WorldClient {
         }
         totalMass.set(totalSq);
         score.set(Math.max(score.get(), totalSq / 100));
-        displayScore = ((GameSettings.ExtraSettings) null).liveScore ? totalSq / 100 : score.get();
+        displayScore = GameSettings.ExtraSettings.liveScore ? totalSq / 100 : score.get();
         if (listener != null) {
             // In fixed-zoom mode the listener receives zoom instead of score.
             if (zoomFixed) {

@@ -32,7 +32,7 @@ public class RosterHandler {
                     offset += 12;
                     PlayerInfo playerInfo = AppController.playersById.get(entry.id);
 
-                    if (playerInfo != null || ((GameSettings.ThemeOptions) null).showUnknownPlayers) {
+                    if (playerInfo != null || GameSettings.ThemeOptions.showUnknownPlayers) {
                         entry.name = playerInfo != null ? playerInfo.nickname : null;
                         rosterEntries.add(entry);
                         // hiddenIds is rebuilt from scratch to hold the skin of each kept entry.

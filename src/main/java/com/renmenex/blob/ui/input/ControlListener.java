@@ -131,7 +131,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
             case KeyEvent.KEYCODE_T:
             case KeyEvent.KEYCODE_BUTTON_X:
             case KeyEvent.KEYCODE_BUTTON_1:
-                if (((GameSettings.Macro) null).tripleSplit) {
+                if (GameSettings.Macro.tripleSplit) {
                     sender.sendKey(3);
                 } else {
                     sender.sendKey(4);
@@ -338,7 +338,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
                 sender.sendKey(2);
                 break;
             case R.id.btn_split_max:
-                if (((GameSettings.Macro) null).tripleSplit) {
+                if (GameSettings.Macro.tripleSplit) {
                     sender.sendKey(3);
                 } else {
                     sender.sendKey(4);
@@ -348,7 +348,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
                 sender.sendKey(7);
                 break;
             case R.id.cb_showAllUsers:
-                ((GameSettings.DisplayOptions) null).showAllUsers = ((CheckBox) v).isChecked();
+                GameSettings.DisplayOptions.showAllUsers = ((CheckBox) v).isChecked();
                 break;
             case R.id.cb_showNames:
                 // Checkbox cases require the view to be a CheckBox, or the cast throws
@@ -365,7 +365,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
                 GameSettings.showGrid = ((CheckBox) v).isChecked();
                 break;
             case R.id.cb_showViruses:
-                ((GameSettings.DisplayOptions) null).showViruses = ((CheckBox) v).isChecked();
+                GameSettings.DisplayOptions.showViruses = ((CheckBox) v).isChecked();
                 break;
         }
     }
