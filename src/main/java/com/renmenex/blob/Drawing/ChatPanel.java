@@ -573,7 +573,7 @@ public class ChatPanel {
             KeyboardHelper.hideKeyboard(activity, inputText);
             // Closing the keyboard can bring back the system bars. Sticky immersive mode exists
             // only from API 19, so it is reapplied only there.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 activity.getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

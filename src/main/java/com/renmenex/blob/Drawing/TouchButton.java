@@ -14,9 +14,9 @@ public class TouchButton extends Button {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
 
-        // Action 0 is ACTION_DOWN. A press with a negative x or y, which lies above or left of the
-        // button, sets offscreenTouchSeen.
-        if (motionEvent.getAction() == 0 && (motionEvent.getX() < 0 || motionEvent.getY() < 0)) {
+        // A press with a negative x or y, which lies above or left of the button, sets
+        // offscreenTouchSeen.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && (motionEvent.getX() < 0 || motionEvent.getY() < 0)) {
             GameSettings.SoundFlags.offscreenTouchSeen = true;
         }
         if (GameSettings.SoundFlags.remapTouches) {

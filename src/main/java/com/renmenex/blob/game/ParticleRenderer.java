@@ -1,5 +1,6 @@
 package com.renmenex.blob.game;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Matrix4;
@@ -141,8 +142,8 @@ public class ParticleRenderer implements Disposable {
         }
 
         // enable GL_BLEND with SRC_ALPHA / ONE_MINUS_SRC_ALPHA
-        com.badlogic.gdx.Gdx.gl.glEnable(3042);
-        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
+        com.badlogic.gdx.Gdx.gl.glEnable(GL20.GL_BLEND);
+        com.badlogic.gdx.Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(background);
@@ -181,7 +182,7 @@ public class ParticleRenderer implements Disposable {
 
         shapeRenderer.end();
 
-        com.badlogic.gdx.Gdx.gl.glDisable(3042);
+        com.badlogic.gdx.Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     public float getSize() {

@@ -1,5 +1,6 @@
 package com.renmenex.blob.game;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.renmenex.blob.Other.GameSettings;
 
@@ -83,7 +84,7 @@ public class SkinPreview extends ApplicationAdapter {
 	@Override
 	public void render() {
 		com.badlogic.gdx.Gdx.gl.glClearColor(0, 0, 0, 0);
-		com.badlogic.gdx.Gdx.gl.glClear(16384);//GL_COLOR_BUFFER_BIT
+		com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		
 		// The screen is still cleared every frame while no skin texture is loaded.
 		if(skinTexture ==null) return;

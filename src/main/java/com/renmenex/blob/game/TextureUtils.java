@@ -37,10 +37,10 @@ public class TextureUtils {
             @Override
             public void run() {
                 Texture texture = new Texture(width, height, format);
-                GLES20.glBindTexture(3553, texture.getTextureObjectHandle());
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                 // Unbinds so that later GL calls do not act on this texture.
-                GLES20.glBindTexture(3553, 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                 bitmap.recycle();
                 if (listener != null) {
                     listener.onReady(texture);

@@ -245,8 +245,7 @@ public class ChatHandler {
 					// "share.example/host/1234".
 					i.putExtra(Intent.EXTRA_TEXT, "share.example/" + AppController.lobbyName.replace(":", "/"));
 					i.setType("text/plain");
-					// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-					i.setFlags(268435456);
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Intent j = Intent.createChooser(i, AppController.getAppContext().getResources().getText(R.string.share));
 					try {
 						AppController.getPauseListener().startActivity(j);
@@ -258,7 +257,7 @@ public class ChatHandler {
 					j = new Intent(AppController.getAppContext(), RelationsActivity.class);
 					// NEW_TASK is required because the activity is started from the application
 					// context rather than from an activity.
-					j.setFlags(268435456);
+					j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					j.putExtra("action", 10);
 					AppController.getAppContext().startActivity(j);
 					return;

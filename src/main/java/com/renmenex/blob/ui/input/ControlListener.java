@@ -226,11 +226,10 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
         if (sender == null) {
             return;
         }
-        // Receives the full getAction() value. 11 is ACTION_BUTTON_PRESS and is treated like a
-        // touch down.
+        // Receives the full getAction() value. ACTION_BUTTON_PRESS is treated like a touch down.
         switch (pointerId) {
             case MotionEvent.ACTION_DOWN:
-            case 11:
+            case MotionEvent.ACTION_BUTTON_PRESS:
                 sender.setSprint(true);
                 break;
             case MotionEvent.ACTION_UP:
@@ -258,7 +257,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
             }
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                case 11:
+                case MotionEvent.ACTION_BUTTON_PRESS:
                     // Overlay at alpha 0x20 (32/255, about 12.5%), white in dark mode and black
                     // otherwise.
                     d.setColorFilter((GameSettings.darkMode ? 0x20FFFFFF : 0x20000000), PorterDuff.Mode.SRC_ATOP);
