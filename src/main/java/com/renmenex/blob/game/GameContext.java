@@ -26,8 +26,9 @@ import com.badlogic.gdx.ApplicationAdapter;
 import java.net.URISyntaxException;
 
 /**
- * Owns the renderer state for one game session. k() builds textures, the batch and the world; l()
- * redoes size-dependent state; m() draws one frame; g() tears down. m() and g() both lock
+ * Owns the renderer state for one game session. create() builds textures, the batch and the world;
+ * resize() redoes size-dependent state; render() draws one frame; dispose() tears down. render()
+ * and dispose() both lock
  * gameWorld.cellList, so teardown never overlaps a frame's world update and cell drawing.
  */
 public class GameContext extends ApplicationAdapter {
@@ -53,7 +54,7 @@ public class GameContext extends ApplicationAdapter {
     private TextureAtlas.AtlasRegion halloweenTexture1;
     private TextureAtlas.AtlasRegion halloweenTexture2;
     /**
-     * Indexed directly by hatId, so every hat id must be below 5. Only the four hats loaded in k()
+     * Indexed directly by hatId, so every hat id must be below 5. Only the four hats loaded in create()
      * get a texture here.
      */
     private TextureAtlas.AtlasRegion[] hatTextures = new TextureAtlas.AtlasRegion[5];
@@ -78,8 +79,8 @@ public class GameContext extends ApplicationAdapter {
     }
 
     /**
-     * l() calls this on every resize, so g() runs on the old batch before it is replaced.
-     * tmpMatrix is rebuilt from viewMatrix each frame in m().
+     * resize() calls this every time, so dispose() runs on the old batch before it is replaced.
+     * tmpMatrix is rebuilt from viewMatrix each frame in render().
      */
     private void createBatch() {
         if (batch != null) {
@@ -151,7 +152,7 @@ public class GameContext extends ApplicationAdapter {
 
     /**
      * Cells missing a color or type are skipped, and so is everything when batch is null. Alpha
-     * writes to cell.color.d persist on the cell and carry into later frames.
+     * writes to cell.color.a persist on the cell and carry into later frames.
      */
     private void drawCells() {
         for (int i = 0; i < gameWorld.cellList.size(); i++) {
@@ -224,7 +225,7 @@ public class GameContext extends ApplicationAdapter {
                                 TextureAtlas.AtlasRegion skinTexture = cell.skin;
                                 if (GameSettings.seasonalEvent == SeasonalEvent.HALLOWEEN) {
                                     // Above mass 149 the second Halloween texture is used. These
-                                    // textures are only loaded in k() during the Halloween event,
+                                    // textures are only loaded in create() during the Halloween event,
                                     // and this check matches that.
                                     skinTexture = cell.getScore() > 149 ? halloweenTexture2 : halloweenTexture1;
                                     batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
@@ -299,7 +300,7 @@ public class GameContext extends ApplicationAdapter {
                                 }
                             }
 
-                            // u_time is time * 2. Because time wraps in m(), this stays below
+                            // u_time is time * 2. Because time wraps in render(), this stays below
                             // about 12.55.
                             if (GameSettings.useCustomShader && GameSettings.animatedPremium && cell.isPremium && !AppController.isSpectating) {
                                 cell.color.a = 0.80f;
@@ -603,7 +604,7 @@ public class GameContext extends ApplicationAdapter {
         if (gameWorld == null) return;
         // Outside the lock: a close the server answers runs GameSocket.onClose, which holds the socket and waits for this lock.
         gameWorld.disconnect();
-        // Holds the same lock as m(), so no frame is updating or drawing cells while resources go
+        // Holds the same lock as render(), so no frame is updating or drawing cells while resources go
         // away.
         synchronized (gameWorld.cellList) {
             System.out.println("dispose");
@@ -709,7 +710,7 @@ public class GameContext extends ApplicationAdapter {
         }
         createBatch();
 
-        // clearColor must be set before m() runs. onModeChanged may replace it for HEXA with the
+        // clearColor must be set before render() runs. onModeChanged may replace it for HEXA with the
         // dark theme.
         clearColor = ColorPalette.getColor(1);
 
@@ -732,7 +733,7 @@ public class GameContext extends ApplicationAdapter {
         screenWidth = width;
         screenHeight = height;
         createBatch(); // Refresh also the batch
-        // fpsOverlay is created in k(), so k() must run before the first l().
+        // fpsOverlay is created in create(), so create() must run before the first resize().
         fpsOverlay.resize(width, height);
 
         if (gameWorld != null) {
@@ -751,8 +752,8 @@ public class GameContext extends ApplicationAdapter {
             gameWorld.socketThread.setSize(width, height);
         }
 
-        // 1280 / height is integer division. Height 720 gives 1, so the camera is 1280 x 720.
-        // camera is only created here, so l() must run before m().
+        // The camera is 1280 wide with the screen's aspect, so 1920x1080 gives 1280 x 720.
+        // camera is only created here, so resize() must run before render().
         camera = new com.badlogic.gdx.graphics.OrthographicCamera(1280, (float) height * (1280f / width));
         camera.setToOrtho(true);
     }
@@ -823,7 +824,7 @@ public class GameContext extends ApplicationAdapter {
             }
 
             // drawBackground, drawCells, the in-world pointer and the view camera square must stay
-            // between s() and z().
+            // between batch.begin() and batch.end().
             batch.begin();
             drawBackground();
             drawCells();
@@ -842,7 +843,7 @@ public class GameContext extends ApplicationAdapter {
             batch.end();
 
             if (GameSettings.showCellMarkers && !GameSettings.minimalMode) {
-                // Runs after z(), still inside the lock, because it iterates ownCells.
+                // Runs after batch.end(), still inside the lock, because it iterates ownCells.
                 drawDots();
             }
         }

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Draws the minimap: a background texture, the bounds rectangle, the player's dot and the marker
- * dots. Nothing is drawn until setup has run.
+ * dots. Nothing is drawn until rebuild has run.
  */
 public class ParticleRenderer implements Disposable {
     private final GameContext context;
@@ -56,7 +56,7 @@ public class ParticleRenderer implements Disposable {
     }
 
     private void initRenderers() {
-        // An existing instance gets g() before it is replaced, so setup can run more than once.
+        // An existing instance is disposed before it is replaced, so rebuild can run more than once.
         if (spriteBatch != null)
             spriteBatch.dispose();
         spriteBatch = new SpriteBatch();

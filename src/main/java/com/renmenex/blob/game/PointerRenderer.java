@@ -32,7 +32,7 @@ public class PointerRenderer implements Disposable {
 
 
 	private void rebuildPointer() {
-		// Release any previous batch before replacing it, so refresh can run repeatedly.
+		// Release any previous batch before replacing it, so rebuild can run repeatedly.
 		if (spriteBatch != null) spriteBatch.dispose();
 		spriteBatch = new SpriteBatch();
 		spriteBatch.enableBlending();
@@ -70,7 +70,7 @@ public class PointerRenderer implements Disposable {
 	}
 
 	public void render(float playerX, float playerY, float multiplier, Cell cell, Texture customPointerTexture) {
-		// Nothing is drawn until refresh has supplied the screen size, or when there is no cell.
+		// Nothing is drawn until rebuild has supplied the screen size, or when there is no cell.
 		if (!initialized || cell == null) return;
 		if (!TouchView.touching && GameSettings.hidePointer) return;
 		float triangleAngle = -Analytics.angleBetween(playerX, playerY, InputSender.targetX, InputSender.targetY) + 180;//oriented to rotate in the direction the player is communicating to

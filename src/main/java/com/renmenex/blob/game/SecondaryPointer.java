@@ -33,7 +33,7 @@ public class SecondaryPointer implements Disposable {
 	}
 	
 	public void render(SpriteBatch batch, Texture customTexture) {
-		// Drawn only after activate and while the player owns cells.
+		// Drawn only after rebuild and while the player owns cells.
 		if(world.ownCells.size()!=0&& active){
 			Vector3F center= world.smoothCenter;
 			float angle= Analytics.angleBetween(center.x,center.y,InputSender.targetX, InputSender.targetY)-90;

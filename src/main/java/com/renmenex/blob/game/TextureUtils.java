@@ -29,8 +29,8 @@ public class TextureUtils {
     }
 
     /**
-     * Runs the upload through j.b.a.g.a.o. The bitmap is recycled afterwards, so callers must not
-     * use it again. The listener may be null.
+     * Runs the upload through Gdx.app.postRunnable. The bitmap is recycled afterwards, so callers
+     * must not use it again. The listener may be null.
      */
     public static void uploadBitmapSized(final Bitmap bitmap, final int width, final int height, final Pixmap.Format format, final SkinManager.TextureListener listener) {
         com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
