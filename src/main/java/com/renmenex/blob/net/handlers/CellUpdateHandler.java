@@ -22,11 +22,11 @@ public class CellUpdateHandler {
 		world.dirty = false;
 		short num = data.getShort(offset);
 		offset += 2;
-		short idd = 0;
+		short eatIndex = 0;
 		durationCount=0;
 		// Consume eating entries
 
-		while (idd < num) {
+		while (eatIndex < num) {
 			int killerId = data.getInt(offset);
 			offset += 4;
 			int eatenCellId = data.getInt(offset);
@@ -39,7 +39,7 @@ public class CellUpdateHandler {
 			// Recorded durations are capped at the array's 512 slots.
 			if (dur>0 && durationCount < durations.length)
 				durations[durationCount++]=dur;
-			idd++;
+			eatIndex++;
 		}
 		if (offset==1) offset+=2;
 		while(true) {
@@ -50,16 +50,16 @@ public class CellUpdateHandler {
 				break;
 			}
 
-			int xx = data.getInt(offset);
+			int x = data.getInt(offset);
 			offset += 4;
-			int yy = data.getInt(offset);
+			int y = data.getInt(offset);
 			offset += 4;
 			short size = data.getShort(offset);
 			offset += 2;
 			Color color = new Color((data.get(offset++) & 255) / 255F, (data.get(offset++) & 255) / 255F, (data.get(offset++) & 255) / 255F, 255F);
 			int flags = data.get(offset++) & 255;
-			boolean vir = (flags & 0x01) != 0;
-			String encrypted = null;
+			boolean virus = (flags & 0x01) != 0;
+			String skinName = null;
 			StringBuilder nameBuilder = world.textBuffer;
 			nameBuilder.delete(0, nameBuilder.length());
 
@@ -95,7 +95,7 @@ public class CellUpdateHandler {
 				{
 					// nameBuilder and world.textBuffer are the same object, so it is emptied again
 					// before the UTF-16 name is read into it.
-					encrypted = nameBuilder.toString().toLowerCase();
+					skinName = nameBuilder.toString().toLowerCase();
 					nameBuilder = world.textBuffer;
 					nameBuilder.delete(0,nameBuilder.length());
 				}
@@ -106,40 +106,40 @@ public class CellUpdateHandler {
 				offset += 2;
 			}
 			offset+=2;
-			int campaignSkinIndex = 0;
-			boolean hasBadge = (flags & 0x08) != 0;
+			int ownerId = 0;
+			boolean hasOwnerId = (flags & 0x08) != 0;
 
-			if (hasBadge) {
-				campaignSkinIndex = data.getInt(offset);
+			if (hasOwnerId) {
+				ownerId = data.getInt(offset);
 				offset += 4;
 			}
-			byte badge = -1;
+			byte typeId = -1;
 			if ((flags & 0x80) != 0) {
-				badge = data.get(offset);
+				typeId = data.get(offset);
 				offset++;
 			}
 			Cell cell = world.cellsById.get(cellId);
 
-			// A known cell animates from where it is drawn now toward the new values. Name, badge,
-			// skin index and the 0x10 and 0x20 flags are applied only when a cell is created.
+			// A known cell animates from where it is drawn now toward the new values. Name, type,
+			// owner id and the 0x10 and 0x20 flags are applied only when a cell is created.
 			if (cell != null) {
 				cell.updateSize();
 				cell.fromSize = cell.size;
 				cell.fromX = cell.drawX;
 				cell.fromY = cell.drawY;
-				cell.toX = xx;
-				cell.toY = yy;
+				cell.toX = x;
+				cell.toY = y;
 				cell.toSize = size;
 				cell.setSkin(color);
 
-				if (cell.isSpecial != vir) {
-					cell.setSpecial(vir);
+				if (cell.isSpecial != virus) {
+					cell.setSpecial(virus);
 				}
 			} else {
 
 
-				cell = new Cell(cellId, campaignSkinIndex, xx, yy, size, color, vir,
-						nameBuilder.length() == 0 ? null : nameBuilder.toString(), encrypted, badge);
+				cell = new Cell(cellId, ownerId, x, y, size, color, virus,
+						nameBuilder.length() == 0 ? null : nameBuilder.toString(), skinName, typeId);
 				cell.isHighlighted = (flags & 0x10) != 0;
 				cell.isPinned = (flags & 0x20) != 0;
 			}

@@ -98,18 +98,18 @@ public class VibrationUpdateParser {
                     skinName = skinItem != null ? skinItem.name : null;
                 } else {
                     ++offset;
-                    short fuuu;
+                    short ch;
                     do {
                         int position = offset++;
-                        fuuu = (short) buffer.get(position);
-                        if (fuuu == 0) {
+                        ch = (short) buffer.get(position);
+                        if (ch == 0) {
                             break;
                         }
                         if (GameSettings.showSkins) {
 
                             try {
                                 if (world.cellsById.get(cellID) == null || world.cellsById.get(cellID).skin == null) {
-                                    world.textBuffer.append((char) fuuu);
+                                    world.textBuffer.append((char) ch);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
