@@ -48,7 +48,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
             // and unknown codes don't.
             case -2:
                 sendPosition();
-                send(new byte[] { MessageTypes.msgTypeA });
+                send(new byte[] { MessageTypes.MULTI_SPLIT });
                 break;
             case 1:
                 sendPosition();
@@ -116,7 +116,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
             }
             ((Buffer) buffer).clear();
 
-            buffer.put(0, MessageTypes.msgTypeB);
+            buffer.put(0, MessageTypes.MOUSE_MOVE_SHORT);
             // The compact form is 5 bytes with short coordinates. Values past 32767 wrap, so 40000
             // is sent as -25536.
             buffer.putShort(1, (short)targetX);
@@ -131,7 +131,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
             }
 
             ((Buffer) buffer).clear();
-            buffer.put(0, MessageTypes.msgTypeC);
+            buffer.put(0, MessageTypes.MOUSE_MOVE);
             buffer.putInt(1, (int)targetX);
             buffer.putInt(5, (int)targetY);
             buffer.putInt(9, 0);

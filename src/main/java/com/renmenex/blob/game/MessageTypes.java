@@ -13,8 +13,6 @@ public class MessageTypes {
     // Client opcodes: mouse position (13 B), its compact form (5 B), and the multi-split sent
     // after three splits (key -2).
     public static final byte MOUSE_MOVE = 16;
-    public static final byte msgTypeC = MOUSE_MOVE;
-    public static final byte msgTypeB = 15;
+    public static final byte MOUSE_MOVE_SHORT = 15;
     public static final byte MULTI_SPLIT = 19;
-    public static final byte msgTypeA = MULTI_SPLIT;
 }
