@@ -58,7 +58,7 @@ public class GameContext extends ApplicationAdapter {
      * get a texture here.
      */
     private TextureAtlas.AtlasRegion[] hatTextures = new TextureAtlas.AtlasRegion[5];
-    private com.badlogic.gdx.graphics.glutils.ShaderProgram fboFrameBuffer;
+    private com.badlogic.gdx.graphics.glutils.ShaderProgram customShader;
     private Matrix4 viewMatrix;
     private Matrix4 tmpMatrix;
 
@@ -89,11 +89,11 @@ public class GameContext extends ApplicationAdapter {
 
         batch = new SpriteBatch();
 
-        // The ShaderLoader result is kept in fboFrameBuffer so drawTiles can put it back. With
+        // The ShaderLoader result is kept in customShader so drawTiles can put it back. With
         // useCustomShader off it stays null.
         if (GameSettings.useCustomShader) {
-            fboFrameBuffer = ShaderLoader.loadShader();
-            batch.setShader(fboFrameBuffer);
+            customShader = ShaderLoader.loadShader();
+            batch.setShader(customShader);
         }
 
         viewMatrix = batch.getProjectionMatrix().cpy();
@@ -341,8 +341,8 @@ public class GameContext extends ApplicationAdapter {
             }
 
             // Name tint
-            com.badlogic.gdx.graphics.Color indictorColor = cell.isStaff ? redTint : (cell.isPremium ? yellowTint : whiteTint);
-            batch.setColor(indictorColor);
+            com.badlogic.gdx.graphics.Color nameTint = cell.isStaff ? redTint : (cell.isPremium ? yellowTint : whiteTint);
+            batch.setColor(nameTint);
 
             // Render clan
             if (GameSettings.showClanTags && cell.name != null && cell.showInList) {
@@ -489,7 +489,7 @@ public class GameContext extends ApplicationAdapter {
             batch.begin();
             gameWorld.map.draw(batch);
             batch.end();
-            batch.setShader(fboFrameBuffer);
+            batch.setShader(customShader);
         }
     }
 
