@@ -59,8 +59,8 @@ public class ReplayManager {
 	private ReplayHeader header = new ReplayHeader();
 	private Thread playbackThread;
 
-	public ReplayManager(WorldClient g) {
-		this.game = g;
+	public ReplayManager(WorldClient world) {
+		this.game = world;
 
 		// An empty setting leaves filePath unset until buildFileName runs at the first snapshot
 		// capture.
@@ -219,27 +219,27 @@ public class ReplayManager {
 		System.arraycopy(dump, dumpPosition, buf, 0, size);
 		dumpPosition += size;
 
-		int b = buf[0] & 0xff;
-		log(b + " " + size);
-		ByteBuffer b1 = ByteBuffer.allocate(size);
-		b1.put(buf);
+		int packetId = buf[0] & 0xff;
+		log(packetId + " " + size);
+		ByteBuffer block = ByteBuffer.allocate(size);
+		block.put(buf);
 
 		// Snapshot blocks restore cells into the world under the cellList lock before the block is
 		// returned. The returned buffer is not rewound.
-		if (b == 0xF5) {
+		if (packetId == 0xF5) {
 			synchronized (game.cellList) {
-				readVisibleCells(b1);
+				readVisibleCells(block);
 			}
 		}
 
-		return b1;
+		return block;
 	}
 
 	/**
 	 * Returns the first entry, which is the oldest retained snapshot. saveDump writes it as the
 	 * replay's starting state.
 	 */
-	private Snapshot latestSnapshot() {
+	private Snapshot oldestSnapshot() {
 		return snapshots.getFirst();
 	}
 
@@ -254,7 +254,7 @@ public class ReplayManager {
 		startPlayback(socket);
 	}
 
-	private void playLoop(WebSocketClient g) {
+	private void playLoop(WebSocketClient socket) {
 		GameActivity mActivity = GameActivity.instance;
 		Thread thread = Thread.currentThread();
 
@@ -270,16 +270,16 @@ public class ReplayManager {
 					ByteBuffer data = readBlock();
 
 					if (data != null) {
-						int b = data.array()[0] & 0xff;
+						int packetId = data.array()[0] & 0xff;
 
 						// Each 0x10 block is delayed 40 ms and each 0xF5 block 1 s. Other blocks
 						// are passed on immediately.
-						if (b == 0x10)
+						if (packetId == 0x10)
 							Thread.sleep(40);
-						if (b == 0xF5)
+						if (packetId == 0xF5)
 							Thread.sleep(1000);
 
-						g.onMessage(data);
+						socket.onMessage(data);
 					} else {
 						if (mActivity != null)
 							mActivity.renderer.postReplayEnded();
@@ -396,7 +396,7 @@ public class ReplayManager {
 
 	private void saveDump() {
 		synchronized (this) {
-			Snapshot snapshot = latestSnapshot();
+			Snapshot snapshot = oldestSnapshot();
 			ByteBuffer snapshotBuffer = serializeSnapshot(snapshot);
 
 			// The size is capacities, each with its 2-byte prefix, plus 1024 for the header, then
@@ -453,8 +453,8 @@ public class ReplayManager {
 			// If the folder cannot be created, nothing is saved and only a warning is shown.
 			File dir = new File(ServerConstants.replayDirectory);
 			if (!dir.exists()) {
-				boolean t = dir.mkdirs();
-				if (!t) {
+				boolean created = dir.mkdirs();
+				if (!created) {
 					Toaster.warn("Can't create folder for replays!");
 					return;
 				}
@@ -544,8 +544,8 @@ public class ReplayManager {
 			log("NO SNAPSHOTS");
 	}
 
-	public void startPlayback(WebSocketClient g) {
-		playbackThread = new Thread(() -> playLoop(g));
+	public void startPlayback(WebSocketClient socket) {
+		playbackThread = new Thread(() -> playLoop(socket));
 		playbackThread.start();
 	}
 
