@@ -155,7 +155,6 @@ public class BigMapCanvas extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		MeasureSpec.getSize(heightMeasureSpec);
 		int margin = (int) ((MeasureSpec.getSize(heightMeasureSpec) * 0.07f));
 		// The parent must be a FrameLayout whose layout params are LinearLayout.LayoutParams, or
 		// these casts throw.

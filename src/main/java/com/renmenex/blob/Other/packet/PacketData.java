@@ -36,7 +36,6 @@ public class PacketData {
 		y = cell.drawY;
 		z = cell.size;
 		color = cell.color == null? Color.BLUE : cell.color;
-		boolean isSkin = cell.isSpecial;
 		name = cell.name;
 		text = cell.label;
 		level = cell.typeId;

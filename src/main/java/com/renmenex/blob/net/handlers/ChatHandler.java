@@ -83,9 +83,8 @@ public class ChatHandler {
 				pid = data.getInt(offset);
 				offset += 4;
 			} else {
-				int t=(int)data.getDouble(offset);
+				pid = (int)data.getDouble(offset);
 				offset += 8;
-				pid =t;
 			}
 		}
 		int id = 0;
