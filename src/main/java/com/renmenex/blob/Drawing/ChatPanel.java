@@ -123,12 +123,12 @@ public class ChatPanel {
                 // The dimension is in pixels and is scaled by the user's chat scale, e.g. 14px *
                 // 1.2 = 16.8px. COMPLEX_UNIT_PX below stops it being scaled for density a second
                 // time.
-                float mTextSize = activity.getResources().getDimension(R.dimen.chat_text_size) *
+                float textSize = activity.getResources().getDimension(R.dimen.chat_text_size) *
                         GameSettings.ExtraSettings.chatTextSize;
 
                 // Apply modifiers
                 TextView nick = (TextView) newView.findViewById(R.id.nick_click_view);
-                nick.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
+                nick.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 // nickClickListener reads these three tags back as int. Every row must set all
                 // three, or unboxing fails on tap.
                 nick.setTag(R.id.CHAT_USER_ID, userId);
@@ -141,7 +141,7 @@ public class ChatPanel {
                 nick.setOnClickListener(nickClickListener);
 
                 TextView msg = (TextView) newView.findViewById(R.id.message);
-                msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
+                msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 msg.setText(message);
                 msg.setOnClickListener(messageClickListener);
                 msg.setOnLongClickListener(longClickListener);
@@ -201,7 +201,7 @@ public class ChatPanel {
         ValueAnimator anim = ValueAnimator.ofObject(new IntEvaluator(), startValue, newHeight);
         anim.setDuration(500);
         // Both ends are passed so updateChatHeight can tell whether the panel is shrinking.
-        anim.addUpdateListener(animation12 -> updateChatHeight(startValue, newHeight, animation12));
+        anim.addUpdateListener(animator -> updateChatHeight(startValue, newHeight, animator));
         anim.setInterpolator(new DecelerateInterpolator());
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -281,11 +281,11 @@ public class ChatPanel {
 
         ViewGroup.LayoutParams lp = chatContainer.getLayoutParams();
         // Calculate width based on the user preference
-        double i = GameSettings.ExtraSettings.chatTextSize;
+        double chatScale = GameSettings.ExtraSettings.chatTextSize;
         // The width uses the scale clamped to 0.8–1.1, while text uses the raw scale. For example,
         // with a 300px chat_width, a scale of 1.5 gives 330px and a scale of 0.5 gives 240px.
         lp.width = (int) (activity.getResources().getDimensionPixelOffset(R.dimen.chat_width) *
-                MathUtils.clamp(i, 0.8, 1.1));
+                MathUtils.clamp(chatScale, 0.8, 1.1));
         // Remove the left margin when it is disabled
         if (!GameSettings.leftMarginEnabled) {
             lp = chatContainer.getLayoutParams();
@@ -502,9 +502,9 @@ public class ChatPanel {
             case R.id.btn_info: { // Show current replay header info
                 WorldClient world = WorldClient.getInstance();
                 if (world != null) {
-                    ReplayManager rm = world.socket.recorder;
-                    if (rm != null) {
-                        DialogHelper.showReplayInfoDialog(activity, rm.getHeader());
+                    ReplayManager replayManager = world.socket.recorder;
+                    if (replayManager != null) {
+                        DialogHelper.showReplayInfoDialog(activity, replayManager.getHeader());
                     }
                 }
                 trackAction("btn_replay_info");

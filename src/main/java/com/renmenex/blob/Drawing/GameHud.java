@@ -429,7 +429,7 @@ public class GameHud {
 	 * stays for showAndHideTime + 700 ms, the 700 matching the animation length. When animate is
 	 * false, no animation starts.
 	 */
-	public void showMessage(int resId, String highlighedText, int color, int showAndHideTime, boolean animate) {
+	public void showMessage(int resId, String highlightedText, int color, int showAndHideTime, boolean animate) {
 		ImageView imageView = (ImageView) screenMessage.getChildAt(0);
 		TextView textView = (TextView) screenMessage.getChildAt(1);
 
@@ -447,18 +447,18 @@ public class GameHud {
 				} else {
 					textView.setTextColor(color);
 				}
-				textView.setText(highlighedText);
+				textView.setText(highlightedText);
 
 				AnimationSet animationSet = new AnimationSet(true);
 				animationSet.setFillEnabled(true);
 				animationSet.setInterpolator(new LinearInterpolator());
 
 				// Scales from 0.5 to 2, pivoting at half the width and twice the height.
-				final ScaleAnimation scaleAnimtion = new ScaleAnimation(0.5f, 2f, 0.5f, 2f,
+				final ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 2f, 0.5f, 2f,
 						Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF,
 						2f);
-				scaleAnimtion.setDuration(animate ? 700 : 0);
-				animationSet.addAnimation(scaleAnimtion);
+				scaleAnimation.setDuration(animate ? 700 : 0);
+				animationSet.addAnimation(scaleAnimation);
 				animationSet.setFillEnabled(true);
 				animationSet.setFillAfter(true);
 
@@ -578,14 +578,14 @@ public class GameHud {
 		}
 
 		@Override
-		public void onZoom(float power, int kills1) {
+		public void onZoom(float power, int killCount) {
 			// Float.compare treats NaN as equal to itself, so a repeated NaN does not post again.
-			if (Float.compare(power, ratio) != 0 || kills1 != kills) {
+			if (Float.compare(power, ratio) != 0 || killCount != kills) {
 				scoreView.post(new Runnable() {
 					@Override
 					public void run() {
 						ratio = power;
-						kills = kills1;
+						kills = killCount;
 						// For example, power 12.5 and kills 3 show the title followed by "12.5%
 						// Kills: 3".
 						scoreView.setText(scoreTitle.concat(String.valueOf(power))
