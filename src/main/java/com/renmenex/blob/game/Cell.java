@@ -73,7 +73,7 @@ public class Cell implements Comparable<Cell> {
     public static TextureAtlas.AtlasRegion defaultTexture;
     static WorldClient world;
 
-    public Cell(int id, int ownerId, int x, int y, int size, Color tint, boolean isHigh, String name, String category, int typeId) {
+    public Cell(int id, int ownerId, int x, int y, int size, Color tint, boolean special, String name, String skinName, int typeId) {
         // Computed once and shared by all cells, with a floor of 50. resetBaseScale forces the
         // next cell to recompute it.
         if (baseScale == 0f) {
@@ -111,13 +111,13 @@ public class Cell implements Comparable<Cell> {
         }
         // Order matters: isTinted and isLocalPlayer must be set before setInitialSkin, because the
         // virus colour and setSkin depend on them.
-        setSpecial(isHigh);
+        setSpecial(special);
         setInitialSkin(tint, typeId);
         if (name != null) {
             setName(name);
         }
-        label = category;
-        isPremium = category != null;
+        label = skinName;
+        isPremium = skinName != null;
         SkinManager sm = SkinManager.getInstance();
 
         if (isSpecial && !isLocalPlayer) {
@@ -136,13 +136,13 @@ public class Cell implements Comparable<Cell> {
             if (this.name != null && !this.name.isEmpty()) {
                 SkinManager.getInstance().requestTexture(this, this.name);
             }
-        } else if (this.name != null || category != null) {
+        } else if (this.name != null || skinName != null) {
             SkinManager.getInstance().requestTexture(this, this.name);
             if (GameSettings.skinsEnabled) {
                 String lowerName = this.name != null ? this.name.toLowerCase() : null;
-                // A category atlas takes precedence over a name-based one.
-                if (category != null) {
-                    sm.requestAtlas(this, category, SkinCategory.PREMIUM);
+                // A premium skin atlas takes precedence over a name-based one.
+                if (skinName != null) {
+                    sm.requestAtlas(this, skinName, SkinCategory.PREMIUM);
                 } else if (this.name != null && this.name.length() > 0) {
                     sm.requestAtlas(this, lowerName, SkinCategory.FREE);
                 }

@@ -578,23 +578,23 @@ public class GameSocket extends SocketClient {
         // "a<b>c<d>e" becomes "ae".
         String skName = name.replaceAll("<.*>", ""); // do not allow tags in name
         if (GameSettings.shortNamesPackets) {
-            String prevId = "";
+            String skinId = "";
             // With short names, the team tag is sent as a numeric id. A sizeNames match overrides
             // a skinRegistry match. With no match, the prefix is "<>".
-            for (com.badlogic.gdx.utils.IntMap.Entry<ShopItem> key : SkinConfig.skinRegistry.entries()) {
-                if (key.value.name.equals(GameSettings.premSkinName)) {
-                    prevId = String.valueOf(key.value.id);
+            for (com.badlogic.gdx.utils.IntMap.Entry<ShopItem> entry : SkinConfig.skinRegistry.entries()) {
+                if (entry.value.name.equals(GameSettings.premSkinName)) {
+                    skinId = String.valueOf(entry.value.id);
                 }
             }
 
-            for (Map.Entry<Integer, String> key : SkinConfig.sizeNames.entrySet()) {
-                if (key.getValue().equals(GameSettings.premSkinName)) {
-                    prevId = String.valueOf(key.getKey());
+            for (Map.Entry<Integer, String> entry : SkinConfig.sizeNames.entrySet()) {
+                if (entry.getValue().equals(GameSettings.premSkinName)) {
+                    skinId = String.valueOf(entry.getKey());
                 }
             }
 
             if (GameSettings.premSkinName != null) {
-                skName = "<" + prevId + ">" + skName;
+                skName = "<" + skinId + ">" + skName;
             }
         } else {
             if (GameSettings.premSkinName != null) {

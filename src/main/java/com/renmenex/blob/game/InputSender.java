@@ -182,9 +182,9 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
         sendAction(keyCode);
     }
 
-    public void setPosition(float xx, float yy) {
-        x = xx;
-        y = yy;
+    public void setPosition(float xPos, float yPos) {
+        x = xPos;
+        y = yPos;
         hasTarget = false;
     }
 
