@@ -523,7 +523,7 @@ public class GameSocket extends SocketClient {
         AppController.pendingReset = false;
         AppController.pendingUpdate = false;
         AppController.sessionCache.clear();
-        ChatHandler.clearIgnoredNames();
+        ChatHandler.clearIgnoredPlayerIds();
         PlayerListHandler.hideNumbers = false;
         GameSettings.Theme.themeFlag = false;
         GameSettings.shortPackets = false;

@@ -28,12 +28,12 @@ public class ChatHandler {
 	public static int maxLength=40;
 	private static TextStyler chatListener;
 	private static IntSet ignoredIds = new IntSet();
-	private static IntSet ignoredNames = new IntSet();
+	private static IntSet ignoredPlayerIds = new IntSet();
 	private static boolean muted;
 
-	public static void clearIgnoredNames()
+	public static void clearIgnoredPlayerIds()
 	{
-		ignoredNames.clear();
+		ignoredPlayerIds.clear();
 	}
 
 	public enum ModAction {
@@ -185,7 +185,7 @@ public class ChatHandler {
 	}
 
 	private static boolean isIgnored(int persistentId, int id) {
-		return ignoredIds.contains(persistentId) || ignoredNames.contains(id);
+		return ignoredIds.contains(persistentId) || ignoredPlayerIds.contains(id);
 	}
 
 	public static boolean isMuted() {
@@ -199,9 +199,9 @@ public class ChatHandler {
 	public static void muteLocally(int persistentId, int id) {
 		if (persistentId != 0) {
 			ignoredIds.add(persistentId);
-			ignoredNames.add(id);
+			ignoredPlayerIds.add(id);
 		} else {
-			ignoredNames.add(id);
+			ignoredPlayerIds.add(id);
 		}
 	}
 
@@ -238,27 +238,27 @@ public class ChatHandler {
 					return;
 
 				case "/share":
-					Intent i = new Intent();
-					i.setAction(Intent.ACTION_SEND);
+					Intent shareIntent = new Intent();
+					shareIntent.setAction(Intent.ACTION_SEND);
 					// Colons become path separators, so "host:1234" yields
 					// "share.example/host/1234".
-					i.putExtra(Intent.EXTRA_TEXT, "share.example/" + AppController.lobbyName.replace(":", "/"));
-					i.setType("text/plain");
-					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					Intent j = Intent.createChooser(i, AppController.getAppContext().getResources().getText(R.string.share));
+					shareIntent.putExtra(Intent.EXTRA_TEXT, "share.example/" + AppController.lobbyName.replace(":", "/"));
+					shareIntent.setType("text/plain");
+					shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent chooser = Intent.createChooser(shareIntent, AppController.getAppContext().getResources().getText(R.string.share));
 					try {
-						AppController.getPauseListener().startActivity(j);
+						AppController.getPauseListener().startActivity(chooser);
 					} catch (Exception e) {
 					}
 					return;
 
 				case "/invite":
-					j = new Intent(AppController.getAppContext(), RelationsActivity.class);
+					Intent inviteIntent = new Intent(AppController.getAppContext(), RelationsActivity.class);
 					// NEW_TASK is required because the activity is started from the application
 					// context rather than from an activity.
-					j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					j.putExtra("action", 10);
-					AppController.getAppContext().startActivity(j);
+					inviteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					inviteIntent.putExtra("action", 10);
+					AppController.getAppContext().startActivity(inviteIntent);
 					return;
 				case "/info":
 					socket.send(message);

@@ -78,7 +78,7 @@ public class PlayerListHandler {
 	 * UTF-16 nick, then an account id. The account id is absent below game mode 2, an 8-byte
 	 * double below 4, and an int otherwise.
 	 */
-	private static void parsePlayers(ByteBuffer data, IntSet ignoredIds) {
+	private static void parsePlayers(ByteBuffer data, IntSet ownCellIds) {
 		byte numEntries = data.get(1);
 		players.clear();
 		int offset = 5;
@@ -109,9 +109,9 @@ public class PlayerListHandler {
 			String nick = builder.toString();
 			// The third entry "Bob" becomes "3. Bob". An empty nick shows as "Blober".
 			String name = (hideNumbers ? "" : (i + 1) + ". ") + (nick.length() == 0 ? "Blober" : (SkinBitmapCache.getInstance().isCharacter(nick) ? "<?>" : nick));
-			boolean own = AppController.playersById.containsKey(pid);
-			boolean hidden = ignoredIds.contains(id);
-			players.add(new StringFlags(name, own, hidden));
+			boolean friend = AppController.playersById.containsKey(pid);
+			boolean isOwn = ownCellIds.contains(id);
+			players.add(new StringFlags(name, friend, isOwn));
 		}
 
 		// A trailing byte, when present, is the player's own rank. Without it the rank is set to
@@ -137,8 +137,8 @@ public class PlayerListHandler {
 		}
 	}
 
-	public static void updatePlayers(ByteBuffer data, StringFlags[] output, IntSet ignoredIds) {
-		parsePlayers(data, ignoredIds);
+	public static void updatePlayers(ByteBuffer data, StringFlags[] output, IntSet ownCellIds) {
+		parsePlayers(data, ownCellIds);
 		synchronized (output) {
 			Arrays.fill(output, null);
 
