@@ -26,25 +26,25 @@ public class ReplayHeader {
 	public int flags1, flags2, flags3, authorId, reserved2, reserved3;
 
 	public int readHeader(byte[] data) throws TooNewReplayVerException {
-		ByteBuffer p = ByteBuffer.allocate(512);
+		ByteBuffer buffer = ByteBuffer.allocate(512);
 		// Data shorter than 512 bytes makes this put throw.
-		p.put(data, 0, 512);
-		((Buffer) p).rewind();
+		buffer.put(data, 0, 512);
+		((Buffer) buffer).rewind();
 
-		clientVersion = p.getInt();
+		clientVersion = buffer.getInt();
 		// playerCount receives the second int, which writeHeader fills with the platform id.
-		playerCount = p.getInt();
-		serverVersionCode = p.getInt();
+		playerCount = buffer.getInt();
+		serverVersionCode = buffer.getInt();
 
-		borderWidth = p.getInt();
-		borderHeight = p.getInt();
+		borderWidth = buffer.getInt();
+		borderHeight = buffer.getInt();
 
-		date = p.getLong();
+		date = buffer.getLong();
 
-		ip = PacketCodec.readString(p);
-		gameMode = PacketCodec.readString(p);
-		replayName = PacketCodec.readString(p);
-		replayDetails = PacketCodec.readString(p);
+		ip = PacketCodec.readString(buffer);
+		gameMode = PacketCodec.readString(buffer);
+		replayName = PacketCodec.readString(buffer);
+		replayDetails = PacketCodec.readString(buffer);
 
 		try {
 			// If a line is missing, the exception is swallowed. replayDetails is already cut to
@@ -59,18 +59,18 @@ public class ReplayHeader {
 			e.printStackTrace();
 		}
 
-		replayDescription = PacketCodec.readString(p);
+		replayDescription = PacketCodec.readString(buffer);
 
 		// Flags are read as signed bytes. Values up to 127, including writeHeader's maximum of 7,
 		// come back unchanged.
-		flags1 = p.get();
-		flags2 = p.get();
-		flags3 = p.get();
+		flags1 = buffer.get();
+		flags2 = buffer.get();
+		flags3 = buffer.get();
 
-		authorId = p.getInt();
+		authorId = buffer.getInt();
 
-		reserved2 = p.getInt();
-		reserved3 = p.getInt();
+		reserved2 = buffer.getInt();
+		reserved3 = buffer.getInt();
 
 		// The check runs only after every field is parsed. A newer version aborts loading, while
 		// an older one only warns and continues.
@@ -80,7 +80,7 @@ public class ReplayHeader {
 			Toaster.show(AppController.getAppContext().getString(R.string.old_replay_warning), 2);
 		}
 		// Returns the bytes consumed, so the caller can skip to the first block.
-		return p.position();
+		return buffer.position();
 	}
 
 
