@@ -30,8 +30,8 @@ public class SkinManager {
     private TextureAtlas atlasCache;
     private TextureAtlas textureCache;
     // Cells waiting for a texture that is still loading, keyed by name
-    private Map pendingAtlasCallbacks = Collections.synchronizedMap(new HashMap<String, List<Cell>>());
-    private Map pendingTextureCallbacks = Collections.synchronizedMap(new HashMap<String, List<Cell>>());
+    private Map<String, List<Cell>> pendingAtlasCallbacks = Collections.synchronizedMap(new HashMap<String, List<Cell>>());
+    private Map<String, List<Cell>> pendingTextureCallbacks = Collections.synchronizedMap(new HashMap<String, List<Cell>>());
 
     public interface TextureListener {
         void onReady(Texture texture);
@@ -110,7 +110,7 @@ public class SkinManager {
      */
     private void notifyAtlasListeners(TextureAtlas.AtlasRegion region, String skinName) {
         try {
-            List<Cell> listeners = (List<Cell>) pendingAtlasCallbacks.get(skinName);
+            List<Cell> listeners = pendingAtlasCallbacks.get(skinName);
             for (Cell listener : listeners) {
                 listener.setTexture(region, skinName);
             }
@@ -122,7 +122,7 @@ public class SkinManager {
 
     private void notifyTextureListeners(TextureAtlas.AtlasRegion region, String text) {
         try {
-            List<Cell> listeners = (List<Cell>) pendingTextureCallbacks.get(text);
+            List<Cell> listeners = pendingTextureCallbacks.get(text);
             for (Cell listener : listeners) {
                 listener.setOverlayTexture(region);
             }
@@ -159,7 +159,7 @@ public class SkinManager {
         if (cachedRegion == null) {
             // Only the first request for a text starts the render and upload; later ones just
             // queue.
-            List<Cell> listeners = (List<Cell>) pendingTextureCallbacks.get(text);
+            List<Cell> listeners = pendingTextureCallbacks.get(text);
             if (listeners != null) {
                 listeners.add(listener);
             } else {
@@ -201,7 +201,7 @@ public class SkinManager {
 
         TextureAtlas.AtlasRegion cachedRegion = atlasCache.findRegion(skinName);
         if (cachedRegion == null) {
-            List<Cell> listeners = (List<Cell>) pendingAtlasCallbacks.get(skinName);
+            List<Cell> listeners = pendingAtlasCallbacks.get(skinName);
             if (listeners != null) {
                 listeners.add(listener);
             } else {
