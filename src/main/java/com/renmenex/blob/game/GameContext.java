@@ -106,12 +106,12 @@ public class GameContext extends ApplicationAdapter {
         batch.setColor(1.0f, 1.0f, 1.0f, 0.85f);
 
         Bounds viewport = gameWorld.viewport;
-        float x = (viewport.left * 1.0f);
-        float y = (viewport.top * 1.0f);
+        float x = viewport.left;
+        float y = viewport.top;
         // Width and height are twice the right and bottom bounds, measured from left and top. For
         // example right = 7000 gives a width of 14000.
-        int width = (int)(viewport.right * 2.0f * 1.0f);
-        int height = (int)(viewport.bottom * 2.0f * 1.0f);
+        int width = (int)(viewport.right * 2.0f);
+        int height = (int)(viewport.bottom * 2.0f);
 
         // The repeat branch passes the area size as the source size so the texture tiles across
         // it. That only tiles when setBackgroundTexture set the wrap to Repeat. The other branch

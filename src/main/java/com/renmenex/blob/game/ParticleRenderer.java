@@ -80,7 +80,7 @@ public class ParticleRenderer implements Disposable {
     }
 
     public void rebuild() {
-        size = AppController.getAppContext().getResources().getDimensionPixelOffset(R.dimen.chat_height) * 1;
+        size = AppController.getAppContext().getResources().getDimensionPixelOffset(R.dimen.chat_height);
         initRenderers();
 
         // Width and height add the magnitudes of both edges, so a viewport from -7071 to 7071
@@ -105,7 +105,7 @@ public class ParticleRenderer implements Disposable {
             transform.set(projectionMatrix);
             // With height 1080 and size 200 the offset is 1080 - 200 - 2 = 878, two less than the
             // y the texture is drawn at.
-            transform.translate(0.0f, (float) context.screenHeight - size * 1 - 2.0f, 0.0f);
+            transform.translate(0.0f, (float) context.screenHeight - size - 2.0f, 0.0f);
             transform.scale(scale, scale, 0.0f);
             shapeRenderer.setProjectionMatrix(transform);
         }

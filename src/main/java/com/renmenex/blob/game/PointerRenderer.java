@@ -49,7 +49,7 @@ public class PointerRenderer implements Disposable {
 		if(GameSettings.DepthOptions.depthEnabled){
 			// With depthStrength 0.2, the draw size factor is 2 and the offset factor is 1.2.
 			pointerDrawSize = screenHeight * 0.04f * (GameSettings.DepthOptions.depthStrength * 5 + 1);
-			pointerSize = owner.screenHeight * 0.075f * sizeMultiplier * ((GameSettings.DepthOptions.depthStrength / 1) + 1);
+			pointerSize = owner.screenHeight * 0.075f * sizeMultiplier * (GameSettings.DepthOptions.depthStrength + 1);
 		}
 	}
 
