@@ -2,6 +2,7 @@ package com.renmenex.blob.game;
 
 import android.graphics.Bitmap;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -25,8 +26,9 @@ import com.badlogic.gdx.ApplicationAdapter;
 import java.net.URISyntaxException;
 
 /**
- * Owns the renderer state for one game session. k() builds textures, the batch and the world; l()
- * redoes size-dependent state; m() draws one frame; g() tears down. m() and g() both lock
+ * Owns the renderer state for one game session. create() builds textures, the batch and the world;
+ * resize() redoes size-dependent state; render() draws one frame; dispose() tears down. render()
+ * and dispose() both lock
  * gameWorld.cellList, so teardown never overlaps a frame's world update and cell drawing.
  */
 public class GameContext extends ApplicationAdapter {
@@ -52,11 +54,11 @@ public class GameContext extends ApplicationAdapter {
     private TextureAtlas.AtlasRegion halloweenTexture1;
     private TextureAtlas.AtlasRegion halloweenTexture2;
     /**
-     * Indexed directly by hatId, so every hat id must be below 5. Only the four hats loaded in k()
+     * Indexed directly by hatId, so every hat id must be below 5. Only the four hats loaded in create()
      * get a texture here.
      */
     private TextureAtlas.AtlasRegion[] hatTextures = new TextureAtlas.AtlasRegion[5];
-    private com.badlogic.gdx.graphics.glutils.ShaderProgram fboFrameBuffer;
+    private com.badlogic.gdx.graphics.glutils.ShaderProgram customShader;
     private Matrix4 viewMatrix;
     private Matrix4 tmpMatrix;
 
@@ -77,8 +79,8 @@ public class GameContext extends ApplicationAdapter {
     }
 
     /**
-     * l() calls this on every resize, so g() runs on the old batch before it is replaced.
-     * tmpMatrix is rebuilt from viewMatrix each frame in m().
+     * resize() calls this every time, so dispose() runs on the old batch before it is replaced.
+     * tmpMatrix is rebuilt from viewMatrix each frame in render().
      */
     private void createBatch() {
         if (batch != null) {
@@ -87,11 +89,11 @@ public class GameContext extends ApplicationAdapter {
 
         batch = new SpriteBatch();
 
-        // The ShaderLoader result is kept in fboFrameBuffer so drawTiles can put it back. With
+        // The ShaderLoader result is kept in customShader so drawTiles can put it back. With
         // useCustomShader off it stays null.
         if (GameSettings.useCustomShader) {
-            fboFrameBuffer = ShaderLoader.loadShader();
-            batch.setShader(fboFrameBuffer);
+            customShader = ShaderLoader.loadShader();
+            batch.setShader(customShader);
         }
 
         viewMatrix = batch.getProjectionMatrix().cpy();
@@ -99,22 +101,22 @@ public class GameContext extends ApplicationAdapter {
     }
 
     private void drawBackground() {
-        if (!((GameSettings.BackgroundOptions)null).backgroundEnabled || backgroundTexture == null) return;
+        if (!GameSettings.BackgroundOptions.backgroundEnabled || backgroundTexture == null) return;
 
         batch.setColor(1.0f, 1.0f, 1.0f, 0.85f);
 
         Bounds viewport = gameWorld.viewport;
-        float x = (viewport.left * 1.0f);
-        float y = (viewport.top * 1.0f);
+        float x = viewport.left;
+        float y = viewport.top;
         // Width and height are twice the right and bottom bounds, measured from left and top. For
         // example right = 7000 gives a width of 14000.
-        int width = (int)(viewport.right * 2.0f * 1.0f);
-        int height = (int)(viewport.bottom * 2.0f * 1.0f);
+        int width = (int)(viewport.right * 2.0f);
+        int height = (int)(viewport.bottom * 2.0f);
 
         // The repeat branch passes the area size as the source size so the texture tiles across
         // it. That only tiles when setBackgroundTexture set the wrap to Repeat. The other branch
         // passes the texture's own size, so the image is stretched once over the area.
-        if (((GameSettings.BackgroundOptions)null).backgroundRepeat) {
+        if (GameSettings.BackgroundOptions.backgroundRepeat) {
             batch.draw(backgroundTexture, x, y, 0.0f, 0.0f, width, height, 1, 1, 0, 0, 0, width, height, false, true);
         } else {
             batch.draw(backgroundTexture, x, y, 0, 0, width, height, 1, 1, 0,
@@ -123,8 +125,8 @@ public class GameContext extends ApplicationAdapter {
     }
 
     private void drawDots() {
-        com.badlogic.gdx.Gdx.gl.glEnable(3042);
-        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
+        com.badlogic.gdx.Gdx.gl.glEnable(GL20.GL_BLEND);
+        com.badlogic.gdx.Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         if (shapeRenderer.isDrawing()) {
             shapeRenderer.end();
@@ -135,13 +137,13 @@ public class GameContext extends ApplicationAdapter {
         // Nothing is drawn when the player has no own cells.
         if (gameWorld.ownCells.size() == 0) return;
 
-        shapeRenderer.setColor(outlineColor.r, outlineColor.g, outlineColor.b, ((GameSettings.EffectOptions) null).markerAlpha);
+        shapeRenderer.setColor(outlineColor.r, outlineColor.g, outlineColor.b, GameSettings.EffectOptions.markerAlpha);
 
         for(Cell cell : gameWorld.ownCells) {
             // While spectating, only tracked cells get a marker. Otherwise every own cell does.
             if (!AppController.isSpectating || (AppController.isSpectating && cell.isVisible)) {
                 // camera.zoom is 1 / cZ, so at scale 2 with markerScale 1 the last argument is 1.0.
-                shapeRenderer.ellipse(cell.drawX, cell.drawY, DotShape.width, DotShape.height, camera.zoom * 2.0f * ((GameSettings.EffectOptions) null).markerScale);
+                shapeRenderer.ellipse(cell.drawX, cell.drawY, DotShape.width, DotShape.height, camera.zoom * 2.0f * GameSettings.EffectOptions.markerScale);
             }
         }
 
@@ -150,7 +152,7 @@ public class GameContext extends ApplicationAdapter {
 
     /**
      * Cells missing a color or type are skipped, and so is everything when batch is null. Alpha
-     * writes to cell.color.d persist on the cell and carry into later frames.
+     * writes to cell.color.a persist on the cell and carry into later frames.
      */
     private void drawCells() {
         for (int i = 0; i < gameWorld.cellList.size(); i++) {
@@ -223,7 +225,7 @@ public class GameContext extends ApplicationAdapter {
                                 TextureAtlas.AtlasRegion skinTexture = cell.skin;
                                 if (GameSettings.seasonalEvent == SeasonalEvent.HALLOWEEN) {
                                     // Above mass 149 the second Halloween texture is used. These
-                                    // textures are only loaded in k() during the Halloween event,
+                                    // textures are only loaded in create() during the Halloween event,
                                     // and this check matches that.
                                     skinTexture = cell.getScore() > 149 ? halloweenTexture2 : halloweenTexture1;
                                     batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
@@ -298,7 +300,7 @@ public class GameContext extends ApplicationAdapter {
                                 }
                             }
 
-                            // u_time is time * 2. Because time wraps in m(), this stays below
+                            // u_time is time * 2. Because time wraps in render(), this stays below
                             // about 12.55.
                             if (GameSettings.useCustomShader && GameSettings.animatedPremium && cell.isPremium && !AppController.isSpectating) {
                                 cell.color.a = 0.80f;
@@ -339,8 +341,8 @@ public class GameContext extends ApplicationAdapter {
             }
 
             // Name tint
-            com.badlogic.gdx.graphics.Color indictorColor = cell.isStaff ? redTint : (cell.isPremium ? yellowTint : whiteTint);
-            batch.setColor(indictorColor);
+            com.badlogic.gdx.graphics.Color nameTint = cell.isStaff ? redTint : (cell.isPremium ? yellowTint : whiteTint);
+            batch.setColor(nameTint);
 
             // Render clan
             if (GameSettings.showClanTags && cell.name != null && cell.showInList) {
@@ -424,8 +426,8 @@ public class GameContext extends ApplicationAdapter {
         shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
         shapeRenderer.setColor(gridColor);
 
-        com.badlogic.gdx.Gdx.gl.glEnable(3042);
-        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
+        com.badlogic.gdx.Gdx.gl.glEnable(GL20.GL_BLEND);
+        com.badlogic.gdx.Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         float gridSize = 200;
         // The Java remainder keeps the sign of the dividend, so the start can be negative and the
@@ -443,12 +445,12 @@ public class GameContext extends ApplicationAdapter {
         }
 
         shapeRenderer.end();
-        com.badlogic.gdx.Gdx.gl.glDisable(3042);
+        com.badlogic.gdx.Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     private void drawTrails() {
-        com.badlogic.gdx.Gdx.gl.glEnable(3042);
-        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
+        com.badlogic.gdx.Gdx.gl.glEnable(GL20.GL_BLEND);
+        com.badlogic.gdx.Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         shapeRenderer.setProjectionMatrix(camera.combined);
         if (shapeRenderer.isDrawing()) {
@@ -474,7 +476,7 @@ public class GameContext extends ApplicationAdapter {
         }
 
         shapeRenderer.end();
-        com.badlogic.gdx.Gdx.gl.glDisable(3042);
+        com.badlogic.gdx.Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     /**
@@ -487,7 +489,7 @@ public class GameContext extends ApplicationAdapter {
             batch.begin();
             gameWorld.map.draw(batch);
             batch.end();
-            batch.setShader(fboFrameBuffer);
+            batch.setShader(customShader);
         }
     }
 
@@ -495,7 +497,7 @@ public class GameContext extends ApplicationAdapter {
         backgroundTexture = tex;
         // The Repeat wrap is set only when the repeat option is on, matching the tiling branch in
         // drawBackground.
-        if (((GameSettings.BackgroundOptions)null).backgroundRepeat) {
+        if (GameSettings.BackgroundOptions.backgroundRepeat) {
             tex.setWrap(com.badlogic.gdx.graphics.Texture.TextureWrap.Repeat, com.badlogic.gdx.graphics.Texture.TextureWrap.Repeat);
         }
     }
@@ -577,9 +579,9 @@ public class GameContext extends ApplicationAdapter {
                 gameWorld.screen.pointerRenderer.setMode(3);
             }
 
-            ((GameSettings.EffectOptions) null).effectScale = 1.0f;
-            ((GameSettings.EffectOptions) null).particleCount = 35;
-            ((GameSettings.EffectOptions) null).particleLifetime = 35;
+            GameSettings.EffectOptions.effectScale = 1.0f;
+            GameSettings.EffectOptions.particleCount = 35;
+            GameSettings.EffectOptions.particleLifetime = 35;
             if (GameActivity.instance != null) {
                 // The HUD belongs to the Android view hierarchy, so it is refreshed on the UI
                 // thread, not the render thread.
@@ -602,7 +604,7 @@ public class GameContext extends ApplicationAdapter {
         if (gameWorld == null) return;
         // Outside the lock: a close the server answers runs GameSocket.onClose, which holds the socket and waits for this lock.
         gameWorld.disconnect();
-        // Holds the same lock as m(), so no frame is updating or drawing cells while resources go
+        // Holds the same lock as render(), so no frame is updating or drawing cells while resources go
         // away.
         synchronized (gameWorld.cellList) {
             System.out.println("dispose");
@@ -651,14 +653,14 @@ public class GameContext extends ApplicationAdapter {
         shapeRenderer = new ShapeRenderer();
 
         // Background
-        if (((GameSettings.BackgroundOptions)null).backgroundEnabled) {
+        if (GameSettings.BackgroundOptions.backgroundEnabled) {
             try {
-                Bitmap.Config bitmapConfig = ((GameSettings.BackgroundOptions)null).backgroundHighQuality
+                Bitmap.Config bitmapConfig = GameSettings.BackgroundOptions.backgroundHighQuality
                         ? Bitmap.Config.ARGB_8888
                         : Bitmap.Config.RGB_565;
 
                 RequestCreator request = com.squareup.picasso.Picasso.with(AppController.getInstance())
-                        .load(((GameSettings.BackgroundOptions)null).backgroundImage);
+                        .load(GameSettings.BackgroundOptions.backgroundImage);
 
                 request.config(bitmapConfig);
 
@@ -666,7 +668,7 @@ public class GameContext extends ApplicationAdapter {
                 // texture is assigned.
                 TextureUtils.uploadBitmapAuto(request.get(), com.badlogic.gdx.graphics.Pixmap.Format.RGB565, texture -> setBackgroundTexture(texture));
             } catch (Exception e) {
-                ((GameSettings.BackgroundOptions)null).backgroundEnabled = false;
+                GameSettings.BackgroundOptions.backgroundEnabled = false;
                 e.printStackTrace();
                 Toaster.show(e.getMessage());
             }
@@ -708,7 +710,7 @@ public class GameContext extends ApplicationAdapter {
         }
         createBatch();
 
-        // clearColor must be set before m() runs. onModeChanged may replace it for HEXA with the
+        // clearColor must be set before render() runs. onModeChanged may replace it for HEXA with the
         // dark theme.
         clearColor = ColorPalette.getColor(1);
 
@@ -731,7 +733,7 @@ public class GameContext extends ApplicationAdapter {
         screenWidth = width;
         screenHeight = height;
         createBatch(); // Refresh also the batch
-        // fpsOverlay is created in k(), so k() must run before the first l().
+        // fpsOverlay is created in create(), so create() must run before the first resize().
         fpsOverlay.resize(width, height);
 
         if (gameWorld != null) {
@@ -750,8 +752,8 @@ public class GameContext extends ApplicationAdapter {
             gameWorld.socketThread.setSize(width, height);
         }
 
-        // 1280 / height is integer division. Height 720 gives 1, so the camera is 1280 x 720.
-        // camera is only created here, so l() must run before m().
+        // The camera is 1280 wide with the screen's aspect, so 1920x1080 gives 1280 x 720.
+        // camera is only created here, so resize() must run before render().
         camera = new com.badlogic.gdx.graphics.OrthographicCamera(1280, (float) height * (1280f / width));
         camera.setToOrtho(true);
     }
@@ -765,7 +767,7 @@ public class GameContext extends ApplicationAdapter {
         }
 
         com.badlogic.gdx.Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, 1);
-        com.badlogic.gdx.Gdx.gl.glClear(16384);
+        com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         time += com.badlogic.gdx.Gdx.graphics.getDeltaTime();
         // Wraps time into [0, 6.2725472). A running total of 6.3 becomes about 0.0275.
@@ -804,7 +806,7 @@ public class GameContext extends ApplicationAdapter {
             camera.update();
 
             // The grid is drawn only when no background image is enabled.
-            if (GameSettings.showGrid && !((GameSettings.BackgroundOptions)null).backgroundEnabled) {
+            if (GameSettings.showGrid && !GameSettings.BackgroundOptions.backgroundEnabled) {
                 drawGrid();
             }
 
@@ -822,7 +824,7 @@ public class GameContext extends ApplicationAdapter {
             }
 
             // drawBackground, drawCells, the in-world pointer and the view camera square must stay
-            // between s() and z().
+            // between batch.begin() and batch.end().
             batch.begin();
             drawBackground();
             drawCells();
@@ -841,12 +843,12 @@ public class GameContext extends ApplicationAdapter {
             batch.end();
 
             if (GameSettings.showCellMarkers && !GameSettings.minimalMode) {
-                // Runs after z(), still inside the lock, because it iterates ownCells.
+                // Runs after batch.end(), still inside the lock, because it iterates ownCells.
                 drawDots();
             }
         }
 
-        if (((GameSettings.DebugOptions) null).logRenderStats) {
+        if (GameSettings.DebugOptions.logRenderStats) {
             System.out.println(batch.renderCalls + " | " + batch.totalRenderCalls);
         }
 
@@ -860,7 +862,7 @@ public class GameContext extends ApplicationAdapter {
             }
         }
 
-        if (((GameSettings.ExtraSettings) null).showFps) {
+        if (GameSettings.ExtraSettings.showFps) {
             fpsOverlay.prepare();
             fpsOverlay.drawFps(0);
         }

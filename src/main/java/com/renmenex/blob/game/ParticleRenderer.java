@@ -1,5 +1,6 @@
 package com.renmenex.blob.game;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Matrix4;
@@ -18,7 +19,7 @@ import java.util.List;
 
 /**
  * Draws the minimap: a background texture, the bounds rectangle, the player's dot and the marker
- * dots. Nothing is drawn until setup has run.
+ * dots. Nothing is drawn until rebuild has run.
  */
 public class ParticleRenderer implements Disposable {
     private final GameContext context;
@@ -55,7 +56,7 @@ public class ParticleRenderer implements Disposable {
     }
 
     private void initRenderers() {
-        // An existing instance gets g() before it is replaced, so setup can run more than once.
+        // An existing instance is disposed before it is replaced, so rebuild can run more than once.
         if (spriteBatch != null)
             spriteBatch.dispose();
         spriteBatch = new SpriteBatch();
@@ -79,7 +80,7 @@ public class ParticleRenderer implements Disposable {
     }
 
     public void rebuild() {
-        size = AppController.getAppContext().getResources().getDimensionPixelOffset(R.dimen.chat_height) * 1;
+        size = AppController.getAppContext().getResources().getDimensionPixelOffset(R.dimen.chat_height);
         initRenderers();
 
         // Width and height add the magnitudes of both edges, so a viewport from -7071 to 7071
@@ -104,7 +105,7 @@ public class ParticleRenderer implements Disposable {
             transform.set(projectionMatrix);
             // With height 1080 and size 200 the offset is 1080 - 200 - 2 = 878, two less than the
             // y the texture is drawn at.
-            transform.translate(0.0f, (float) context.screenHeight - size * 1 - 2.0f, 0.0f);
+            transform.translate(0.0f, (float) context.screenHeight - size - 2.0f, 0.0f);
             transform.scale(scale, scale, 0.0f);
             shapeRenderer.setProjectionMatrix(transform);
         }
@@ -141,8 +142,8 @@ public class ParticleRenderer implements Disposable {
         }
 
         // enable GL_BLEND with SRC_ALPHA / ONE_MINUS_SRC_ALPHA
-        com.badlogic.gdx.Gdx.gl.glEnable(3042);
-        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
+        com.badlogic.gdx.Gdx.gl.glEnable(GL20.GL_BLEND);
+        com.badlogic.gdx.Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(background);
@@ -181,7 +182,7 @@ public class ParticleRenderer implements Disposable {
 
         shapeRenderer.end();
 
-        com.badlogic.gdx.Gdx.gl.glDisable(3042);
+        com.badlogic.gdx.Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     public float getSize() {

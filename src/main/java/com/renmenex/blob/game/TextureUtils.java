@@ -29,18 +29,18 @@ public class TextureUtils {
     }
 
     /**
-     * Runs the upload through j.b.a.g.a.o. The bitmap is recycled afterwards, so callers must not
-     * use it again. The listener may be null.
+     * Runs the upload through Gdx.app.postRunnable. The bitmap is recycled afterwards, so callers
+     * must not use it again. The listener may be null.
      */
     public static void uploadBitmapSized(final Bitmap bitmap, final int width, final int height, final Pixmap.Format format, final SkinManager.TextureListener listener) {
         com.badlogic.gdx.Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 Texture texture = new Texture(width, height, format);
-                GLES20.glBindTexture(3553, texture.getTextureObjectHandle());
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                 // Unbinds so that later GL calls do not act on this texture.
-                GLES20.glBindTexture(3553, 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                 bitmap.recycle();
                 if (listener != null) {
                     listener.onReady(texture);

@@ -28,12 +28,12 @@ public class ChatHandler {
 	public static int maxLength=40;
 	private static TextStyler chatListener;
 	private static IntSet ignoredIds = new IntSet();
-	private static IntSet ignoredNames = new IntSet();
+	private static IntSet ignoredPlayerIds = new IntSet();
 	private static boolean muted;
 
-	public static void clearIgnoredNames()
+	public static void clearIgnoredPlayerIds()
 	{
-		ignoredNames.clear();
+		ignoredPlayerIds.clear();
 	}
 
 	public enum ModAction {
@@ -83,9 +83,8 @@ public class ChatHandler {
 				pid = data.getInt(offset);
 				offset += 4;
 			} else {
-				int t=(int)data.getDouble(offset);
+				pid = (int)data.getDouble(offset);
 				offset += 8;
-				pid =t;
 			}
 		}
 		int id = 0;
@@ -186,7 +185,7 @@ public class ChatHandler {
 	}
 
 	private static boolean isIgnored(int persistentId, int id) {
-		return ignoredIds.contains(persistentId) || ignoredNames.contains(id);
+		return ignoredIds.contains(persistentId) || ignoredPlayerIds.contains(id);
 	}
 
 	public static boolean isMuted() {
@@ -200,9 +199,9 @@ public class ChatHandler {
 	public static void muteLocally(int persistentId, int id) {
 		if (persistentId != 0) {
 			ignoredIds.add(persistentId);
-			ignoredNames.add(id);
+			ignoredPlayerIds.add(id);
 		} else {
-			ignoredNames.add(id);
+			ignoredPlayerIds.add(id);
 		}
 	}
 
@@ -239,28 +238,27 @@ public class ChatHandler {
 					return;
 
 				case "/share":
-					Intent i = new Intent();
-					i.setAction(Intent.ACTION_SEND);
+					Intent shareIntent = new Intent();
+					shareIntent.setAction(Intent.ACTION_SEND);
 					// Colons become path separators, so "host:1234" yields
 					// "share.example/host/1234".
-					i.putExtra(Intent.EXTRA_TEXT, "share.example/" + AppController.lobbyName.replace(":", "/"));
-					i.setType("text/plain");
-					// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-					i.setFlags(268435456);
-					Intent j = Intent.createChooser(i, AppController.getAppContext().getResources().getText(R.string.share));
+					shareIntent.putExtra(Intent.EXTRA_TEXT, "share.example/" + AppController.lobbyName.replace(":", "/"));
+					shareIntent.setType("text/plain");
+					shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent chooser = Intent.createChooser(shareIntent, AppController.getAppContext().getResources().getText(R.string.share));
 					try {
-						AppController.getPauseListener().startActivity(j);
+						AppController.getPauseListener().startActivity(chooser);
 					} catch (Exception e) {
 					}
 					return;
 
 				case "/invite":
-					j = new Intent(AppController.getAppContext(), RelationsActivity.class);
+					Intent inviteIntent = new Intent(AppController.getAppContext(), RelationsActivity.class);
 					// NEW_TASK is required because the activity is started from the application
 					// context rather than from an activity.
-					j.setFlags(268435456);
-					j.putExtra("action", 10);
-					AppController.getAppContext().startActivity(j);
+					inviteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					inviteIntent.putExtra("action", 10);
+					AppController.getAppContext().startActivity(inviteIntent);
 					return;
 				case "/info":
 					socket.send(message);

@@ -131,7 +131,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
             case KeyEvent.KEYCODE_T:
             case KeyEvent.KEYCODE_BUTTON_X:
             case KeyEvent.KEYCODE_BUTTON_1:
-                if (((GameSettings.Macro) null).tripleSplit) {
+                if (GameSettings.Macro.tripleSplit) {
                     sender.sendKey(3);
                 } else {
                     sender.sendKey(4);
@@ -226,11 +226,10 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
         if (sender == null) {
             return;
         }
-        // Receives the full getAction() value. 11 is ACTION_BUTTON_PRESS and is treated like a
-        // touch down.
+        // Receives the full getAction() value. ACTION_BUTTON_PRESS is treated like a touch down.
         switch (pointerId) {
             case MotionEvent.ACTION_DOWN:
-            case 11:
+            case MotionEvent.ACTION_BUTTON_PRESS:
                 sender.setSprint(true);
                 break;
             case MotionEvent.ACTION_UP:
@@ -258,7 +257,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
             }
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                case 11:
+                case MotionEvent.ACTION_BUTTON_PRESS:
                     // Overlay at alpha 0x20 (32/255, about 12.5%), white in dark mode and black
                     // otherwise.
                     d.setColorFilter((GameSettings.darkMode ? 0x20FFFFFF : 0x20000000), PorterDuff.Mode.SRC_ATOP);
@@ -338,7 +337,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
                 sender.sendKey(2);
                 break;
             case R.id.btn_split_max:
-                if (((GameSettings.Macro) null).tripleSplit) {
+                if (GameSettings.Macro.tripleSplit) {
                     sender.sendKey(3);
                 } else {
                     sender.sendKey(4);
@@ -348,7 +347,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
                 sender.sendKey(7);
                 break;
             case R.id.cb_showAllUsers:
-                ((GameSettings.DisplayOptions) null).showAllUsers = ((CheckBox) v).isChecked();
+                GameSettings.DisplayOptions.showAllUsers = ((CheckBox) v).isChecked();
                 break;
             case R.id.cb_showNames:
                 // Checkbox cases require the view to be a CheckBox, or the cast throws
@@ -365,7 +364,7 @@ public class ControlListener implements View.OnLongClickListener, View.OnClickLi
                 GameSettings.showGrid = ((CheckBox) v).isChecked();
                 break;
             case R.id.cb_showViruses:
-                ((GameSettings.DisplayOptions) null).showViruses = ((CheckBox) v).isChecked();
+                GameSettings.DisplayOptions.showViruses = ((CheckBox) v).isChecked();
                 break;
         }
     }
