@@ -10,14 +10,14 @@ import java.util.Locale;
 
 public class FpsOverlay implements com.badlogic.gdx.utils.Disposable {
     private String fpsFormat;
-    private com.badlogic.gdx.graphics.g2d.BitmapFont batch;
-    private com.badlogic.gdx.graphics.g2d.SpriteBatch font;
+    private com.badlogic.gdx.graphics.g2d.BitmapFont font;
+    private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     private com.badlogic.gdx.graphics.OrthographicCamera camera;
     private float fps;
     private float elapsedMs;
     long lastTime;
 
-    public FpsOverlay(com.badlogic.gdx.graphics.Color FitViewport) {
+    public FpsOverlay(com.badlogic.gdx.graphics.Color color) {
         this.elapsedMs = 0;
         // The format is fixed at construction, so toggling showPing later needs a new overlay. The
         // extra argument is simply ignored when ping is hidden.
@@ -25,41 +25,41 @@ public class FpsOverlay implements com.badlogic.gdx.utils.Disposable {
         this.lastTime = TimeUtils.millis();
         this.fps = com.badlogic.gdx.Gdx.graphics.getFramesPerSecond();
 
-        this.batch = new com.badlogic.gdx.graphics.g2d.BitmapFont();
-        this.batch.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        this.batch.getData().setScale(1.3f);
-        this.batch.setColor(FitViewport);
-        this.font = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        this.font = new com.badlogic.gdx.graphics.g2d.BitmapFont();
+        this.font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        this.font.getData().setScale(1.3f);
+        this.font.setColor(color);
+        this.batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 
         camera = new com.badlogic.gdx.graphics.OrthographicCamera(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
     }
 
     @Override
     public void dispose() {
-        this.batch.dispose();
         this.font.dispose();
+        this.batch.dispose();
     }
 
     public void drawFps(int extra, int secondsAlive) {
-        this.font.begin();
+        this.batch.begin();
         String fpsStr = String.format(Locale.ROOT, fpsFormat, (int) fps, extra);
         // Drawn at 80% of the screen width, 20 units from the edge.
-        this.batch.draw(this.font, fpsStr, com.badlogic.gdx.Gdx.graphics.getWidth() - com.badlogic.gdx.Gdx.graphics.getWidth() * 0.2f, 20);
-        this.font.end();
+        this.font.draw(this.batch, fpsStr, com.badlogic.gdx.Gdx.graphics.getWidth() - com.badlogic.gdx.Gdx.graphics.getWidth() * 0.2f, 20);
+        this.batch.end();
     }
 
-    public void drawNames(EffectLabel[] arr) {
-        this.font.begin();
-        for (int i = 0; i < arr.length; i++) {
-            EffectLabel c = arr[i];
-            if (c == null) {
+    public void drawNames(EffectLabel[] labels) {
+        this.batch.begin();
+        for (int i = 0; i < labels.length; i++) {
+            EffectLabel label = labels[i];
+            if (label == null) {
                 // Arrays are filled from the front, so the first null ends the list.
                 break;
             }
             // Rows step 20 units each, starting 10 from the top edge.
-            this.batch.draw(this.font, c.getLabel(), com.badlogic.gdx.Gdx.graphics.getWidth() * 0.7f, com.badlogic.gdx.Gdx.graphics.getHeight() - 10 - 20 * i);
+            this.font.draw(this.batch, label.getLabel(), com.badlogic.gdx.Gdx.graphics.getWidth() * 0.7f, com.badlogic.gdx.Gdx.graphics.getHeight() - 10 - 20 * i);
         }
-        this.font.end();
+        this.batch.end();
     }
 
     public void resize(int width, int height) {
@@ -67,7 +67,7 @@ public class FpsOverlay implements com.badlogic.gdx.utils.Disposable {
         camera.translate(width / 2, height / 2);
         camera.update();
 
-        this.font.setProjectionMatrix(camera.combined);
+        this.batch.setProjectionMatrix(camera.combined);
     }
 
 
