@@ -23,7 +23,7 @@ public class Cell implements Comparable<Cell> {
             Color.LIME,
             Color.CYAN
     };
-    public static com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion font;
+    public static com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion placeholderRegion;
     static SnakeGameManager scene;
     /**
      * Shared by all cells and computed only once, by the first constructor call. It is the time
@@ -126,7 +126,7 @@ public class Cell implements Comparable<Cell> {
 
         setMine(isMine);
 
-        // NO_COLOR is replaced by pickColor: a random entry from foodColors for food, b.e for
+        // NO_COLOR is replaced by pickColor: a random entry from foodColors for food, WHITE for
         // everything else.
         if (color != null && color.equals(ColorPalette.NO_COLOR)) {
             applyColor(pickColor(color), type);

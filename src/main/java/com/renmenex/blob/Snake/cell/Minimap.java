@@ -20,8 +20,8 @@ import com.badlogic.gdx.graphics.Texture;
 import java.util.ArrayList;
 
 /**
- * begin() must run before draw(); until then draw() does nothing. g() releases the renderer, the
- * batch and the background.
+ * begin() must run before draw(); until then draw() does nothing. dispose() releases the
+ * renderer, the batch and the background.
  */
 public class Minimap implements com.badlogic.gdx.utils.Disposable {
     private final GameScreen config;
@@ -91,7 +91,7 @@ public class Minimap implements com.badlogic.gdx.utils.Disposable {
     }
 
     private void rebuildBatch() {
-        // Any previous batch and renderer are closed with g() before being replaced, so calling
+        // Any previous batch and renderer are disposed before being replaced, so calling
         // begin() again does not keep the old ones.
         if (spriteBatch != null) {
             spriteBatch.dispose();

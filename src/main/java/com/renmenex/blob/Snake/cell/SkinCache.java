@@ -36,7 +36,7 @@ public class SkinCache {
     private static HashSet<String> freeSkinNames = new HashSet<>(160);
 
     static {
-        // Collects the free skin keys under "skins/free": each entry's h() text before the first
+        // Collects the free skin keys under "skins/free": each entry's name() text before the first
         // "/", with ".png" removed. getSkin rejects FREE-tier names outside this set.
         com.badlogic.gdx.files.FileHandle[] skinArray = com.badlogic.gdx.Gdx.files.internal("skins/free/%s.png".replace("/%s.png", "")).list();
         for (com.badlogic.gdx.files.FileHandle skinFile : skinArray) {

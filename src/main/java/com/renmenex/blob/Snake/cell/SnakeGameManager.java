@@ -82,7 +82,7 @@ public class SnakeGameManager {
     /**
      * Timers are cancelled first so their tasks stop before state is torn down. The input thread
      * gets up to one second to finish. The socket is closed only when a thread exists, with
-     * closing set before H().
+     * closing set before close().
      */
     public void shutdown() {
         tickTimer.cancel();
@@ -271,7 +271,7 @@ public class SnakeGameManager {
     }
 
     public void reset() {
-        // Acts only when socket.J().l() holds or no cell is visible. Setting active to false is
+        // Acts only when the connection is open or no cell is visible. Setting active to false is
         // what lets the next endGame report.
         if (socket.getConnection().isOpen() || visible.size() <= 0) {
             synchronized (players) {
@@ -333,7 +333,7 @@ public class SnakeGameManager {
             cell.isBlinking = false;
             if (cell.skinId != 0) {
                 int dest = 0;
-                // A non-system cell blinks only when pendingIds.g returns 0 for its skinId. Cells
+                // A non-system cell blinks only when pendingIds.get returns 0 for its skinId. Cells
                 // with skinId 0 never blink.
                 if ((dest = pendingIds.get(cell.skinId, dest)) == 0) {
                     if (!cell.isSystemCell) {

@@ -22,6 +22,7 @@ import com.renmenex.blob.Snake.cell.SnakeGameManager;
 import com.renmenex.blob.Snake.cell2.Camera;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -43,9 +44,9 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
     private Matrix4 inverseTransform;
     public com.badlogic.gdx.graphics.Color clearColor;
     private Texture backgroundTexture;
-    private com.badlogic.gdx.graphics.Color overlaySprite;
+    private com.badlogic.gdx.graphics.Color overlayColor;
     private ShapeRenderer shapes;
-    private FpsOverlay background;
+    private FpsOverlay fpsOverlay;
     private Hud hud;
     private WorldCreatedListener listener;
 
@@ -71,7 +72,7 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
     }
 
     /**
-     * Rebuilt on every resize. The previous batch gets g() first, so only one is live at a time.
+     * Rebuilt on every resize. The previous batch is disposed first, so only one is live at a time.
      * transform and inverseTransform are re-read from the new batch each time.
      */
     private void createBatch() {
@@ -93,8 +94,8 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
     }
 
     /**
-     * If SnakeGameManager throws, world stays null, so m() draws nothing and g() returns before
-     * releasing anything.
+     * If SnakeGameManager throws, world stays null, so render() draws nothing and dispose() returns
+     * before releasing anything.
      */
     private void initWorld() {
         try {
@@ -148,7 +149,7 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
             return;
         }
 
-        // Same lock as m(), so teardown never overlaps a frame that is drawing.
+        // Same lock as render(), so teardown never overlaps a frame that is drawing.
         synchronized (this.world.players) {
             System.out.println("dispose");
             this.world.shutdown();
@@ -156,8 +157,8 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
                 this.batch.dispose();
             }
 
-            if(this.background != null) {
-                this.background.dispose();
+            if(this.fpsOverlay != null) {
+                this.fpsOverlay.dispose();
             }
 
             SkinCache.getInstance().dispose();
@@ -165,8 +166,8 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
                 this.backgroundTexture.dispose();
             }
 
-            if(Cell.font != null) {
-                Cell.font.getTexture().dispose();
+            if(Cell.placeholderRegion != null) {
+                Cell.placeholderRegion.getTexture().dispose();
             }
 
             if(this.minimap != null) {
@@ -199,28 +200,26 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
         this.screenWidth = Gdx.graphics.getWidth();
         this.screenHeight = Gdx.graphics.getHeight();
         this.shapes = new ShapeRenderer();
-        // The null cast only names the type. Reading a static field this way never dereferences
-        // it; an instance field would throw NullPointerException.
-        if(((Settings.BackgroundSettings)null).tileBackground) {
+        if(Settings.BackgroundSettings.tileBackground) {
             try {
-                Pixmap.Format format = ((Settings.BackgroundSettings)null).fixedAspect?Pixmap.Format.RGB888: Pixmap.Format.RGB565;
-                this.backgroundTexture = new Texture(Gdx.files.internal(((Settings.BackgroundSettings)null).backgroundPath), format,false);
-                if(((Settings.BackgroundSettings)null).parallax) {
+                Pixmap.Format format = Settings.BackgroundSettings.fixedAspect?Pixmap.Format.RGB888: Pixmap.Format.RGB565;
+                this.backgroundTexture = new Texture(Gdx.files.internal(Settings.BackgroundSettings.backgroundPath), format,false);
+                if(Settings.BackgroundSettings.parallax) {
                     // The parallax branch of drawBackground asks for a source region the size of
                     // the view. It relies on Repeat wrapping set here.
                     this.backgroundTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
                 }
             } catch (Exception ex) {
-                ((Settings.BackgroundSettings)null).tileBackground = false;
+                Settings.BackgroundSettings.tileBackground = false;
                 ex.printStackTrace();
             }
         }
 
         this.eyesRegion = SkinCache.getInstance().getAtlasRegion("_snake_eyes");
-        this.background = new FpsOverlay(Settings.showFood ?com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.BLACK);
+        this.fpsOverlay = new FpsOverlay(Settings.showFood ?com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.BLACK);
         SkinCache.getInstance();
 
-        Cell.font = DefaultSkins.createPlaceholderRegion();
+        Cell.placeholderRegion = DefaultSkins.createPlaceholderRegion();
         // hatRegions has 5 slots, so every HatType id used here must be below 5.
         this.hatRegions[HatType.HAT_PIRATE.id] = SkinCache.getInstance().getSystemSkin(HatType.HAT_PIRATE.suffix);
         this.hatRegions[HatType.HAT_CROWN_G.id] = SkinCache.getInstance().getSystemSkin(HatType.HAT_CROWN_G.suffix);
@@ -233,8 +232,8 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
         this.createBatch();
         this.clearColor = ColorPalette.getColor(1);
         ColorPalette.getColor(2);
-        this.overlaySprite = ColorPalette.getColor(7);
-        this.overlaySprite.a = 0.85F;
+        this.overlayColor = ColorPalette.getColor(7);
+        this.overlayColor.a = 0.85F;
         new com.badlogic.gdx.graphics.Color(1.0F, 1.0F, 1.0F, 0.85F);
         this.initWorld();
     }
@@ -244,7 +243,7 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
         this.screenWidth = width;
         this.screenHeight = height;
         this.createBatch();
-        this.background.resize(width, height );
+        this.fpsOverlay.resize(width, height );
         if(this.world != null) {
             if(this.minimap != null) {
                 this.minimap.begin();
@@ -271,26 +270,26 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
         // Alpha is forced to 1 whatever clearColor holds.
         Gdx.gl.glClearColor(this.clearColor.r, this.clearColor.g, this.clearColor.b, 1.0F);
         // GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // time is the shared phase for every sine and cosine animation below.
         this.time += Gdx.graphics.getDeltaTime();
         Cell maxCell = null;
         float x;
-        float zoom;
+        float y;
         synchronized(this.world.players) {
             this.world.updateView();
             if(this.world.visible.size() > 0) {
 
-                maxCell = (Cell)this.world.visible.get(0);
+                maxCell = this.world.visible.get(0);
             }  else {
-                // Returns before the batch is begun, so no begin/end pair is left open. x and zoom
+                // Returns before the batch is begun, so no begin/end pair is left open. x and y
                 // are never read on this path.
                 if (this.world.players.size() == 0) return;
             }
 
             Vector3F viewState = this.world.viewState;
             x = viewState.x;
-            zoom = viewState.y;
+            y = viewState.y;
             float scale = viewState.z;
 
             if (transform != null) {
@@ -298,7 +297,7 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
                 inverseTransform.scale(scale, scale, 0.0F);
             }
             camera.zoom = 1.0f / scale;
-            camera.position.set(x, zoom, 0.0f);
+            camera.position.set(x, y, 0.0f);
 
             camera.update();
 
@@ -318,33 +317,33 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
                 this.pulse.applyShader(this.batch.getShader(), 0.0016F, false);
                 this.batch.setColor(this.pulse.fadeColor);
                 float size = this.pulse.scale;
-                this.batch.draw(Cell.font, -size / 2.0F, -size / 2.0F, size, size);
+                this.batch.draw(Cell.placeholderRegion, -size / 2.0F, -size / 2.0F, size, size);
             }
 
             this.batch.end();
 
-            this.hud.draw(x, zoom, scale, maxCell);
+            this.hud.draw(x, y, scale, maxCell);
         }
 
         if(Settings.Toggles.hideSkins) {
             System.out.println(batch.renderCalls + " | " + batch.totalRenderCalls);
         }
 
-        // x, zoom and maxCell were captured under the lock, so the minimap and overlay draw
+        // x, y and maxCell were captured under the lock, so the minimap and overlay draw
         // without holding it.
         if(this.minimap != null) {
-            this.minimap.draw(x, zoom, maxCell!= null);
+            this.minimap.draw(x, y, maxCell!= null);
         }
 
         if(Settings.ZoomSettings.zoomOnSplit) {
-            this.background.updateFps();
-            this.background.drawFps(this.world.state, this.world.score.get() / 10);
-            this.background.drawNames(this.world.ranking);
+            this.fpsOverlay.updateFps();
+            this.fpsOverlay.drawFps(this.world.state, this.world.score.get() / 10);
+            this.fpsOverlay.drawNames(this.world.ranking);
         }
     }
 
     private void drawBackground() {
-        if(((Settings.BackgroundSettings)null).tileBackground && this.backgroundTexture != null) {
+        if(Settings.BackgroundSettings.tileBackground && this.backgroundTexture != null) {
             this.batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             Bounds bounds = this.world.viewPos;
             float left = bounds.left * 1.0F;
@@ -352,7 +351,7 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
             // Twice right and bottom; for example, right 640 gives width 1280.
             int width = (int)(bounds.right * 2.0F * 1.0F);
             int height = (int)(bounds.bottom * 2.0F * 1.0F);
-            if(((Settings.BackgroundSettings)null).parallax) {
+            if(Settings.BackgroundSettings.parallax) {
                 this.batch.draw(this.backgroundTexture, left, top, 0.0F, 0.0F, (float)width, (float)height, 6.0F, 6.0F, 0.0F, 0, 0, width, height, false, true);
             } else {
                 this.batch.draw(this.backgroundTexture, left, top, 0.0F, 0.0F, (float)width, (float)height, 1.0F, 1.0F, 0.0F, 0, 0, this.backgroundTexture.getWidth(), this.backgroundTexture.getHeight(), false, true);
@@ -367,9 +366,9 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
      */
     private void drawEjectedCells() {
         // GL_ONE, GL_ONE_MINUS_SRC_COLOR
-        this.batch.setBlendFunction(1, 769);
+        this.batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_COLOR);
         for(int i = 0; i < this.world.players.size(); ++i) {
-            Cell cell = (Cell)this.world.players.get(i);
+            Cell cell = this.world.players.get(i);
             if (this.batch == null || cell == null || cell.color == null || cell.cellKind == null) {
                 // Stops like the other passes, so the blend reset below still runs.
                 break;
@@ -393,18 +392,18 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
                         mCell.renderY = (int) (mCell.startY + Math.sin(this.time * 35.0F / mCell.targetSizeBase * 1.5F * mSpeed) * 6.0 * mTime);
                     }
                 }
-                this.batch.draw(Cell.font,mCell.renderX - mSize * 1.5F, mCell.renderY - mSize * 1.5F,mCell. drawSize * 1.5F, mCell.drawSize * 1.5F);
+                this.batch.draw(Cell.placeholderRegion,mCell.renderX - mSize * 1.5F, mCell.renderY - mSize * 1.5F,mCell. drawSize * 1.5F, mCell.drawSize * 1.5F);
             }
         }
 
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        this.batch.setBlendFunction(770, 771);
+        this.batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     private void drawFood() {
         // Stops at the first null or incomplete entry; entries after it are not drawn this frame.
         for(int i = 0; i < this.world.players.size(); ++i) {
-            Cell cell = (Cell)this.world.players.get(i);
+            Cell cell = this.world.players.get(i);
             if (this.batch == null || cell == null || cell.color == null || cell.cellKind == null) {
                 break;
             }
@@ -465,7 +464,7 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
 
     private void drawPlayerCells() {
         for(int i = 0; i < this.world.players.size(); ++i) {
-            Cell cell = (Cell)this.world.players.get(i);
+            Cell cell = this.world.players.get(i);
             if (this.batch == null || cell == null || cell.color == null || cell.cellKind == null) {
                 break;
             }
@@ -528,7 +527,7 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
     }
 
     /**
-     * Requires a non-null world. minimap.begin() is handed to g.a.o inside a Runnable rather than
+     * Requires a non-null world. minimap.begin() is posted to the render thread inside a Runnable rather than
      * called directly.
      */
     public void updateViewScale() {
