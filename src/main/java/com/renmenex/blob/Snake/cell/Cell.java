@@ -29,7 +29,7 @@ public class Cell implements Comparable<Cell> {
      * Shared by all cells and computed only once, by the first constructor call. It is the time
      * span in ms used for size interpolation.
      */
-    private static float seed;
+    private static float interpolationMs;
     public int targetX;
     public int targetY;
     public int renderX;
@@ -55,9 +55,9 @@ public class Cell implements Comparable<Cell> {
     public int drawSize;
     public long lastUpdateTime;
     public long eatTime = 0B0;
-    public float targetSize;
-    public float interpolatedSize;
-    public float prevSize;
+    public float targetAngle;
+    public float angle;
+    public float prevAngle;
     public int startX;
     public int startY;
     public boolean isFollowed = false;
@@ -81,8 +81,8 @@ public class Cell implements Comparable<Cell> {
 
         // The floor is 50. For example, zoomStep 0.05 gives 100 - 0.05*3*200 = 70, and any
         // zoomStep above about 0.083 clamps to 50.
-        if (seed == 0.0F) {
-            seed = Math.max(50.0F, 100.0F - Settings.ZoomSettings.zoomStep * 3.0F * 200.0F);
+        if (interpolationMs == 0.0F) {
+            interpolationMs = Math.max(50.0F, 100.0F - Settings.ZoomSettings.zoomStep * 3.0F * 200.0F);
         }
 
         // The static scene must be assigned before any Cell is built, because the constructor
@@ -211,21 +211,21 @@ public class Cell implements Comparable<Cell> {
     }
 
     public void interpolate() {
-        int time1 = (int) (scene.lastUpdateTime - this.lastUpdateTime);
-        // The blend fraction is clamped to 1. With seed 70, 35 ms after the last update the size
-        // is halfway between prevSize and targetSize.
-        this.interpolatedSize = com.badlogic.gdx.math.MathUtils.lerp(this.prevSize, this.targetSize, Math.min((float) time1 / seed, 1.0F));
+        int elapsed = (int) (scene.lastUpdateTime - this.lastUpdateTime);
+        // The blend fraction is clamped to 1. With interpolationMs 70, 35 ms after the last update
+        // the angle is halfway between prevAngle and targetAngle.
+        this.angle = com.badlogic.gdx.math.MathUtils.lerp(this.prevAngle, this.targetAngle, Math.min((float) elapsed / interpolationMs, 1.0F));
 
         // Food and ejected mass move over 250 ms, other cells over 100 ms.
-        float time2 = (this.type == CellType.EJECT.id || this.type == CellType.FOOD.id) ? 250.0F : 100.0F;
+        float moveDuration = (this.type == CellType.EJECT.id || this.type == CellType.FOOD.id) ? 250.0F : 100.0F;
 
-        this.renderX = (int) Analytics.interpolate(this.startX, this.targetX, time2, time1);
-        this.renderY = (int) Analytics.interpolate(this.startY, this.targetY, time2, time1);
+        this.renderX = (int) Analytics.interpolate(this.startX, this.targetX, moveDuration, elapsed);
+        this.renderY = (int) Analytics.interpolate(this.startY, this.targetY, moveDuration, elapsed);
         if (this.type == CellType.PLAYER_CELL.id) {
-            this.size = (int) Analytics.interpolate(this.startSize, this.targetSizeBase, seed, time1);
+            this.size = (int) Analytics.interpolate(this.startSize, this.targetSizeBase, interpolationMs, elapsed);
         } else {
             // Cells other than player cells take twice as long to reach their size.
-            this.size = (int) Analytics.interpolate(this.startSize, this.targetSizeBase, seed * 2.0F, time1);
+            this.size = (int) Analytics.interpolate(this.startSize, this.targetSizeBase, interpolationMs * 2.0F, elapsed);
         }
         this.drawSize = size * 2;
     }
@@ -325,10 +325,10 @@ public class Cell implements Comparable<Cell> {
         return color.r > 0.97F;
     }
 
-    public void startInterpolation(float targetSize) {
-        // Starts from the currently shown size, so a new target does not make the size jump.
-        this.prevSize = this.interpolatedSize;
-        this.targetSize = targetSize;
+    public void startInterpolation(float targetAngle) {
+        // Starts from the currently shown angle, so a new target does not make the angle jump.
+        this.prevAngle = this.angle;
+        this.targetAngle = targetAngle;
     }
 
     /**

@@ -88,7 +88,7 @@ public class CellUpdateParser {
             int ownerId = 0;
             boolean isSelf = false;
             boolean playerCell = false;
-            int interpSize = 0;
+            int angle = 0;
             int flags = 0;
             boolean spawnProtected = false;
             boolean growing = false;
@@ -100,8 +100,7 @@ public class CellUpdateParser {
                     isSelf = (flags & 2) != 0;
                     playerCell = (flags & 0x40) != 0;
                     // Scales the 0..255 byte to about 0..360 (255 * 24/17).
-                    int reportedWeight = (int)((float)(buffer.get(offset++) & 0xFF) * 1.4117647f);
-                    interpSize = reportedWeight;
+                    angle = (int)((buffer.get(offset++) & 0xFF) * 1.4117647f);
 
                     if (!updated) {
                         manager.builder.delete(0, manager.builder.length());
@@ -172,7 +171,7 @@ public class CellUpdateParser {
                 cell.targetSizeBase = targetSize;
 
                 cell.setColor(color);
-                cell.startInterpolation(interpSize);
+                cell.startInterpolation(angle);
                 if (cell.isMine) {
                     cell.setMine(false);
                 }
@@ -183,8 +182,8 @@ public class CellUpdateParser {
                     continue;
                 cell = new Cell(id, ownerId, x, y, targetSize, color, false, name, skin, (byte) type.id, skinSlot, playerCell);
                 cell.isSpinning = playerCell;
-                cell.interpolatedSize = interpSize;
-                cell.startInterpolation(interpSize);
+                cell.angle = angle;
+                cell.startInterpolation(angle);
                 spawnProtected = (flags & 0x10) != 0;
                 growing = (flags & 0x20) != 0;
             }
