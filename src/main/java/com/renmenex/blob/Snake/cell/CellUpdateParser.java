@@ -133,14 +133,14 @@ public class CellUpdateParser {
                         // Names and skins are cached per owner: a non-empty value is stored, and
                         // an empty one falls back to the cached value.
                         if (name != null) {
-                            manager.logs.put(ownerId, name);
+                            manager.ownerNames.put(ownerId, name);
                         } else {
-                            name = manager.logs.get(ownerId);
+                            name = manager.ownerNames.get(ownerId);
                         }
                         if (skin.length() > 0) {
-                            manager.errors.put(ownerId, skin);
+                            manager.ownerSkins.put(ownerId, skin);
                         } else {
-                            skin = manager.errors.get(ownerId);
+                            skin = manager.ownerSkins.get(ownerId);
                         }
                         break;
                     }

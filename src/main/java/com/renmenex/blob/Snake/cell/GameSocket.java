@@ -34,7 +34,7 @@ import org.java_websocket.exceptions.InvalidDataException;
 public class GameSocket extends SocketClient {
     public SnakeGameManager game;
 
-    private CaptchaHandler textureLoader;
+    private CaptchaHandler captchaHandler;
     private Timer pingTimer;
 
     boolean closing = false;
@@ -106,31 +106,31 @@ public class GameSocket extends SocketClient {
 
 
     /**
-     * z is true when the remote side closed. Handler codes: 8 for a local or flagged close with
+     * remote is true when the peer closed. Handler codes: 8 for a local or flagged close with
      * code -1, 9 carries a non-empty remote reason under "message", and 1 is a remote close with
      * no reason.
      */
     @Override
-    public void onClose(int b, String str, boolean z) {
-        Log.d("mylog", "code: " + b);
-        Log.d("mylog", "Connection closed by " + (z ? "remote peer" : "us"));
+    public void onClose(int code, String reason, boolean remote) {
+        Log.d("mylog", "code: " + code);
+        Log.d("mylog", "Connection closed by " + (remote ? "remote peer" : "us"));
 
-        System.out.println("Connection closed by " + (z ? "remote peer" : "us"));
+        System.out.println("Connection closed by " + (remote ? "remote peer" : "us"));
 
-        System.out.println("Reason: " + str);
-        if (!z || closing) {
-            if (b == -1) {
+        System.out.println("Reason: " + reason);
+        if (!remote || closing) {
+            if (code == -1) {
                 Handler h = AppController.handler;
                 if (h != null) {
                     h.sendEmptyMessage(8);
                 }
             }
         } else {
-            if (!str.isEmpty()) {
+            if (!reason.isEmpty()) {
                 Message message = new Message();
                 message.what = 9;
                 Bundle bundle = new Bundle();
-                bundle.putString("message", str);
+                bundle.putString("message", reason);
                 message.setData(bundle);
                 Handler handler = AppController.handler;
                 if (handler != null) {
@@ -154,8 +154,8 @@ public class GameSocket extends SocketClient {
         AppController.lobbyName = "";
         AppController.gameModeIndex = 1;
 
-        if (this.textureLoader != null) {
-            this.textureLoader.dismiss();
+        if (this.captchaHandler != null) {
+            this.captchaHandler.dismiss();
         }
 
         // Cancelling stops the 15 s keep-alive task from outliving the connection.
@@ -358,8 +358,8 @@ public class GameSocket extends SocketClient {
 
 
         if(GameSettings.EffectOptions.probeServer) {
-            // Kept in textureLoader so onClose can stop it.
-            textureLoader = new CaptchaHandler(AppController.lobbyName, new CaptchaHandler.Callback() {
+            // Kept in captchaHandler so onClose can stop it.
+            captchaHandler = new CaptchaHandler(AppController.lobbyName, new CaptchaHandler.Callback() {
                 @Override
                 public void onResult(int i) {
                     game.state = i;

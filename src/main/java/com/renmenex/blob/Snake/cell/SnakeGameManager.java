@@ -67,8 +67,8 @@ public class SnakeGameManager {
     public volatile int state = 0;
     private GuardedValue<Integer> bestScore;
     public int bestScoreValue;
-    public IntMap<String> logs;
-    public IntMap<String> errors;
+    public IntMap<String> ownerNames;
+    public IntMap<String> ownerSkins;
     private final Timer tickTimer;
     private final Timer pingTimer;
     public StringBuilder builder;
@@ -126,8 +126,8 @@ public class SnakeGameManager {
         this.bestScore = new GuardedValue<>(0);
         this.bestScoreValue = bestScore.get();
 
-        this.logs = new IntMap<>();
-        this.errors = new IntMap<>();
+        this.ownerNames = new IntMap<>();
+        this.ownerSkins = new IntMap<>();
 
         this.config = config;
         // The socket must exist before InputSender, which receives this manager.
