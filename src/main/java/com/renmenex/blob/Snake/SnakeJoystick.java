@@ -64,10 +64,10 @@ public class SnakeJoystick {
     }
 
     private void notifyListeners() {
-        for (Joystick.OffsetListener list : this.listeners) {
+        for (Joystick.OffsetListener listener : this.listeners) {
             // The reported point is the screen centre plus 1.3 times direction's fields. On a
             // 1080-wide screen, a field value of 100 gives x = 540 + 130 = 670.
-            list.onMove(this.halfWidth + (this.direction.x * 1.3f), this.halfHeight + (this.direction.y * 1.3f));
+            listener.onMove(this.halfWidth + (this.direction.x * 1.3f), this.halfHeight + (this.direction.y * 1.3f));
         }
     }
 
@@ -75,8 +75,8 @@ public class SnakeJoystick {
         return this.listeners.add(listener);
     }
 
-    public void onTouch(float x, float y, int bent) {
-        switch (bent) {
+    public void onTouch(float x, float y, int action) {
+        switch (action) {
             case 0: // ACTION_DOWN
             {
                 lastTouch.set(x, y);

@@ -62,31 +62,31 @@ public class SnakeTouchView extends View {
     private void handleJoystickMotion(MotionEvent event) {
         InputDevice input = event.getDevice();
         // Each direction tries up to three axes in order and keeps the first nonzero reading.
-        float orientation = readAxis(event, input, 0);
-        if (orientation == 0) {
-            orientation = readAxis(event, input, MotionEvent.AXIS_HAT_X);
+        float axisX = readAxis(event, input, MotionEvent.AXIS_X);
+        if (axisX == 0) {
+            axisX = readAxis(event, input, MotionEvent.AXIS_HAT_X);
         }
-        if (orientation == 0) {
-            orientation = readAxis(event, input, 11);
+        if (axisX == 0) {
+            axisX = readAxis(event, input, MotionEvent.AXIS_Z);
         }
 
-        float stopCircle = readAxis(event, input, 1);
-        if (stopCircle == 0) {
-            stopCircle = readAxis(event, input, 16);
+        float axisY = readAxis(event, input, MotionEvent.AXIS_Y);
+        if (axisY == 0) {
+            axisY = readAxis(event, input, MotionEvent.AXIS_HAT_Y);
         }
-        if (stopCircle == 0) {
-            stopCircle = readAxis(event, input, 14);
+        if (axisY == 0) {
+            axisY = readAxis(event, input, MotionEvent.AXIS_RZ);
         }
         if (game != null) {
             if (game.joystick != null) {
                 // Ignore small deflections of the stick
-                if (Math.abs(orientation) >= 0.15 || Math.abs(stopCircle) >= 0.15) {
+                if (Math.abs(axisX) >= 0.15 || Math.abs(axisY) >= 0.15) {
                     touching = true;
                     Settings.showSpectators = true;
                     // Stick values are scaled by a quarter of the screen height. For example, on a
                     // 1080 px tall screen a full deflection of 1.0 becomes a 270 px offset.
-                    float kk = game.config.screenHeight / 4;
-                    game.joystick.onTouch(orientation * kk, stopCircle * kk, event.getActionMasked());
+                    float scale = game.config.screenHeight / 4;
+                    game.joystick.onTouch(axisX * scale, axisY * scale, event.getActionMasked());
                 } else {
                     touching = false;
                 }
@@ -143,18 +143,18 @@ public class SnakeTouchView extends View {
             return true;
         }
 
-        boolean isGamepad = false;
+        boolean isMouse = false;
         // Mouse input always steers by absolute position, never through the joystick.
         if ((event.getSource() & (InputDevice.SOURCE_MOUSE)) == InputDevice.SOURCE_MOUSE) {
-            isGamepad = true;
+            isMouse = true;
         }
 
         ChatPanel drawer = ((SnakeGameActivity) getContext()).getDrawer();
         if (drawer != null) {
             drawer.hideInput();
         }
-        x = event.getX() * 1f;
-        y = event.getY() * 1f;
+        x = event.getX();
+        y = event.getY();
 
         if (handleCornerTouch(event, x, y)) {
             return true;
@@ -184,7 +184,7 @@ public class SnakeTouchView extends View {
                 return true;
         }
 
-        if (Settings.showMinimap && !isGamepad) {
+        if (Settings.showMinimap && !isMouse) {
             game.joystick.onTouch(x, y, touchAction);
         } else {
             game.thread.setPosition(x, y);
