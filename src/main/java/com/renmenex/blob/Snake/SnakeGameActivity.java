@@ -57,7 +57,7 @@ public class SnakeGameActivity extends AndroidApplication implements View.OnClic
     public int score;
     public SnakeHud gameController;
     private int level;
-    private ChatPanel hud;
+    private ChatPanel chatPanel;
     private ExperienceView expView;
     private View glView;
     private boolean playing = false;
@@ -72,11 +72,11 @@ public class SnakeGameActivity extends AndroidApplication implements View.OnClic
     private int gamesPlayed = 0;
     private int bonusUses = 0;
     private View touchLayer;
-    private com.facebook.login.widget.LoginButton loginManager;
+    private com.facebook.login.widget.LoginButton loginButton;
     private void initFacebook() {
         callbackManager = CallbackManager.Factory.create();
-        loginManager = new com.facebook.login.widget.LoginButton(this);
-        loginManager.registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
+        loginButton = new com.facebook.login.widget.LoginButton(this);
+        loginButton.registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 if (gameMessageCallback != null) {
@@ -140,8 +140,7 @@ public class SnakeGameActivity extends AndroidApplication implements View.OnClic
 
     @Override
     public View findViewById(int viewId) {
-        View view = super.findViewById(viewId);
-        return view;
+        return super.findViewById(viewId);
     }
 
     @Override
@@ -400,7 +399,7 @@ public class SnakeGameActivity extends AndroidApplication implements View.OnClic
         snakeScene = new GameScreen(new GameScreen.WorldCreatedListener() {
 
             private void createChat() {
-                hud = new ChatPanel(SnakeGameActivity.this, snakeScene);
+                chatPanel = new ChatPanel(SnakeGameActivity.this, snakeScene);
             }
 
             @Override
@@ -448,7 +447,7 @@ public class SnakeGameActivity extends AndroidApplication implements View.OnClic
 
     @Override
     public ChatPanel getDrawer() {
-        return hud;
+        return chatPanel;
     }
 
     @Subscribe
