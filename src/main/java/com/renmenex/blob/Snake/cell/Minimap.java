@@ -15,6 +15,7 @@ import com.renmenex.blob.Snake.render.GameScreen;
 import com.renmenex.blob.Snake.render.Settings;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  * renderer, the batch and the background.
  */
 public class Minimap implements com.badlogic.gdx.utils.Disposable {
-    private final GameScreen config;
+    private final GameScreen gameScreen;
     private final SnakeGameManager world;
     private final ArrayList<MovingBlob> cells;
     private float minimapSize = 500;
@@ -47,7 +48,7 @@ public class Minimap implements com.badlogic.gdx.utils.Disposable {
     private float hatScale = 1.6F;
 
     public Minimap(GameScreen screen, ArrayList<MovingBlob> blobs) {
-        this.config = screen;
+        this.gameScreen = screen;
         this.world = screen.world;
         this.cells = blobs;
 
@@ -133,8 +134,8 @@ public class Minimap implements com.badlogic.gdx.utils.Disposable {
             }
         }
         if (world.hatId != HatType.NO_HAT.id) {
-            float viewZ = world.viewPos.left;
-            drawHat(spriteBatch, offsetX - viewZ, offsetY + world.viewPos.bottom, world.hatId);
+            float viewX = world.viewPos.left;
+            drawHat(spriteBatch, offsetX - viewX, offsetY + world.viewPos.bottom, world.hatId);
         }
         spriteBatch.end();
     }
@@ -150,7 +151,7 @@ public class Minimap implements com.badlogic.gdx.utils.Disposable {
 
     public void begin() {
         Resources r = AppController.getAppContext().getResources();
-        height = (r.getDimensionPixelOffset(R.dimen.chat_height) * 1);
+        height = r.getDimensionPixelOffset(R.dimen.chat_height);
         rebuildBatch();
         Bounds viewPos = world.viewPos;
         float centerX = (Math.abs(viewPos.left));
@@ -171,7 +172,7 @@ public class Minimap implements com.badlogic.gdx.utils.Disposable {
             // Rebuilt from the projection every frame: moved to the top edge, 2 px down, then
             // scaled, so the transforms do not add up between frames.
             transform.set(projection);
-            transform.translate(0.0F, config.screenHeight - height * 1 - 2, 0.0F);
+            transform.translate(0.0F, gameScreen.screenHeight - height - 2, 0.0F);
             transform.scale(scale, scale, 0.0F);
             renderer.setProjectionMatrix(transform);
         }
@@ -185,7 +186,7 @@ public class Minimap implements com.badlogic.gdx.utils.Disposable {
             pulse.applyShader(spriteBatch.getShader(), 0.03F, Settings.showLeaderboard);
             spriteBatch.begin();
             spriteBatch.setColor(0, 0.3f, 0.3f, (float) 0.95);
-            spriteBatch.draw(background, Settings.showLeaderboard ? 0 : scale * 100, config.screenHeight - height, height + 5, height);
+            spriteBatch.draw(background, Settings.showLeaderboard ? 0 : scale * 100, gameScreen.screenHeight - height, height + 5, height);
             spriteBatch.end();
         } else {
             spriteBatch.begin();
@@ -194,14 +195,14 @@ public class Minimap implements com.badlogic.gdx.utils.Disposable {
             } else {
                 spriteBatch.setColor(1, 1, 1, (float) 110 / 255);
             }
-            spriteBatch.draw(background, 0, config.screenHeight - height, height, height);
+            spriteBatch.draw(background, 0, gameScreen.screenHeight - height, height, height);
             spriteBatch.end();
         }
 
         // Enables OpenGL blending with source-alpha factors for the translucent filled shapes. It
         // is disabled again before the sprite pass.
-        com.badlogic.gdx.Gdx.gl.glEnable(3042);
-        com.badlogic.gdx.Gdx.gl.glBlendFunc(770, 771);
+        com.badlogic.gdx.Gdx.gl.glEnable(GL20.GL_BLEND);
+        com.badlogic.gdx.Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         renderer.begin(ShapeRenderer.ShapeType.Filled);
 
         renderer.setColor(this.lightColor);
@@ -231,7 +232,7 @@ public class Minimap implements com.badlogic.gdx.utils.Disposable {
             }
         }
         renderer.end();
-        com.badlogic.gdx.Gdx.gl.glDisable(3042);
+        com.badlogic.gdx.Gdx.gl.glDisable(GL20.GL_BLEND);
         drawCells(offsetX, offsetY);
     }
 
