@@ -36,8 +36,8 @@ public class SnakeTouchView extends View {
      * is consumed, and only a down or pointer-down shows the result.
      */
     private boolean handleCornerTouch(MotionEvent event, float x, float y) {
-        if (game.config.minimap != null) {
-            float minimapSize = game.config.minimap.getHeight();
+        if (game.screen.minimap != null) {
+            float minimapSize = game.screen.minimap.getHeight();
             if (x < minimapSize && y < minimapSize) {
                 int action = event.getActionMasked();
                 if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
@@ -85,7 +85,7 @@ public class SnakeTouchView extends View {
                     Settings.showSpectators = true;
                     // Stick values are scaled by a quarter of the screen height. For example, on a
                     // 1080 px tall screen a full deflection of 1.0 becomes a 270 px offset.
-                    float scale = game.config.screenHeight / 4;
+                    float scale = game.screen.screenHeight / 4;
                     game.joystick.onTouch(axisX * scale, axisY * scale, event.getActionMasked());
                 } else {
                     touching = false;
@@ -106,8 +106,8 @@ public class SnakeTouchView extends View {
         }
         // Events inside the top-left square, whose side equals the minimap height, are consumed
         // without effect.
-        if (game != null && game.config != null && game.config.minimap != null) {
-            float minimapSize = game.config.minimap.getHeight();
+        if (game != null && game.screen != null && game.screen.minimap != null) {
+            float minimapSize = game.screen.minimap.getHeight();
             if (event.getX() < minimapSize && event.getY() < minimapSize) {
                 return true;
             }

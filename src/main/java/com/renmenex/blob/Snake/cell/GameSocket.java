@@ -244,7 +244,7 @@ public class GameSocket extends SocketClient {
                 game.viewPos.top = (float) data.getDouble(1 + 8);
                 game.viewPos.right = (float) data.getDouble(1 + 8 + 8);
                 game.viewPos.bottom = (float) data.getDouble(1 + 8 + 8 + 8);
-                game.config.updateViewScale();
+                game.screen.updateViewScale();
                 break;
 
             case 0x51:
@@ -288,7 +288,7 @@ public class GameSocket extends SocketClient {
                 short viewScale = data.getShort(1 + 2 + 2 + 2 + 2);
                 short bias = data.getShort(1 + 2 + 2 + 2 + 2 + 2);
 
-                Camera target = this.game.config.pulse;
+                Camera target = this.game.screen.pulse;
                 // The changed flag is set before the targets are assigned.
                 target.changed = true;
                 target.setViewTarget(viewX, viewY);

@@ -161,7 +161,7 @@ public class InputSender extends Thread implements Joystick.OffsetListener {
         if (AppController.followPointer) {
             setMouseFromVector(vec);
         } else {
-            onMove(this.game.config.screenWidth / 2.0f, this.game.config.screenHeight / 2.0f);
+            onMove(this.game.screen.screenWidth / 2.0f, this.game.screen.screenHeight / 2.0f);
         }
     }
 

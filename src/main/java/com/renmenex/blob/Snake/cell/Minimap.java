@@ -178,7 +178,7 @@ public class Minimap implements com.badlogic.gdx.utils.Disposable {
         }
         spriteBatch.setProjectionMatrix(projection);
 
-        GameScreen screen = world.config;
+        GameScreen screen = world.screen;
         Camera pulse = screen.pulse;
         if (pulse.changed) {
             spriteBatch.setShader(screen.batch.getShader());

@@ -47,7 +47,7 @@ public class SnakeGameManager {
     public final IntSet seenIds;
 
     private static final com.badlogic.gdx.utils.IntIntMap pendingIds = new com.badlogic.gdx.utils.IntIntMap();
-    public GameScreen config;
+    public GameScreen screen;
     private static SnakeGameManager instance;
     public Bounds viewPos = new Bounds();
     public Vector3F viewState = new Vector3F();
@@ -110,7 +110,7 @@ public class SnakeGameManager {
         instance = null;
     }
 
-    public SnakeGameManager(GameScreen config) throws URISyntaxException {
+    public SnakeGameManager(GameScreen screen) throws URISyntaxException {
         this.hatId = HatType.NO_HAT.id;
 
 
@@ -129,13 +129,13 @@ public class SnakeGameManager {
         this.ownerNames = new IntMap<>();
         this.ownerSkins = new IntMap<>();
 
-        this.config = config;
+        this.screen = screen;
         // The socket must exist before InputSender, which receives this manager.
         this.socket = new GameSocket(new URI("ws://" + AppController.serverAddress), new org.java_websocket.drafts.Draft_6455(), this);
         this.socket.connect();
         this.thread = new InputSender(this);
         this.thread.start();
-        this.thread.setScreenSize(config.screenWidth, this.config.screenHeight);
+        this.thread.setScreenSize(screen.screenWidth, this.screen.screenHeight);
         this.state = 0;
         this.builder = new StringBuilder(20);
         Arrays.fill(leaderboard, null);
@@ -180,8 +180,8 @@ public class SnakeGameManager {
 
         sizeBase = Settings.ZoomSettings.minZoom + 26.5F;
 
-        int vWidth = config.screenWidth;
-        int vHeight = config.screenHeight;
+        int vWidth = screen.screenWidth;
+        int vHeight = screen.screenHeight;
         final int len = visible.size();
 
         if (len != 0) {
