@@ -58,7 +58,7 @@ public class SnakeGameActivityTest {
 
     static int ownCells() {
         SnakeGameManager world = SnakeGameManager.getInstance();
-        return world == null ? 0 : world.visible.size();
+        return world == null ? 0 : world.ownCells.size();
     }
 
     @Before
@@ -108,16 +108,16 @@ public class SnakeGameActivityTest {
         int[] length = {ownCells()};
         await(() -> {
             synchronized (world.players) {
-                if (!world.visible.isEmpty()) {
-                    if (length[0] == 0) length[0] = world.visible.size();
-                    Cell head = world.visible.get(0), food = null;
+                if (!world.ownCells.isEmpty()) {
+                    if (length[0] == 0) length[0] = world.ownCells.size();
+                    Cell head = world.ownCells.get(0), food = null;
                     for (Cell c : world.players) {
                         if (c.type == CellType.FOOD.id && (food == null || dist(head, c) < dist(head, food))) food = c;
                     }
                     float d = Math.max(1, dist(head, food));
                     InputSender.getInstance().setPosition(game.getWidth() / 2f + (food.targetX - head.renderX) / d * 700,
                             game.getHeight() / 2f + (food.targetY - head.renderY) / d * 700);
-                    return world.visible.size() > length[0];
+                    return world.ownCells.size() > length[0];
                 }
             }
             length[0] = 0;

@@ -294,12 +294,12 @@ public class Cell implements Comparable<Cell> {
 
         scene.pool.remove(id);
 
-        int indexOf = scene.visible.indexOf(this);
+        int indexOf = scene.ownCells.indexOf(this);
 
-        // Removing a visible cell also sets scene.paused.
+        // Removing an own cell also sets scene.paused.
         if (indexOf != -1) {
             scene.paused = true;
-            scene.visible.remove(indexOf);
+            scene.ownCells.remove(indexOf);
         }
 
         scene.cellIds.remove(id);

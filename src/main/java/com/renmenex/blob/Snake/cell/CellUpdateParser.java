@@ -193,10 +193,10 @@ public class CellUpdateParser {
             cell.lastUpdateTime = manager.lastUpdateTime;
 
             // Each own cell is added once. The first one snaps the view to its position.
-            if (isSelf && !manager.visible.contains(cell)) {
-                manager.visible.add(cell);
+            if (isSelf && !manager.ownCells.contains(cell)) {
+                manager.ownCells.add(cell);
                 manager.cellIds.add(id);
-                if (manager.visible.size() == 1) {
+                if (manager.ownCells.size() == 1) {
                     manager.viewState.x = cell.renderX;
                     manager.viewState.y = cell.renderY;
                 }
@@ -217,7 +217,7 @@ public class CellUpdateParser {
         }
 
         // End of the world update
-        if(manager.paused && manager.visible.size() == 0) {
+        if(manager.paused && manager.ownCells.size() == 0) {
             manager.endGame();
         }
 

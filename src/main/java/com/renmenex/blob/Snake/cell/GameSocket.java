@@ -233,7 +233,7 @@ public class GameSocket extends SocketClient {
                 // falls through: clearing all also clears the owned cells
             case 20:
                 System.out.println("Packet 20 ClearOwned");
-                game.visible.clear();
+                game.ownCells.clear();
                 game.cellIds.clear();
                 break;
 

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class SnakeGameManager {
     public final ArrayList<Cell> players;
-    public final ArrayList<Cell> visible;
+    public final ArrayList<Cell> ownCells;
     public final IntSet cellIds;
     public final StringFlags[] leaderboard;
     public final ArrayList<MovingBlob> messages;
@@ -103,7 +103,7 @@ public class SnakeGameManager {
         synchronized (players) {
             pool.clear();
             players.clear();
-            visible.clear();
+            ownCells.clear();
             cellIds.clear();
         }
 
@@ -115,7 +115,7 @@ public class SnakeGameManager {
 
 
         this.players = new ArrayList<>(1000);
-        this.visible = new ArrayList<>(512);
+        this.ownCells = new ArrayList<>(512);
         this.cellIds = new IntSet(512);
         this.leaderboard = new StringFlags[10];
         this.messages = new ArrayList<>();
@@ -155,7 +155,7 @@ public class SnakeGameManager {
             public void run() {
                 // Runs on the timer thread and counts seconds only while at least one cell is
                 // visible.
-                if (visible.size() > 0) {
+                if (ownCells.size() > 0) {
                     secondsAlive.addAndGet(1);
                 }
             }
@@ -182,7 +182,7 @@ public class SnakeGameManager {
 
         int vWidth = screen.screenWidth;
         int vHeight = screen.screenHeight;
-        final int len = visible.size();
+        final int len = ownCells.size();
 
         if (len != 0) {
             // calculate view zoom depending on mass
@@ -203,7 +203,7 @@ public class SnakeGameManager {
             // maxLen is 1, so only the first visible cell drives the view, and dividing by it
             // changes nothing.
             for (int i = 0; i < maxLen; i++) {
-                Cell cell = visible.get(i);
+                Cell cell = ownCells.get(i);
                 cell.interpolate();
                 cx += (cell.renderX / maxLen);
                 cy += (cell.renderY / maxLen);
@@ -236,10 +236,10 @@ public class SnakeGameManager {
     }
 
     public void updateScore() {
-        final int size = visible.size();
+        final int size = ownCells.size();
         int score = 0;
         for (int i = 0; i < size; i++) {
-            score += visible.get(i).targetSizeBase;
+            score += ownCells.get(i).targetSizeBase;
         }
         // bestScore is the running maximum of the shared score counter, not of the local sum.
         this.bestScore.set(Math.max(this.score.get(), this.bestScore.get()));
@@ -267,17 +267,17 @@ public class SnakeGameManager {
     }
 
     public boolean isEmpty() {
-        return visible.size() == 0;
+        return ownCells.size() == 0;
     }
 
     public void reset() {
-        // Acts only when the connection is open or no cell is visible. Setting active to false is
+        // Acts only when the connection is open or no own cell is left. Setting active to false is
         // what lets the next endGame report.
-        if (socket.getConnection().isOpen() || visible.size() <= 0) {
+        if (socket.getConnection().isOpen() || ownCells.size() <= 0) {
             synchronized (players) {
                 pool.clear();
                 players.clear();
-                visible.clear();
+                ownCells.clear();
                 cellIds.clear();
             }
             socket.sendName(Settings.nameKey);

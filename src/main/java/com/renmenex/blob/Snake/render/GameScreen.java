@@ -273,14 +273,14 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // time is the shared phase for every sine and cosine animation below.
         this.time += Gdx.graphics.getDeltaTime();
-        Cell maxCell = null;
+        Cell ownCell = null;
         float x;
         float y;
         synchronized(this.world.players) {
             this.world.updateView();
-            if(this.world.visible.size() > 0) {
+            if(this.world.ownCells.size() > 0) {
 
-                maxCell = this.world.visible.get(0);
+                ownCell = this.world.ownCells.get(0);
             }  else {
                 // Returns before the batch is begun, so no begin/end pair is left open. x and y
                 // are never read on this path.
@@ -322,17 +322,17 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
 
             this.batch.end();
 
-            this.hud.draw(x, y, scale, maxCell);
+            this.hud.draw(x, y, scale, ownCell);
         }
 
         if(Settings.Toggles.hideSkins) {
             System.out.println(batch.renderCalls + " | " + batch.totalRenderCalls);
         }
 
-        // x, y and maxCell were captured under the lock, so the minimap and overlay draw
+        // x, y and ownCell were captured under the lock, so the minimap and overlay draw
         // without holding it.
         if(this.minimap != null) {
-            this.minimap.draw(x, y, maxCell!= null);
+            this.minimap.draw(x, y, ownCell!= null);
         }
 
         if(Settings.ZoomSettings.zoomOnSplit) {
