@@ -151,11 +151,11 @@ public class SkinCache {
                 NameRenderer renderer = NameRenderer.getInstance();
                 TextureUtils.uploadBitmapAuto(renderer.renderText(key), GameSettings.ChallengeTextArbitraryFormat, new SkinManager.TextureListener() {
                     @Override
-                    public void onReady(Texture _tempTexture) {
+                    public void onReady(Texture texture) {
                         Texture.TextureFilter filter = Texture.TextureFilter.Linear;
-                        _tempTexture.setFilter(filter, filter);
+                        texture.setFilter(filter, filter);
 
-                        TextureAtlas.AtlasRegion region = dynamicAtlas.addRegion(key, new TextureRegion(_tempTexture));
+                        TextureAtlas.AtlasRegion region = dynamicAtlas.addRegion(key, new TextureRegion(texture));
                         region.flip(false, true);
                         onRegionLoaded(region, key);
                     }
@@ -202,11 +202,11 @@ public class SkinCache {
                 pendingAtlasRequests.put(atlasKey, pendingRequests);
                 requestSkin(atlasKey, tier, new SkinCallback() {
                     @Override
-                    public void onLoaded(Texture _tempTexture) {
+                    public void onLoaded(Texture texture) {
                         Texture.TextureFilter filter = Texture.TextureFilter.Linear;
-                        _tempTexture.setFilter(filter, filter);
+                        texture.setFilter(filter, filter);
 
-                        TextureAtlas.AtlasRegion region = atlas.addRegion(atlasKey, new TextureRegion(_tempTexture));
+                        TextureAtlas.AtlasRegion region = atlas.addRegion(atlasKey, new TextureRegion(texture));
                         region.flip(false, true);
                         onAtlasSkinLoaded(region, atlasKey);
                     }
@@ -227,12 +227,12 @@ public class SkinCache {
 
             // The fallback region spans the whole texture and is not added to the atlas, so each
             // miss loads the texture again.
-            String texture = String.format(SkinTier.SYSTEM.getTexturePath(), name);
+            String path = String.format(SkinTier.SYSTEM.getTexturePath(), name);
             // Only "_glow_mask" loads as LuminanceAlpha.
             Pixmap.Format format = name.equals("_glow_mask") ? Pixmap.Format.LuminanceAlpha : Pixmap.Format.RGBA8888;
 
-            Texture _texture = new Texture(com.badlogic.gdx.Gdx.files.internal(texture), format, false);
-            region = new TextureAtlas.AtlasRegion(_texture, 0, 0, _texture.getWidth(), _texture.getHeight());
+            Texture texture = new Texture(com.badlogic.gdx.Gdx.files.internal(path), format, false);
+            region = new TextureAtlas.AtlasRegion(texture, 0, 0, texture.getWidth(), texture.getHeight());
         }
 
         return region;

@@ -34,9 +34,8 @@ public class Camera {
     }
 
     public void setRadius(float f) {
-        float scale2 = this.scale;
         // radius is stored in scaled units, so f = 10 with scale = 2 gives 5.
-        radius = f / scale2;
+        radius = f / scale;
     }
 
     public void setCameraTarget(float x, float y) {
@@ -50,6 +49,6 @@ public class Camera {
         shader.setUniformf("u_curRadius", radius);
     }
 
-    public void reset(short ontick) {
+    public void reset(short bias) {
     }
 }

@@ -19,9 +19,9 @@ public enum CellType {
     public final int id;
     public final String suffix;
 
-    CellType(int id, String s) {
+    CellType(int id, String suffix) {
         this.id = id;
-        this.suffix = s;
+        this.suffix = suffix;
     }
 
     /**

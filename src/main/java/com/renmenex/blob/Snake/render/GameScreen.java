@@ -497,15 +497,15 @@ public class GameScreen extends com.badlogic.gdx.ApplicationAdapter {
                     }
                 }
 
-                float f32 = cellSize * 2.0F;
+                float diameter = cellSize * 2.0F;
                 if(mTextureRegion != null) {
-                    this.batch.draw(mTextureRegion, mCell.renderX - cellSize, mCell.renderY - cellSize, cellSize, cellSize,f32 , f32,1.0f, 1.0f, -mCell.angle - 90.0F, true);
+                    this.batch.draw(mTextureRegion, mCell.renderX - cellSize, mCell.renderY - cellSize, cellSize, cellSize,diameter , diameter,1.0f, 1.0f, -mCell.angle - 90.0F, true);
                 }
 
                 if(mCell.isSpinning) {
                     // Eyes are drawn only for cells that are both spinning and hidden.
                     if(mCell.isHidden) {
-                        this.batch.draw(this.eyesRegion, mCell.renderX - cellSize, mCell.renderY - cellSize, cellSize, cellSize,f32 , f32,1.0f, 1.0f, -mCell.angle - 90.0F, true);
+                        this.batch.draw(this.eyesRegion, mCell.renderX - cellSize, mCell.renderY - cellSize, cellSize, cellSize,diameter , diameter,1.0f, 1.0f, -mCell.angle - 90.0F, true);
                     }
                     if(GameSettings.showHats && mCell.hatRegion != null && !mCell.isFollowed) {
                         this.batch.setColor(1.0F, 1.0F, 1.0F, 0.8F);

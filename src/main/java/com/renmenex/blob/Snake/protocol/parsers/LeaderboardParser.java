@@ -80,7 +80,7 @@ public class LeaderboardParser {
      * then an account id. Mode 4 and up stores it as an int (4 bytes), modes 2-3 as a double (8
      * bytes), and lower modes omit it.
      */
-    private static void parseEntries(ByteBuffer buf, IntSet pendingNameIds) {
+    private static void parseEntries(ByteBuffer buf, IntSet ownCellIds) {
         int entryCount = buf.get(1) & 0xFF;
         int pos = 5;
         entries.clear();
@@ -124,7 +124,7 @@ public class LeaderboardParser {
 
             boolean online = AppController.playersById.containsKey(accountId);
 
-            boolean isBlinking = pendingNameIds.contains(id);
+            boolean isBlinking = ownCellIds.contains(id);
             StringFlags strParsed = new StringFlags(position, online, isBlinking);
             entries.add(strParsed);
         }
@@ -146,8 +146,8 @@ public class LeaderboardParser {
         }
     }
 
-    public static void parseAndFill(ByteBuffer buf, StringFlags[] dest, IntSet pendingNameIds) {
-        parseEntries(buf, pendingNameIds);
+    public static void parseAndFill(ByteBuffer buf, StringFlags[] dest, IntSet ownCellIds) {
+        parseEntries(buf, ownCellIds);
         synchronized (dest) {
             Arrays.fill(dest, null);
 
