@@ -421,10 +421,10 @@ public class GameSocket extends SocketClient {
 
         // Sets "v" (client version), "s" and "pl" (Android platform id) before the superclass
         // fills the rest.
-        org.java_websocket.handshake.HandshakedataImpl1 addrequest = (org.java_websocket.handshake.HandshakeImpl1Client) data;
-        addrequest.put("v", String.valueOf(Analytics.getVersion()));
-        addrequest.put("s", "aRegs");
-        addrequest.put("pl", String.valueOf(Platform.ANDROID.getId()));
+        org.java_websocket.handshake.HandshakedataImpl1 handshake = (org.java_websocket.handshake.HandshakeImpl1Client) data;
+        handshake.put("v", String.valueOf(Analytics.getVersion()));
+        handshake.put("s", "aRegs");
+        handshake.put("pl", String.valueOf(Platform.ANDROID.getId()));
         super.onWebsocketHandshakeSentAsClient(role, data);
     }
 

@@ -17,21 +17,21 @@ public enum SkinTier {
      * empty string.
      */
     public String getTexturePath() {
-        String filter = "";
+        String path = "";
         switch(this) {
             case FREE:
-                filter = "skins/free/%s.png";
+                path = "skins/free/%s.png";
                 break;
 
             case SYSTEM:
-                filter = "snake/skins/system/%s.png";
+                path = "snake/skins/system/%s.png";
                 break;
 
             case PREMIUM:
             case LVL:
-                filter = "snake/skins/prem_skins/%s.png";
+                path = "snake/skins/prem_skins/%s.png";
                 break;
         }
-        return filter;
+        return path;
     }
 }
