@@ -88,7 +88,7 @@ public class CellUpdateParser {
             int ownerId = 0;
             boolean isSelf = false;
             boolean playerCell = false;
-            int interpSize = 0;
+            int angle = 0;
             int flags = 0;
             boolean spawnProtected = false;
             boolean growing = false;
@@ -100,8 +100,7 @@ public class CellUpdateParser {
                     isSelf = (flags & 2) != 0;
                     playerCell = (flags & 0x40) != 0;
                     // Scales the 0..255 byte to about 0..360 (255 * 24/17).
-                    int reportedWeight = (int)((float)(buffer.get(offset++) & 0xFF) * 1.4117647f);
-                    interpSize = reportedWeight;
+                    angle = (int)((buffer.get(offset++) & 0xFF) * 1.4117647f);
 
                     if (!updated) {
                         manager.builder.delete(0, manager.builder.length());
@@ -134,14 +133,14 @@ public class CellUpdateParser {
                         // Names and skins are cached per owner: a non-empty value is stored, and
                         // an empty one falls back to the cached value.
                         if (name != null) {
-                            manager.logs.put(ownerId, name);
+                            manager.ownerNames.put(ownerId, name);
                         } else {
-                            name = manager.logs.get(ownerId);
+                            name = manager.ownerNames.get(ownerId);
                         }
                         if (skin.length() > 0) {
-                            manager.errors.put(ownerId, skin);
+                            manager.ownerSkins.put(ownerId, skin);
                         } else {
-                            skin = manager.errors.get(ownerId);
+                            skin = manager.ownerSkins.get(ownerId);
                         }
                         break;
                     }
@@ -172,7 +171,7 @@ public class CellUpdateParser {
                 cell.targetSizeBase = targetSize;
 
                 cell.setColor(color);
-                cell.startInterpolation(interpSize);
+                cell.startInterpolation(angle);
                 if (cell.isMine) {
                     cell.setMine(false);
                 }
@@ -183,8 +182,8 @@ public class CellUpdateParser {
                     continue;
                 cell = new Cell(id, ownerId, x, y, targetSize, color, false, name, skin, (byte) type.id, skinSlot, playerCell);
                 cell.isSpinning = playerCell;
-                cell.interpolatedSize = interpSize;
-                cell.startInterpolation(interpSize);
+                cell.angle = angle;
+                cell.startInterpolation(angle);
                 spawnProtected = (flags & 0x10) != 0;
                 growing = (flags & 0x20) != 0;
             }
@@ -194,10 +193,10 @@ public class CellUpdateParser {
             cell.lastUpdateTime = manager.lastUpdateTime;
 
             // Each own cell is added once. The first one snaps the view to its position.
-            if (isSelf && !manager.visible.contains(cell)) {
-                manager.visible.add(cell);
+            if (isSelf && !manager.ownCells.contains(cell)) {
+                manager.ownCells.add(cell);
                 manager.cellIds.add(id);
-                if (manager.visible.size() == 1) {
+                if (manager.ownCells.size() == 1) {
                     manager.viewState.x = cell.renderX;
                     manager.viewState.y = cell.renderY;
                 }
@@ -218,7 +217,7 @@ public class CellUpdateParser {
         }
 
         // End of the world update
-        if(manager.paused && manager.visible.size() == 0) {
+        if(manager.paused && manager.ownCells.size() == 0) {
             manager.endGame();
         }
 

@@ -34,7 +34,7 @@ import org.java_websocket.exceptions.InvalidDataException;
 public class GameSocket extends SocketClient {
     public SnakeGameManager game;
 
-    private CaptchaHandler textureLoader;
+    private CaptchaHandler captchaHandler;
     private Timer pingTimer;
 
     boolean closing = false;
@@ -106,31 +106,31 @@ public class GameSocket extends SocketClient {
 
 
     /**
-     * z is true when the remote side closed. Handler codes: 8 for a local or flagged close with
+     * remote is true when the peer closed. Handler codes: 8 for a local or flagged close with
      * code -1, 9 carries a non-empty remote reason under "message", and 1 is a remote close with
      * no reason.
      */
     @Override
-    public void onClose(int b, String str, boolean z) {
-        Log.d("mylog", "code: " + b);
-        Log.d("mylog", "Connection closed by " + (z ? "remote peer" : "us"));
+    public void onClose(int code, String reason, boolean remote) {
+        Log.d("mylog", "code: " + code);
+        Log.d("mylog", "Connection closed by " + (remote ? "remote peer" : "us"));
 
-        System.out.println("Connection closed by " + (z ? "remote peer" : "us"));
+        System.out.println("Connection closed by " + (remote ? "remote peer" : "us"));
 
-        System.out.println("Reason: " + str);
-        if (!z || closing) {
-            if (b == -1) {
+        System.out.println("Reason: " + reason);
+        if (!remote || closing) {
+            if (code == -1) {
                 Handler h = AppController.handler;
                 if (h != null) {
                     h.sendEmptyMessage(8);
                 }
             }
         } else {
-            if (!str.isEmpty()) {
+            if (!reason.isEmpty()) {
                 Message message = new Message();
                 message.what = 9;
                 Bundle bundle = new Bundle();
-                bundle.putString("message", str);
+                bundle.putString("message", reason);
                 message.setData(bundle);
                 Handler handler = AppController.handler;
                 if (handler != null) {
@@ -154,8 +154,8 @@ public class GameSocket extends SocketClient {
         AppController.lobbyName = "";
         AppController.gameModeIndex = 1;
 
-        if (this.textureLoader != null) {
-            this.textureLoader.dismiss();
+        if (this.captchaHandler != null) {
+            this.captchaHandler.dismiss();
         }
 
         // Cancelling stops the 15 s keep-alive task from outliving the connection.
@@ -233,7 +233,7 @@ public class GameSocket extends SocketClient {
                 // falls through: clearing all also clears the owned cells
             case 20:
                 System.out.println("Packet 20 ClearOwned");
-                game.visible.clear();
+                game.ownCells.clear();
                 game.cellIds.clear();
                 break;
 
@@ -244,7 +244,7 @@ public class GameSocket extends SocketClient {
                 game.viewPos.top = (float) data.getDouble(1 + 8);
                 game.viewPos.right = (float) data.getDouble(1 + 8 + 8);
                 game.viewPos.bottom = (float) data.getDouble(1 + 8 + 8 + 8);
-                game.config.updateViewScale();
+                game.screen.updateViewScale();
                 break;
 
             case 0x51:
@@ -288,7 +288,7 @@ public class GameSocket extends SocketClient {
                 short viewScale = data.getShort(1 + 2 + 2 + 2 + 2);
                 short bias = data.getShort(1 + 2 + 2 + 2 + 2 + 2);
 
-                Camera target = this.game.config.pulse;
+                Camera target = this.game.screen.pulse;
                 // The changed flag is set before the targets are assigned.
                 target.changed = true;
                 target.setViewTarget(viewX, viewY);
@@ -358,8 +358,8 @@ public class GameSocket extends SocketClient {
 
 
         if(GameSettings.EffectOptions.probeServer) {
-            // Kept in textureLoader so onClose can stop it.
-            textureLoader = new CaptchaHandler(AppController.lobbyName, new CaptchaHandler.Callback() {
+            // Kept in captchaHandler so onClose can stop it.
+            captchaHandler = new CaptchaHandler(AppController.lobbyName, new CaptchaHandler.Callback() {
                 @Override
                 public void onResult(int i) {
                     game.state = i;
@@ -421,10 +421,10 @@ public class GameSocket extends SocketClient {
 
         // Sets "v" (client version), "s" and "pl" (Android platform id) before the superclass
         // fills the rest.
-        org.java_websocket.handshake.HandshakedataImpl1 addrequest = (org.java_websocket.handshake.HandshakeImpl1Client) data;
-        addrequest.put("v", String.valueOf(Analytics.getVersion()));
-        addrequest.put("s", "aRegs");
-        addrequest.put("pl", String.valueOf(Platform.ANDROID.getId()));
+        org.java_websocket.handshake.HandshakedataImpl1 handshake = (org.java_websocket.handshake.HandshakeImpl1Client) data;
+        handshake.put("v", String.valueOf(Analytics.getVersion()));
+        handshake.put("s", "aRegs");
+        handshake.put("pl", String.valueOf(Platform.ANDROID.getId()));
         super.onWebsocketHandshakeSentAsClient(role, data);
     }
 

@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class SnakeGameManager {
     public final ArrayList<Cell> players;
-    public final ArrayList<Cell> visible;
+    public final ArrayList<Cell> ownCells;
     public final IntSet cellIds;
     public final StringFlags[] leaderboard;
     public final ArrayList<MovingBlob> messages;
@@ -47,7 +47,7 @@ public class SnakeGameManager {
     public final IntSet seenIds;
 
     private static final com.badlogic.gdx.utils.IntIntMap pendingIds = new com.badlogic.gdx.utils.IntIntMap();
-    public GameScreen config;
+    public GameScreen screen;
     private static SnakeGameManager instance;
     public Bounds viewPos = new Bounds();
     public Vector3F viewState = new Vector3F();
@@ -67,8 +67,8 @@ public class SnakeGameManager {
     public volatile int state = 0;
     private GuardedValue<Integer> bestScore;
     public int bestScoreValue;
-    public IntMap<String> logs;
-    public IntMap<String> errors;
+    public IntMap<String> ownerNames;
+    public IntMap<String> ownerSkins;
     private final Timer tickTimer;
     private final Timer pingTimer;
     public StringBuilder builder;
@@ -82,7 +82,7 @@ public class SnakeGameManager {
     /**
      * Timers are cancelled first so their tasks stop before state is torn down. The input thread
      * gets up to one second to finish. The socket is closed only when a thread exists, with
-     * closing set before H().
+     * closing set before close().
      */
     public void shutdown() {
         tickTimer.cancel();
@@ -103,19 +103,19 @@ public class SnakeGameManager {
         synchronized (players) {
             pool.clear();
             players.clear();
-            visible.clear();
+            ownCells.clear();
             cellIds.clear();
         }
 
         instance = null;
     }
 
-    public SnakeGameManager(GameScreen config) throws URISyntaxException {
+    public SnakeGameManager(GameScreen screen) throws URISyntaxException {
         this.hatId = HatType.NO_HAT.id;
 
 
         this.players = new ArrayList<>(1000);
-        this.visible = new ArrayList<>(512);
+        this.ownCells = new ArrayList<>(512);
         this.cellIds = new IntSet(512);
         this.leaderboard = new StringFlags[10];
         this.messages = new ArrayList<>();
@@ -126,16 +126,16 @@ public class SnakeGameManager {
         this.bestScore = new GuardedValue<>(0);
         this.bestScoreValue = bestScore.get();
 
-        this.logs = new IntMap<>();
-        this.errors = new IntMap<>();
+        this.ownerNames = new IntMap<>();
+        this.ownerSkins = new IntMap<>();
 
-        this.config = config;
+        this.screen = screen;
         // The socket must exist before InputSender, which receives this manager.
         this.socket = new GameSocket(new URI("ws://" + AppController.serverAddress), new org.java_websocket.drafts.Draft_6455(), this);
         this.socket.connect();
         this.thread = new InputSender(this);
         this.thread.start();
-        this.thread.setScreenSize(config.screenWidth, this.config.screenHeight);
+        this.thread.setScreenSize(screen.screenWidth, this.screen.screenHeight);
         this.state = 0;
         this.builder = new StringBuilder(20);
         Arrays.fill(leaderboard, null);
@@ -155,7 +155,7 @@ public class SnakeGameManager {
             public void run() {
                 // Runs on the timer thread and counts seconds only while at least one cell is
                 // visible.
-                if (visible.size() > 0) {
+                if (ownCells.size() > 0) {
                     secondsAlive.addAndGet(1);
                 }
             }
@@ -180,9 +180,9 @@ public class SnakeGameManager {
 
         sizeBase = Settings.ZoomSettings.minZoom + 26.5F;
 
-        int vWidth = config.screenWidth;
-        int vHeight = config.screenHeight;
-        final int len = visible.size();
+        int vWidth = screen.screenWidth;
+        int vHeight = screen.screenHeight;
+        final int len = ownCells.size();
 
         if (len != 0) {
             // calculate view zoom depending on mass
@@ -203,7 +203,7 @@ public class SnakeGameManager {
             // maxLen is 1, so only the first visible cell drives the view, and dividing by it
             // changes nothing.
             for (int i = 0; i < maxLen; i++) {
-                Cell cell = visible.get(i);
+                Cell cell = ownCells.get(i);
                 cell.interpolate();
                 cx += (cell.renderX / maxLen);
                 cy += (cell.renderY / maxLen);
@@ -236,10 +236,10 @@ public class SnakeGameManager {
     }
 
     public void updateScore() {
-        final int size = visible.size();
+        final int size = ownCells.size();
         int score = 0;
         for (int i = 0; i < size; i++) {
-            score += visible.get(i).targetSizeBase;
+            score += ownCells.get(i).targetSizeBase;
         }
         // bestScore is the running maximum of the shared score counter, not of the local sum.
         this.bestScore.set(Math.max(this.score.get(), this.bestScore.get()));
@@ -267,17 +267,17 @@ public class SnakeGameManager {
     }
 
     public boolean isEmpty() {
-        return visible.size() == 0;
+        return ownCells.size() == 0;
     }
 
     public void reset() {
-        // Acts only when socket.J().l() holds or no cell is visible. Setting active to false is
+        // Acts only when the connection is open or no own cell is left. Setting active to false is
         // what lets the next endGame report.
-        if (socket.getConnection().isOpen() || visible.size() <= 0) {
+        if (socket.getConnection().isOpen() || ownCells.size() <= 0) {
             synchronized (players) {
                 pool.clear();
                 players.clear();
-                visible.clear();
+                ownCells.clear();
                 cellIds.clear();
             }
             socket.sendName(Settings.nameKey);
@@ -333,7 +333,7 @@ public class SnakeGameManager {
             cell.isBlinking = false;
             if (cell.skinId != 0) {
                 int dest = 0;
-                // A non-system cell blinks only when pendingIds.g returns 0 for its skinId. Cells
+                // A non-system cell blinks only when pendingIds.get returns 0 for its skinId. Cells
                 // with skinId 0 never blink.
                 if ((dest = pendingIds.get(cell.skinId, dest)) == 0) {
                     if (!cell.isSystemCell) {
