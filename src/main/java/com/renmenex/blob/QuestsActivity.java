@@ -108,7 +108,7 @@ public class QuestsActivity extends BaseActivity {
         // at a time.
         replaceButton.setVisibility(hasCompletedQuest() ? View.INVISIBLE : View.VISIBLE);
 
-        Analytics.logValue("Quests", "collected_count", RankedEntry.countFeatured());
+        Analytics.logValue("Quests", "collected_count", RankedEntry.countCollected());
 	}
 
     @Override

@@ -543,9 +543,9 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
                 ivBuyVip.setVisibility(AppController.playerData.hidden ? View.INVISIBLE : View.VISIBLE);
             }
             ivqComletedMark.setVisibility(RankedEntry.hasCompletableItem() || DailyRewardActivity.isRewardAvailable() ? View.VISIBLE : View.INVISIBLE);
-            // Quests count as completed only when every shop item is featured. An empty shop list
+            // Quests count as completed only when every quest is collected. An empty quest list
             // never counts.
-            Analytics.markCompleted(ivQuests, RankedEntry.countFeatured() == AppController.quests.size() && AppController.quests.size() != 0);
+            Analytics.markCompleted(ivQuests, RankedEntry.countCollected() == AppController.quests.size() && AppController.quests.size() != 0);
             if (AppController.isLoggedIn) {
                 coins = AppController.playerData.getXp();
                 if (lastCoinsValue == 0 || !animate) {

@@ -87,14 +87,14 @@ public class QuestsActivity extends BaseActivity {
             holder.nameView.setText(quest.getDescription());
             holder.rewardView.setText(String.valueOf(quest.getReward()));
             // Reset the alpha because a recycled row may still carry the 0.5 dimming from a
-            // featured quest.
+            // collected quest.
             view.setAlpha(1);
 
             if (quest.isComplete()) {
                 holder.progressView.setVisibility(View.GONE);
                 holder.collectButton.setVisibility(View.VISIBLE);
 
-                // A completed, featured entry is shown dimmed, with a disabled "completed" button.
+                // A completed, collected entry is shown dimmed, with a disabled "completed" button.
                 // Other completed entries get an active reward button.
                 if(quest.collected){
                     holder.collectButton.setText(getString(R.string.completed));
@@ -276,8 +276,8 @@ public class QuestsActivity extends BaseActivity {
 
         changeOneButton.setVisibility(hasRewardReady() ? View.INVISIBLE : View.VISIBLE);
 
-        // The collected_count value is the number of featured entries.
-        Analytics.logValue("Quests", "collected_count", RankedEntry.countFeatured());
+        // The collected_count value is the number of collected entries.
+        Analytics.logValue("Quests", "collected_count", RankedEntry.countCollected());
 
     }
     @Override

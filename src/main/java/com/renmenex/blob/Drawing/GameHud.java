@@ -104,19 +104,19 @@ public class GameHud {
 	}
 
 	/**
-	 * Returns the entry to show, or null when the list is empty or holds only featured entries.
+	 * Returns the entry to show, or null when the list is empty or holds only collected entries.
 	 * The lock stops the shared list changing between size() and get().
 	 */
 	private RankedEntry findCurrentQuest() {
-		ArrayList<RankedEntry> shopItems = AppController.quests;
-		synchronized (shopItems) {
-			if (shopItems.size() <= 0) return null;
+		ArrayList<RankedEntry> quests = AppController.quests;
+		synchronized (quests) {
+			if (quests.size() <= 0) return null;
 			int currentValue = -1;
 			RankedEntry current = null;
 			int item;
-			// pick the unfinished, non-featured entry with the highest progress.
-			for (int i = 0; i < shopItems.size(); i++) {
-				RankedEntry e = shopItems.get(i);
+			// pick the unfinished, uncollected entry with the highest progress.
+			for (int i = 0; i < quests.size(); i++) {
+				RankedEntry e = quests.get(i);
 				// The strict < keeps the first of several equal entries. currentValue starts at -1
 				// so an entry at 0% can still be picked.
 				if (currentValue < (item = e.getPercent()) && !e.isComplete() && !e.collected) {
@@ -124,10 +124,10 @@ public class GameHud {
 					current = e;
 				}
 			}
-			// otherwise fall back to the first non-featured entry.
+			// otherwise fall back to the first uncollected entry.
 			if (current == null) {
-				for (int i = 0; i < shopItems.size(); i++) {
-					RankedEntry e = shopItems.get(i);
+				for (int i = 0; i < quests.size(); i++) {
+					RankedEntry e = quests.get(i);
 					if (!e.collected) {
 						current = e;
 						break;

@@ -61,7 +61,7 @@ public class RankedEntry implements Comparable<RankedEntry> {
     /**
      * How many quests had their reward collected.
      */
-    public static int countFeatured() {
+    public static int countCollected() {
         int count = 0;
         synchronized (AppController.quests) {
             for (RankedEntry e : AppController.quests) {

@@ -95,9 +95,9 @@ public class SnakeHud {
 
 
     /**
-     * Returns the incomplete, non-featured entry with the highest percent. Otherwise it returns
-     * the first non-featured entry, even one already complete. It returns null when the list is
-     * empty or every entry is featured.
+     * Returns the incomplete, uncollected entry with the highest percent. Otherwise it returns
+     * the first uncollected entry, even one already complete. It returns null when the list is
+     * empty or every entry is collected.
      */
     private RankedEntry pickQuest() {
         RankedEntry toComplete = null;
@@ -117,7 +117,7 @@ public class SnakeHud {
                     bestPriority = priority;
                 }
             }
-            if (toComplete == null) { // otherwise take the first one that is not featured
+            if (toComplete == null) { // otherwise take the first one that is not collected
                 for (int i = 0; i < AppController.quests.size(); i++) {
                     RankedEntry item = AppController.quests.get(i);
                     if (!item.collected) {

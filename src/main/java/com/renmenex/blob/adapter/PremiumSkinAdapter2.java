@@ -45,7 +45,7 @@ public class PremiumSkinAdapter2 extends BaseSkinAdapter {
         for (com.badlogic.gdx.utils.IntMap.Entry entry : SkinConfig.skinRegistry) {
             mergedList.add(entry.value);
         }
-        // A skin found in premiumSkinsById is rebuilt with the premium id and rank but the
+        // A skin found in premiumSkinsById is rebuilt with the premium id and price but the
         // registry name, and the last argument is true only when the id is also in skinsById.
         // Other skins are kept only when their name is a free skin name; the rest are dropped.
         for (ShopItem skin : (ArrayList<ShopItem>) mergedList) {
@@ -132,11 +132,11 @@ public class PremiumSkinAdapter2 extends BaseSkinAdapter {
         requestCreator.centerCrop();
         requestCreator.into(holder.skinImage);
         if (!skinItem.owned) {
-            int rank = skinItem.price;
-            // A coin price appears only for a positive rank while the coin shop is enabled.
+            int price = skinItem.price;
+            // A coin price appears only for a positive price while the coin shop is enabled.
             // Otherwise the row falls through to the free or gift display.
-            if (rank > 0 && this.canPayWithCoins) {
-                holder.costView.setText(String.valueOf(rank));
+            if (price > 0 && this.canPayWithCoins) {
+                holder.costView.setText(String.valueOf(price));
                 holder.coinMarkView.setVisibility(View.VISIBLE);
                 holder.giftMarkView.setVisibility(View.GONE);
                 if (skinItem.date != null) {
@@ -156,7 +156,7 @@ public class PremiumSkinAdapter2 extends BaseSkinAdapter {
                     holder.giftMarkView.setVisibility(View.INVISIBLE);
                 } else {
                     holder.costView.setText(null);
-                    // The gift mark appears only for hidden skins with a negative rank.
+                    // The gift mark appears only for hidden skins with a negative price.
                     if (skinItem.hidden && skinItem.price < 0) {
                         holder.giftMarkView.setVisibility(View.VISIBLE);
                     } else holder.giftMarkView.setVisibility(View.INVISIBLE);

@@ -44,7 +44,7 @@ public class ModelRulesTest {
         // reward waiting, then in progress, then collected
         assertEquals(done, AppController.quests.get(0));
         assertEquals(eat, AppController.quests.get(1));
-        assertEquals(1, RankedEntry.countFeatured());
+        assertEquals(1, RankedEntry.countCollected());
         assertTrue(RankedEntry.hasCompletableItem());
         AppController.quests.remove(done);
         assertFalse(RankedEntry.hasCompletableItem());
