@@ -65,7 +65,7 @@ public class UserInfoActivity extends BaseActivity {
             Picasso.with(this).load(pictureUrl).into(photo);
         ((TextView) findViewById(R.id.user_name)).setText(user.nickname + " " + user.fullName);
         TextView status = findViewById(R.id.tv_status);
-        status.setText(user.hasBadge() ? user.gameMode.toString() + " " + user.badgeText : getString(R.string.offline));
+        status.setText(user.isOnServer() ? user.gameMode.toString() + " " + user.serverIp : getString(R.string.offline));
         ((ExperienceView) findViewById(R.id.exp_progress)).setUserProgress(user.stats);
         RewardUi.bindRoleBadge(this, null, (ImageView) findViewById(R.id.iv_role_mark), user);
         RewardUi.bindVipBadge(this, (ImageView) findViewById(R.id.iv_vip_mark), user);

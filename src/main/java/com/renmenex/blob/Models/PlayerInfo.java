@@ -14,7 +14,7 @@ public class PlayerInfo implements Serializable, Comparable<PlayerInfo>, Cloneab
     public String fullName = ""; 
     public String lastSeen = "";
     public String regTime = "";
-    public String badgeText = ""; 
+    public String serverIp = ""; 
     public String nick = ""; 
     private String userId; 
     private String pictureUrl; 
@@ -64,9 +64,9 @@ public class PlayerInfo implements Serializable, Comparable<PlayerInfo>, Cloneab
 
     @Override
     public int compareTo(PlayerInfo o) {
-        if (hasBadge() || o.hasBadge()) { 
-            if (!hasBadge() && o.hasBadge()) return 1; 
-            if (hasBadge() && !o.hasBadge()) return -1; 
+        if (isOnServer() || o.isOnServer()) { 
+            if (!isOnServer() && o.isOnServer()) return 1; 
+            if (isOnServer() && !o.isOnServer()) return -1; 
         }
         return (stats.getScore() == o.stats.getScore() ? o.stats.kills - stats.kills : o.stats.getScore() - stats.getScore());
     }
@@ -105,10 +105,10 @@ public class PlayerInfo implements Serializable, Comparable<PlayerInfo>, Cloneab
     }
 
     /**
-     * badgeText must be non-null.
+     * serverIp must be non-null.
      */
-    public boolean hasBadge() {
-        return !badgeText.isEmpty();
+    public boolean isOnServer() {
+        return !serverIp.isEmpty();
     }
 
     public boolean isLevelUnknown() {

@@ -90,7 +90,7 @@ public class FriendAdapter extends BaseAdapter {
 
         // Rows are recycled, so every view property set in one branch must also be set in the
         // other.
-        if (currentPlayer.hasBadge()) {
+        if (currentPlayer.isOnServer()) {
             holder.gameModeTitle.setVisibility(View.VISIBLE);
             holder.overlay.setVisibility(View.INVISIBLE);
             // Wins are appended only when nonzero. For example, 3 wins adds " (3)" after the mode

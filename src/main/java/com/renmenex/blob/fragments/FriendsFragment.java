@@ -122,7 +122,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                 // A null room still starts the game on the server address already set.
                 if(data!=null) {
                     // Cached under its ip so applyFriendStatus, which looks servers up by
-                    // badgeText, can find it.
+                    // serverIp, can find it.
                     AppController.serversByAddress.put(data.ip, data);
                     // Coin battles first show the spectate dialog; the game starts only from its
                     // action callback.
@@ -165,7 +165,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
      */
     private void applyFriendStatus(){
         for(PlayerInfo player:friends){
-            ServerInfo info=AppController.serversByAddress.get(player.badgeText);
+            ServerInfo info=AppController.serversByAddress.get(player.serverIp);
             // Only non-default regions are shown: skinId is overwritten with the region's display
             // name and otherwise left as loaded.
             if(info!=null&&info.state.region!=GameSettings.region) player.skinId=info.state.region.getDisplayName();
@@ -228,8 +228,8 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
             List<CharSequence> actions = new ArrayList();
             actions.addAll(Arrays.asList(getResources().getStringArray(R.array.friend_actions)));
             // case 3 below assumes friend_actions has exactly three entries, making this appended
-            // copy IP item index 3. It exists only when the friend has a badge.
-            if (info.hasBadge()) {
+            // copy IP item index 3. It exists only when the friend is on a server.
+            if (info.isOnServer()) {
                 actions.add(getString(R.string.copy) + " IP");
             }
             CharSequence[] items=new CharSequence[actions.size()];
@@ -240,10 +240,10 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                     // Indices follow the order of the items array built above.
                     switch (which) {
                         case 0:
-                            if(info.hasBadge()) {
-                                // badgeText is used as the server address to join; it is set
+                            if(info.isOnServer()) {
+                                // serverIp is used as the server address to join; it is set
                                 // globally before startGame reads it.
-                                AppController.serverAddress = info.badgeText;
+                                AppController.serverAddress = info.serverIp;
                                 // Private servers are saved together with info.betValue.
                                 if(info.gameMode== GameMode.PRIVATE)
                                     Analytics.savePrivateServer(AppController.serverAddress,info.betValue);
@@ -273,7 +273,7 @@ public class FriendsFragment extends SwipeRefreshFragment implements AdapterView
                             Analytics.logEvent("FriendsFragment", "action", "DELETE_FRIEND_ACTION");
                             break;
                         case 3:
-                            ClipboardHelper.copy(getContext(),info.badgeText, true);
+                            ClipboardHelper.copy(getContext(),info.serverIp, true);
                             Analytics.logEvent("FriendsFragment", "action", "COPY_IP_ACTION");
                             break;
                     }

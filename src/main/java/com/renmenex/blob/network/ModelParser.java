@@ -220,7 +220,7 @@ public class ModelParser {
         result.stats.wins = userData.optInt("next_lvl_exp", -1);
         result.stats.setBoost(userData.optInt("with_fb_boost", 1));
         if (userData.has("s_ip")) {
-            result.badgeText = userData.optString("s_ip", "");
+            result.serverIp = userData.optString("s_ip", "");
             result.nick = userData.optString("nick", "");
             result.gameMode = GameMode.fromId(userData.optInt("gm"));
             result.platform = Platform.fromId(userData.optInt("pl"));

@@ -92,7 +92,7 @@ public class FriendsTest {
     public void anOnlineFriendWithoutARegionLabelIsDrawn() {
         PlayerInfo friend = new PlayerInfo();
         friend.nickname = "Alpha";
-        friend.badgeText = "eu.game.example:4301";
+        friend.serverIp = "eu.game.example:4301";
         friend.gameMode = GameMode.FFA;
         FriendAdapter adapter = new FriendAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(friend)));
         View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
